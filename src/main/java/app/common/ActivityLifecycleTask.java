@@ -1,0 +1,21 @@
+package app.common;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+final class ActivityLifecycleTask extends ServiceTask {
+    final ActivityLifecycle lifecycleDelegate;
+    final Activity activity;
+
+    ActivityLifecycleTask(ActivityLifecycle activityLifecycle, Activity activity) {
+        super(activityLifecycle.serviceBinder, true);
+        this.lifecycleDelegate = activityLifecycle;
+        this.activity = activity;
+    }
+
+    @Override
+    final void onDestroy() throws RemoteException {
+        // Fails with checkNotNull when no service is bound; the timestamp comes from ServiceTask.
+        Preconditions.checkNotNull(ServiceBinder.getService(this.lifecycleDelegate.serviceBinder)).onActivityDestroyed(ObjectWrapper.wrap(this.activity), this.timestamp);
+    }
+}

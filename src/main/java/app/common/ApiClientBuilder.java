@@ -1,0 +1,16 @@
+package app.common;
+
+import android.content.Context;
+import android.os.Looper;
+
+final class ApiClientBuilder extends ServiceApi.ClientBuilder
+{
+
+    @Override
+    public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig config, Object optionsObj, ConnectionEventHandler eventHandler, ConnectionFailureHandler callbacks)
+    {
+        // Throws ClassCastException if optionsObj is not a ClientOptions. A null passes the cast.
+        ClientOptions options = (ClientOptions)optionsObj;
+        return new ApiClient(context, looper, config, options, eventHandler, callbacks);
+    }
+}

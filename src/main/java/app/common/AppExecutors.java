@@ -1,0 +1,16 @@
+package app.common;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.Executor;
+
+public final class AppExecutors {
+    @NonNull
+    public static final Executor UI_EXECUTOR = new UiExecutor();
+
+    /**
+     * Package-private, unlike UI_EXECUTOR. Both are created once when the class loads.
+     */
+    static final Executor BACKGROUND_EXECUTOR = new BackgroundExecutor();
+
+}

@@ -1,0 +1,122 @@
+package app.common;
+
+import android.os.AsyncTask;
+
+import androidx.annotation.NonNull;
+
+import com.ralvivia.freja.base.activities.BaseActivity;
+import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
+import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The activity is held weakly, and every callback is skipped once it has been collected.
+ */
+public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
+    private TaskCallback callback;
+    private WeakReference<BaseActivity> activityRef;
+    protected boolean showProgressOnStart = true;
+    protected boolean showResultOnFinish = true;
+
+    public BackgroundTask(BaseActivity activity, @NonNull TaskCallback callback) {
+        this.activityRef = new WeakReference<>(activity);
+        this.callback = callback;
+    }
+
+    public interface TaskCallback<T> {
+        Result2 execute2(boolean showResult, T param) throws FmcCodeException, FmcInternalException;
+
+        void onCancel();
+
+        void onPostExecute2(Result2 result2, boolean showResult);
+
+        void onPreExecute2(boolean showProgress);
+
+        void onProgress();
+    }
+
+    /**
+     * Background operation is cancelled.
+     */
+    protected void onCancelled(Result2 result2) {
+        BaseActivity activity = this.activityRef.get();
+        if (activity != null) {
+            this.callback.onCancel();
+        }
+    }
+
+    /**
+     * This method is invoked on the UI thread after the background computation finishes. The result
+     * of the background computation is passed to this step as a parameter.
+     */
+    protected void onPostExecute(Result2 result2) {
+        // A cancelled task never reaches onPostExecute2; onCancelled reports it instead.
+        if (!this.isCancelled()) {
+            BaseActivity activity = this.activityRef.get();
+            if (activity != null) {
+                this.callback.onPostExecute2(result2, this.showResultOnFinish);
+            }
+        }
+    }
+
+    protected void onPreExecute() {
+        BaseActivity activity = this.activityRef.get();
+        if (activity != null) {
+            this.callback.onPreExecute2(this.showProgressOnStart);
+        }
+    }
+
+    protected void onProgressUpdate(Void... progress) {
+        BaseActivity activity = this.activityRef.get();
+        if (activity != null) {
+            this.callback.onProgress();
+        }
+    }
+
+    protected Result2 doInBackground(T... paramParams) {
+        BaseActivity activity = this.activityRef.get();
+        Result2 result2 = null;
+        if (activity != null) {
+            // The attempt count comes from a resource. If it is zero, the loop never runs and
+            // handleError receives null.
+            int attempts = activity.getResources().getInteger(IntResIds.taskRetryCount);
+            Exception exception = null;
+            for (int i = 0; i < attempts; i++) {
+                // onProgress fires once per attempt, including retries.
+                this.publishProgress(new Void[0]);
+                try {
+                    if (this.isCancelled()) {
+                        result2 = null;
+                    } else {
+                        // Only the first parameter is used; with no parameters the callback gets
+                        // null.
+                        result2 = this.callback.execute2(this.showResultOnFinish, paramParams.length == 0 ? null : paramParams[0]);
+                    }
+                    // Returns on success and on cancellation; a cancelled task returns null
+                    // without calling the callback.
+                    return result2;
+                } catch (Exception e) {
+                    exception = e;
+                    // Only FmcCodeException code 5006 is retried, after a one-second pause. Any
+                    // other exception ends the loop at once.
+                    if (exception instanceof FmcCodeException && ((FmcCodeException) exception).getCode() == 5006) {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e1) {
+                            // The interrupt is swallowed and the retry loop goes on.
+                            exception.getMessage();
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+            // Reached after the last failed retry or the first non-retryable error; the error goes
+            // to the activity and into the result.
+            activity.handleError(exception);
+            result2 = new Result2(exception);
+        }
+        return result2;
+    }
+}

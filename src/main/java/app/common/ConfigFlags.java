@@ -1,0 +1,53 @@
+package app.common;
+
+public final class ConfigFlags implements ValueSupplier {
+    /**
+     * The shared instance behind every static getter. Other instances do not affect what those
+     * getters return.
+     */
+    private static final ConfigFlags INSTANCE = new ConfigFlags();
+
+    private final ValueSupplier provider;
+
+    public ConfigFlags() {
+
+        ValueSupplier provider = SupplierUtil.ofInstance(new FlagSetImpl());
+        // Memoized, so get() keeps returning the first supplied set.
+        this.provider = SupplierUtil.memoize(provider);
+    }
+
+    /**
+     * Reads the enabled flag of the current flag set.
+     *
+     * @return always true
+     */
+    public static boolean refresh() {
+        // The result is discarded. The call only forces the flag set to be supplied.
+        INSTANCE.get().isEnabled();
+        return true;
+    }
+
+
+    /**
+     * Check if the Flag A is set
+     *
+     * @return true if set, false otherwise
+     */
+    public static boolean getFlagA() {
+        return INSTANCE.get().isFlagA();
+    }
+
+    /**
+     * Check if the Flag B is set
+     *
+     * @return true if set, false otherwise
+     */
+    public static boolean getFlagB() {
+        return INSTANCE.get().isFlagB();
+    }
+
+    @Override
+    public final FlagSet get() {
+        return (FlagSet) provider.get();
+    }
+}

@@ -1,0 +1,40 @@
+package app.common;
+
+final class ConfiguredRequest<T> implements TaskListener<T> {
+    private final TransportTarget endpoint;
+    private final String tag;
+    private final PayloadEncoding cache;
+    private final PayloadTransformer<T, byte[]> encoder;
+    private final RequestSender transport;
+
+    ConfiguredRequest(TransportTarget endpoint, String tag, PayloadEncoding cache, PayloadTransformer<T, byte[]> encoder, RequestSender transport) {
+        this.endpoint = endpoint;
+        this.tag = tag;
+        this.cache = cache;
+        this.encoder = encoder;
+        this.transport = transport;
+    }
+
+    private static void ignoreResult(Exception exception) {
+    }
+
+    @Override
+    public void onValue(QueuedEvent<T> event) {
+        // Fire-and-forget: any exception handed to the callback is discarded.
+        execute(event, exception -> ignoreResult(exception));
+    }
+
+    /**
+     * Each call builds a new request from the fields fixed at construction plus the given event.
+     * The outcome goes to the callback.
+     */
+    public void execute(QueuedEvent<T> event, ScheduleCallback callback) {
+        transport.send(OutgoingRequest.builder()
+                .setTarget(endpoint)
+                .setEvent(event)
+                .setName(tag)
+                .setTransformer(encoder)
+                .setEncoding(cache)
+                .build(), callback);
+    }
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Extending Cloneable lets implementers use Object.clone without CloneNotSupportedException.
+ */
+public interface Copyable extends BaseBuilder, Cloneable {
+    Copyable copy();
+}

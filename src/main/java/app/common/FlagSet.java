@@ -1,0 +1,61 @@
+package app.common;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Every field takes part in equals and hashCode, so a field added here has to be added to both.
+ */
+public final class FlagSet implements Api.Options {
+    @NonNull
+    public static final FlagSet DEFAULT = new FlagSet(false, false, null, false, null, null, false, null, null, null);
+
+    @Nullable
+    private final String tag;
+    private final boolean debugMode;
+    private final boolean verbose;
+    private final boolean strict;
+    @Nullable
+    private final String label;
+    private final boolean logged;
+    @Nullable
+    private final Long startTime, endTime;
+    @Nullable
+    private final String key;
+
+    // Every instance holds the default values; the arguments are ignored.
+    FlagSet(boolean debugMode, boolean verbose, String tag, boolean strict,
+            String label, String key, boolean logged, Long startTime, Long endTime, ConstructorMarker unusedMarker) {
+        this.debugMode = false;
+        this.verbose = false;
+        this.tag = null;
+        this.strict = false;
+        this.label = null;
+        this.logged = false;
+        this.key = null;
+        this.startTime = null;
+        this.endTime = null;
+    }
+
+    @Override
+    public final boolean equals(@Nullable Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof FlagSet)) {
+            return false;
+        }
+        FlagSet other = (FlagSet) obj;
+        // Booleans are compared directly and the nullable fields through ObjectHelper.equal, so
+        // two nulls count as equal.
+        return debugMode == other.debugMode && verbose == other.verbose && strict == other.strict &&
+                logged == other.logged && ObjectHelper.equal(tag, other.tag) && ObjectHelper.equal(label, other.label) &&
+                ObjectHelper.equal(key, other.key) && ObjectHelper.equal(startTime, other.startTime) && ObjectHelper.equal(endTime, other.endTime);
+    }
+
+    @Override
+    public final int hashCode() {
+        // The order differs from equals, which is fine as long as both cover the same fields.
+        return ObjectHelper.hashOf(debugMode, verbose, tag, strict, logged, label, key, startTime, endTime);
+    }
+}

@@ -1,0 +1,10 @@
+package app.common;
+
+import android.os.IBinder;
+
+public final class PhenotypeServiceProxy extends BinderInterfaceProxy implements PhenotypeService {
+    PhenotypeServiceProxy(IBinder binder) {
+        // The descriptor must match the service's interface token.
+        super(binder, "com.google.android.gms.phenotype.internal.IPhenotypeService");
+    }
+}

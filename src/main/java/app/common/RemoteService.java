@@ -1,0 +1,14 @@
+package app.common;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Binder interface; each call may throw RemoteException when it crosses processes.
+ */
+public interface RemoteService extends IInterface {
+    int getVersion() throws RemoteException;
+
+    void logEvent(String str, String str2, Bundle bundle, long j) throws RemoteException;
+}

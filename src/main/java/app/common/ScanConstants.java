@@ -1,0 +1,6 @@
+package app.common;
+
+/**
+ * Final and empty: it declares no fields or methods.
+ */
+public final class ScanConstants {}

@@ -1,0 +1,204 @@
+package com.ralvivia.freja.base.activities.settings;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.View;
+
+import com.ralvivia.freja.base.activities.BaseActivity;
+import com.ralvivia.freja.base.customviews.KeyboardController;
+import com.ralvivia.freja.base.customviews.PinEditText;
+import com.ralvivia.freja.base.customviews.WittyProgressScreen;
+import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
+import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
+import com.ralvivia.freja.mobile.core.touchid.FmcTouchIdManager;
+import com.ralvivia.freja.mobile.core.wsHandler.beans.general.response.FmcPinPolicy;
+
+import app.common.ActivityListener;
+import app.common.AlertFactory;
+import app.common.BackgroundTask;
+import app.common.ByteWiper;
+import app.common.ConfigStore;
+import app.common.DialogBuilder;
+import app.common.Log2;
+import app.common.Result2;
+import app.common.ScreenIds;
+import app.common.StringIds;
+import app.common.ViewIds;
+
+/**
+ * Takes the PIN, submits it to the server, then stores the PIN with the fingerprint manager and
+ * saves the result as a config flag.
+ */
+public class EnableFingerprintActivity extends BaseActivity implements BackgroundTask.TaskCallback<byte[]> {
+
+	private static final String LOG_TAG = EnableFingerprintActivity.class.getSimpleName();
+	private WittyProgressScreen progressScreen;
+	private FingerprintPinTask pinPolicyTask;
+	private PinEditText pinInput;
+	private AlertFactory alertFactory = new AlertFactory();
+
+	@TargetApi(Build.VERSION_CODES.M)
+	private void enableFingerprint(byte[] pin) {
+		try {
+			FmcTouchIdManager fmcTouchIdManager = FmcManager.getFmcManager().getFmcTouchIdManager(this);
+			fmcTouchIdManager.setAlertView(alertFactory.createAlertView(this, StringIds.TOUCH_ID_ALERT_MESSAGE));
+			fmcTouchIdManager.setPin(pin,
+					fingerprint -> onFingerprintSuccess(fingerprint),
+					(error, errorString) -> onFingerprintError(error, errorString),
+					new SpannableString(getResources().getString(StringIds.TOUCH_ID_PROMPT)),
+					() -> onFingerprintCancelled());
+		} catch (FmcInternalException  e) {
+			showException(e);
+		} finally {
+			ByteWiper.wipe(pin);
+		}
+	}
+
+	/**
+	 * Error and cancel both store false; only success stores true.
+	 */
+	private void onFingerprintError(int errorCode, String errorMessage) {
+		Log2.logErrorFormat(LOG_TAG, "errorCode: %d, errorMessage: %s", errorCode, errorMessage);
+		saveFingerprintState(false);
+	}
+
+	private void onFingerprintSuccess(byte[] password) {
+		saveFingerprintState(true);
+	}
+
+	private void onFingerprintCancelled() {
+		saveFingerprintState(false);
+	}
+
+	/**
+	 * If storing the flag fails, the error is shown and the screen stays open.
+	 */
+	private void saveFingerprintState(boolean state) {
+		try {
+			ConfigStore.updateFlag(state);
+			finish();
+		} catch (FmcInternalException e) {
+			showException(e);
+		}
+	}
+
+	private void clearPinInput() {
+		this.pinInput.clearPin();
+	}
+
+	/**
+	 * Runs on open, with the flag false, to load the PIN policy.
+	 */
+	private void fetchPinPolicy() {
+		pinPolicyTask = new FingerprintPinTask(this, this, false);
+		pinPolicyTask.execute();
+	}
+
+	private void submitPinChange() {
+
+		// An empty PIN only shows a dialog; no task starts.
+		if (pinInput.length() == 0) {
+			DialogBuilder.showErrorDialog(this, StringIds.DIALOG_TITLE, StringIds.PIN_EMPTY_MESSAGE, -1, null,
+					StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER, -1, null);
+			return;
+		}
+
+		pinPolicyTask = new FingerprintPinTask(this, this, true);
+		pinPolicyTask.execute();
+	}
+
+	@Override
+	public Result2 performInBackground(boolean getPinPolicy, byte[] requestData)
+			throws FmcInternalException, FmcCodeException {
+		// False fetches the PIN policy. True calls changePin with the entered PIN as both old and
+		// new PIN, read from the field at that moment.
+		if (!getPinPolicy) {
+			FmcPinPolicy pinPolicy = FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy();
+			return new Result2(pinPolicy);
+		} else {
+			FmcManager.getFmcManager().getFmcWSHandler().changePin(pinInput.getPinBytes(), pinInput.getPinBytes());
+			return new Result2("OK");
+		}
+	}
+
+	@Override
+	public void onCancel() {
+	}
+
+	@Override
+	public void onProgress() {
+		this.progressScreen.showNextMessage();
+	}
+
+	@Override
+	public void onPostExecute2(Result2 result2, boolean postPin) {
+		try {
+			progressScreen.setVisibility(View.GONE);
+			if (result2.isFailed()) {
+				return;
+			}
+
+			if (!postPin) {
+				FmcPinPolicy pinPolicy = (FmcPinPolicy) result2.getValue();
+				pinPolicy.getMin();
+				pinPolicy.getMax();
+
+			} else {
+				enableFingerprint(pinInput.getPinBytes());
+			}
+		} finally {
+			clearPinInput();
+		}
+	}
+
+	@Override
+	public void onPreExecute2(boolean postPin) {
+		progressScreen.setVisibility(View.VISIBLE);
+	}
+
+	private ActivityListener alertListener = new ActivityListener() {
+		@Override
+		public void showAlert(BaseActivity activity) {
+			String message = getResources().getString(StringIds.FINGERPRINT_ALERT_MESSAGE);
+			DialogBuilder.showAlertDialog(activity, StringIds.DIALOG_TITLE, message,
+					-1, null,
+					StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER,
+					-1, null);
+		}
+	};
+
+	@Override
+	public ActivityListener getActivityListener() {
+		return alertListener;
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.progressScreen = (WittyProgressScreen) findViewById(ViewIds.FINGERPRINT_PROGRESS_SCREEN);
+		this.pinInput = (PinEditText) findViewById(ViewIds.PIN_INPUT);		
+		initScreen();
+		fetchPinPolicy();
+
+		this.keyboardController = new KeyboardController(this);
+		keyboardController.bindEditTexts(ViewIds.PIN_INPUT);
+		doneListener = () -> submitPinChange();
+	}
+
+	@Override
+	public int getScreenId() {
+		return ScreenIds.SCREEN_ENABLE_FINGERPRINT;
+	}
+
+    private static class FingerprintPinTask extends BackgroundTask {
+
+        public FingerprintPinTask(EnableFingerprintActivity activity, BackgroundTask.TaskCallback callback, boolean showResultOnFinish) {
+            super(activity, callback);
+            // False for the policy fetch and true for PIN submission.
+            this.showResultOnFinish = showResultOnFinish;
+        }
+    }
+}

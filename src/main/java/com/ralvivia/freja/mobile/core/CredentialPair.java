@@ -1,0 +1,9 @@
+package com.ralvivia.freja.mobile.core;
+
+public interface CredentialPair {
+
+	String getKey();
+
+	String getValue();
+
+}

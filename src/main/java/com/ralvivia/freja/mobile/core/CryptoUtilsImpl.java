@@ -1,0 +1,100 @@
+package com.ralvivia.freja.mobile.core;
+
+import android.util.Log;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptoUtilsImpl implements CryptoUtils2 {
+
+    private static MessageDigest digest;
+
+    static {
+        try {
+            digest = MessageDigest.getInstance("SHA-256");
+        } catch (Exception e) {
+            Log.e("ICryptoUtilsImpl", "MessageDigest create failed", e);
+        }
+
+    }
+
+    @Override
+    public KeyExchange createContext() {
+        return new DiffieHellmanKeyExchange();
+    }
+
+    @Override
+    public byte[] hash(byte[] data, MacAlgorithm algo) throws AppException {
+        if (data == null) {
+            throw new ConfigurationException("data is null.");
+        }
+
+        MessageDigest md = null;
+        try {
+            if (MacAlgorithm.HMAC_SHA1 == algo) {
+                md = MessageDigest.getInstance("SHA-1");
+            } else if (MacAlgorithm.HMAC_SHA256 == algo) {
+                // SHA-256 reuses the shared digest instance
+                md = digest;
+                md.reset();
+            } else if (MacAlgorithm.HMAC_SHA512 == algo) {
+                md = MessageDigest.getInstance("SHA-512");
+            }
+
+            return md.digest(data);
+        } catch (GeneralSecurityException e) {
+            throw new AppException(e);
+        }
+    }
+
+    @Override
+    public byte[] hmac(byte[] keyBytes, byte[] data, MacAlgorithm algorithm) throws AppException {
+        if (keyBytes == null) {
+            throw new ConfigurationException("keyBytes is null.");
+        }
+
+        if (data == null) {
+            throw new ConfigurationException("data is null.");
+        }
+
+        if (keyBytes.length < algorithm.getMinKeyLength()) {
+            throw new ConfigurationException("key length must be at least " + algorithm.getMinKeyLength() + " bytes.");
+        }
+
+        Mac mac = null;
+        try {
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "RAW");
+            mac = Mac.getInstance(algorithm.getAlgorithmName());
+            mac.init(key);
+
+            return mac.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new AppException(e);
+        }
+    }
+
+    @Override
+    public byte[] encrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
+        return CipherUtils.encryptEcbWithKey(key, input, keyType);
+    }
+
+    @Override
+    public byte[] decrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
+        return CipherUtils.encryptCbcWithKey(key, input, keyType);
+    }
+
+    @Override
+    public byte[] wrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
+
+        return CipherUtils.decryptEcbWithKey(key, input, keyType);
+    }
+
+    @Override
+    public byte[] unwrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
+
+        return CipherUtils.encryptWithKey(key, input, keyType);
+    }
+}

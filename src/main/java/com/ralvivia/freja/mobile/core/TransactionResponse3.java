@@ -1,0 +1,32 @@
+package com.ralvivia.freja.mobile.core;
+
+/**
+ * Payload pairing a transaction reference with a response; the constructor takes the reference
+ * first, then the response.
+ */
+public class TransactionResponse3 implements Payload{
+	private String response;
+	private String transactionReference;
+
+	public TransactionResponse3(String reference, String response) {
+		this.transactionReference = reference;
+		this.response = response;
+	}
+
+	public String getResponse() {
+		return response;
+	}
+
+	public String getTransactionReference() {
+		return transactionReference;
+	}
+
+	public void setResponse(String response) {
+		this.response = response;
+	}
+
+	public void setTransactionReference(String transactionReference) {
+		this.transactionReference = transactionReference;
+	}
+
+}
