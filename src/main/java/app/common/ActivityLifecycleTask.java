@@ -3,6 +3,8 @@ package app.common;
 import android.app.Activity;
 import android.os.RemoteException;
 
+import com.google.common.base.Preconditions;
+
 final class ActivityLifecycleTask extends ServiceTask {
     final ActivityLifecycle lifecycleDelegate;
     final Activity activity;
@@ -14,7 +16,7 @@ final class ActivityLifecycleTask extends ServiceTask {
     }
 
     @Override
-    final void onDestroy() throws RemoteException {
+    final void execute() throws RemoteException {
         // Fails with checkNotNull when no service is bound; the timestamp comes from ServiceTask.
         Preconditions.checkNotNull(ServiceBinder.getService(this.lifecycleDelegate.serviceBinder)).onActivityDestroyed(ObjectWrapper.wrap(this.activity), this.timestamp);
     }

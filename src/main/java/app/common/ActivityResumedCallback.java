@@ -3,20 +3,22 @@ package app.common;
 import android.app.Activity;
 import android.os.RemoteException;
 
+import com.google.common.base.Preconditions;
+
 final class ActivityResumedCallback extends ServiceTask {
 
   final Activity activity;
   final ActivityLifecycle owner;
 
   ActivityResumedCallback(ActivityLifecycle owner, Activity activity) {
-    super(owner.binder, true);
+    super(owner.serviceBinder, true);
     this.owner = owner;
     this.activity = activity;
   }
 
   @Override
-  final void notifyActivityResumed() throws RemoteException {
-    Preconditions.checkNotNull(ServiceBinder.getService(owner.binder))
-        .onActivityResumed(ObjectWrapper.wrap(activity), eventTime);
+  final void execute() throws RemoteException {
+    Preconditions.checkNotNull(ServiceBinder.getService(owner.serviceBinder))
+        .onActivityResumed(ObjectWrapper.wrap(activity), timestamp);
   }
 }

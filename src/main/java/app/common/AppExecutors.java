@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 public final class AppExecutors {
     @NonNull
-    public static final Executor UI_EXECUTOR = new UiExecutor();
+    public static final Executor UI_EXECUTOR = MainThreadExecutor.INSTANCE;
 
     /**
      * Package-private, unlike UI_EXECUTOR. Both are created once when the class loads.

@@ -1,19 +1,22 @@
 package app.common;
 
-public final class ConfigFlags implements ValueSupplier {
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+public final class ConfigFlags implements Supplier {
     /**
      * The shared instance behind every static getter. Other instances do not affect what those
      * getters return.
      */
     private static final ConfigFlags INSTANCE = new ConfigFlags();
 
-    private final ValueSupplier provider;
+    private final Supplier provider;
 
     public ConfigFlags() {
 
-        ValueSupplier provider = SupplierUtil.ofInstance(new FlagSetImpl());
+        Supplier provider = Suppliers.ofInstance(new FlagSetImpl());
         // Memoized, so get() keeps returning the first supplied set.
-        this.provider = SupplierUtil.memoize(provider);
+        this.provider = Suppliers.memoize(provider);
     }
 
     /**
@@ -47,7 +50,7 @@ public final class ConfigFlags implements ValueSupplier {
     }
 
     @Override
-    public final FlagSet get() {
-        return (FlagSet) provider.get();
+    public final ConfigFlagSet get() {
+        return (ConfigFlagSet) provider.get();
     }
 }

@@ -2,7 +2,9 @@ package app.common;
 
 import android.os.RemoteException;
 
-final class GenerateEventIdTask extends ResultCallback2 {
+import com.google.common.base.Preconditions;
+
+final class GenerateEventIdTask extends ServiceTask {
 
     final ServiceBinder owner;
     final EventIdListener callback;
@@ -16,7 +18,7 @@ final class GenerateEventIdTask extends ResultCallback2 {
     @Override
     final void execute() throws RemoteException
     {
-        Checks.checkNotNull(ServiceBinder.getService(owner)).generateEventId(callback);
+        Preconditions.checkNotNull(ServiceBinder.getService(owner)).generateEventId(callback);
     }
 
     /**

@@ -1,19 +1,22 @@
 package app.common;
 
-public final class SharedState implements ValueProvider {
-    private final ValueProvider delegate;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+public final class SharedState implements Supplier {
+    private final Supplier delegate;
     private static final SharedState INSTANCE = new SharedState();
 
     public SharedState() {
-        ValueProvider source = Providers.ofInstance(new DefaultFeatureFlags());
-        this.delegate = Providers.memoize(source);
+        Supplier source = Suppliers.ofInstance(new DefaultFeatureFlags());
+        this.delegate = Suppliers.memoize(source);
     }
 
     @Override
-    public final FeatureFlags get() {
-        // The cast assumes the delegate yields FeatureFlags. Any other type throws
+    public final StateFlags get() {
+        // The cast assumes the delegate yields StateFlags. Any other type throws
         // ClassCastException.
-        return (FeatureFlags) this.delegate.get();
+        return (StateFlags) this.delegate.get();
     }
 
     /**
