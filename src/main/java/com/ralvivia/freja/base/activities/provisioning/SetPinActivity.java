@@ -202,7 +202,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onPinConfirmed(final boolean isCheckBoxActive)
+	public void onTransactionFinished(final boolean isCheckBoxActive)
 	{
 		clearPinFields();
 		progressScreen.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 	{
 		if (!result.isFailed())
 		{
-			// On success the progress screen stays visible. onPinConfirmed hides it.
+			// On success the progress screen stays visible. onTransactionFinished hides it.
 			new OfflineFallbackTask(this, this, pinBytes, isOffline).start();
 		}
 		else

@@ -154,12 +154,12 @@ public class ConfirmTransactionActivity extends BaseActivity
         // The child's height is only known after layout, so button states are recomputed on every
         // global layout.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateButtonStates());
-        ByteWiper.scheduleClear(this, 300L);
+        ByteWiper.vibrate(this, 300L);
         approveButton = findViewById(ViewIds.APPROVE_BUTTON);
-        approveButton.setOnClickListener(new View.OnClickListener() {
+        rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // showResultOnFinish is false here, which performInBackground treats as a
+                // showResultOnFinish is false here, which execute2 treats as a
                 // rejection. showProgressOnStart is true.
                 confirmTask = new ConfirmTransactionTask(ConfirmTransactionActivity.this,
                         ConfirmTransactionActivity.this,
@@ -200,7 +200,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public Result2 performInBackground(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
+    public Result2 execute2(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
         // Cancel the transaction on the server when rejected online
         if (!offlineMode) {
             // false marks a rejection. Only online rejections cancel the transaction on the

@@ -129,7 +129,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void startTouchIdAuth() {
         try {
-            boolean useTouchId = ConfigStore.getConfig().isTouchIdEnabled();
+            boolean useTouchId = ConfigStore.getConfig().isUseTouchId();
             FmcTouchIdManager touchIdManager =
                     FmcManager.getFmcManager().getFmcTouchIdManager(ConfirmTransactionEnterPinActivity.this);
 
@@ -204,7 +204,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public Result2 performInBackground(boolean showAppInbetweenTransactions, Void param) throws FmcCodeException,
+    public Result2 execute2(boolean showAppInbetweenTransactions, Void param) throws FmcCodeException,
             FmcInternalException {
         // Online approval sends the PIN to the server here. Offline approval happens later in
         // onPostExecute2.
@@ -235,7 +235,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
         progressScreen.setVisibility(View.GONE);
 
         if (!MTApp.getInstance().isStandalone()) {
-            Intent mainIntent = flowNavigator.getMainIntent();
+            Intent mainIntent = new Intent(this, TransactionNotificationActivity.class);
             mainIntent.putExtra(TransactionNotificationActivity.EXTRA_ACTION_TYPE,
                     showAppInbetweenTransactions);
             launchActivity(mainIntent);
@@ -334,7 +334,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
                 false);
         pinEditText = findViewById(ViewIds.PIN_EDIT_TEXT);
         progressScreen = findViewById(ViewIds.PROGRESS_SCREEN);
-        ByteWiper.scheduleClear(this, 300L);
+        ByteWiper.vibrate(this, 300L);
 
         // Setup countdown
         primaryProgressView = findViewById(ViewIds.PROGRESS_VIEW);

@@ -7,14 +7,13 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.b;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
 import com.ralvivia.freja.base.activities.BaseActivity;
-
-import app.common.v1;
 
 public class QRCaptureActivity extends BaseActivity {
     private QRScanCapture captureHandler;
@@ -29,32 +28,32 @@ public class QRCaptureActivity extends BaseActivity {
         barcodeView.getViewFinder().setBackgroundColor(Color.TRANSPARENT);
 
         captureHandler = new QRScanCapture(this, barcodeView);
-        captureHandler.l(getIntent(), savedInstanceState);
-        captureHandler.h();
+        captureHandler.initializeFromIntent(getIntent(), savedInstanceState);
+        captureHandler.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureHandler.n();
+        captureHandler.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureHandler.o();
+        captureHandler.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureHandler.q();
+        captureHandler.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureHandler.r(outState);
+        captureHandler.onSaveInstanceState(outState);
     }
 
     @Override
@@ -62,28 +61,28 @@ public class QRCaptureActivity extends BaseActivity {
         return ScreenIds.QR_CAPTURE;
     }
 
-    private class QRScanCapture extends b {
+    private class QRScanCapture extends CaptureManager {
         public QRScanCapture(Activity activity, CompoundBarcodeView barcodeScannerView) {
             super(activity, barcodeScannerView);
         }
 
         /**
-         * A scan with no usable text shows a toast and calls q() and h() instead of being
+         * A scan with no usable text shows a toast and calls onResume() and decode() instead of being
          * returned. Every other scan goes to the superclass unchanged.
          */
         @Override
-        protected void u(v1 rawResult) {
-            Intent result = b.t(rawResult, null);
+        protected void returnResult(BarcodeResult rawResult) {
+            Intent result = CaptureManager.resultIntent(rawResult, null);
             String scannedData = result.getStringExtra("SCAN_RESULT");
 
             // All whitespace is removed before the check, so a code holding only spaces or
             // newlines counts as empty.
             if (scannedData == null || scannedData.replaceAll("\\s", "").isEmpty()) {
                 Toast.makeText(QRCaptureActivity.this, StringIds.INVALID_QR_CODE, Toast.LENGTH_SHORT).show();
-                q();
-                h();
+                onResume();
+                decode();
             } else {
-                super.u(rawResult);
+                super.returnResult(rawResult);
             }
         }
     }

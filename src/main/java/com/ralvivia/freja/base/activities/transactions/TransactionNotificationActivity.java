@@ -48,6 +48,7 @@ public class TransactionNotificationActivity extends BaseActivity {
         Intent intent = flowNavigator.getMainIntent();
         intent.putExtra(EXTRA_PREVIOUS_TYPE, resultType);
         startActivity(intent);
+        finish();
     }
 
     private void onTimeout() {

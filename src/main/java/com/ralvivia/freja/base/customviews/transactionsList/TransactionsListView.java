@@ -132,7 +132,7 @@ public class TransactionsListView extends ListView {
             public void onChanged() {
                 super.onChanged();
                 if (itemListener != null) {
-                    itemListener.onItemsChanged(getAdapter().getItems());
+                    itemListener.onTransactionsChanged(getAdapter().getItems());
                 }
             }
         });
@@ -408,7 +408,7 @@ public class TransactionsListView extends ListView {
         }
 
 		if (itemListener != null) {
-			itemListener.onItemSelected(selected);
+			itemListener.onItemClick(selected);
 		}
 	}
 
@@ -466,12 +466,12 @@ public class TransactionsListView extends ListView {
             return true;
         } else if (this.getFirstVisiblePosition() == 0 && this.getChildAt(0).getTop() >= 0) {
             if (itemListener != null) {
-                itemListener.onAtTopChanged(true);
+                itemListener.onLoadingStateChanged(true);
             }
             return true;
         } else {
             if (itemListener != null) {
-                itemListener.onAtTopChanged(false);
+                itemListener.onLoadingStateChanged(false);
             }
             return false;
         }
