@@ -1,6 +1,7 @@
 package app.common;
 
 import com.ralvivia.freja.base.activities.MTApp;
+import com.ralvivia.freja.mobile.core.StreamUtils;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class ConfigStore {
         } catch (IOException e) {
             throw new FmcInternalException("There is no 'apk configuration' file.");
         } finally {
-            StreamUtils.closeInput(stream);
+            StreamUtils.closeInputStream(stream);
         }
     }
 
@@ -115,7 +116,7 @@ public class ConfigStore {
         } catch (FileNotFoundException e) {
             throw new FmcInternalException("File: " + configFileName + " not found", e);
         } finally {
-            StreamUtils.closeInput(in);
+            StreamUtils.closeInputStream(in);
         }
     }
 
@@ -127,7 +128,7 @@ public class ConfigStore {
         } catch (IOException e) {
             throw new FmcInternalException("There is no 'default configuration' file.");
         } finally {
-            StreamUtils.closeInput(in);
+            StreamUtils.closeInputStream(in);
         }
     }
 
@@ -146,7 +147,7 @@ public class ConfigStore {
             // Reached if the file disappears between the exists check and the open.
             throw new FmcInternalException("File: " + configFileName + " not found", e);
         } finally {
-            StreamUtils.closeInput(in);
+            StreamUtils.closeInputStream(in);
         }
     }
 
@@ -182,7 +183,7 @@ public class ConfigStore {
                     atomicFile.failWrite(fileOutputStream);
                 throw new FmcInternalException("Problem to save file: " + fileName);
             } finally {
-                StreamUtils.closeOutput(fileOutputStream);
+                StreamUtils.closeOutputStream(fileOutputStream);
             }
         }
     }

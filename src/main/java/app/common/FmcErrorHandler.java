@@ -141,24 +141,24 @@ public class FmcErrorHandler {
         switch (codeEx.getCode()) {
         // These cases return without a dialog, so the handler owns all user feedback for them.
         case 5007:
-            activity.getCodeErrorHandler().onCode5007(activity);
+            activity.getActivityListener().onCode5007(activity);
             return;
         case 5008:
-            activity.getCodeErrorHandler().onCode5008(activity);
+            activity.getActivityListener().onCode5008(activity);
             return;
         case 600:
-            activity.getCodeErrorHandler().onCode600(activity);
+            activity.getActivityListener().onCode600(activity);
             return;
         case 1015:
-            activity.getCodeErrorHandler().onCode1015(activity);
+            activity.getActivityListener().onCode1015(activity);
             return;
         case 5005:
-            activity.getCodeErrorHandler().onCode5005(activity);
+            activity.getActivityListener().onCode5005(activity);
             return;
         case 1004:
         case 1005:
         case 1006:
-            activity.getCodeErrorHandler().onCode1004(activity);
+            activity.getActivityListener().onCode1004(activity);
             return;
         case 1000:
         case 1003:
@@ -168,7 +168,7 @@ public class FmcErrorHandler {
         case 1012:
             // Restarts with no dialog. The restart intent is started before this activity
             // finishes.
-            activity.startActivity(activity.getRestartIntent());
+            activity.startActivity(activity.createHomeIntent());
             activity.finish();
             return;
         case 500:
@@ -234,7 +234,7 @@ public class FmcErrorHandler {
             break;
         // Unlisted codes are left entirely to the activity's onOtherCode.
         default:
-            activity.getCodeErrorHandler().onOtherCode(activity);
+            activity.getActivityListener().onOtherCode(activity);
             return;
         }
 
@@ -303,7 +303,7 @@ public class FmcErrorHandler {
                     return;
                 } else if (exception instanceof IllegalStateException) {
                     Log2.logError(TAG, "IllegalStateException ", exception);
-                    Intent intent = activity.getRestartIntent();
+                    Intent intent = activity.createHomeIntent();
                     activity.startActivity(intent);
                     activity.finish();
                     return;

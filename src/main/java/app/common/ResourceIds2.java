@@ -7,4 +7,8 @@ public final class ResourceIds2 {
     public static final int firstId = 2131755010;
     public static final int secondId = 2131755291;
     public static final int thirdId = 2131755380;
+    /**
+     * The app theme (style AppTheme, pinned to firstId in public.xml).
+     */
+    public static final int baseTheme = firstId;
 }

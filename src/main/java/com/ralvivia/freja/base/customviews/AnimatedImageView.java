@@ -52,7 +52,7 @@ public class AnimatedImageView extends AppCompatImageView implements ProgressAni
     }
 
     @Override
-    public void onAnimationStart() {
+    public void startAnimation() {
         resetState();
     }
 

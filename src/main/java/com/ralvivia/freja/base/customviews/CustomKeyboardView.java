@@ -152,7 +152,7 @@ public class CustomKeyboardView extends LinearLayout {
             this.numericLayout.setVisibility(isNumericMode ? 0 : 4);
             this.numericButton.setSelected(isNumericMode);
         } catch (FmcInternalException e) {
-            Log2.error(TAG, "get Config failed: ", e);
+            Log2.logError(TAG, "get Config failed: ", e);
         }
         boolean shouldShowModeSwitch = getResources().getBoolean(BoolIds.showKeyboardModeSwitch);
         // 8 is GONE, which removes the switch from the layout entirely.
@@ -180,7 +180,7 @@ public class CustomKeyboardView extends LinearLayout {
                         config.setKeyboard(isNumeric ? "numeric" : "alpha");
                         ConfigStore.saveConfig(config);
                     } catch (FmcInternalException e) {
-                        Log2.error(CustomKeyboardView.TAG, "get Config failed: ", e);
+                        Log2.logError(CustomKeyboardView.TAG, "get Config failed: ", e);
                     }
                 }
             };

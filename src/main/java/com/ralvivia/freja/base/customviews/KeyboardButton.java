@@ -70,7 +70,7 @@ public class KeyboardButton extends Button implements KeyboardController.ShiftLi
 
     // Swaps the key's code and label with their alternates.
     @Override
-    public void toggleShift() {
+    public void onShiftChanged() {
         // Calling this twice restores the original code and label. A key with no alternate gets
         // -1000 while shifted.
         int tmpCode = this.code;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import com.ralvivia.freja.base.activities.BaseActivity;
 
-import common.FontUtils;
+import common.Fonts;
 import app.common.ViewIds;
 
 /**
@@ -211,7 +211,7 @@ public class KeyboardController {
 					et.onTouchEvent(event);
 					et.setInputType(inType);
 					et.setSelection(et.getText().length());
-					et.setTypeface(FontUtils.typeface(getActivity()));
+					et.setTypeface(Fonts.typeface(getActivity()));
 					return true;
 				}
 			});

@@ -126,10 +126,10 @@ public class PinEditText extends EditText implements TextWatcher {
                 return true;
             } finally {
                 // Both copies are wiped on every path, including the early returns.
-                ByteWiper.wipeArrays(thisPin, otherPin);
+                ByteWiper.wipeAll(thisPin, otherPin);
             }
         }
-        ByteWiper.wipeArrays(thisPin, otherPin);
+        ByteWiper.wipeAll(thisPin, otherPin);
         return false;
     }
 }

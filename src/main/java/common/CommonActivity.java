@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A main screen with the options menu.
+ */
+public abstract class CommonActivity extends app.common.BaseActivity {
+}
