@@ -127,9 +127,9 @@ public class JsObject implements CachedValue, KeyValueStore {
     public CachedValue callMethod(String methodName, Scope scope, List args) {
         // toString is answered directly; every other name goes through JsUtils.callFunction.
         if ("toString".equals(methodName)) {
-            return new JsString(this.toString());
+            return new StringValue(this.toString());
         } else {
-            return JsUtils.callFunction(this, new JsString(methodName), scope, args);
+            return JsUtils.callFunction(this, new StringValue(methodName), scope, args);
         }
     }
 }

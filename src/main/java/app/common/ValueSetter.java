@@ -1,16 +1,16 @@
 package app.common;
 
 final class ValueSetter implements ValueFunction {
-    private final ValueStore target;
+    private final KeyValueStore target;
     private final String key;
 
-    public ValueSetter(ValueStore target, String key) {
+    public ValueSetter(KeyValueStore target, String key) {
         this.target = target;
         this.key = key;
     }
 
     @Override
-    public final ValueStore apply(CachedValue value) {
+    public final KeyValueStore apply(CachedValue value) {
         this.target.put(this.key, value);
         return this.target;
     }

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Owner of the script "getVersion" function.
+ */
+final class VersionModule {
+}
