@@ -19,7 +19,7 @@ final class ConfiguredRequest<T> implements TaskListener<T> {
     }
 
     @Override
-    public void onValue(QueuedEvent<T> event) {
+    public void onValue(TaskResult<T> event) {
         // Fire-and-forget: any exception handed to the callback is discarded.
         execute(event, exception -> ignoreResult(exception));
     }
@@ -28,7 +28,7 @@ final class ConfiguredRequest<T> implements TaskListener<T> {
      * Each call builds a new request from the fields fixed at construction plus the given event.
      * The outcome goes to the callback.
      */
-    public void execute(QueuedEvent<T> event, ScheduleCallback callback) {
+    public void execute(TaskResult<T> event, ScheduleCallback callback) {
         transport.send(OutgoingRequest.builder()
                 .setTarget(endpoint)
                 .setEvent(event)

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.protobuf.nano.Extension;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,7 +14,7 @@ import java.io.Reader;
 public abstract class RetryDelay {
 
     static RetryDelay fromMillis(long waitMillis) {
-        return new AutoValue_RetryDelay(waitMillis);
+        return new LogResponse(waitMillis);
     }
 
     public abstract long getWaitMillis();

@@ -2,6 +2,8 @@ package app.common;
 
 import android.content.Context;
 
+import dagger.internal.Preconditions;
+
 /**
  * Each get() call fetches every dependency from its provider at that moment and builds a new
  * ChangeListener.
@@ -30,7 +32,7 @@ public final class ServiceFactory implements TypedRequest<ChangeListener> {
 
 
     public static ChangeListener provideService(Context context, ServiceStrategy strategy, ServiceNotifier notifier, TimeSource timeSource) {
-        return NullChecks.checkNotNull(
+        return Preconditions.checkNotNull(
                 ServiceModule.createService(context, strategy, notifier, timeSource),
                 "Cannot return null from a non-@Nullable @Provides method"
         );

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 abstract class SessionHolder implements Closeable {
     abstract SessionManager getManager();
-    abstract SessionStore getStore();
+    abstract ServiceStrategy getStore();
     @Override
     public void close() throws IOException {
         // Closing closes only the store; the manager is not touched.

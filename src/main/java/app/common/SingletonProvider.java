@@ -1,5 +1,7 @@
 package app.common;
 
+import dagger.internal.Preconditions;
+
 /**
  * Only the provider is a singleton; each get() asks AppModule.create for a Dependency.
  */
@@ -20,7 +22,7 @@ public final class SingletonProvider implements TypedRequest<Dependency> {
   }
 
   public static Dependency provide() {
-    return Checks.requireNonNull(
+    return Preconditions.checkNotNull(
         AppModule.create(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -6,7 +6,7 @@ package app.common;
 public class SystemTimeSource implements TimeSource {
 
 	@Override
-	public long currentTimeMillis() {
+	public long currentTime() {
 		return System.currentTimeMillis();
 	}
 }

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Marks a builder; Copyable extends it.
+ */
+public interface BaseBuilder {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * What a Slot is built from; Slot takes nothing from it.
+ */
+final class Builder {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * What SingletonProvider provides; nothing is asked of it.
+ */
+public final class Dependency {
+}

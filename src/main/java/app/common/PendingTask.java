@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * A task whose result is TResult, handed to TaskListener2; nothing is asked of it.
+ */
+public interface PendingTask<TResult> {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * What TypedFactory provides; nothing is asked of it.
+ */
+final class ProvidedItem {
+}
