@@ -19,7 +19,7 @@ public final class AccountRequest extends ParcelableBase {
     /** Binder reference passed from a client. */
     @Nullable final IBinder binder;
 
-    private final ConnectionOutcome result;
+    private final ConnectionStatus result;
 
     private final boolean useDefaultAccount;
 
@@ -27,7 +27,7 @@ public final class AccountRequest extends ParcelableBase {
 
     AccountRequest(int versionCode,
                             @Nullable IBinder binder,
-                            ConnectionOutcome result,
+                            ConnectionStatus result,
                             boolean useDefaultAccount,
                             boolean clientRequestedAccount) {
         this.versionCode = versionCode;
@@ -37,7 +37,7 @@ public final class AccountRequest extends ParcelableBase {
         this.clientRequestedAccount = clientRequestedAccount;
     }
 
-    public final ConnectionOutcome getResult() {
+    public final ConnectionStatus getResult() {
         return this.result;
     }
 

@@ -9,8 +9,8 @@ final class ApiClientBuilder extends ServiceApi.ClientBuilder
     @Override
     public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig config, Object optionsObj, ConnectionEventHandler eventHandler, ConnectionFailureHandler callbacks)
     {
-        // Throws ClassCastException if optionsObj is not a ClientOptions. A null passes the cast.
-        ClientOptions options = (ClientOptions)optionsObj;
+        // Throws ClassCastException if optionsObj is not a FlagSet. A null passes the cast.
+        FlagSet options = (FlagSet)optionsObj;
         return new ApiClient(context, looper, config, options, eventHandler, callbacks);
     }
 }

@@ -45,11 +45,28 @@ public class BinderProxy implements IInterface {
 	}
 
 	/**
+	 * Like transactAndRead, but the reply is handed back for the caller to read and recycle.
+	 */
+	protected final Parcel transactForReply(int what, Parcel requestParcel) throws RemoteException {
+		Parcel replyParcel = Parcel.obtain();
+		try {
+			binder.transact(what, requestParcel, replyParcel, 0);
+			replyParcel.readException();
+			return replyParcel;
+		} catch (RemoteException | RuntimeException e) {
+			replyParcel.recycle();
+			throw e;
+		} finally {
+			requestParcel.recycle();
+		}
+	}
+
+	/**
 	 * No reply parcel is used, so the call does not wait for the remote side.
 	 */
 	protected final void transactOneway(int what, Parcel requestParcel) throws RemoteException {
 		try {
-			binder.transact(1, requestParcel, null, IBinder.FLAG_ONEWAY);
+			binder.transact(what, requestParcel, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			requestParcel.recycle();
 		}

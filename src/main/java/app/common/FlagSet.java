@@ -3,10 +3,12 @@ package app.common;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 /**
  * Every field takes part in equals and hashCode, so a field added here has to be added to both.
  */
-public final class FlagSet implements Api.Options {
+public final class FlagSet implements ServiceApi.Options {
     @NonNull
     public static final FlagSet DEFAULT = new FlagSet(false, false, null, false, null, null, false, null, null, null);
 
@@ -25,7 +27,7 @@ public final class FlagSet implements Api.Options {
 
     // Every instance holds the default values; the arguments are ignored.
     FlagSet(boolean debugMode, boolean verbose, String tag, boolean strict,
-            String label, String key, boolean logged, Long startTime, Long endTime, ConstructorMarker unusedMarker) {
+            String label, String key, boolean logged, Long startTime, Long endTime, Marker unusedMarker) {
         this.debugMode = false;
         this.verbose = false;
         this.tag = null;
@@ -46,16 +48,16 @@ public final class FlagSet implements Api.Options {
             return false;
         }
         FlagSet other = (FlagSet) obj;
-        // Booleans are compared directly and the nullable fields through ObjectHelper.equal, so
+        // Booleans are compared directly and the nullable fields through EqualityUtil.equal, so
         // two nulls count as equal.
         return debugMode == other.debugMode && verbose == other.verbose && strict == other.strict &&
-                logged == other.logged && ObjectHelper.equal(tag, other.tag) && ObjectHelper.equal(label, other.label) &&
-                ObjectHelper.equal(key, other.key) && ObjectHelper.equal(startTime, other.startTime) && ObjectHelper.equal(endTime, other.endTime);
+                logged == other.logged && EqualityUtil.equal(tag, other.tag) && EqualityUtil.equal(label, other.label) &&
+                EqualityUtil.equal(key, other.key) && EqualityUtil.equal(startTime, other.startTime) && EqualityUtil.equal(endTime, other.endTime);
     }
 
     @Override
     public final int hashCode() {
         // The order differs from equals, which is fine as long as both cover the same fields.
-        return ObjectHelper.hashOf(debugMode, verbose, tag, strict, logged, label, key, startTime, endTime);
+        return Objects.hash(debugMode, verbose, tag, strict, logged, label, key, startTime, endTime);
     }
 }

@@ -8,6 +8,8 @@ import androidx.annotation.BinderThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.common.base.Preconditions;
+
 public final class GmsClientCallbacks extends GmsClientCallback {
     @Nullable
     private ServiceConnection connection;

@@ -33,7 +33,7 @@ final class GmsServiceBrokerProxy implements GmsServiceBroker {
             // The 1/0 flag tells the remote whether a request follows.
             if (serviceRequest != null) {
                 data.writeInt(1);
-                ServiceRequestWriter.write(serviceRequest, data, 0);
+                ServiceRequestCreator.write(serviceRequest, data, 0);
             } else {
                 data.writeInt(0);
             }

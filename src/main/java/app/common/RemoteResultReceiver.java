@@ -29,6 +29,15 @@ public class RemoteResultReceiver implements Parcelable {
     ResultReceiverBinder receiver;
     final boolean synchronous;
 
+    /**
+     * A local receiver: results sent to it, or to a copy of it rebuilt from a Parcel, reach
+     * onReceiveResult on the handler's thread, or the sender's when the handler is null.
+     */
+    public RemoteResultReceiver(Handler handler) {
+        this.synchronous = true;
+        this.handler = handler;
+    }
+
     // A copy rebuilt from a Parcel has no handler and is never synchronous. Its send therefore
     // always forwards to the remote binder.
     RemoteResultReceiver(Parcel in) {

@@ -17,6 +17,19 @@ public final class ResultAggregator {
   private ArrayMap<ServiceKey<?>, String> errorMessages;
   private CompletionSource<Map<ServiceKey<?>, String>> callback;
 
+  /**
+   * Waits for one result per key; the outcome goes to callback.
+   */
+  public ResultAggregator(Iterable<ServiceKey<?>> keys, CompletionSource<Map<ServiceKey<?>, String>> callback) {
+    results = new ArrayMap<>();
+    errorMessages = new ArrayMap<>();
+    for (ServiceKey<?> key : keys) {
+      results.put(key, null);
+    }
+    pendingCount = results.size();
+    this.callback = callback;
+  }
+
   public final Set<ServiceKey<?>> getKeys() {
     return results.keySet();
   }

@@ -3,7 +3,7 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class VersionedPayload extends BaseParcelable {
+public final class VersionedPayload extends ParcelableBase {
     public static final Parcelable.Creator<VersionedPayload> CREATOR = new ParcelCreator();
     final int version;
     final ParcelPayload payload;

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Told why a built client could not connect.
+ */
+public interface ConnectionFailureHandler {
+    void onConnectionFailed(ConnectionStatus status);
+}

@@ -1,0 +1,34 @@
+package app.common;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+
+/**
+ * A string list (field 1) and a string (field 2), read back by StringListCreator.
+ */
+public final class StringListEntity extends ParcelableBase implements ParcelPayload {
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<StringListEntity> CREATOR = new StringListCreator();
+
+    @Nullable
+    final ArrayList<String> strings;
+    @Nullable
+    final String string;
+
+    StringListEntity(@Nullable ArrayList<String> strings, @Nullable String string) {
+        this.strings = strings;
+        this.string = string;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        int start = ParcelWriter.beginHeader(dest);
+        ParcelWriter.writeStringList(dest, 1, strings, false);
+        ParcelWriter.writeString(dest, 2, string, false);
+        ParcelWriter.finishHeader(dest, start);
+    }
+}
