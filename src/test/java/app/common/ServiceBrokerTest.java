@@ -136,4 +136,23 @@ public class ServiceBrokerTest {
         assertSame(resolution, client.connectionInfo.bundle.getParcelable("pendingIntent"));
         assertNull(client.service);
     }
+
+    @Test
+    public void oldRequestsTakeTheAccountFromTheAccessorBinder() {
+        Account account = new Account("user", "com.example");
+        StubBinder accessor = new StubBinder(AccountAccessor.DESCRIPTOR) {
+            @Override
+            protected boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                ParcelUtils.writeParcelable(reply, code == 2 ? account : null);
+                return true;
+            }
+        };
+
+        ServiceRequest request = new ServiceRequest(1, 0, 0, "com.example", accessor, null, null,
+                new Account("other", "com.example"), null, null, false, 0, false, null);
+
+        assertEquals(account, request.account);
+        assertNull(request.callbackBinder);
+    }
 }
