@@ -57,7 +57,7 @@ public class AlgorithmSpec {
     public static class MacSpec {
 
         private String value;
-        private MacSpec.MacAlgorithm algorithm;
+        private MacAlgorithm algorithm;
         private int iterations;
 
         /**
@@ -67,45 +67,16 @@ public class AlgorithmSpec {
         public MacSpec(String mac) {
             this.value = mac;
             String[] parts = mac.split("-");
-            algorithm = MacSpec.MacAlgorithm.fromName(parts[1]);
+            algorithm = MacAlgorithm.fromName(parts[1]);
             iterations = Integer.parseInt(parts[2]);
         }
 
-        public MacSpec.MacAlgorithm getAlgorithm() {
+        public MacAlgorithm getAlgorithm() {
             return algorithm;
         }
 
         public int getIterations() {
             return iterations;
-        }
-
-        public enum MacAlgorithm {
-            HMAC_SHA1("HmacSHA1"),
-            HMAC_SHA256("HmacSHA256"),
-            HMAC_SHA512("HmacSHA512");
-
-            private String name;
-
-            private MacAlgorithm(String name) {
-                this.name = name;
-            }
-
-            /**
-             * Substring match in declaration order, so a fragment such as "SHA" resolves to
-             * HMAC_SHA1. An unknown name gives null.
-             */
-            public static MacAlgorithm fromName(String name) {
-                for (MacAlgorithm macAlgorithm : MacAlgorithm.values()) {
-                    if (macAlgorithm.name.contains(name)) {
-                        return macAlgorithm;
-                    }
-                }
-                return null;
-            }
-
-            public String getName() {
-                return name;
-            }
         }
     }
 

@@ -319,7 +319,7 @@ public class ConfigurationStore {
             if (clientConfiguration == null) {
                 StringBuffer streamString = readText(inputStreamClone);
                 byte[] bytesHexString = readAllBytes(hexStringStream);
-                String asHexString = Base64Utils.toHex(bytesHexString);
+                String asHexString = Base64Utils.encode(bytesHexString);
                 deleteConfigFiles();
                 String msg = "Configuration loading FAILED - " +
                         "configuration is NULL. " +

@@ -64,9 +64,9 @@ public class ConfigurationUpdater {
 		StoredToken storedToken;
 		byte[] clearTextKey = null;
 		try {
-			clearTextKey = Base64Utils2.decodeBase64(propOfTokenToBeModified.getProperty("key"));
-			byte[] defaultKey = CryptoUtils3.getDefaultKey();
-			String encryptedClearTextKey = CryptoUtils3.encryptToString(defaultKey, clearTextKey, CipherSuite.AES_256);
+			clearTextKey = Base64Utils.decodeBase64(propOfTokenToBeModified.getProperty("key"));
+			byte[] defaultKey = CryptoUtils.getDefaultKey();
+			String encryptedClearTextKey = CryptoUtils.encryptToString(defaultKey, clearTextKey, CipherSuite.AES_256);
 			// Remove key from map
 			propOfTokenToBeModified.remove("key");
 			propOfTokenToBeModified.setProperty("key", encryptedClearTextKey);

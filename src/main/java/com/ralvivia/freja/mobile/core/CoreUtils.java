@@ -88,7 +88,7 @@ public class CoreUtils {
         byte[] messageAsByta = null;
         try {
             messageAsByta = concatBytes(message.getBytes("UTF-8"), secretKey);
-            return CryptoUtils3.digest(messageAsByta, MacAlgorithm.HMAC_SHA256);
+            return CryptoUtils.digest(messageAsByta, MacAlgorithm.HMAC_SHA256);
         } catch (final Exception e) {
             if (e instanceof FmcInternalException) {
                 throw (FmcInternalException) e;

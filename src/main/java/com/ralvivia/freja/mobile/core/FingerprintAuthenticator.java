@@ -144,7 +144,7 @@ public class FingerprintAuthenticator extends AuthenticationCallback {
 	 * DISABLED instead of propagating.
 	 */
 	@RequiresApi(23)
-	public FingerprintSupport.FingerprintStatus checkAvailability() {
+	public FingerprintPinManager.FingerprintStatus checkAvailability() {
         try {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
@@ -156,13 +156,13 @@ public class FingerprintAuthenticator extends AuthenticationCallback {
                     keyguardManager.isKeyguardSecure()) {
 
                 // System is ready for fingerprint authentication,
-                return FingerprintSupport.FingerprintStatus.ENABLED;
+                return FingerprintPinManager.FingerprintStatus.ENABLED;
             } else {
-                return FingerprintSupport.FingerprintStatus.DISABLED;
+                return FingerprintPinManager.FingerprintStatus.DISABLED;
             }
         } catch (Throwable t) {
             FmcLogManager.e(packageName, "Failed to perform fingerprint available check.", t);
-            return FingerprintSupport.FingerprintStatus.DISABLED;
+            return FingerprintPinManager.FingerprintStatus.DISABLED;
         }
 	}
 

@@ -79,7 +79,7 @@ public class MessageCodec {
 
 			// decode unencrypted BASE64 and JSON
 			try {
-				byte[] decodeBase64 = Base64Utils2.decodeBase64Bytes(readStream(stream));
+				byte[] decodeBase64 = Base64Utils.decodeBase64Bytes(readStream(stream));
 			    retObject = JsonMapper.readValue(decodeBase64, ret);
             } catch (Exception e) {
 				throw new FmcInternalException("Deserialization failed.", e);
@@ -87,13 +87,13 @@ public class MessageCodec {
         } else {
 			// Every other class is Base64-decoded first, then decrypted with AES-256 when a key is
 			// given.
-			byte[] decodedData = Base64Utils2.decodeBase64Bytes(readStream(stream));
+			byte[] decodedData = Base64Utils.decodeBase64Bytes(readStream(stream));
 
 			byte[] data = null;
 			// A null key skips decryption, and the Base64-decoded bytes are parsed as JSON
 			// directly.
 			if (key != null) {
-				data = CryptoUtils3.decryptWithKey(key, decodedData, CipherSuite.AES_256);
+				data = CryptoUtils.decryptWithKey(key, decodedData, CipherSuite.AES_256);
 				if(FmcLogManager.isEnableLoggingVerbose()){
 					FmcLogManager.v(TAG, "Decrypted data: " + new String(data));
 				}
@@ -178,10 +178,10 @@ public class MessageCodec {
                     || (wr.getDataBeanJSONIgnore() instanceof MassDnsIdentifier)
                     || (wr.getDataBeanJSONIgnore() instanceof ProtocolVersionsResponse) ){
                 // these messages are encoded with Base64 only
-                encodedData = Base64Utils2.encodeBase64(data);
+                encodedData = Base64Utils.encodeBase64(data);
 			} else if (encryptKey != null) {
 			    // the data for other messages is encrypted with the given key
-                encodedData = CryptoUtils3.decryptToString(encryptKey, data, CipherSuite.AES_256);
+                encodedData = CryptoUtils.decryptToString(encryptKey, data, CipherSuite.AES_256);
 			}
 			// and set it as string to the wrapper request
 			wr.setDataJSONIgnore(encodedData);

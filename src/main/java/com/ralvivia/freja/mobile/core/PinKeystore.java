@@ -95,7 +95,7 @@ public class PinKeystore {
             // AndroidKeyStore keys take no password, hence null.
             SecretKey secretKey = (SecretKey) keyStore.getKey(PIN_KEY_ALIAS, null);
 
-            byte[] encryptedPin = CryptoUtils3.encryptAes(secretKey, pin);
+            byte[] encryptedPin = CryptoUtils.encryptAes(secretKey, pin);
 
             putBytes(PIN_KEY, encryptedPin);
 
@@ -112,7 +112,7 @@ public class PinKeystore {
             // getKey returns null if no PIN was ever stored and the alias does not exist.
             SecretKey secretKey = (SecretKey) keyStore.getKey(PIN_KEY_ALIAS, null);
 
-            byte[] pinByte = CryptoUtils3.decryptAes(secretKey, getBytes(PIN_KEY));
+            byte[] pinByte = CryptoUtils.decryptAes(secretKey, getBytes(PIN_KEY));
 
             return pinByte;
 

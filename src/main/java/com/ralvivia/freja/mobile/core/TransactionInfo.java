@@ -65,7 +65,7 @@ public class TransactionInfo {
         // The value is stored before the configuration is loaded. If loading throws, the new
         // period has already been stored.
         transactionValidityPeriod = aTransactionValidityPeriod;
-        AppVersion lVersion = ConfigurationStore.loadConfiguration(false).getAppVersion();
+        AppVersion lVersion = ConfigurationStore.loadConfiguration(false).getProtocolVersion();
         // Before app version 1.4, a period of 0 is treated the same as no period set. For example,
         // 0 becomes -1, while 30 stays 30.
         if (aTransactionValidityPeriod == 0 && lVersion.isBefore(AppVersion.v1_4)) {

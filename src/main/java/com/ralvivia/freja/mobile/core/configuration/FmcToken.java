@@ -35,7 +35,7 @@ public class FmcToken {
      */
     public int getTimeIncrement() {
         final AlgorithmSpec algorithmSuite = AlgorithmSpec.parse(ocraSuite);
-        return algorithmSuite.getPolicy().getTimeStep() * algorithmSuite.getPolicy().getTimeUnit();
+        return algorithmSuite.getPolicy().getTimeAmount() * algorithmSuite.getPolicy().getTimeUnitSeconds();
     }
 
     public FmcTokenUsageEnum getUsage() {

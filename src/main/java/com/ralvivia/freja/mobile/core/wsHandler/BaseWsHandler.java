@@ -135,7 +135,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         // moves on to the next endpoint without recording an error.
         FmcPinPolicy fmcPinPolicy = null;
         Exception savedException = null;
-        for (MdsEndpoint entry : ConfigurationStore.loadConfiguration(false).getSettingsEndpoints()) {
+        for (MdsEndpoint entry : ConfigurationStore.loadConfiguration(false).getProvisioningMasses()) {
             try {
                 fmcPinPolicy = fetchChangePinPolicy(entry, 0);
                 if (fmcPinPolicy != null) {
@@ -395,7 +395,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         // Only an FmcTransactionResponse stops the loop. Other results, such as a polling
         // response, are kept, but later endpoints are still tried and may replace them. Any
         // non-null result is returned in preference to a saved exception.
-        for (MdsEndpoint app : ConfigurationStore.loadConfiguration(false).getTransactionEndpoints()) {
+        for (MdsEndpoint app : ConfigurationStore.loadConfiguration(false).getTransactionMasses()) {
             try {
                 parameter = fetchTransaction(app, 0);
                 if (parameter instanceof FmcTransactionResponse) {

@@ -124,7 +124,7 @@ class MassWsClient {
         final String tokenSerial = firstToken.getTokenSerial();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getVersion())
                 + "verifyOtpQr";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
@@ -162,7 +162,7 @@ class MassWsClient {
                 decryptionKey = CoreUtils.computeHmac(currentToken.getSerialNumber(), entryKey);
                 final byte[] decodedStaticKey = Base64Utils.decode(currentToken.getKey());
                 final byte[] tokenStaticKey = CryptoUtils.reencrypt(devicePublicKey, decodedStaticKey, decryptionKey, CipherSuite.AES_256);
-                String pin = ChallengeUtils.buildChallenge(tokenStaticKey, currentToken.getOcraSuite(), decryptionKey);
+                String pin = ChallengeUtils.computeEncryptedOtp(tokenStaticKey, currentToken.getOcraSuite(), decryptionKey);
                 FmcTokenUsageEnum usage = FmcTokenUsageEnum.getUsage4String(currentToken.getUsage());
                 StoredToken storedToken = new StoredToken(currentToken.getSerialNumber(), usage, currentToken.getOcraSuite(), tokenStaticKey, pin);
 
@@ -177,7 +177,7 @@ class MassWsClient {
                     counter = serverSyncData.getServerTime().getCurrentServerTimeInMillsec();
                     FmcLogManager.d(logTag, "ONLINE adjusted server time: " + counter);
                 }
-                final String firstOtp = ChallengeUtils.createOtp(storedToken, "0000000000000000000000000000000000000000000000000000000000000000", counter, decryptionKey, true, null).getValue();
+                final String firstOtp = ChallengeUtils.computeResponse(storedToken, "0000000000000000000000000000000000000000000000000000000000000000", counter, decryptionKey, true, null).getValue();
 
                 String uid = CryptoUtils.decryptToString(devicePublicKey, decryptionKey, CipherSuite.AES_256);
                 final int otpCount = entryKey.length;
@@ -261,7 +261,7 @@ class MassWsClient {
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "startReprovisioning";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
@@ -285,7 +285,7 @@ class MassWsClient {
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String reprovisioningUrl = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "verifyOTP";
         FmcLogManager.i(logTag, "Sending request: " + reprovisioningUrl);
 
@@ -328,7 +328,7 @@ class MassWsClient {
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String reprovisioningUrl = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "verifyOTP";
         FmcLogManager.i(logTag, "Sending request: " + reprovisioningUrl);
 
@@ -368,7 +368,7 @@ class MassWsClient {
         final ClientConfiguration clientConfig = ConfigurationStore.loadConfiguration(false);
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getVersion())
                 + "getReprovisioningState";
         FmcLogManager.i(logTag, "Sending request: " + url);
         EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new TokenSerialPayload(tokenSerial));
@@ -400,7 +400,7 @@ class MassWsClient {
         final MdsEndpoint mdsEndpoint = taggedConfigEntry.getEntry();
         final String hashedUdid;
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
-        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue()) + "getActivationCode";
+        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion()) + "getActivationCode";
         FmcLogManager.i(logTag, "Sending request: " + url);
         hashedUdid = clientConfiguration.getUdid();
         final UdidIdentifier udidIdentifier = new UdidIdentifier(hashedUdid);
@@ -428,7 +428,7 @@ class MassWsClient {
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedConfigEntry.getEntry();
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
-        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "getTokenParams";
         FmcLogManager.i(logTag, "Sending request: " + url);
         final ActivationCodeResponse activationCodeResponse = (ActivationCodeResponse) sessionCache.getValue(SessionCache.SessionKey.GET_ACTIVATION_CODE_RESPONSE);

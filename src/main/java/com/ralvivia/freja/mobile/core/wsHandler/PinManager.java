@@ -1,6 +1,6 @@
 package com.ralvivia.freja.mobile.core.wsHandler;
 
-import com.ralvivia.freja.mobile.core.Base64Utils2;
+import com.ralvivia.freja.mobile.core.Base64Utils;
 import com.ralvivia.freja.mobile.core.ChallengeToken;
 import com.ralvivia.freja.mobile.core.ChallengeTokenList;
 import com.ralvivia.freja.mobile.core.ChallengeUtils;
@@ -9,7 +9,7 @@ import com.ralvivia.freja.mobile.core.CipherSuite;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.CoreUtils;
-import com.ralvivia.freja.mobile.core.CryptoUtils3;
+import com.ralvivia.freja.mobile.core.CryptoUtils;
 import com.ralvivia.freja.mobile.core.EncryptedPinToken;
 import com.ralvivia.freja.mobile.core.FmcLogManager;
 import com.ralvivia.freja.mobile.core.ImportedTokenListPayload;
@@ -76,7 +76,7 @@ class PinManager {
             res = CoreUtils.concatBytes(h1, h2);
 
 
-            String pinRpcData = CryptoUtils3.encryptToString(token.getKey(), res, CipherSuite.AES_256);
+            String pinRpcData = CryptoUtils.encryptToString(token.getKey(), res, CipherSuite.AES_256);
 
             FmcLogManager.d(TAG, "Rpc and Pin data encrypted");
 
@@ -87,7 +87,7 @@ class PinManager {
             return new EncryptedPinToken(token.getSerialNumber(), pinRpcData, pinSize);
         } finally {
             CoreUtils.wipeBytes(h1);
-            CoreUtils.wipePair(h2, res);
+            CoreUtils.wipeBytePair(h2, res);
         }
     }
 
@@ -106,11 +106,11 @@ class PinManager {
             // ones with the device clock. Items whose serial has neither prefix are skipped, so
             // the list may be empty.
             if (pinChangeItem.getSerialNumber().startsWith("MON")) {
-                ChallengeToken eToken = buildResetPinToken(onlineToken, info.getServerTime().getCurrentServerTimeInMillsec(), password, Base64Utils2.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
+                ChallengeToken eToken = buildResetPinToken(onlineToken, info.getServerTime().getCurrentServerTimeInMillsec(), password, Base64Utils.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
                 tokenList.add(eToken);
                 FmcLogManager.d(TAG, "Added online token to resetPin list");
             } else if (pinChangeItem.getSerialNumber().startsWith("MOF")) {
-                ChallengeToken eToken = buildResetPinToken(offlineToken, Calendar.getInstance().getTimeInMillis(), password, Base64Utils2.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
+                ChallengeToken eToken = buildResetPinToken(offlineToken, Calendar.getInstance().getTimeInMillis(), password, Base64Utils.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
                 tokenList.add(eToken);
                 FmcLogManager.d(TAG, "Added offline token to resetPin list");
             }
@@ -135,22 +135,22 @@ class PinManager {
         try {
             newPinEnc = CoreUtils.computeHmac(token.getSerialNumber(), newPinHash);
 
-            encryptedDataWithOldKey = CryptoUtils3.encryptWithKey(token.getKey(), oldPinEnc, CipherSuite.AES_256);
-            decryptedDataWithOldKey = CryptoUtils3.encryptWithKey(encryptedDataWithOldKey, token.getKey(), CipherSuite.AES_256);
+            encryptedDataWithOldKey = CryptoUtils.encryptWithKey(token.getKey(), oldPinEnc, CipherSuite.AES_256);
+            decryptedDataWithOldKey = CryptoUtils.encryptWithKey(encryptedDataWithOldKey, token.getKey(), CipherSuite.AES_256);
 
             // Store the token key re-encrypted under the new PIN
-            byte[] newEncryptedKey = CryptoUtils3.encryptRaw(newPinEnc, decryptedDataWithOldKey, CipherSuite.AES_256);
+            byte[] newEncryptedKey = CryptoUtils.encryptRaw(newPinEnc, decryptedDataWithOldKey, CipherSuite.AES_256);
             token.setKey(newEncryptedKey);
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
 
-            challange = ChallengeUtils.createChallenge(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
+            challange = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
             ChallengeToken res = new ChallengeToken(token.getSerialNumber(), sdhash, challange);
 
             return res;
         } finally {
-            CoreUtils.wipePair(newPinEnc, encryptedDataWithOldKey);
+            CoreUtils.wipeBytePair(newPinEnc, encryptedDataWithOldKey);
             CoreUtils.wipeBytes(decryptedDataWithOldKey);
         }
     }
@@ -207,24 +207,24 @@ class PinManager {
             // The byte length of the old hash, sent as text. A 32-byte hash gives "32".
             int intPinLength = oldPinHash.length;
             String oldPinLength = Integer.toString(intPinLength);
-            oldPinEnc = CryptoUtils3.decryptToString(oldKey, newPinRpc, CipherSuite.AES_256);
+            oldPinEnc = CryptoUtils.decryptToString(oldKey, newPinRpc, CipherSuite.AES_256);
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
             // Built before setKey, so this challenge is made with the token's current key.
-            String dataToSign = ChallengeUtils.createChallenge(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
+            String dataToSign = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
-            encryptedDataWithOldKey = CryptoUtils3.encryptWithKey(newPinEnc, token.getKey(), CipherSuite.AES_256);
-            token.setKey(CryptoUtils3.encryptRaw(newPinRpc, encryptedDataWithOldKey, CipherSuite.AES_256));
+            encryptedDataWithOldKey = CryptoUtils.encryptWithKey(newPinEnc, token.getKey(), CipherSuite.AES_256);
+            token.setKey(CryptoUtils.encryptRaw(newPinRpc, encryptedDataWithOldKey, CipherSuite.AES_256));
 
             // Built after setKey, so this challenge reflects the re-encrypted key.
-            String newEncryptedKey = ChallengeUtils.createChallenge(token, sdhash, currentServerTime, newPinRpc, false, null).getValue();
+            String newEncryptedKey = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinRpc, false, null).getValue();
 
             PinChangeData res = new PinChangeData(token.getSerialNumber(), dataToSign, newEncryptedKey, oldPinEnc, oldPinLength);
 
             return res;
         } finally {
             CoreUtils.wipeBytes(encryptedDataWithOldKey);
-            CoreUtils.wipePair(newPinEnc, newPinRpc);
+            CoreUtils.wipeBytePair(newPinEnc, newPinRpc);
         }
     }
 
@@ -265,7 +265,7 @@ class PinManager {
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
         // The placeholder in MASS_ENDPOINT is swapped for the protocol segment. A segment "v1"
         // gives "/Mass/rest/mobile/v1/initChangePin" after the DNS URL.
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + INIT_CHANGE_PIN_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + INIT_CHANGE_PIN_PATH;
         String requestUrl = mdsEndpoint.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
@@ -290,7 +290,7 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + RESET_PIN_VERIFY_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + RESET_PIN_VERIFY_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
@@ -329,7 +329,7 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + CHANGE_PIN_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + CHANGE_PIN_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
@@ -363,7 +363,7 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + RESET_PIN_POLICY_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + RESET_PIN_POLICY_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
@@ -388,7 +388,7 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + RESET_PIN_INIT_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + RESET_PIN_INIT_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 

@@ -59,7 +59,7 @@ public class ResetPinWsHandler extends BaseWsHandler {
         // Otherwise the last saved failure is thrown, or a wrapped null if there was none.
         FmcPinPolicy fmcPinPolicy = null;
         Exception savedException = null;
-        for (MdsEndpoint entry : ConfigurationStore.loadConfiguration(false).getSettingsEndpoints()) {
+        for (MdsEndpoint entry : ConfigurationStore.loadConfiguration(false).getProvisioningMasses()) {
             try {
                 fmcPinPolicy = fetchResetPinPolicy(entry, 0);
                 if (fmcPinPolicy != null) {

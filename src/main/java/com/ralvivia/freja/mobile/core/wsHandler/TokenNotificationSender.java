@@ -31,7 +31,7 @@ class TokenNotificationSender {
         // /Mass/rest/mobile/p/notification/setTokenNotificationId.
         final String url = config.getEntry().getDnsUrl() +
                 "/Mass/rest/mobile/<MASS_PROTOCOL>/notification/".replace("<MASS_PROTOCOL>",
-                        ConfigurationStore.loadConfiguration(false).getMassProtocol().getName()) +
+                        ConfigurationStore.loadConfiguration(false).getProtocolVersion().getVersion()) +
                 "setTokenNotificationId";
 
         FmcLogManager.i(logTag, "Sending request: " + url);

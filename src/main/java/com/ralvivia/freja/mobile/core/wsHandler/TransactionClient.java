@@ -13,10 +13,10 @@ import com.ralvivia.freja.mobile.core.TransactionUpdate;
 import com.ralvivia.freja.mobile.core.MacAlgorithm;
 import com.ralvivia.freja.mobile.core.CipherSuite;
 import com.ralvivia.freja.mobile.core.Base64Utils;
-import com.ralvivia.freja.mobile.core.Base64Utils2;
+import com.ralvivia.freja.mobile.core.Base64Utils;
 import com.ralvivia.freja.mobile.core.ChallengeUtils;
 import com.ralvivia.freja.mobile.core.CoreUtils;
-import com.ralvivia.freja.mobile.core.CryptoUtils3;
+import com.ralvivia.freja.mobile.core.CryptoUtils;
 import com.ralvivia.freja.mobile.core.HttpMethod;
 import com.ralvivia.freja.mobile.core.TransactionInfo;
 import com.ralvivia.freja.mobile.core.TransactionInfo2;
@@ -92,11 +92,11 @@ class TransactionClient {
 
             byte[] digest;
             if (type == FmcTransactionType.TRANSACTION) {
-                digest = CryptoUtils3.digest(tInfo.getTransactionText().getBytes("UTF-8"),
+                digest = CryptoUtils.digest(tInfo.getTransactionText().getBytes("UTF-8"),
                         MacAlgorithm.HMAC_SHA256);
 
             } else if (type == FmcTransactionType.SECURE_MSG) {
-                digest = CryptoUtils3.digest(txRef.getBytes("UTF-8"), MacAlgorithm.HMAC_SHA256);
+                digest = CryptoUtils.digest(txRef.getBytes("UTF-8"), MacAlgorithm.HMAC_SHA256);
             } else {
                 throw new FmcInternalException("Illegal transaction type "
                         + FmcTransactionType.getTransactionTypeString(type));
@@ -106,7 +106,7 @@ class TransactionClient {
             FmcLogManager.v(logTag, "Action challenge is: " + challenge);
 
             return ChallengeUtils
-                    .createChallengeResponse(token, challenge, time, hmac, false,
+                    .computeResponse(token, challenge, time, hmac, false,
                             null).getValue();
         } catch (UnsupportedEncodingException e) {
             throw new FmcInternalException(e);
@@ -127,11 +127,11 @@ class TransactionClient {
             TransactionInfo txInfo = getTransactionResponse(sCache);
 
             long time = txInfo.getServerTime().getCurrentServerTimeInMillsec();
-            byte[] digest = CryptoUtils3.digest(txInfo.getTransactionText().getBytes("UTF-8"),
+            byte[] digest = CryptoUtils.digest(txInfo.getTransactionText().getBytes("UTF-8"),
                     MacAlgorithm.HMAC_SHA256);
             String challenge = Base64Utils.encode(digest);
             FmcLogManager.v(logTag, "Transaction challenge is: " + challenge);
-            return ChallengeUtils.createChallengeResponse(token, challenge, time, hmac, false, null).getValue();
+            return ChallengeUtils.computeResponse(token, challenge, time, hmac, false, null).getValue();
         } catch (UnsupportedEncodingException e) {
             throw new FmcInternalException(e);
         } finally {
@@ -191,7 +191,7 @@ class TransactionClient {
         // is appended. For a url value of "v1" this gives the DNS URL followed by
         // "/Mass/rest/mobile/v1/transaction/cancelTransaction".
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "cancelTransaction";
+                conf.getProtocolVersion().getVersion()) + "cancelTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
@@ -225,10 +225,10 @@ class TransactionClient {
         byte[] hmac = null;
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
-            byte[] newKey = CryptoUtils3.reencrypt(tEntry.getData(),
-                    Base64Utils2.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
+            byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
+                    Base64Utils.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
-            String newChallenge = ChallengeUtils.computeTokenChallenge(newKey, oldToken.getSuite(), hmac);
+            String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             // The new token is parked in the session before the request is sent. approveKeyChange
@@ -259,10 +259,10 @@ class TransactionClient {
         byte[] hmac = null;
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
-            byte[] newKey = CryptoUtils3.reencrypt(tEntry.getData(),
-                    Base64Utils2.decodeBase64Bytes(getTransactionResponse(sCache).getNewTokenKey()), hmac,
+            byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
+                    Base64Utils.decodeBase64Bytes(getTransactionResponse(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
-            String newChallenge = ChallengeUtils.computeTokenChallenge(newKey, oldToken.getSuite(), hmac);
+            String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             sCache.putValue(SessionKey.TOKEN_WITH_NEW_KEY, newToken);
@@ -284,7 +284,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "cancelTransaction";
+                conf.getProtocolVersion().getVersion()) + "cancelTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionReferenceToken payload = new TransactionReferenceToken(txRef);
@@ -317,10 +317,10 @@ class TransactionClient {
         byte[] hmac = null;
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
-            byte[] newKey = CryptoUtils3.reencrypt(tEntry.getData(),
-                    Base64Utils2.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
+            byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
+                    Base64Utils.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
-            String newChallenge = ChallengeUtils.computeTokenChallenge(newKey, oldToken.getSuite(), hmac);
+            String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             sCache.putValue(SessionKey.TOKEN_WITH_NEW_KEY, newToken);
@@ -343,7 +343,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransactionKeyChange";
+                conf.getProtocolVersion().getVersion()) + "approveTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponseWithNewKey resp = buildKeyChangeTransactionBean(tEntry, txRef, pin);
@@ -392,7 +392,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransaction";
+                conf.getProtocolVersion().getVersion()) + "approveTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         SerialResponse payload = buildTransactionApprovalBean(pin);
@@ -421,7 +421,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "getTransaction";
+                conf.getProtocolVersion().getVersion()) + "getTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
@@ -456,7 +456,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransaction";
+                conf.getProtocolVersion().getVersion()) + "approveTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponse2 payload = buildTransactionBean(txRef, pin);
@@ -490,7 +490,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransactionKeyChange";
+                conf.getProtocolVersion().getVersion()) + "approveTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         SerialResponseWithNewKey resp = buildKeyChangeTokenBean(tEntry, key);
@@ -528,7 +528,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "getTransaction";
+                conf.getProtocolVersion().getVersion()) + "getTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
@@ -564,7 +564,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "readTransactionKeyChange";
+                conf.getProtocolVersion().getVersion()) + "readTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponse resp = buildSecureMessageKeyChangeBean(tEntry, txRef, pin);
@@ -606,7 +606,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "readTransaction";
+                conf.getProtocolVersion().getVersion()) + "readTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponse3 resp = buildSecureMessageBean(txRef, pin);

@@ -149,7 +149,7 @@ public class TransactionReferenceHandler extends FullWsHandler {
         // Endpoints are tried in configuration order. The loop stops at the first
         // FmcTransactionListResponse; any other non-null result is kept while later endpoints are
         // still tried.
-        for (MdsEndpoint mdsEndpoint : ConfigurationStore.loadConfiguration(false).getEndpoints()) {
+        for (MdsEndpoint mdsEndpoint : ConfigurationStore.loadConfiguration(false).getTransactionMasses()) {
             try {
                 transactionsResponse = fetchTransactionList(mdsEndpoint, 0);
                 if (transactionsResponse instanceof FmcTransactionListResponse) {

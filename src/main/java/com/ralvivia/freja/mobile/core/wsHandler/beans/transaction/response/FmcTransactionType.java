@@ -19,7 +19,7 @@ public enum FmcTransactionType {
      * the pair that otherwise throws.
      */
     public static FmcTransactionType getTransactionType(boolean readRequirePin, boolean signRequired) throws FmcInternalException, FmcCodeException {
-        if (ConfigurationStore.getInstance(false).getVersion().isOlderThan(AppVersion.v1_6)) {
+        if (ConfigurationStore.loadConfiguration(false).getProtocolVersion().isBefore(AppVersion.v1_6)) {
             return TRANSACTION;
         }
         FmcTransactionType fmcTransactionType;

@@ -4,8 +4,13 @@ import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalValidationException;
 
 import java.security.InvalidAlgorithmParameterException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
@@ -13,9 +18,10 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CryptoUtils3 {
+public class CryptoUtils {
 
 	private static final CryptoUtils2 provider = CryptoUtilsFactory.create();
 
@@ -74,7 +80,7 @@ public class CryptoUtils3 {
 	}
 
 	public static byte[] encryptWithHexKey(byte[] clearKey, String hexTargetKey, CipherSuite encAlgorithm) throws FmcInternalException {
-		return encryptWithKey(clearKey, Base64Utils2.decodeBase64(hexTargetKey), encAlgorithm);
+		return encryptWithKey(clearKey, Base64Utils.decodeBase64(hexTargetKey), encAlgorithm);
 	}
 
 	public static byte[] hmac(byte[] data, byte[] key, MacAlgorithm digestAlgorithm) throws FmcInternalException {
@@ -115,7 +121,7 @@ public class CryptoUtils3 {
 	}
 
 	public static byte[] getDefaultKey() throws FmcInternalException {
-		return Base64Utils.decode("DEFAULT_KEY_HEX_PLACEHOLDER");
+		return Base64Utils.decode("2cbee951de15894a83fb3b381877902e86ce1a904b1bd043edb2abc9607c9cdb");
 	}
 
 	public static byte[] encryptAes(SecretKey aesKey, byte[] input) throws FmcInternalException {
@@ -167,7 +173,7 @@ public class CryptoUtils3 {
 
 	public static String decryptToString(byte[] clearKey, byte[] encryptedData, CipherSuite algType) throws FmcInternalException {
 		byte[] debugString = decryptRaw(clearKey, encryptedData, algType);
-		return Base64Utils2.encodeBase64(debugString);
+		return Base64Utils.encodeBase64(debugString);
 	}
 
 	public static byte[] encryptRaw(byte[] clearKey, byte[] toEncrypt, CipherSuite algType) throws FmcInternalException {
@@ -183,7 +189,30 @@ public class CryptoUtils3 {
 
 	public static String encryptToString(byte[] clearKey, byte[] toEncrypt, CipherSuite algType) throws FmcInternalException {
 		byte[] debugString = encryptRaw(clearKey, toEncrypt, algType);
-		return Base64Utils2.encodeBase64(debugString);
+		return Base64Utils.encodeBase64(debugString);
+	}
+
+	static KeyPair generateDhKeyPair(BigInteger prime, BigInteger generator, int privateBits) throws GeneralSecurityException {
+		KeyPairGenerator generatorDh = KeyPairGenerator.getInstance("DH");
+		generatorDh.initialize(new DHParameterSpec(prime, generator, privateBits));
+		return generatorDh.generateKeyPair();
+	}
+
+	static byte[] xorBytes(byte[] a, byte[] b) throws ConfigurationException {
+		if (a.length != b.length) {
+			throw new ConfigurationException("Cannot xor " + a.length + " bytes with " + b.length + " bytes.");
+		}
+		byte[] result = new byte[a.length];
+		for (int i = 0; i < a.length; i++) {
+			result[i] = (byte) (a[i] ^ b[i]);
+		}
+		return result;
+	}
+
+	static byte[] generateRandomBytes(SecureRandom random, int length) {
+		byte[] bytes = new byte[length];
+		random.nextBytes(bytes);
+		return bytes;
 	}
 
 }
