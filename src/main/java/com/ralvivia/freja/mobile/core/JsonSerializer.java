@@ -156,8 +156,9 @@ public class JsonSerializer {
 
                                         // The value is escaped before quoting, so quotes,
                                         // backslashes and control characters in the text cannot
-                                        // break the JSON.
-                                        appendString(bao, "\"" + fieldname + "\":\"" + escapeJsonString((String) getter.invoke(obj)) + "\"", true);
+                                        // break the JSON. A null String is written as JSON null.
+                                        final String value = (String) getter.invoke(obj);
+                                        appendString(bao, "\"" + fieldname + "\":" + (value == null ? "null" : "\"" + escapeJsonString(value) + "\""), true);
                                     } catch (Exception e) {
                                         ReflectionUtil.logError("Error: " + e.toString());
                                         throw e;
@@ -269,7 +270,9 @@ public class JsonSerializer {
                                     ReflectionUtil.logInfo("Custom class Field: " + fieldname + " Type: " + fieldTypeName);
                                     final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
                                     if (getter != null) {
-                                        appendString(bao, "\"" + fieldname + "\":" + toJsonString(getter.invoke(obj)), true);
+                                        final Object value = getter.invoke(obj);
+                                        // A null object is written as JSON null.
+                                        appendString(bao, "\"" + fieldname + "\":" + (value == null ? "null" : toJsonString(value)), true);
                                     } else {
                                         ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
                                     }
