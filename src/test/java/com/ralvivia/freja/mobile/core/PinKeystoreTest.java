@@ -1,0 +1,75 @@
+package com.ralvivia.freja.mobile.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.util.Base64;
+
+import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinKeystoreTest {
+
+    private final byte[] pin = "1234".getBytes();
+    private Application context;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void pinIsStoredEncryptedAndReadBack() throws Exception {
+        new PinKeystore(context).storePin(pin);
+
+        assertArrayEquals(pin, new PinKeystore(context).retrievePin());
+        String stored = context.getSharedPreferences("PinKeystoreFile", Context.MODE_PRIVATE).getString("EncryptedPin", "");
+        // A random IV and one AES block; the PIN itself isn't there.
+        assertEquals(32, Base64.decode(stored, Base64.DEFAULT).length);
+    }
+
+    @Test
+    public void fingerprintEnrolsThePinAndGivesItBack() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        FingerprintPinManager manager = new FingerprintPinManager(context);
+        AtomicReference<byte[]> received = new AtomicReference<>(new byte[0]);
+
+        manager.enrollPin(pin, received::set, (code, error) -> fail(error), dialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        assertNull(received.get());
+
+        manager.authenticate(received::set, (code, error) -> fail(error), dialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        assertArrayEquals(pin, received.get());
+    }
+
+    private FingerprintDialog dialog() {
+        return new FingerprintDialog(context, new SpannableString("Touch the sensor"), new SpannableString("Cancel"), () -> { });
+    }
+}
