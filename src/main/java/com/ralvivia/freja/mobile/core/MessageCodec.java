@@ -72,7 +72,6 @@ public class MessageCodec {
 				throw new FmcInternalException("Deserialization failed.", e);
 			}
 		} else if (SessionDhResponse.class == ret
-				|| TransactionPollingResponse.class == ret
 				|| FmcPollingResponse.class == ret
 				|| EncryptedResponse.class == ret) {
 			// this beans are encoded using Base64 only.

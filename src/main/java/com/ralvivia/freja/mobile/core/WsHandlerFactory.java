@@ -36,7 +36,8 @@ public class WsHandlerFactory {
 		// The configuration is loaded on every call, so the handler follows the protocol version
 		// stored at call time.
 		AppVersion version = ConfigurationStore.loadConfiguration(false).getProtocolVersion();
-		switch (version) {
+		// No version agreed yet: the oldest one serves until provisioning negotiates it.
+		switch (version == null ? AppVersion.getDefault() : version) {
 		case v1_1:
 			return handlerV11;
 			

@@ -167,7 +167,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getConfigEntry(FlowType.SETTINGS, entry);
             assertChangePinPolicyReady();
-            return SettingsService.getChangePinPinPolicy(serverConfigEntry);
+            return PinManager.getChangePinPolicy(serverConfigEntry);
         } catch (FmcCodeException ex) {
             // triesCounter grows by one per attempt so handleEndpointException can bound the
             // retries. The recursion itself ends only by a return or a throw.
@@ -181,7 +181,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getActiveConfigEntry(FlowType.SETTINGS);
             assertChangePinReady();
-            SettingsService.changePin(serverConfigEntry, newPin, currentPin);
+            PinManager.changePin(serverConfigEntry, newPin, currentPin);
         } catch (FmcCodeException ex) {
             // Retries from the top with the same arguments. It stops only when handleException
             // throws.
@@ -230,7 +230,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getConfigEntry(FlowType.PROVISIONING, app);
             assertActivationCodeReady();
-            return ProvisioningService.getActivationCode(serverConfigEntry);
+            return MassWsClient.requestActivationCode(serverConfigEntry);
         } catch (FmcCodeException ex) {
             handleEndpointException(ex, triesCounter);
             return fetchActivationCodeFromMass(app, triesCounter + 1);
@@ -239,7 +239,7 @@ public class BaseWsHandler extends AbstractWsHandler {
 
     void initProtocol(String activationCode) throws FmcCodeException, FmcInternalException {
         try {
-            ProvisioningService.requestMassList(activationCode);
+            MassWsClient.loadMassList(activationCode);
         } catch (FmcCodeException | FmcInternalException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -272,7 +272,7 @@ public class BaseWsHandler extends AbstractWsHandler {
             // activation code response left by getActivationCode.
             TaggedConfigEntry serverConfigEntry = getActiveConfigEntry(FlowType.PROVISIONING);
             assertProvisioningPinPolicyReady();
-            return ProvisioningService.getPinPolicy(serverConfigEntry);
+            return MassWsClient.requestTokenParams(serverConfigEntry);
         } catch (FmcCodeException ex) {
             handleException(ex);
             return getProvisioningPinPolicy();
@@ -313,7 +313,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             // On retry the whole method reruns, so the mass list is requested again each time.
             initProtocol(activationCode);
-            TokenVerificationResult tokenVerificationResult = ProvisioningService.verifyOtpQr(getActiveConfigEntry(FlowType.PROVISIONING), password, qrData);
+            TokenVerificationResult tokenVerificationResult = MassWsClient.verifyOtpQr(getActiveConfigEntry(FlowType.PROVISIONING), password, qrData);
             // Kept for verifyReprovisioning, which refuses to run without it.
             SessionCache.getInstance().putValue(SessionCache.SessionKey.REPROVISIONING_OLD_TOKEN_SERIAL, tokenVerificationResult.getTokenSerial());
             return tokenVerificationResult.getIsVerificationSuccessful();
@@ -334,7 +334,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getActiveConfigEntry(FlowType.PROVISIONING);
             assertVerifyProvisioningReady();
-            ProvisioningService.verifyReprovisioning(serverConfigEntry, fmcData);
+            MassWsClient.verifyReprovisioningOtp(serverConfigEntry, fmcData);
 
         } catch (FmcCodeException ex) {
             handleException(ex);
@@ -347,7 +347,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getActiveConfigEntry(FlowType.TRANSACTION);
             assertSessionState("approveTransaction");
-            TransactionService.approveTransaction(serverConfigEntry, signature);
+            TransactionClient.approveTransaction(serverConfigEntry, signature);
         } catch (FmcCodeException ex) {
             handleException(ex);
             approveTransaction(signature);
@@ -375,7 +375,7 @@ public class BaseWsHandler extends AbstractWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getActiveConfigEntry(FlowType.TRANSACTION);
             assertCancelTransactionReady();
-            TransactionService.cancelTransaction(serverConfigEntry);
+            TransactionClient.cancelTransaction(serverConfigEntry);
         } catch (FmcCodeException ex) {
             handleException(ex);
             cancelTransaction();
@@ -423,7 +423,7 @@ public class BaseWsHandler extends AbstractWsHandler {
             // Unlike assertSessionState, this check does not require
             // INTERNAL_TRANSACTION_RESPONSE.
             assertTransactionReady();
-            return TransactionService.getTransaction(serverConfigEntry);
+            return TransactionClient.getTransaction(serverConfigEntry);
         } catch (FmcCodeException ex) {
             handleEndpointException(ex, triesCounter);
             return fetchTransaction(app, triesCounter + 1);
@@ -437,7 +437,7 @@ public class BaseWsHandler extends AbstractWsHandler {
             // Same prerequisites as verifyReprovisioning: the mass list, the session and the token
             // parameters response.
             assertVerifyProvisioningReady();
-            ProvisioningService.verifyProvisioning(serverConfigEntry, newPin);
+            MassWsClient.verifyProvisioningOtp(serverConfigEntry, newPin);
         } catch (FmcCodeException ex) {
             handleException(ex);
             verifyProvisioning(newPin);

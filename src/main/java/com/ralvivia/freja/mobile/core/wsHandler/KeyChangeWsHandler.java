@@ -37,12 +37,12 @@ public class KeyChangeWsHandler extends ResetPinWsHandler {
                     (TransactionInfo) SessionCache.getInstance().getValue(SessionCache.SessionKey.INTERNAL_TRANSACTION_RESPONSE);
             TaggedConfigEntry serverConfigEntry = getActiveConfigEntry(FlowType.TRANSACTION);
             if (transactionInfo.getNewTokenKey() == null) {
-                TransactionService.approveTransaction(serverConfigEntry, signature);
+                TransactionClient.approveTransaction(serverConfigEntry, signature);
             } else {
                 // Re-runs the base checks and adds the new-key check, which this branch already
                 // satisfies.
                 assertSessionState("approveTransactionKeyChange");
-                TransactionService.approveTransactionKeyChange(serverConfigEntry, signature);
+                TransactionClient.approveKeyChangeSession(serverConfigEntry, signature);
             }
         } catch (FmcCodeException ex) {
             handleException(ex);
@@ -60,7 +60,7 @@ public class KeyChangeWsHandler extends ResetPinWsHandler {
         try {
             // No session precondition is checked here. Failures retry through handleException.
             TaggedConfigEntry config = getActiveConfigEntry(FlowType.NOTIFICATIONS);
-            NotificationService.setTokenNotificationId(config, id, fmcData);
+            TokenNotificationSender.sendTokenNotificationId(config, id, fmcData);
         } catch (FmcCodeException fmcException) {
             handleException(fmcException);
             setTokenNotificationId(id, fmcData);

@@ -30,7 +30,7 @@ import com.ralvivia.freja.mobile.core.ProcessState;
 import com.ralvivia.freja.mobile.core.ReprovisioningStateHolder;
 import com.ralvivia.freja.mobile.core.ServerSyncData;
 import com.ralvivia.freja.mobile.core.SessionCache;
-import com.ralvivia.freja.mobile.core.StartReprovisioningResponse;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.StringPair;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
@@ -42,7 +42,6 @@ import com.ralvivia.freja.mobile.core.TokenSerialPayload;
 import com.ralvivia.freja.mobile.core.TokenSettings;
 import com.ralvivia.freja.mobile.core.TokenVerificationResult;
 import com.ralvivia.freja.mobile.core.UdidIdentifier;
-import com.ralvivia.freja.mobile.core.VerifyOtpQrResponse;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
@@ -71,7 +70,7 @@ class MassWsClient {
      * Every request in this class sends this one shared list, so anything added to it here goes
      * out with all calls.
      */
-    private static final List<CredentialPair> defaultHeaders;
+    static final List<CredentialPair> defaultHeaders;
 
     static {
         defaultHeaders = new ArrayList<>();
@@ -120,7 +119,7 @@ class MassWsClient {
         }
 
         ClientConfiguration clientConfig = ConfigurationStore.loadConfiguration(false);
-        VerifyOtpQrResponse verifyOtpQrResponse;
+        StatusResponse verifyOtpQrResponse;
         final String tokenSerial = firstToken.getTokenSerial();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
@@ -129,7 +128,7 @@ class MassWsClient {
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new OtpPairResponse(firstToken.getTokenSerial(), firstToken.getOtp(), secondToken.getOtp()));
-        verifyOtpQrResponse = (VerifyOtpQrResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders, VerifyOtpQrResponse.class);
+        verifyOtpQrResponse = (StatusResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Verify OTP QR data status: " + verifyOtpQrResponse.getStatus());
         // Compares the status with "SUCCESS" case-sensitively. Any other value gives a failed
@@ -267,8 +266,8 @@ class MassWsClient {
 
         final OtpPayload otpPayload = new OtpPayload(otp, serialNumber, isDefaultToken);
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), otpPayload);
-        final StartReprovisioningResponse startReprovisioning = (StartReprovisioningResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
-                StartReprovisioningResponse.class);
+        final StatusResponse startReprovisioning = (StatusResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
+                StatusResponse.class);
 
         FmcLogManager.d(logTag, "Start reprovisioning status: " + startReprovisioning.getStatus());
         return startReprovisioning.getStatus().equals("SUCCESS") ? true : false;

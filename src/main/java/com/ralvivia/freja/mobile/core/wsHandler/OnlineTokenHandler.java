@@ -82,9 +82,9 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
                 throw new IllegalStateException("Illegal state. Online token doesn't exist");
             }
         } catch (FmcCodeException e) {
-            handleCodeException(e);
+            handleException(e);
 
-            // Retries the whole call with no counter, until success or until handleCodeException
+            // Retries the whole call with no counter, until success or until handleException
             // throws.
             return generateOtpQr(referenceData);
         }
@@ -96,14 +96,14 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
             final StoredToken onlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
             if (onlineToken != null) {
-                final TaggedConfigEntry config = getTaggedConfig(FlowType.TRANSACTION);
+                final TaggedConfigEntry config = getActiveConfigEntry(FlowType.TRANSACTION);
 
                 return MassWsClient.isReprovisioningCompleted(config, onlineToken.getSerialNumber());
             } else {
                 throw new IllegalStateException("Illegal state. Online token doesn't exist");
             }
         } catch (FmcCodeException e) {
-            handleCodeException(e);
+            handleException(e);
 
             return isReprovisioningComplete();
         }
@@ -117,7 +117,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
 
             final TransactionStore transactionStore = (TransactionStore) SessionCache.getInstance().getValue(
                     SessionCache.SessionKey.INTERNAL_SESSION_TRANSACTION_LIST_INTERNAL_RESPONSE);
-            final TaggedConfigEntry taggedConfigEntry = getTaggedConfig(FlowType.TRANSACTION);
+            final TaggedConfigEntry taggedConfigEntry = getActiveConfigEntry(FlowType.TRANSACTION);
             // A pending new token key switches to the key-change variant of reading the secure
             // message.
             if (transactionStore.getNewTokenKey() == null) {
@@ -130,7 +130,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
             }
             return result;
         } catch (FmcCodeException fmcException) {
-            handleCodeException(fmcException);
+            handleException(fmcException);
 
             return readTransactionByReference(referenceData, transactionReference);
         }
@@ -142,7 +142,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
             final StoredToken onlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
             if (onlineToken != null) {
-                final TaggedConfigEntry config = getTaggedConfig(FlowType.TRANSACTION);
+                final TaggedConfigEntry config = getActiveConfigEntry(FlowType.TRANSACTION);
                 // Generated inside the try, so every retry computes the OTP value again rather
                 // than reusing it.
                 String onlineOTPValue = FmcManager.getFmcManager().generateOnlineOtpValue(referenceData);
@@ -157,7 +157,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
                 throw new IllegalStateException("Illegal state. Online token doesn't exist");
             }
         } catch (FmcCodeException fmcException) {
-            handleCodeException(fmcException);
+            handleException(fmcException);
 
             return startReprovisioning(referenceData, omitUserDataDownload);
         }

@@ -4,7 +4,6 @@ import com.ralvivia.freja.mobile.core.Base64Utils;
 import com.ralvivia.freja.mobile.core.ChallengeToken;
 import com.ralvivia.freja.mobile.core.ChallengeTokenList;
 import com.ralvivia.freja.mobile.core.ChallengeUtils;
-import com.ralvivia.freja.mobile.core.ChangePinStatusResponse;
 import com.ralvivia.freja.mobile.core.CipherSuite;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
@@ -17,10 +16,10 @@ import com.ralvivia.freja.mobile.core.MdsEndpoint;
 import com.ralvivia.freja.mobile.core.PinChangeData;
 import com.ralvivia.freja.mobile.core.PinChangeItem;
 import com.ralvivia.freja.mobile.core.PinTokenList;
-import com.ralvivia.freja.mobile.core.ResetPinStatusResponse;
 import com.ralvivia.freja.mobile.core.ServerConfig;
 import com.ralvivia.freja.mobile.core.ServerInfo;
 import com.ralvivia.freja.mobile.core.SessionCache;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
 import com.ralvivia.freja.mobile.core.TokenUpdateList;
@@ -106,11 +105,11 @@ class PinManager {
             // ones with the device clock. Items whose serial has neither prefix are skipped, so
             // the list may be empty.
             if (pinChangeItem.getSerialNumber().startsWith("MON")) {
-                ChallengeToken eToken = buildResetPinToken(onlineToken, info.getServerTime().getCurrentServerTimeInMillsec(), password, Base64Utils.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
+                ChallengeToken eToken = buildResetPinToken(onlineToken, info.getServerTime().getCurrentServerTimeInMillsec(), password, Base64Utils.decodeBase64(pinChangeItem.getOldPinHashEncrypted()));
                 tokenList.add(eToken);
                 FmcLogManager.d(TAG, "Added online token to resetPin list");
             } else if (pinChangeItem.getSerialNumber().startsWith("MOF")) {
-                ChallengeToken eToken = buildResetPinToken(offlineToken, Calendar.getInstance().getTimeInMillis(), password, Base64Utils.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
+                ChallengeToken eToken = buildResetPinToken(offlineToken, Calendar.getInstance().getTimeInMillis(), password, Base64Utils.decodeBase64(pinChangeItem.getOldPinHashEncrypted()));
                 tokenList.add(eToken);
                 FmcLogManager.d(TAG, "Added offline token to resetPin list");
             }
@@ -273,7 +272,7 @@ class PinManager {
         String massIdentifier = cEntry.getLabel();
         EncryptedRequest request = new EncryptedRequest(massIdentifier, appVersion);
 
-        ServerConfig payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ServerConfig.class);
+        ServerConfig payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, ServerConfig.class);
 
         cacheInstance.putValue(SessionKey.INIT_CHANGE_PIN_RESPONSE, payload);
         FmcPinPolicy result = payload.getPinPolicy();
@@ -297,15 +296,15 @@ class PinManager {
         StoredToken onlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, true);
         StoredToken offlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, true);
         // This call rewrites the tokens' keys in memory. They are written to storage only after
-        // sendRequest returns.
+        // execute returns.
         ChallengeTokenList list = buildResetPinTokens(offlineToken, onlineToken, cacheInstance, password);
         String massIdentifier = cEntry.getLabel();
 
         EncryptedRequest request = new EncryptedRequest(massIdentifier, list);
 
-        ResetPinStatusResponse payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ResetPinStatusResponse.class);
+        StatusResponse payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
-        // Only an exception from sendRequest stops the save below. The status value is logged, not
+        // Only an exception from execute stops the save below. The status value is logged, not
         // checked.
         FmcLogManager.d(TAG, "reset pin status: " + payload.getStatus());
 
@@ -321,7 +320,7 @@ class PinManager {
     }
 
     /**
-     * The token keys are replaced in memory while the request is built. If sendRequest throws, the
+     * The token keys are replaced in memory while the request is built. If execute throws, the
      * stored tokens keep their old keys.
      */
     static void changePin(TaggedConfigEntry cEntry, byte[] newPasswordHash, byte[] oldPasswordHash) throws FmcCodeException, FmcInternalException {
@@ -338,7 +337,7 @@ class PinManager {
         PinTokenList list = buildChangePinTokens(cEntry, offlineToken, onlineToken, newPasswordHash, oldPasswordHash);
         EncryptedRequest request = new EncryptedRequest(cEntry.getLabel(), list);
 
-        ChangePinStatusResponse payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ChangePinStatusResponse.class);
+        StatusResponse payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(TAG, "change pin status: " + payload.getStatus());
 
@@ -370,7 +369,7 @@ class PinManager {
         VersionPayload versionPayload = new VersionPayload(config.getApplicationVersion());
         EncryptedRequest request = new EncryptedRequest(cEntry.getLabel(), versionPayload);
 
-        ServerInfo payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ServerInfo.class);
+        ServerInfo payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, ServerInfo.class);
 
 
         cacheInstance.putValue(SessionKey.RESET_PIN__GET_PIN_POLICY_RESPONSE, payload);
@@ -395,7 +394,7 @@ class PinManager {
         ImportedTokenListPayload list = buildInitResetPinTokens(cEntry, newPasswordHash, oldPasswordHash);
         EncryptedRequest request = new EncryptedRequest(cEntry.getLabel(), list);
 
-        TokenUpdateList payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, TokenUpdateList.class);
+        TokenUpdateList payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, TokenUpdateList.class);
 
         cacheInstance.putValue(SessionKey.RESET_PIN_INIT_RESPONSE, payload);
         cacheInstance.putValue(SessionKey.NEW_PIN_DATA, newPasswordHash);

@@ -85,7 +85,7 @@ public class ResetPinWsHandler extends BaseWsHandler {
         try {
             TaggedConfigEntry serverConfigEntry = getConfigEntry(FlowType.SETTINGS, app);
             assertResetPinPolicyReady();
-            return SettingsService.getResetPinPinPolicy(serverConfigEntry);
+            return PinManager.getResetPinPolicy(serverConfigEntry);
         } catch (FmcCodeException ex) {
             // Retries the same endpoint, passing the incremented counter.
             handleEndpointException(ex, triesCounter);
@@ -100,9 +100,9 @@ public class ResetPinWsHandler extends BaseWsHandler {
             // Init and verify run as one call. The verify check comes after initResetPin, so the
             // init response must be in the session by then.
             assertInitResetPinReady();
-            SettingsService.initResetPin(serverConfigEntry, newPin, fmcData);
+            PinManager.initResetPin(serverConfigEntry, newPin, fmcData);
             assertVerifyResetPinReady();
-            SettingsService.verifyResetPin(serverConfigEntry, fmcData);
+            PinManager.resetPin(serverConfigEntry, fmcData);
 
         } catch (FmcCodeException ex) {
             // A retry restarts at initResetPin, even if only verification failed.

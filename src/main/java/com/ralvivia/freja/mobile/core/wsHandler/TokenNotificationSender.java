@@ -11,7 +11,7 @@ import com.ralvivia.freja.mobile.core.HttpMethod;
 import com.ralvivia.freja.mobile.core.MacAlgorithm;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
-import com.ralvivia.freja.mobile.core.TokenNotificationResponse;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
@@ -55,8 +55,8 @@ class TokenNotificationSender {
 
         // Send the request
         final EncryptedRequest serviceRequest = new EncryptedRequest(config.getLabel(), notification);
-        TokenNotificationResponse serviceResponse = RestClient.send(config, config.getData(), serviceRequest, url,
-                HttpMethod.POST, RestProtocolLibrary.requestHeaders, TokenNotificationResponse.class);
+        StatusResponse serviceResponse = RestClient.execute(config, config.getData(), serviceRequest, url,
+                HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
     }
 
     /**

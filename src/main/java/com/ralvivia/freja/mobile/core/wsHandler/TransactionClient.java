@@ -8,7 +8,6 @@ import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.MdsEndpoint;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
-import com.ralvivia.freja.mobile.core.TransactionResponse;
 import com.ralvivia.freja.mobile.core.TransactionUpdate;
 import com.ralvivia.freja.mobile.core.MacAlgorithm;
 import com.ralvivia.freja.mobile.core.CipherSuite;
@@ -23,13 +22,12 @@ import com.ralvivia.freja.mobile.core.TransactionInfo2;
 import com.ralvivia.freja.mobile.core.TransactionResponse2;
 import com.ralvivia.freja.mobile.core.TransactionResponse3;
 import com.ralvivia.freja.mobile.core.TransactionResponseWithNewKey;
-import com.ralvivia.freja.mobile.core.TransactionStatusResponse;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.TransactionStore;
 import com.ralvivia.freja.mobile.core.SerialResponse;
 import com.ralvivia.freja.mobile.core.SerialResponseWithNewKey;
 import com.ralvivia.freja.mobile.core.SerialNumberPayload;
 import com.ralvivia.freja.mobile.core.SerialNumberToken;
-import com.ralvivia.freja.mobile.core.GetTransactionListRequest;
 import com.ralvivia.freja.mobile.core.TransactionReferenceToken;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.general.request.EncryptedRequest;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
@@ -198,16 +196,16 @@ class TransactionClient {
 
         SerialNumberToken payload = new SerialNumberToken(token.getSerialNumber());
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Removing transaction response from session");
         sCache.removeValue(SessionKey.INTERNAL_TRANSACTION_RESPONSE);
 
         FmcLogManager.i(logTag, "transaction canceled");
-        // The status is only logged. The session cleanup above runs whenever sendRequest returns.
+        // The status is only logged. The session cleanup above runs whenever execute returns.
         FmcLogManager.d(logTag, "cancel transaction status: " + sRep.getStatus());
 
     }
@@ -226,13 +224,13 @@ class TransactionClient {
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
             byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
-                    Base64Utils.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
+                    Base64Utils.decodeBase64(getTransactionList(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
             String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             // The new token is parked in the session before the request is sent. approveKeyChange
-            // persists it only after sendRequest returns, so if the request throws, the
+            // persists it only after execute returns, so if the request throws, the
             // configuration still holds the old token.
             sCache.putValue(SessionKey.TOKEN_WITH_NEW_KEY, newToken);
             // Both challenges are computed over the same transaction and PIN, one with the old
@@ -260,7 +258,7 @@ class TransactionClient {
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
             byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
-                    Base64Utils.decodeBase64Bytes(getTransactionResponse(sCache).getNewTokenKey()), hmac,
+                    Base64Utils.decodeBase64(getTransactionResponse(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
             String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
@@ -289,10 +287,10 @@ class TransactionClient {
 
         TransactionReferenceToken payload = new TransactionReferenceToken(txRef);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Removing transaction from internal list of transactions");
         TransactionStore store = (TransactionStore) sCache.getValue(SessionKey.INTERNAL_SESSION_TRANSACTION_LIST_INTERNAL_RESPONSE);
@@ -310,7 +308,7 @@ class TransactionClient {
      * Key-change variant for secure messages. The challenges digest the reference itself, not a
      * transaction text.
      */
-    private static TransactionResponse buildSecureMessageKeyChangeBean(TaggedConfigEntry tEntry, String txRef,
+    private static TransactionResponseWithNewKey buildSecureMessageKeyChangeBean(TaggedConfigEntry tEntry, String txRef,
             byte[] pin) throws FmcInternalException {
         SessionCache sCache = SessionCache.getInstance();
         StoredToken oldToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
@@ -318,7 +316,7 @@ class TransactionClient {
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
             byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
-                    Base64Utils.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
+                    Base64Utils.decodeBase64(getTransactionList(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
             String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
@@ -327,7 +325,7 @@ class TransactionClient {
             String challenge = computeActionChallenge(txRef, pin, sCache, oldToken, FmcTransactionType.SECURE_MSG);
             String newTokenChallenge = computeActionChallenge(txRef, pin, sCache, newToken, FmcTransactionType.SECURE_MSG);
 
-            return new TransactionResponse(txRef, challenge, newTokenChallenge);
+            return new TransactionResponseWithNewKey(txRef, challenge, newTokenChallenge);
         } finally {
             CoreUtils.wipeBytes(hmac);
         }
@@ -349,10 +347,10 @@ class TransactionClient {
         TransactionResponseWithNewKey resp = buildKeyChangeTransactionBean(tEntry, txRef, pin);
 
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Persisting the new token replaces the old key. Done after the request so a failed
         // request leaves the old key in use.
@@ -397,10 +395,10 @@ class TransactionClient {
 
         SerialResponse payload = buildTransactionApprovalBean(pin);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Removing the transaction response from the session.
         FmcLogManager.d(logTag, "Removing transaction from session");
@@ -429,9 +427,9 @@ class TransactionClient {
         SerialNumberPayload payload = new SerialNumberPayload(token.getSerialNumber());
         String label = tEntry.getLabel();
         Object resp = RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionInfo.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionInfo.class);
         if (resp instanceof TransactionInfo) {
             FmcLogManager.i(logTag, "received transaction");
             TransactionInfo tResp = (TransactionInfo) resp;
@@ -461,10 +459,10 @@ class TransactionClient {
 
         TransactionResponse2 payload = buildTransactionBean(txRef, pin);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Removing transaction from the transaction list response
         // bean stored in the session.
@@ -495,10 +493,10 @@ class TransactionClient {
 
         SerialResponseWithNewKey resp = buildKeyChangeTokenBean(tEntry, key);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Same ordering as approveKeyChange: the token is saved only after the server call
         // returns.
@@ -533,12 +531,12 @@ class TransactionClient {
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
-        GetTransactionListRequest listReq = new GetTransactionListRequest(token.getSerialNumber());
+        SerialNumberPayload listReq = new SerialNumberPayload(token.getSerialNumber());
         String label = tEntry.getLabel();
         Object resp = RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, listReq),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStore.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionStore.class);
         if (resp instanceof TransactionStore) {
             FmcLogManager.i(logTag, "received transaction list");
             TransactionStore store = (TransactionStore) resp;
@@ -567,18 +565,18 @@ class TransactionClient {
                 conf.getProtocolVersion().getVersion()) + "readTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
-        TransactionResponse resp = buildSecureMessageKeyChangeBean(tEntry, txRef, pin);
+        TransactionResponseWithNewKey resp = buildSecureMessageKeyChangeBean(tEntry, txRef, pin);
         String label = tEntry.getLabel();
         TransactionUpdate tUpd = (TransactionUpdate) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionUpdate.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionUpdate.class);
 
         // The session store is updated before the new token is saved. The updated transaction is
         // what the caller gets back.
         updateSessionTransaction(tUpd);
 
-        // Reached only if sendRequest returned, so the rotated key is persisted only after the
+        // Reached only if execute returned, so the rotated key is persisted only after the
         // server has answered.
         FmcLogManager.d(logTag, "Saving new token to config");
         StoredToken newToken = (StoredToken) sCache.getValue(SessionKey.TOKEN_WITH_NEW_KEY);
@@ -612,9 +610,9 @@ class TransactionClient {
         TransactionResponse3 resp = buildSecureMessageBean(txRef, pin);
         String label = tEntry.getLabel();
         TransactionUpdate tUpd = (TransactionUpdate) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionUpdate.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionUpdate.class);
 
         updateSessionTransaction(tUpd);
 

@@ -67,19 +67,19 @@ public class TransactionReferenceHandler extends FullWsHandler {
 
     /**
      * No upper bound is kept here. Recursion ends only when a fetch succeeds or
-     * handleCodeExceptionWithRetry throws, and each attempt passes retryNum one higher (0, 1, 2,
+     * handleEndpointException throws, and each attempt passes retryNum one higher (0, 1, 2,
      * ...).
      */
     private Object fetchTransactionList(MdsEndpoint mdsEndpoint, int retryNum) throws FmcCodeException, FmcInternalException {
         try {
-            final TaggedConfigEntry config = getTaggedConfigForEndpoint(FlowType.TRANSACTION, mdsEndpoint);
+            final TaggedConfigEntry config = getConfigEntry(FlowType.TRANSACTION, mdsEndpoint);
 
             // Runs on every attempt, including retries, after the endpoint config is resolved.
-            super.verifyState();
+            assertTransactionReady();
 
             return TransactionClient.getTransactionListRemote(config);
         } catch (FmcCodeException fmcException) {
-            handleCodeExceptionWithRetry(fmcException, retryNum);
+            handleEndpointException(fmcException, retryNum);
 
             return fetchTransactionList(mdsEndpoint, retryNum + 1);
         }
@@ -92,7 +92,7 @@ public class TransactionReferenceHandler extends FullWsHandler {
 
             final TransactionStore transactionStore = (TransactionStore) SessionCache.getInstance().getValue(
                     SessionCache.SessionKey.INTERNAL_SESSION_TRANSACTION_LIST_INTERNAL_RESPONSE);
-            final TaggedConfigEntry taggedConfigEntry = getTaggedConfig(FlowType.TRANSACTION);
+            final TaggedConfigEntry taggedConfigEntry = getActiveConfigEntry(FlowType.TRANSACTION);
             // A new token key in the store selects the key-change approval instead of the
             // single-transaction approval.
             if (transactionStore.getNewTokenKey() == null) {
@@ -103,10 +103,10 @@ public class TransactionReferenceHandler extends FullWsHandler {
                 TransactionClient.approveKeyChange(taggedConfigEntry, transactionReference, inputData);
             }
         } catch (FmcCodeException fmcException) {
-            handleCodeException(fmcException);
+            handleException(fmcException);
 
             // The whole call repeats, including precondition checks, with no counter. It stops
-            // only when the call succeeds or handleCodeException throws.
+            // only when the call succeeds or handleException throws.
             approveTransactionByReference(inputData, transactionReference);
         }
     }
@@ -116,7 +116,7 @@ public class TransactionReferenceHandler extends FullWsHandler {
         try {
             // Fewer checks than approve: the cached list only has to be non-null. Its type and
             // whether it contains this reference are not checked.
-            TaggedConfigEntry taggedConfigEntry = getTaggedConfig(FlowType.TRANSACTION);
+            TaggedConfigEntry taggedConfigEntry = getActiveConfigEntry(FlowType.TRANSACTION);
             if (SessionCache.getInstance().getValue(SessionCache.SessionKey.ACTIVE_SESSION) == null) {
                 throw new IllegalStateException("cancelTransaction by reference illegal state. mass doesn't exist");
             }
@@ -131,7 +131,7 @@ public class TransactionReferenceHandler extends FullWsHandler {
 
             TransactionClient.cancelTransactionFromList(taggedConfigEntry, transactionReference);
         } catch (FmcCodeException fmcException) {
-            handleCodeException(fmcException);
+            handleException(fmcException);
 
             cancelTransactionByReference(transactionReference);
         }
