@@ -39,11 +39,15 @@ import javax.net.ssl.SSLContext;
  * every one-time code with OCRA ({@link StandInOcra}) over the token keys it issued.
  * <p>
  * Out-of-band steps are played as follows: an activation code is approved by the user after the
- * first time the app polls for it; the reset-PIN code of a token is {@link #resetCode(String)};
+ * first time the app polls for it; the reset-PIN code of a provisioning's tokens is
+ * {@link #resetCode(String)};
  * transactions and secure messages are added with {@link #addTransaction} (or an HTTP POST of the
  * text to /StandIn/addTransaction).
  */
 public class StandInServer {
+
+    /** The port of the bundled configuration's server addresses, for the start. */
+    public static final int CONFIGURED_PORT = 48443;
 
     /** The server's certificate (Base64 DER), as the app pins it. */
     public static final String CERTIFICATE = "MIIBizCCATGgAwIBAgIISPNVuMaDIl8wCgYIKoZIzj0EAwIwLjEYMBYGA1UEChMPU3RhbmQtaW4gc2VydmVyMRIwEAYDVQQDEwlsb2NhbGhvc3QwIBcNMjYxMjE3MTcxODE2WhgPMjEyNjExMjMxNzE4MTZaMC4xGDAWBgNVBAoTD1N0YW5kLWluIHNlcnZlcjESMBAGA1UEAxMJbG9jYWxob3N0MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE9tvR7MDM1u+u3MKXCCxaRr2aafUtIViOv4IBcBCnZK+8EMzUuNZ04NxQ38/QWRQzyyKiYNb43DAnKeWeZwq8C6M3MDUwHQYDVR0OBBYEFAZ3/SStYonEE4LfZEDggxJNfhphMBQGA1UdEQQNMAuCCWxvY2FsaG9zdDAKBggqhkjOPQQDAgNIADBFAiAiM+ASDCFIPB5YSPsEwChu5/+hrhPAyAMVW62a6tXVcQIhANOkR1Og3WwkD2EcdSbIvRZG4CsCF0X8PYjQWI08gpWb";
@@ -160,6 +164,12 @@ public class StandInServer {
             }
         }
         return result;
+    }
+
+    /** Whether the token accepts the one-time code now (as a login service would check it). */
+    public synchronized boolean acceptsOtp(String serial, String otp) {
+        Token token = tokens.get(serial);
+        return token != null && token.active && StandInOcra.matches(token.suite, token.key, ZEROS, otp);
     }
 
     public synchronized String notificationId(String serial) {
@@ -428,8 +438,9 @@ public class StandInServer {
             return null;
         }
         if (activation.tokens.isEmpty()) {
-            activation.tokens.add(newToken("MON", "online", ONLINE_SUITE));
-            activation.tokens.add(newToken("MOF", "offline", OFFLINE_SUITE));
+            String resetCode = String.valueOf(10000000 + random.nextInt(90000000));
+            activation.tokens.add(newToken("MON", "online", ONLINE_SUITE, resetCode));
+            activation.tokens.add(newToken("MOF", "offline", OFFLINE_SUITE, resetCode));
         }
         JSONArray list = new JSONArray();
         for (Token token : activation.tokens) {
@@ -439,13 +450,13 @@ public class StandInServer {
         return policy().put("tokenList", list);
     }
 
-    private Token newToken(String prefix, String usage, String suite) {
+    private Token newToken(String prefix, String usage, String suite, String resetCode) {
         Token token = new Token();
         token.serial = prefix + (10000000 + random.nextInt(90000000));
         token.usage = usage;
         token.suite = suite;
         token.key = randomBytes(32);
-        token.resetCode = String.valueOf(10000000 + random.nextInt(90000000));
+        token.resetCode = resetCode;
         tokens.put(token.serial, token);
         return token;
     }

@@ -40,11 +40,15 @@ public class FmcManager {
         appContext = context.getApplicationContext();
         ConfigurationStore.init(appContext);
         ClientConfiguration configuration = ConfigurationStore.loadConfiguration(false);
-        if (configuration == null) {
+        boolean changed = configuration == null;
+        if (changed) {
             configuration = ConfigurationStore.loadDefaultConfiguration();
         }
         if (configuration.getUdid() == null || configuration.getUdid().isEmpty()) {
             configuration.setUdid(Base64Utils.encode(CoreUtils.randomBytes(32)));
+            changed = true;
+        }
+        if (changed) {
             ConfigurationStore.saveConfiguration(configuration);
         }
         ApplicationUpdateManager.checkApplicationUpdate();
