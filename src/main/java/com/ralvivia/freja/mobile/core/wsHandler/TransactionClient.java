@@ -8,28 +8,26 @@ import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.MdsEndpoint;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
-import com.ralvivia.freja.mobile.core.TransactionResponse;
 import com.ralvivia.freja.mobile.core.TransactionUpdate;
 import com.ralvivia.freja.mobile.core.MacAlgorithm;
 import com.ralvivia.freja.mobile.core.CipherSuite;
 import com.ralvivia.freja.mobile.core.Base64Utils;
-import com.ralvivia.freja.mobile.core.Base64Utils2;
+import com.ralvivia.freja.mobile.core.Base64Utils;
 import com.ralvivia.freja.mobile.core.ChallengeUtils;
 import com.ralvivia.freja.mobile.core.CoreUtils;
-import com.ralvivia.freja.mobile.core.CryptoUtils3;
+import com.ralvivia.freja.mobile.core.CryptoUtils;
 import com.ralvivia.freja.mobile.core.HttpMethod;
 import com.ralvivia.freja.mobile.core.TransactionInfo;
 import com.ralvivia.freja.mobile.core.TransactionInfo2;
 import com.ralvivia.freja.mobile.core.TransactionResponse2;
 import com.ralvivia.freja.mobile.core.TransactionResponse3;
 import com.ralvivia.freja.mobile.core.TransactionResponseWithNewKey;
-import com.ralvivia.freja.mobile.core.TransactionStatusResponse;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.TransactionStore;
 import com.ralvivia.freja.mobile.core.SerialResponse;
 import com.ralvivia.freja.mobile.core.SerialResponseWithNewKey;
 import com.ralvivia.freja.mobile.core.SerialNumberPayload;
 import com.ralvivia.freja.mobile.core.SerialNumberToken;
-import com.ralvivia.freja.mobile.core.GetTransactionListRequest;
 import com.ralvivia.freja.mobile.core.TransactionReferenceToken;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.general.request.EncryptedRequest;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
@@ -92,11 +90,11 @@ class TransactionClient {
 
             byte[] digest;
             if (type == FmcTransactionType.TRANSACTION) {
-                digest = CryptoUtils3.digest(tInfo.getTransactionText().getBytes("UTF-8"),
+                digest = CryptoUtils.digest(tInfo.getTransactionText().getBytes("UTF-8"),
                         MacAlgorithm.HMAC_SHA256);
 
             } else if (type == FmcTransactionType.SECURE_MSG) {
-                digest = CryptoUtils3.digest(txRef.getBytes("UTF-8"), MacAlgorithm.HMAC_SHA256);
+                digest = CryptoUtils.digest(txRef.getBytes("UTF-8"), MacAlgorithm.HMAC_SHA256);
             } else {
                 throw new FmcInternalException("Illegal transaction type "
                         + FmcTransactionType.getTransactionTypeString(type));
@@ -106,7 +104,7 @@ class TransactionClient {
             FmcLogManager.v(logTag, "Action challenge is: " + challenge);
 
             return ChallengeUtils
-                    .createChallengeResponse(token, challenge, time, hmac, false,
+                    .computeResponse(token, challenge, time, hmac, false,
                             null).getValue();
         } catch (UnsupportedEncodingException e) {
             throw new FmcInternalException(e);
@@ -127,11 +125,11 @@ class TransactionClient {
             TransactionInfo txInfo = getTransactionResponse(sCache);
 
             long time = txInfo.getServerTime().getCurrentServerTimeInMillsec();
-            byte[] digest = CryptoUtils3.digest(txInfo.getTransactionText().getBytes("UTF-8"),
+            byte[] digest = CryptoUtils.digest(txInfo.getTransactionText().getBytes("UTF-8"),
                     MacAlgorithm.HMAC_SHA256);
             String challenge = Base64Utils.encode(digest);
             FmcLogManager.v(logTag, "Transaction challenge is: " + challenge);
-            return ChallengeUtils.createChallengeResponse(token, challenge, time, hmac, false, null).getValue();
+            return ChallengeUtils.computeResponse(token, challenge, time, hmac, false, null).getValue();
         } catch (UnsupportedEncodingException e) {
             throw new FmcInternalException(e);
         } finally {
@@ -191,23 +189,23 @@ class TransactionClient {
         // is appended. For a url value of "v1" this gives the DNS URL followed by
         // "/Mass/rest/mobile/v1/transaction/cancelTransaction".
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "cancelTransaction";
+                conf.getProtocolVersion().getVersion()) + "cancelTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
         SerialNumberToken payload = new SerialNumberToken(token.getSerialNumber());
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Removing transaction response from session");
         sCache.removeValue(SessionKey.INTERNAL_TRANSACTION_RESPONSE);
 
         FmcLogManager.i(logTag, "transaction canceled");
-        // The status is only logged. The session cleanup above runs whenever sendRequest returns.
+        // The status is only logged. The session cleanup above runs whenever execute returns.
         FmcLogManager.d(logTag, "cancel transaction status: " + sRep.getStatus());
 
     }
@@ -225,14 +223,14 @@ class TransactionClient {
         byte[] hmac = null;
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
-            byte[] newKey = CryptoUtils3.reencrypt(tEntry.getData(),
-                    Base64Utils2.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
+            byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
+                    Base64Utils.decodeBase64(getTransactionList(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
-            String newChallenge = ChallengeUtils.computeTokenChallenge(newKey, oldToken.getSuite(), hmac);
+            String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             // The new token is parked in the session before the request is sent. approveKeyChange
-            // persists it only after sendRequest returns, so if the request throws, the
+            // persists it only after execute returns, so if the request throws, the
             // configuration still holds the old token.
             sCache.putValue(SessionKey.TOKEN_WITH_NEW_KEY, newToken);
             // Both challenges are computed over the same transaction and PIN, one with the old
@@ -259,10 +257,10 @@ class TransactionClient {
         byte[] hmac = null;
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
-            byte[] newKey = CryptoUtils3.reencrypt(tEntry.getData(),
-                    Base64Utils2.decodeBase64Bytes(getTransactionResponse(sCache).getNewTokenKey()), hmac,
+            byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
+                    Base64Utils.decodeBase64(getTransactionResponse(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
-            String newChallenge = ChallengeUtils.computeTokenChallenge(newKey, oldToken.getSuite(), hmac);
+            String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             sCache.putValue(SessionKey.TOKEN_WITH_NEW_KEY, newToken);
@@ -284,15 +282,15 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "cancelTransaction";
+                conf.getProtocolVersion().getVersion()) + "cancelTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionReferenceToken payload = new TransactionReferenceToken(txRef);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Removing transaction from internal list of transactions");
         TransactionStore store = (TransactionStore) sCache.getValue(SessionKey.INTERNAL_SESSION_TRANSACTION_LIST_INTERNAL_RESPONSE);
@@ -310,24 +308,24 @@ class TransactionClient {
      * Key-change variant for secure messages. The challenges digest the reference itself, not a
      * transaction text.
      */
-    private static TransactionResponse buildSecureMessageKeyChangeBean(TaggedConfigEntry tEntry, String txRef,
+    private static TransactionResponseWithNewKey buildSecureMessageKeyChangeBean(TaggedConfigEntry tEntry, String txRef,
             byte[] pin) throws FmcInternalException {
         SessionCache sCache = SessionCache.getInstance();
         StoredToken oldToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
         byte[] hmac = null;
         try {
             hmac = CoreUtils.computeHmac(oldToken.getSerialNumber(), pin);
-            byte[] newKey = CryptoUtils3.reencrypt(tEntry.getData(),
-                    Base64Utils2.decodeBase64Bytes(getTransactionList(sCache).getNewTokenKey()), hmac,
+            byte[] newKey = CryptoUtils.reencrypt(tEntry.getData(),
+                    Base64Utils.decodeBase64(getTransactionList(sCache).getNewTokenKey()), hmac,
                     CipherSuite.AES_256);
-            String newChallenge = ChallengeUtils.computeTokenChallenge(newKey, oldToken.getSuite(), hmac);
+            String newChallenge = ChallengeUtils.computeEncryptedOtp(newKey, oldToken.getSuite(), hmac);
             StoredToken newToken = new StoredToken(oldToken.getSerialNumber(), oldToken.getUsage(),
                     oldToken.getSuite(), newKey, newChallenge);
             sCache.putValue(SessionKey.TOKEN_WITH_NEW_KEY, newToken);
             String challenge = computeActionChallenge(txRef, pin, sCache, oldToken, FmcTransactionType.SECURE_MSG);
             String newTokenChallenge = computeActionChallenge(txRef, pin, sCache, newToken, FmcTransactionType.SECURE_MSG);
 
-            return new TransactionResponse(txRef, challenge, newTokenChallenge);
+            return new TransactionResponseWithNewKey(txRef, challenge, newTokenChallenge);
         } finally {
             CoreUtils.wipeBytes(hmac);
         }
@@ -343,16 +341,16 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransactionKeyChange";
+                conf.getProtocolVersion().getVersion()) + "approveTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponseWithNewKey resp = buildKeyChangeTransactionBean(tEntry, txRef, pin);
 
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Persisting the new token replaces the old key. Done after the request so a failed
         // request leaves the old key in use.
@@ -392,15 +390,15 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransaction";
+                conf.getProtocolVersion().getVersion()) + "approveTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         SerialResponse payload = buildTransactionApprovalBean(pin);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Removing the transaction response from the session.
         FmcLogManager.d(logTag, "Removing transaction from session");
@@ -421,7 +419,7 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "getTransaction";
+                conf.getProtocolVersion().getVersion()) + "getTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
@@ -429,9 +427,9 @@ class TransactionClient {
         SerialNumberPayload payload = new SerialNumberPayload(token.getSerialNumber());
         String label = tEntry.getLabel();
         Object resp = RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionInfo.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionInfo.class);
         if (resp instanceof TransactionInfo) {
             FmcLogManager.i(logTag, "received transaction");
             TransactionInfo tResp = (TransactionInfo) resp;
@@ -456,15 +454,15 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransaction";
+                conf.getProtocolVersion().getVersion()) + "approveTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponse2 payload = buildTransactionBean(txRef, pin);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Removing transaction from the transaction list response
         // bean stored in the session.
@@ -490,15 +488,15 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "approveTransactionKeyChange";
+                conf.getProtocolVersion().getVersion()) + "approveTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         SerialResponseWithNewKey resp = buildKeyChangeTokenBean(tEntry, key);
         String label = tEntry.getLabel();
-        TransactionStatusResponse sRep = (TransactionStatusResponse) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+        StatusResponse sRep = (StatusResponse) RestClient
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStatusResponse.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         // Same ordering as approveKeyChange: the token is saved only after the server call
         // returns.
@@ -528,17 +526,17 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "getTransaction";
+                conf.getProtocolVersion().getVersion()) + "getTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
-        GetTransactionListRequest listReq = new GetTransactionListRequest(token.getSerialNumber());
+        SerialNumberPayload listReq = new SerialNumberPayload(token.getSerialNumber());
         String label = tEntry.getLabel();
         Object resp = RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, listReq),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionStore.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionStore.class);
         if (resp instanceof TransactionStore) {
             FmcLogManager.i(logTag, "received transaction list");
             TransactionStore store = (TransactionStore) resp;
@@ -564,21 +562,21 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "readTransactionKeyChange";
+                conf.getProtocolVersion().getVersion()) + "readTransactionKeyChange";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
-        TransactionResponse resp = buildSecureMessageKeyChangeBean(tEntry, txRef, pin);
+        TransactionResponseWithNewKey resp = buildSecureMessageKeyChangeBean(tEntry, txRef, pin);
         String label = tEntry.getLabel();
         TransactionUpdate tUpd = (TransactionUpdate) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionUpdate.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionUpdate.class);
 
         // The session store is updated before the new token is saved. The updated transaction is
         // what the caller gets back.
         updateSessionTransaction(tUpd);
 
-        // Reached only if sendRequest returned, so the rotated key is persisted only after the
+        // Reached only if execute returned, so the rotated key is persisted only after the
         // server has answered.
         FmcLogManager.d(logTag, "Saving new token to config");
         StoredToken newToken = (StoredToken) sCache.getValue(SessionKey.TOKEN_WITH_NEW_KEY);
@@ -606,15 +604,15 @@ class TransactionClient {
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
         String url = ep.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/transaction/".replace("<MASS_PROTOCOL>",
-                conf.getProtocolVersion().getUrlValue()) + "readTransaction";
+                conf.getProtocolVersion().getVersion()) + "readTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         TransactionResponse3 resp = buildSecureMessageBean(txRef, pin);
         String label = tEntry.getLabel();
         TransactionUpdate tUpd = (TransactionUpdate) RestClient
-                .sendRequest(tEntry, tEntry.getData(),
+                .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
-                        url, HttpMethod.POST, AbstractWsHandler.REQUEST_SETTINGS, TransactionUpdate.class);
+                        url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionUpdate.class);
 
         updateSessionTransaction(tUpd);
 
