@@ -1,15 +1,14 @@
 package com.ralvivia.freja.mobile.core.wsHandler;
 
-import com.ralvivia.freja.mobile.core.Base64Utils2;
+import com.ralvivia.freja.mobile.core.Base64Utils;
 import com.ralvivia.freja.mobile.core.ChallengeToken;
 import com.ralvivia.freja.mobile.core.ChallengeTokenList;
 import com.ralvivia.freja.mobile.core.ChallengeUtils;
-import com.ralvivia.freja.mobile.core.ChangePinStatusResponse;
 import com.ralvivia.freja.mobile.core.CipherSuite;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.CoreUtils;
-import com.ralvivia.freja.mobile.core.CryptoUtils3;
+import com.ralvivia.freja.mobile.core.CryptoUtils;
 import com.ralvivia.freja.mobile.core.EncryptedPinToken;
 import com.ralvivia.freja.mobile.core.FmcLogManager;
 import com.ralvivia.freja.mobile.core.ImportedTokenListPayload;
@@ -17,10 +16,10 @@ import com.ralvivia.freja.mobile.core.MdsEndpoint;
 import com.ralvivia.freja.mobile.core.PinChangeData;
 import com.ralvivia.freja.mobile.core.PinChangeItem;
 import com.ralvivia.freja.mobile.core.PinTokenList;
-import com.ralvivia.freja.mobile.core.ResetPinStatusResponse;
 import com.ralvivia.freja.mobile.core.ServerConfig;
 import com.ralvivia.freja.mobile.core.ServerInfo;
 import com.ralvivia.freja.mobile.core.SessionCache;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
 import com.ralvivia.freja.mobile.core.TokenUpdateList;
@@ -76,7 +75,7 @@ class PinManager {
             res = CoreUtils.concatBytes(h1, h2);
 
 
-            String pinRpcData = CryptoUtils3.encryptToString(token.getKey(), res, CipherSuite.AES_256);
+            String pinRpcData = CryptoUtils.encryptToString(token.getKey(), res, CipherSuite.AES_256);
 
             FmcLogManager.d(TAG, "Rpc and Pin data encrypted");
 
@@ -87,7 +86,7 @@ class PinManager {
             return new EncryptedPinToken(token.getSerialNumber(), pinRpcData, pinSize);
         } finally {
             CoreUtils.wipeBytes(h1);
-            CoreUtils.wipePair(h2, res);
+            CoreUtils.wipeBytePair(h2, res);
         }
     }
 
@@ -106,11 +105,11 @@ class PinManager {
             // ones with the device clock. Items whose serial has neither prefix are skipped, so
             // the list may be empty.
             if (pinChangeItem.getSerialNumber().startsWith("MON")) {
-                ChallengeToken eToken = buildResetPinToken(onlineToken, info.getServerTime().getCurrentServerTimeInMillsec(), password, Base64Utils2.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
+                ChallengeToken eToken = buildResetPinToken(onlineToken, info.getServerTime().getCurrentServerTimeInMillsec(), password, Base64Utils.decodeBase64(pinChangeItem.getOldPinHashEncrypted()));
                 tokenList.add(eToken);
                 FmcLogManager.d(TAG, "Added online token to resetPin list");
             } else if (pinChangeItem.getSerialNumber().startsWith("MOF")) {
-                ChallengeToken eToken = buildResetPinToken(offlineToken, Calendar.getInstance().getTimeInMillis(), password, Base64Utils2.decodeBase64Bytes(pinChangeItem.getOldPinHashEncrypted()));
+                ChallengeToken eToken = buildResetPinToken(offlineToken, Calendar.getInstance().getTimeInMillis(), password, Base64Utils.decodeBase64(pinChangeItem.getOldPinHashEncrypted()));
                 tokenList.add(eToken);
                 FmcLogManager.d(TAG, "Added offline token to resetPin list");
             }
@@ -135,22 +134,22 @@ class PinManager {
         try {
             newPinEnc = CoreUtils.computeHmac(token.getSerialNumber(), newPinHash);
 
-            encryptedDataWithOldKey = CryptoUtils3.encryptWithKey(token.getKey(), oldPinEnc, CipherSuite.AES_256);
-            decryptedDataWithOldKey = CryptoUtils3.encryptWithKey(encryptedDataWithOldKey, token.getKey(), CipherSuite.AES_256);
+            encryptedDataWithOldKey = CryptoUtils.encryptWithKey(token.getKey(), oldPinEnc, CipherSuite.AES_256);
+            decryptedDataWithOldKey = CryptoUtils.encryptWithKey(encryptedDataWithOldKey, token.getKey(), CipherSuite.AES_256);
 
             // Store the token key re-encrypted under the new PIN
-            byte[] newEncryptedKey = CryptoUtils3.encryptRaw(newPinEnc, decryptedDataWithOldKey, CipherSuite.AES_256);
+            byte[] newEncryptedKey = CryptoUtils.encryptRaw(newPinEnc, decryptedDataWithOldKey, CipherSuite.AES_256);
             token.setKey(newEncryptedKey);
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
 
-            challange = ChallengeUtils.createChallenge(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
+            challange = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
             ChallengeToken res = new ChallengeToken(token.getSerialNumber(), sdhash, challange);
 
             return res;
         } finally {
-            CoreUtils.wipePair(newPinEnc, encryptedDataWithOldKey);
+            CoreUtils.wipeBytePair(newPinEnc, encryptedDataWithOldKey);
             CoreUtils.wipeBytes(decryptedDataWithOldKey);
         }
     }
@@ -207,24 +206,24 @@ class PinManager {
             // The byte length of the old hash, sent as text. A 32-byte hash gives "32".
             int intPinLength = oldPinHash.length;
             String oldPinLength = Integer.toString(intPinLength);
-            oldPinEnc = CryptoUtils3.decryptToString(oldKey, newPinRpc, CipherSuite.AES_256);
+            oldPinEnc = CryptoUtils.decryptToString(oldKey, newPinRpc, CipherSuite.AES_256);
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
             // Built before setKey, so this challenge is made with the token's current key.
-            String dataToSign = ChallengeUtils.createChallenge(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
+            String dataToSign = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
-            encryptedDataWithOldKey = CryptoUtils3.encryptWithKey(newPinEnc, token.getKey(), CipherSuite.AES_256);
-            token.setKey(CryptoUtils3.encryptRaw(newPinRpc, encryptedDataWithOldKey, CipherSuite.AES_256));
+            encryptedDataWithOldKey = CryptoUtils.encryptWithKey(newPinEnc, token.getKey(), CipherSuite.AES_256);
+            token.setKey(CryptoUtils.encryptRaw(newPinRpc, encryptedDataWithOldKey, CipherSuite.AES_256));
 
             // Built after setKey, so this challenge reflects the re-encrypted key.
-            String newEncryptedKey = ChallengeUtils.createChallenge(token, sdhash, currentServerTime, newPinRpc, false, null).getValue();
+            String newEncryptedKey = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinRpc, false, null).getValue();
 
             PinChangeData res = new PinChangeData(token.getSerialNumber(), dataToSign, newEncryptedKey, oldPinEnc, oldPinLength);
 
             return res;
         } finally {
             CoreUtils.wipeBytes(encryptedDataWithOldKey);
-            CoreUtils.wipePair(newPinEnc, newPinRpc);
+            CoreUtils.wipeBytePair(newPinEnc, newPinRpc);
         }
     }
 
@@ -265,7 +264,7 @@ class PinManager {
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
         // The placeholder in MASS_ENDPOINT is swapped for the protocol segment. A segment "v1"
         // gives "/Mass/rest/mobile/v1/initChangePin" after the DNS URL.
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + INIT_CHANGE_PIN_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + INIT_CHANGE_PIN_PATH;
         String requestUrl = mdsEndpoint.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
@@ -273,7 +272,7 @@ class PinManager {
         String massIdentifier = cEntry.getLabel();
         EncryptedRequest request = new EncryptedRequest(massIdentifier, appVersion);
 
-        ServerConfig payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ServerConfig.class);
+        ServerConfig payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, ServerConfig.class);
 
         cacheInstance.putValue(SessionKey.INIT_CHANGE_PIN_RESPONSE, payload);
         FmcPinPolicy result = payload.getPinPolicy();
@@ -290,22 +289,22 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + RESET_PIN_VERIFY_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + RESET_PIN_VERIFY_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
         StoredToken onlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, true);
         StoredToken offlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, true);
         // This call rewrites the tokens' keys in memory. They are written to storage only after
-        // sendRequest returns.
+        // execute returns.
         ChallengeTokenList list = buildResetPinTokens(offlineToken, onlineToken, cacheInstance, password);
         String massIdentifier = cEntry.getLabel();
 
         EncryptedRequest request = new EncryptedRequest(massIdentifier, list);
 
-        ResetPinStatusResponse payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ResetPinStatusResponse.class);
+        StatusResponse payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
-        // Only an exception from sendRequest stops the save below. The status value is logged, not
+        // Only an exception from execute stops the save below. The status value is logged, not
         // checked.
         FmcLogManager.d(TAG, "reset pin status: " + payload.getStatus());
 
@@ -321,7 +320,7 @@ class PinManager {
     }
 
     /**
-     * The token keys are replaced in memory while the request is built. If sendRequest throws, the
+     * The token keys are replaced in memory while the request is built. If execute throws, the
      * stored tokens keep their old keys.
      */
     static void changePin(TaggedConfigEntry cEntry, byte[] newPasswordHash, byte[] oldPasswordHash) throws FmcCodeException, FmcInternalException {
@@ -329,7 +328,7 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + CHANGE_PIN_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + CHANGE_PIN_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
@@ -338,7 +337,7 @@ class PinManager {
         PinTokenList list = buildChangePinTokens(cEntry, offlineToken, onlineToken, newPasswordHash, oldPasswordHash);
         EncryptedRequest request = new EncryptedRequest(cEntry.getLabel(), list);
 
-        ChangePinStatusResponse payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ChangePinStatusResponse.class);
+        StatusResponse payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(TAG, "change pin status: " + payload.getStatus());
 
@@ -363,14 +362,14 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + RESET_PIN_POLICY_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + RESET_PIN_POLICY_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
         VersionPayload versionPayload = new VersionPayload(config.getApplicationVersion());
         EncryptedRequest request = new EncryptedRequest(cEntry.getLabel(), versionPayload);
 
-        ServerInfo payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, ServerInfo.class);
+        ServerInfo payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, ServerInfo.class);
 
 
         cacheInstance.putValue(SessionKey.RESET_PIN__GET_PIN_POLICY_RESPONSE, payload);
@@ -388,14 +387,14 @@ class PinManager {
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);
-        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getPathSegment()) + RESET_PIN_INIT_PATH;
+        String endPoint = MASS_ENDPOINT.replace(MASS_PROTOCOL_VERSION, config.getProtocolVersion().getVersion()) + RESET_PIN_INIT_PATH;
         String requestUrl = entry.getDnsUrl() + endPoint;
         FmcLogManager.i(TAG, "Sending request: " + requestUrl);
 
         ImportedTokenListPayload list = buildInitResetPinTokens(cEntry, newPasswordHash, oldPasswordHash);
         EncryptedRequest request = new EncryptedRequest(cEntry.getLabel(), list);
 
-        TokenUpdateList payload = RestClient.sendRequest(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, RequestOptions.DEFAULT, TokenUpdateList.class);
+        TokenUpdateList payload = RestClient.execute(cEntry, cEntry.getData(), request, requestUrl, HttpMethod.POST, MassWsClient.defaultHeaders, TokenUpdateList.class);
 
         cacheInstance.putValue(SessionKey.RESET_PIN_INIT_RESPONSE, payload);
         cacheInstance.putValue(SessionKey.NEW_PIN_DATA, newPasswordHash);
