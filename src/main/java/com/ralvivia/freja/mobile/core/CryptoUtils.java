@@ -3,9 +3,9 @@ package com.ralvivia.freja.mobile.core;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalValidationException;
 
-import java.security.InvalidAlgorithmParameterException;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
