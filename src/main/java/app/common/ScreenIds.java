@@ -32,6 +32,8 @@ public final class ScreenIds {
     public static final int shiftKeyLayoutId = R.layout.shift_key;
     public static final int showOtp = R.layout.show_otp;
     public static final int transactionsListHeader = R.layout.transactions_list_header;
+    public static final int transactionsListItem = R.layout.transactions_list_item;
+    public static final int transactionsListLayout = R.layout.transactions_list_layout;
     public static final int waitingForTransactions = R.layout.waiting_for_transactions;
     public static final int wittyLayoutId = R.layout.witty_progress;
 }

@@ -70,6 +70,8 @@ public final class ViewIds {
     public static final int emptyText = R.id.emptyText;
     public static final int enterPinInput = R.id.enterPinInput;
     public static final int filterGroup = R.id.filterGroup;
+    public static final int filterMessages = R.id.filterMessages;
+    public static final int filterTransactions = R.id.filterTransactions;
     public static final int getMdsCodeInput = R.id.getMdsCodeInput;
     public static final int getMdsProgress = R.id.getMdsProgress;
     public static final int headerContainer = R.id.headerContainer;
@@ -119,5 +121,10 @@ public final class ViewIds {
     public static final int toolbarBackButton = R.id.toolbarBackButton;
     public static final int toolbarTitle = R.id.toolbarTitle;
     public static final int touchIdButton = R.id.touchIdButton;
+    public static final int transactionItemText = R.id.transactionItemText;
+    public static final int transactionItemValidity = R.id.transactionItemValidity;
+    public static final int transactionsEmptyProgress = R.id.transactionsEmptyProgress;
+    public static final int transactionsEmptyView = R.id.transactionsEmptyView;
     public static final int transactionsList = R.id.transactionsList;
+    public static final int transactionsListView = R.id.transactionsListView;
 }

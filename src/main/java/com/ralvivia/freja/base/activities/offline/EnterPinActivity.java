@@ -51,7 +51,7 @@ public class EnterPinActivity extends FormActivity
 	 */
 	private String generateOtp(final byte[] pin)
 	{
-		final byte[] pinCopy = ByteWiper.copy(pin);
+		final byte[] pinCopy = ByteWiper.copyOf(pin);
 		try
 		{
 			return FmcManager.getFmcManager().generateOTPValue(pinCopy);
@@ -73,7 +73,7 @@ public class EnterPinActivity extends FormActivity
 	{
 		// After a fingerprint error the button is hidden, and retry goes back to typed entry.
 		touchIdButton.setVisibility(View.INVISIBLE);
-		new MessageDialogBuilder(context).setRetryAction(this::retryPinEntry).show();
+		new MessageDialogBuilder(context).setPositiveListener(this::retryPinEntry).show();
 	}
 
 
@@ -98,7 +98,7 @@ public class EnterPinActivity extends FormActivity
 
 	private void openOtpScreen(final String otp)
 	{
-		Intent intent = flowNavigator.createIntent();
+		Intent intent = flowNavigator.createNextIntent();
 		intent.putExtra(ShowOTPActivity.otpExtraKey, otp);
 		startActivity(intent);
 		finish();
@@ -138,7 +138,7 @@ public class EnterPinActivity extends FormActivity
 	private KeyboardController createPinScreen()
 	{
 		final KeyboardController keyboardController = new KeyboardController(this);
-		submitAction = this::submitPin;
+		actionListener = this::submitPin;
 		return keyboardController;
 	}
 
@@ -201,14 +201,14 @@ public class EnterPinActivity extends FormActivity
 		// An empty field only shows an alert. No OTP is generated.
 		if (pinField.length() == 0)
 		{
-			DialogBuilder.showAlert(
+			DialogBuilder.showDialog(
 			        this,
 			        StringIds.errorTitle,
 			        StringIds.enterPinEmpty,
 			        -1,
 			        null,
 			        StringIds.ok,
-			        DialogBuilder.okListener);
+			        DialogBuilder.dismissListener);
 		}
 		else
 		{

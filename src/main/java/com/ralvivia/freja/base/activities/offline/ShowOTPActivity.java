@@ -35,7 +35,7 @@ public class ShowOTPActivity extends BaseActivity implements LeakingProgressBar.
 	/**
 	 * Built from the package name. EnterPinActivity stores the generated code under this key.
 	 */
-	protected static final String     otpExtraKey = MTApp.getAppContext().getPackageName() + ".otp";
+	protected static final String     otpExtraKey = MTApp.getInstance().getPackageName() + ".otp";
 	private static final String       logTag      = ShowOTPActivity.class.getSimpleName();
 
 
@@ -97,7 +97,7 @@ public class ShowOTPActivity extends BaseActivity implements LeakingProgressBar.
 		animatedIcon = (AnimatedImageView) findViewById(ViewIds.animatedIcon);
 		labelTextView = (TextView) findViewById(ViewIds.otpLabel);
 		countdownTextView = (TextView) findViewById(ViewIds.otpCountdown);
-		otpTextView.setText(ByteWiper.reveal(getIntent().getStringExtra(getOtpExtraKey())));
+		otpTextView.setText(ByteWiper.formatGroupedDigits(getIntent().getStringExtra(getOtpExtraKey())));
 		otpTextView.setOnClickListener((view) ->
 		{
 			copyOtpToClipboard(view);

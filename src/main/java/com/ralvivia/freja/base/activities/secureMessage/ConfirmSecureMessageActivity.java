@@ -26,7 +26,7 @@ public class ConfirmSecureMessageActivity extends ConfirmTransactionActivity {
      */
     private void proceedToPinEntry() {
 		if (transactionResponse.getTransactionText() == null || transactionResponse.getTransactionText().trim().isEmpty()) {
-			showException(new FmcCodeException(5010, "Transaction text is empty"));
+			handleError(new FmcCodeException(5010, "Transaction text is empty"));
 
 		} else {
 			// Only SECURE_TRANSACTION goes to PIN entry, flagged as an approval. Other types use
@@ -39,7 +39,7 @@ public class ConfirmSecureMessageActivity extends ConfirmTransactionActivity {
 				intent.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
 				launchActivity(intent);
 			} else {
-				Intent intent = navigator.createFallbackIntent();
+				Intent intent = flowNavigator.createReturnIntent();
 				if (intent != null) {
 					startActivity(intent);
 				}

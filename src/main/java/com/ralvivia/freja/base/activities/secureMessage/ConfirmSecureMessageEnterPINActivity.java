@@ -41,7 +41,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * routing and extras use the server's copy. Server errors propagate as exceptions.
      */
     @Override
-    public Result2 performInBackground(boolean cancelled, Void currentTaskData) throws FmcCodeException, FmcInternalException {
+    public Result2 execute2(boolean cancelled, Void currentTaskData) throws FmcCodeException, FmcInternalException {
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
 							&& transactionResponse.getTransactionStatus() == FmcTransactionStatusEnum.DELIVERED_TO_MOBILE
         		&& approveTransaction) {
@@ -72,7 +72,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                 // the notification screen. Any other type throws, is shown as an error and leaves
                 // this screen open.
                 if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_MSG) {
-                    intent = navigator.createNextIntent();
+                    intent = flowNavigator.createNextIntent();
                     intent.putExtra(ConfirmTransactionActivity.EXTRA_OFFLINE_MODE, false);
                     intent.putExtra(ConfirmTransactionActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
                 } else if (
@@ -84,7 +84,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                 } else if (
                          transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
                                 && approveTransaction == false) {
-                    intent = navigator.createNextIntent();
+                    intent = flowNavigator.createNextIntent();
                     intent.putExtra(ConfirmTransactionActivity.EXTRA_OFFLINE_MODE, false);
                     intent.putExtra(ConfirmTransactionActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
                 } else
@@ -93,7 +93,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                 finish();
             }
         } catch (Exception e) {
-            showException(e);
+            handleError(e);
         } finally {
             ByteWiper.wipe(pinBytes);
         }
@@ -107,7 +107,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
     @Override
     public void onBackPressed() {
         Intent intent;
-        if (navigator != null) {
+        if (flowNavigator != null) {
             if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
                     && approveTransaction) {
                 intent = new Intent(this, ConfirmSecureMessageActivity.class);
@@ -115,7 +115,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                 intent.putExtra(ConfirmTransactionActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
                 startActivity(intent);
             } else {
-                intent = navigator.createFallbackIntent();
+                intent = flowNavigator.createReturnIntent();
                 if (intent != null) {
                     startActivity(intent);
                 }
@@ -141,14 +141,14 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(transactionResponse.getTransactionTitle());
         }
-        doneListener = new KeyboardController.DoneListener() {
+        actionListener = new KeyboardController.DoneListener() {
 
             @Override
-            public void onDone() {
+            public void onComplete() {
                 // An empty PIN only shows a dialog; no task starts.
                 if (pinEditText.length() == 0) {
                     DialogBuilder.showDialog(ConfirmSecureMessageEnterPINActivity.this, StringIds.DIALOG_TITLE,
-                            StringIds.PIN_REQUIRED_MESSAGE, -1, null, StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER);
+                            StringIds.PIN_REQUIRED_MESSAGE, -1, null, StringIds.OK_BUTTON, DialogBuilder.dismissListener);
                 } else {
                     try {
                         // The PIN is copied into pinBytes before the field is cleared in finally,
@@ -158,7 +158,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                         pinTask2 = new PinTask(ConfirmSecureMessageEnterPINActivity.this, ConfirmSecureMessageEnterPINActivity.this);
                         pinTask2.execute();
                     } catch (Exception e) {
-                        showException(e);
+                        handleError(e);
                     } finally {
                         pinEditText.clearPin();
                     }

@@ -83,7 +83,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
 
-    private void launchActivity(Intent intent) {
+    protected void launchActivity(Intent intent) {
         if (!MTApp.getInstance().isStandalone()) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -103,7 +103,7 @@ public class ConfirmTransactionActivity extends BaseActivity
 
     private void proceedToNextScreen() {
         if (flowNavigator != null) {
-            Intent intent = flowNavigator.getNextIntent();
+            Intent intent = flowNavigator.createNextIntent();
             if (intent != null) {
                 startActivity(intent);
             }
@@ -118,11 +118,11 @@ public class ConfirmTransactionActivity extends BaseActivity
             Intent ato = new Intent(ConfirmTransactionActivity.this, ConfirmTransactionEnterPinActivity.class);
             ato.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_OFFLINE_MODE, offlineMode);
             ato.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
-            navigateTo(ato);
+            launchIntent(ato);
             finish();
         } else {
             // Finish with error
-            showError(new FmcCodeException(5010, "Transaction text is empty"));
+            handleError(new FmcCodeException(5010, "Transaction text is empty"));
         }
     }
 
@@ -139,7 +139,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        setupScreen();
         offlineMode = getIntent().getBooleanExtra(EXTRA_OFFLINE_MODE, false);
         transactionResponse = (FmcTransactionResponse) getIntent().getSerializableExtra(EXTRA_TRANSACTION_RESPONSE);
         transactionTextView = findViewById(ViewIds.TRANSACTION_TEXT);

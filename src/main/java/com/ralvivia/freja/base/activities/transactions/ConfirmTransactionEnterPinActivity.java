@@ -112,7 +112,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
         pinTask.execute();
     }
 
-    private void launchActivity(Intent intent) {
+    protected void launchActivity(Intent intent) {
         if (!MTApp.getInstance().isStandalone()){
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -121,8 +121,8 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
 
     private KeyboardController createKeyboardController() {
         KeyboardController controller = new KeyboardController(this);
-        // Only the listener for submitting is set here. keyListener is a field of BaseActivity.
-        keyListener = () -> submitPin();
+        // Only the listener for submitting is set here. actionListener is a field of BaseActivity.
+        actionListener = () -> submitPin();
         return controller;
     }
 
@@ -143,7 +143,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
                 showPopupAndFocus(keyboardController);
             }
         } catch (FmcInternalException e) {
-            showError(e);
+            handleError(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
         if (pinEditText.length() == 0) {
             // No PIN given, show error dialog
             DialogBuilder.showDialog(this, StringIds.ERROR_TITLE, StringIds.PIN_REQUIRED_MESSAGE, -1, null,
-                    StringIds.OK_BUTTON, DialogBuilder.DISMISS_ON_CLICK, -1, null);
+                    StringIds.OK_BUTTON, DialogBuilder.dismissListener, -1, null);
         } else {
             pinSubmitted = true;
             pinBytes = pinEditText.getPinBytes();
@@ -235,7 +235,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
         progressScreen.setVisibility(View.GONE);
 
         if (!MTApp.getInstance().isStandalone()) {
-            Intent mainIntent = new Intent(this, TransactionNotificationActivity.class);
+            Intent mainIntent = flowNavigator.getMainIntent();
             mainIntent.putExtra(TransactionNotificationActivity.EXTRA_ACTION_TYPE,
                     showAppInbetweenTransactions);
             launchActivity(mainIntent);
@@ -259,7 +259,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
                     intent.putExtra(ShowOTPActivityOnline.OTP_SIGN_ACTION, signature);
                 } catch (FmcInternalException e) {
                     intent = null;
-                    showError(e);
+                    handleError(e);
                 }
 
                 primaryProgressView.cancelTimer();
@@ -282,7 +282,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
                     if (transactionResponse.getTransactionRemainingTime() != -1
                             && transactionResponse.getTransactionRemainingTime() <= 0) {
                         DialogBuilder.showDialog(this, StringIds.ERROR_TITLE, StringIds.TRANSACTION_EXPIRED_MESSAGE,
-                                -1, null, StringIds.OK_BUTTON, DialogBuilder.createRetryAction(this), -1, null);
+                                -1, null, StringIds.OK_BUTTON, DialogBuilder.restartListener(this), -1, null);
                         pinSubmitted = false;
                     }
                     progressScreen.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
             cancelPendingWork();
 
             if (flowNavigator != null) {
-                rejectedTransactionIntent = flowNavigator.getNextIntent();
+                rejectedTransactionIntent = flowNavigator.createNextIntent();
 
                 if (rejectedTransactionIntent != null) {
                     rejectedTransactionIntent.putExtra(ConfirmTransactionActivity.EXTRA_OFFLINE_MODE, offlineMode);

@@ -9,7 +9,7 @@ import com.ralvivia.freja.mobile.core.configuration.FmcToken;
  * the online token in place of the offline one.
  */
 public class ShowOTPActivityOnline extends ShowOTPActivity {
-    protected static final String OTP_SIGN_ACTION = MTApp.getContext().getPackageName() + ".otp_sign";
+    protected static final String OTP_SIGN_ACTION = MTApp.getInstance().getPackageName() + ".otp_sign";
 
     @Override
     protected String getOtpExtraKey() {

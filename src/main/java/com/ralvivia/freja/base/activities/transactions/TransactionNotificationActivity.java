@@ -27,12 +27,12 @@ public class TransactionNotificationActivity extends BaseActivity {
     /**
      * A boolean extra: true shows approval, and false or missing shows rejection.
      */
-    public static final String EXTRA_ACTION_TYPE = MTApp.getContext().getPackageName() + ".extra"
+    public static final String EXTRA_ACTION_TYPE = MTApp.getInstance().getPackageName() + ".extra"
             + ".transaction_action_type";
     /**
      * This carries the drawable id chosen in onCreate, not a boolean.
      */
-    public static final String EXTRA_PREVIOUS_TYPE = MTApp.getContext().getPackageName() + ".extra"
+    public static final String EXTRA_PREVIOUS_TYPE = MTApp.getInstance().getPackageName() + ".extra"
             + ".previous_transaction_type";
     private static final String TAG = TransactionNotificationActivity.class.getSimpleName();
     private int resultType;
@@ -91,7 +91,7 @@ public class TransactionNotificationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        animatedImage.startAnimation(true, shouldAnimate());
+        animatedImage.startAnimation(true, isAnimationEnabled());
         // The 5000 ms timeout counts from the latest resume, not from creation.
         handler.postDelayed(hideRunnable, 5000);
     }

@@ -44,6 +44,7 @@ import java.util.List;
 import app.common.ActivityListener;
 import app.common.AnimIds;
 import app.common.BoolIds;
+import app.common.ByteWiper;
 import app.common.CameraPermissions;
 import common.CommonActivity;
 import app.common.ConfigStore;
@@ -56,7 +57,6 @@ import app.common.QrScanLauncher;
 import app.common.ResourceIds2;
 import app.common.Result2;
 import app.common.ScreenIds;
-import common.ScreenUtils;
 import app.common.StringIds;
 import app.common.ThemeAttrIds;
 import app.common.ViewIds;
@@ -286,7 +286,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
          });
          // Animates the container from its current measured width to the screen width when items
          // appear, or to 0 when they disappear.
-         ValueAnimator widthShrink = ValueAnimator.ofInt(animatedView.getMeasuredWidth(), hasTransactions ? (Integer) ScreenUtils.getScreenSize(getApplicationContext()).first
+         ValueAnimator widthShrink = ValueAnimator.ofInt(animatedView.getMeasuredWidth(), hasTransactions ? (Integer) ByteWiper.getScreenSize(getApplicationContext()).first
             : 0);
          widthShrink.addUpdateListener(vi -> applyAnimatedWidth(vi));
          int duration = WaitingForTransactionsActivity.this.getResources().getInteger(IntResIds.animationDuration);
@@ -341,7 +341,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
                .getTransactionList();
             return new Result2(returnedObject);
          } catch (Exception e) {
-            activity.showError(e);
+            activity.handleError(e);
             return new Result2(e);
          }
       }
@@ -437,7 +437,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
     * closes this screen.
     */
    private void onOfflineClicked(View v) {
-      setTokenUsage(FmcTokenUsageEnum.OFFLINE);
+      selectTokenUsage(FmcTokenUsageEnum.OFFLINE);
       Intent intent = new Intent(WaitingForTransactionsActivity.this, EnterPinActivity.class);
       startActivity(intent);
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -486,37 +486,37 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
                                                        }
 
                                                        @Override
-                                                       public void onGeneralError(BaseActivity activity) {
-                                                          DialogBuilder.show(activity, StringIds.errorTitle, StringIds.generalErrorMessage, -1, null, StringIds.ok, okListener(), -1, null);
+                                                       public void onOtherCode(BaseActivity activity) {
+                                                          DialogBuilder.showDialog(activity, StringIds.errorTitle, StringIds.generalErrorMessage, -1, null, StringIds.ok, okListener(), -1, null);
 
                                                        }
 
                                                        @Override
-                                                       public void onRetryableError(BaseActivity activity) {
-                                                          DialogBuilder.show(activity, StringIds.errorTitle, StringIds.retryableErrorMessage, -1, null, StringIds.ok, okListener(), StringIds.retry, (d,i) -> onRefreshClicked(d, i));
+                                                       public void onCode5008(BaseActivity activity) {
+                                                          DialogBuilder.showDialog(activity, StringIds.errorTitle, StringIds.retryableErrorMessage, -1, null, StringIds.ok, okListener(), StringIds.retry, (d,i) -> onRefreshClicked(d, i));
 
                                                        }
 
                                                        @Override
-                                                       public void onScanSuggestedError(BaseActivity activity) {
-                                                          DialogBuilder.show(activity, StringIds.errorTitle, StringIds.scanSuggestedErrorMessage, StringIds.scanQrCode, (d,i) -> onScanClicked(d, i), StringIds.ok, okListener(), -1, null);
+                                                       public void onCode5005(BaseActivity activity) {
+                                                          DialogBuilder.showDialog(activity, StringIds.errorTitle, StringIds.scanSuggestedErrorMessage, StringIds.scanQrCode, (d,i) -> onScanClicked(d, i), StringIds.ok, okListener(), -1, null);
 
                                                        }
 
                                                        @Override
-                                                       public void onRequestError(BaseActivity activity) {
-                                                          DialogBuilder.show(activity, StringIds.errorTitle, StringIds.requestErrorMessage, -1, null, StringIds.ok, okListener(), -1, null);
+                                                       public void onCode600(BaseActivity activity) {
+                                                          DialogBuilder.showDialog(activity, StringIds.errorTitle, StringIds.requestErrorMessage, -1, null, StringIds.ok, okListener(), -1, null);
 
                                                        }
 
                                                        @Override
-                                                       public void onRetryRequested(BaseActivity activity) {
+                                                       public void onCode1004(BaseActivity activity) {
                                                           handler.post(refreshRunnable);
                                                        }
 
                                                        @Override
-                                                       public void onOperationError(BaseActivity activity) {
-                                                          DialogBuilder.show(activity, StringIds.errorTitle, StringIds.operationErrorMessage, -1, null, StringIds.ok, okListener(), -1, null);
+                                                       public void onCode1015(BaseActivity activity) {
+                                                          DialogBuilder.showDialog(activity, StringIds.errorTitle, StringIds.operationErrorMessage, -1, null, StringIds.ok, okListener(), -1, null);
 
                                                        }
 
@@ -549,7 +549,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       try {
          FmcManager.getFmcManager().restart();
       } catch (FmcInternalException e) {
-         Log2.error(TAG, e.getMessage(), e);
+         Log2.logError(TAG, e.getMessage(), e);
       } finally {
          handler.removeCallbacks(refreshRunnable);
          super.onBackPressed();
@@ -605,7 +605,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
             if (transaction.getTransactionText() == null || transaction.getTransactionText().trim().isEmpty()) {
                throw new FmcCodeException(5010, "Transaction text is empty");
             }
-            intent = intentFactory.createConfirmTransactionIntent();
+            intent = flowNavigator.createNextIntent();
             intent.putExtra(ConfirmTransactionActivity.EXTRA_OFFLINE_MODE, offline);
             intent.putExtra(ConfirmTransactionActivity.EXTRA_TRANSACTION_RESPONSE, transaction);
          } else if (transaction.getTransactionType() == FmcTransactionType.SECURE_MSG
@@ -622,10 +622,10 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
             return;
          }
       } catch (FmcCodeException e) {
-         showError(e);
+         handleError(e);
          return;
       }
-      launchActivity(intent);
+      launchIntent(intent);
       finish();
    }
 
@@ -636,7 +636,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
    public int getEmptyMessageResId() {
       if (getResources().getBoolean(BoolIds.showEnvironmentInfo)) {
          try {
-            String environment = ConfigStore.getInstance().getEnvironment();
+            String environment = ConfigStore.getConfig().getProvisionedClientCode();
             if (environment.equals(getResources().getString(StringIds.testEnvironment))) {
                return StringIds.testEnvironmentMessage;
             }
@@ -644,7 +644,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
                return StringIds.stagingEnvironmentMessage;
             }
          } catch (FmcInternalException e) {
-            showError(e);
+            handleError(e);
          }
       }
       return StringIds.noPendingRequestsMessage;
