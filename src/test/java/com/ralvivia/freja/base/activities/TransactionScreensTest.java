@@ -1,0 +1,200 @@
+package com.ralvivia.freja.base.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionActivity;
+import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionEnterPinActivity;
+import com.ralvivia.freja.base.activities.transactions.ShowOTPActivityOnline;
+import com.ralvivia.freja.base.activities.transactions.TransactionNotificationActivity;
+import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
+import com.ralvivia.freja.mobile.core.ClientConfiguration;
+import com.ralvivia.freja.mobile.core.ConfigurationStore;
+import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.SessionCache;
+import com.ralvivia.freja.mobile.core.wsHandler.FmcIWSHandler;
+import com.ralvivia.freja.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import app.common.ViewIds;
+
+/**
+ * The online transaction screens against the stand-in server, from the list to the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionScreensTest {
+    private static final byte[] PIN = {1, 2, 3, 4};
+    private static final int[] PIN_KEYS = {ViewIds.numpadKey1, ViewIds.numpadKey2, ViewIds.numpadKey3, ViewIds.numpadKey4};
+    private static final int[] WRONG_PIN_KEYS = {ViewIds.numpadKey9, ViewIds.numpadKey9, ViewIds.numpadKey9, ViewIds.numpadKey9};
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0);
+        ConfigurationStore.init(RuntimeEnvironment.getApplication());
+        ConfigurationStore.clearCache();
+        SessionCache.getInstance().clearAll();
+        FmcManager.setContext(RuntimeEnvironment.getApplication());
+        Properties properties = ConfigurationStore.loadConfiguration(true).toProperties();
+        properties.setProperty("config.mdsDns", server.getAddress());
+        properties.setProperty("config.mdsDns2", server.getAddress());
+        ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
+        FmcIWSHandler handler = FmcManager.getFmcManager().getFmcWSHandler();
+        handler.getActivationCode("STANDIN12");
+        handler.getProvisioningPinPolicy();
+        handler.getProvisioningPinPolicy();
+        handler.verifyProvisioning(PIN);
+        MTApp.getAppState().setStarted(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        app.common.ConfigStore.clearCache();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static WaitingForTransactionsActivity openList() {
+        return Robolectric.buildActivity(WaitingForTransactionsActivity.class).setup().get();
+    }
+
+    /**
+     * Taps the list's first row as a finger would, on the screen.
+     */
+    private static ConfirmTransactionActivity tapFirstRow(WaitingForTransactionsActivity list) throws InterruptedException {
+        ListView listView = list.findViewById(ViewIds.transactionsListView);
+        waitUntil(() -> listView.getChildCount() > 1);
+        int[] at = new int[2];
+        View row = listView.getChildAt(1);
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = list.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return next(list, ConfirmTransactionActivity.class);
+    }
+
+    private static void typePin(Activity screen, int[] keys) {
+        for (int key : keys) {
+            screen.findViewById(key).performClick();
+        }
+        screen.findViewById(ViewIds.keyCancel).performClick();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listedTransactionIsApprovedWithThePinAndTheBannerShowsIt() throws Exception {
+        String reference = server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
+
+        ConfirmTransactionActivity confirm = tapFirstRow(openList());
+        assertEquals("Pay 10 EUR to Shop", text(confirm, ViewIds.TRANSACTION_TEXT));
+        confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
+        ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
+        typePin(pin, PIN_KEYS);
+
+        TransactionNotificationActivity banner = next(pin, TransactionNotificationActivity.class);
+        assertEquals("APPROVED", server.transactionStatus(reference));
+        assertEquals(banner.getString(app.common.StringIds.APPROVED_TEXT), text(banner, ViewIds.RESULT_TEXT));
+    }
+
+    @Test
+    public void rejectedTransactionIsCancelledOnTheServer() throws Exception {
+        String reference = server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
+
+        ConfirmTransactionActivity confirm = tapFirstRow(openList());
+        confirm.findViewById(ViewIds.REJECT_BUTTON).performClick();
+
+        TransactionNotificationActivity banner = next(confirm, TransactionNotificationActivity.class);
+        assertEquals("CANCELED", server.transactionStatus(reference));
+        assertEquals(banner.getString(app.common.StringIds.REJECTED_TEXT), text(banner, ViewIds.RESULT_TEXT));
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndTheTransactionStaysOpen() throws Exception {
+        String reference = server.addTransaction("Payment", "Pay 30 EUR to Shop", false, true);
+
+        ConfirmTransactionActivity confirm = tapFirstRow(openList());
+        confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
+        ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
+        typePin(pin, WRONG_PIN_KEYS);
+
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(pin.getString(app.common.ErrorStrings.error1004),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotEquals("APPROVED", server.transactionStatus(reference));
+        assertFalse(pin.isFinishing());
+    }
+
+    @Test
+    public void emptyListShowsTheEmptyView() throws Exception {
+        WaitingForTransactionsActivity list = openList();
+
+        waitUntil(() -> list.getString(app.common.StringIds.statusIdle).equals(text(list, ViewIds.statusText)));
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.emptyLayout).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.transactionsEmptyView).getVisibility());
+        assertEquals(View.GONE, list.findViewById(ViewIds.transactionsListView).getVisibility());
+    }
+
+    @Test
+    public void scannedTransactionIsSignedOfflineAndItsCodeShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WaitingForTransactionsActivity list = openList();
+        list.startQrScanner(null);
+        Intent scan = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Sign in to Shop"));
+
+        ConfirmTransactionActivity confirm = next(list, ConfirmTransactionActivity.class);
+        confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
+        ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
+        typePin(pin, PIN_KEYS);
+
+        ShowOTPActivityOnline otp = next(pin, ShowOTPActivityOnline.class);
+        assertEquals(FmcManager.getFmcManager().approveOfflineTransaction("Sign in to Shop", PIN),
+                text(otp, ViewIds.otpValue).replace(" ", ""));
+    }
+}
