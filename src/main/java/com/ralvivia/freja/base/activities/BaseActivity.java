@@ -11,6 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivia.freja.base.customviews.CustomToolbar;
 import com.ralvivia.freja.base.customviews.KeyboardController;
+import com.ralvivia.freja.mobile.core.ClientConfiguration;
+import com.ralvivia.freja.mobile.core.ConfigurationStore;
+import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
+import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
+import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 import app.common.ActivityListener;
 import app.common.FlowNavigator;
@@ -116,6 +121,19 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public boolean isAnimationEnabled() {
         return Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
+    /**
+     * Makes the offline or the online token the default one, which decides the main screen.
+     */
+    protected void setTokenUsage(FmcTokenUsageEnum usage) {
+        try {
+            ClientConfiguration configuration = ConfigurationStore.loadConfiguration(true);
+            configuration.setDefaultToken(usage);
+            ConfigurationStore.saveConfiguration(configuration);
+        } catch (FmcInternalException | FmcCodeException e) {
+            handleError(e);
+        }
     }
 
     protected boolean showOptionsMenu() {

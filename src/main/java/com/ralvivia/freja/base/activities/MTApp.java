@@ -2,6 +2,8 @@ package com.ralvivia.freja.base.activities;
 
 import android.app.Application;
 
+import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 import app.common.ConfigStore;
@@ -20,8 +22,11 @@ public class MTApp extends Application {
         super.onCreate();
         instance = this;
         try {
+            // Read from this app's files, whatever an earlier instance left cached.
+            ConfigStore.clearCache();
             ConfigStore.ensureLoaded();
-        } catch (FmcInternalException e) {
+            FmcManager.setContext(this);
+        } catch (FmcInternalException | FmcCodeException e) {
             Log2.logError(TAG, "setup failed", e);
         }
     }

@@ -30,6 +30,8 @@ public class ConfigurationStoreTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ConfigurationStore.init(context);
+        // The app seeds a configuration when it starts; these tests begin without one.
+        new File(context.getFilesDir(), ConfigurationStore.CONFIG_FILE).delete();
         ConfigurationStore.clearCache();
     }
 

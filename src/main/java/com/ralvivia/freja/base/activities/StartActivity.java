@@ -1,0 +1,47 @@
+package com.ralvivia.freja.base.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.configuration.FmcConfiguration;
+import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
+import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
+import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
+
+import app.common.Log2;
+
+/**
+ * The app's start, shown by nothing: without a token it opens provisioning (GetMDSActivity); with
+ * one, the main screen of the default token's mode, EnterPinActivity offline and
+ * WaitingForTransactionsActivity online. Extras it is given are handed on.
+ */
+public class StartActivity extends Activity {
+    private static final String TAG = StartActivity.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MTApp.getAppState().setStarted(true);
+        Intent intent = new Intent().setClassName(this, getClass().getPackage().getName() + rootScreen());
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    private String rootScreen() {
+        try {
+            FmcConfiguration configuration = FmcManager.getFmcManager().getFmcConfiguration();
+            if (configuration.existsDefaultToken()) {
+                return configuration.getDefaultToken().getUsage() == FmcTokenUsageEnum.ONLINE
+                        ? ".transactions.WaitingForTransactionsActivity" : ".offline.EnterPinActivity";
+            }
+        } catch (FmcInternalException | FmcCodeException e) {
+            Log2.logError(TAG, "no configuration", e);
+        }
+        return ".provisioning.GetMDSActivity";
+    }
+}
