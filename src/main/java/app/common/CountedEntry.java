@@ -4,11 +4,11 @@ package app.common;
  * The count starts at zero and only rises by one per increment; the target is fixed at
  * construction.
  */
-final class CountedEntry extends IndexedEntry {
-    private final EntryTarget target;
+final class CountedEntry extends DataChar {
+    private final FinderPatternInfo target;
     private int count;
 
-    CountedEntry(int first, int second, EntryTarget target) {
+    CountedEntry(int first, int second, FinderPatternInfo target) {
         super(first, second);
         this.target = target;
     }
@@ -17,11 +17,11 @@ final class CountedEntry extends IndexedEntry {
         return this.count;
     }
 
-    EntryTarget getTarget() {
+    FinderPatternInfo getTarget() {
         return this.target;
     }
 
-    void increment() {
+    void incrementCount() {
         ++this.count;
     }
 }

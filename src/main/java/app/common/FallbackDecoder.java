@@ -7,8 +7,8 @@ final class FallbackDecoder {
     private final PrimaryExtensionDecoder primaryDecoder = new PrimaryExtensionDecoder();
     private final SecondaryExtensionDecoder fallbackDecoder = new SecondaryExtensionDecoder();
 
-    DecodeResult decode(int width, FormatterContext content, int height) throws PatternNotFoundException {
-        int[] versionNumbers = RowReader.findGuardPattern(content, height, false, ENCODING_VERSIONS);
+    DecodeResult decode(int width, BitRow content, int height) throws BarcodeNotFoundException {
+        int[] versionNumbers = ProductCodeReader.findGuardPattern(content, height, false, ENCODING_VERSIONS);
         // The secondary decoder runs first. On ScanException the primary decoder gets the same
         // guard result, and whatever it throws propagates.
         try {

@@ -1,5 +1,8 @@
 package app.common;
 
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+
 public final class InterleavedDecoder {
 
    private final ReedSolomonDecoder decoder;

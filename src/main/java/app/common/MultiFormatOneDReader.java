@@ -80,7 +80,7 @@ public final class MultiFormatOneDReader extends OneDimensionalReader {
         }
         return result;
 
-      } catch (BarcodeReaderException e) {
+      } catch (ScanException e) {
         // continue
       }
     }

@@ -95,16 +95,16 @@ public final class Rss14Reader extends RssReaderBase {
             checkDigit = 0;
         }
         buffer.append(checkDigit);
-        ScanPoint[] leftPoints = left.getTarget().getResultPoints();
-        ScanPoint[] rightPoints = right.getTarget().getResultPoints();
+        ImagePoint[] leftPoints = left.getTarget().getResultPoints();
+        ImagePoint[] rightPoints = right.getTarget().getResultPoints();
         // The result points are the first two points of each finder pattern.
         return new DecodeResult(
                 buffer.toString(),
                 null,
-                new ScanPoint[]{
+                new ImagePoint[]{
                         leftPoints[0], leftPoints[1], rightPoints[0], rightPoints[1],
                 },
-                BarcodeType.RSS_14);
+                CodeFormat.RSS_14);
     }
 
     /**
@@ -256,9 +256,9 @@ public final class Rss14Reader extends RssReaderBase {
         // order.
         int[] patternBounds = pattern.getStartEnd();
         if (isOddPattern) {
-            LinearReader.recordPatternInReverse(row, patternBounds[0], dataCharacterCounters);
+            OneDimensionalReader.recordPatternInReverse(row, patternBounds[0], dataCharacterCounters);
         } else {
-            LinearReader.recordPattern(row, patternBounds[1] + 1, dataCharacterCounters);
+            OneDimensionalReader.recordPattern(row, patternBounds[1] + 1, dataCharacterCounters);
             for (int i = 0, j = dataCharacterCounters.length - 1; i < j; i++, j--) {
                 int temp = dataCharacterCounters[i];
                 dataCharacterCounters[i] = dataCharacterCounters[j];
@@ -347,13 +347,13 @@ public final class Rss14Reader extends RssReaderBase {
         }
     }
 
-    private CountedEntry decodePair(BitRow row, boolean right, int rowNumber, Map<HintType, ?> hints) {
+    private CountedEntry decodePair(BitRow row, boolean right, int rowNumber, Map<DecodeHint, ?> hints) {
         try {
             int[] startEnd = findFinderPattern(row, right);
             FinderPatternInfo pattern = buildPattern(row, rowNumber, right, startEnd);
 
             // The callback is optional and is looked up only when hints are given.
-            PointCallback resultPointCallback = hints == null ? null : (PointCallback) hints.get(HintType.NEED_RESULT_POINT_CALLBACK);
+            PointCallback resultPointCallback = hints == null ? null : (PointCallback) hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK);
             if (resultPointCallback != null) {
                 float center = (startEnd[0] + startEnd[1]) / 2.0f;
                 if (right) {
@@ -361,7 +361,7 @@ public final class Rss14Reader extends RssReaderBase {
                     // Size 100 and center 10 report 89.
                     center = (row.getSize() - 1) - center;
                 }
-                resultPointCallback.onPointFound(new ScanPoint(center, rowNumber));
+                resultPointCallback.onPointFound(new ImagePoint(center, rowNumber));
             }
 
             DataChar outside = decodeDataCharacter(row, pattern, true);
@@ -467,7 +467,7 @@ public final class Rss14Reader extends RssReaderBase {
     }
 
     @Override
-    public DecodeResult decodeRow(int rowNumber, BitRow row, Map<HintType, ?> hints) throws BarcodeNotFoundException {
+    public DecodeResult decodeRow(int rowNumber, BitRow row, Map<DecodeHint, ?> hints) throws BarcodeNotFoundException {
         CountedEntry outside = decodePair(row, false, rowNumber, hints);
         addPossibleResult(outsideResults, outside);
         // Reversing lets the right half be scanned like the left. The second reverse restores the

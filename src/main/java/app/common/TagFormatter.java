@@ -1,7 +1,7 @@
 package app.common;
 
 final class TagFormatter extends Formatter {
-   TagFormatter(FormatterContext context) {
+   TagFormatter(BitRow context) {
       super(context);
    }
 
