@@ -1,10 +1,10 @@
 package app.common;
 
 /**
- * Turns the data codewords of a Data Matrix symbol into text. It reads the ASCII encodation, the
- * one symbols start in: characters, digit pairs, the upper shift and the pad that ends the data.
- * A latch to another encodation (C40, Text, X12, EDIFACT, Base 256) or an FNC1, ECI or macro
- * codeword is a FormatException.
+ * Turns the data codewords of a Data Matrix symbol into text. It reads the ASCII encodation the
+ * symbol starts in (characters, digit pairs, the upper shift and the pad that ends the data) and
+ * the C40 and Text encodations latched to from it. A latch to X12, EDIFACT or Base 256, or an
+ * FNC1, ECI or macro codeword, is a FormatException.
  */
 final class Result {
 
@@ -14,8 +14,9 @@ final class Result {
     static DecodedBytes parse(byte[] codewords) throws FormatException {
         StringBuilder text = new StringBuilder(codewords.length);
         boolean upperShift = false;
-        for (byte codeword : codewords) {
-            int value = codeword & 0xFF;
+        int i = 0;
+        while (i < codewords.length) {
+            int value = codewords[i++] & 0xFF;
             if (value == 129) {
                 break;
             } else if (value == 235) {
@@ -26,10 +27,55 @@ final class Result {
             } else if (value >= 130 && value <= 229) {
                 // 130 + 00 to 130 + 99
                 text.append((char) ('0' + (value - 130) / 10)).append((char) ('0' + (value - 130) % 10));
+            } else if (value == 230 || value == 239) {
+                i = readTriples(codewords, i, value == 239, text);
             } else {
                 throw FormatException.getInstance();
             }
         }
         return new DecodedBytes(codewords, text.toString());
+    }
+
+    /**
+     * Reads C40 values (or Text values, where the cases of the letters swap), three to each pair
+     * of codewords, up to an unlatch codeword (254) or the last pair. Returns the index of the
+     * first codeword after them.
+     */
+    private static int readTriples(byte[] codewords, int i, boolean lowerFirst, StringBuilder text)
+            throws FormatException {
+        int shift = 0;
+        boolean upperShift = false;
+        while (i + 1 < codewords.length && (codewords[i] & 0xFF) != 254) {
+            int pair = (codewords[i] & 0xFF) * 256 + (codewords[i + 1] & 0xFF) - 1;
+            i += 2;
+            for (int value : new int[]{pair / 1600, pair / 40 % 40, pair % 40}) {
+                int c;
+                if (shift == 0) {
+                    // 0 to 2 shift to sets 1 to 3 for the next value.
+                    if (value < 3) {
+                        shift = value + 1;
+                        continue;
+                    }
+                    c = value == 3 ? ' ' : value < 14 ? '0' + value - 4 : (lowerFirst ? 'a' : 'A') + value - 14;
+                } else if (shift == 1) {
+                    c = value;
+                } else if (shift == 2) {
+                    if (value == 30) {
+                        upperShift = true;
+                        shift = 0;
+                        continue;
+                    } else if (value > 26) {
+                        throw FormatException.getInstance();
+                    }
+                    c = value < 15 ? '!' + value : value < 22 ? ':' + value - 15 : '[' + value - 22;
+                } else {
+                    c = value == 0 ? '`' : value < 27 ? (lowerFirst ? 'A' : 'a') + value - 1 : '{' + value - 27;
+                }
+                text.append((char) (c + (upperShift ? 128 : 0)));
+                upperShift = false;
+                shift = 0;
+            }
+        }
+        return i < codewords.length && (codewords[i] & 0xFF) == 254 ? i + 1 : i;
     }
 }

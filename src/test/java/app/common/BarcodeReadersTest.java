@@ -97,11 +97,12 @@ public class BarcodeReadersTest {
 
     @Test
     public void correctsDataMatrixCodewordErrors() throws Exception {
-        BitMatrix symbol = new DataMatrixWriter().encode("20261217", BarcodeFormat.DATA_MATRIX, 0, 0);
+        // zxing writes this in the ASCII encodation, then Text, then C40.
+        String message = "Hello 2026, HELLO WORLD!";
+        BitMatrix symbol = new DataMatrixWriter().encode(message, BarcodeFormat.DATA_MATRIX, 0, 0);
         symbol.flip(3, 3);
         symbol.flip(6, 5);
-        DecodedBytes decoded = new InterleavedDecoder().decode(new ByteSource(symbol));
-        assertEquals("20261217", decoded.getText());
+        assertEquals(message, new InterleavedDecoder().decode(new ByteSource(symbol)).getText());
         for (int y = 1; y < symbol.getHeight() - 1; y++) {
             for (int x = 1; x < symbol.getWidth() - 1; x++) {
                 symbol.flip(x, y);
