@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -113,6 +115,23 @@ public class BarcodeReadersTest {
             fail("too many errors to correct");
         } catch (PreallocatedException expected) {
         }
+    }
+
+    @Test
+    public void guessesEncodingUnlessHintNamesOne() {
+        assertEquals("UTF8", CharsetDetector.guessEncoding("Grüße".getBytes(StandardCharsets.UTF_8), null));
+        assertEquals("SJIS", CharsetDetector.guessEncoding("日本語テキスト".getBytes(Charset.forName("Shift_JIS")), null));
+        assertEquals("ISO8859_1", CharsetDetector.guessEncoding("café".getBytes(StandardCharsets.ISO_8859_1), null));
+        assertEquals("US-ASCII", CharsetDetector.guessEncoding("Grüße".getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap(DecodeHint.CHARACTER_SET, "US-ASCII")));
+    }
+
+    @Test
+    public void readsBitsAcrossBytes() {
+        BitReader reader = new BitReader(new byte[]{(byte) 0xB4, 0x0F});
+        assertEquals(5, reader.readBits(3));
+        assertEquals(320, reader.readBits(9));
+        assertEquals(4, reader.remainingBits());
     }
 
     @Test
