@@ -258,7 +258,7 @@ public final class Rss14Reader extends RssReaderBase {
         if (isOddPattern) {
             OneDimensionalReader.recordPatternInReverse(row, patternBounds[0], dataCharacterCounters);
         } else {
-            OneDimensionalReader.recordPattern(row, patternBounds[1] + 1, dataCharacterCounters);
+            OneDimensionalReader.recordPattern(row, patternBounds[1], dataCharacterCounters);
             for (int i = 0, j = dataCharacterCounters.length - 1; i < j; i++, j--) {
                 int temp = dataCharacterCounters[i];
                 dataCharacterCounters[i] = dataCharacterCounters[j];

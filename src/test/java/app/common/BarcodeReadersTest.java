@@ -33,12 +33,12 @@ public class BarcodeReadersTest {
     private static final String ADD_ON_5 = "10110111001010010011010011101010001011010110001";
     private static final String ADD_ON_2 = "10110011001010010011";
 
-    /** The modules three pixels wide each, between quiet zones of ten modules. */
+    /** The modules one pixel wide each, between quiet zones of ten modules. */
     private static BitRow row(String modules) {
-        BitArray bits = new BitArray(3 * (modules.length() + 20));
-        for (int i = 0; i < 3 * modules.length(); i++) {
-            if (modules.charAt(i / 3) == '1') {
-                bits.set(30 + i);
+        BitArray bits = new BitArray(modules.length() + 20);
+        for (int i = 0; i < modules.length(); i++) {
+            if (modules.charAt(i) == '1') {
+                bits.set(10 + i);
             }
         }
         return new BitRow(bits);
