@@ -36,7 +36,7 @@ import java.util.Set;
  * Sessions are kept per server in SessionCache; the one last used is the active session.
  * <p>
  * A request that fails because the server no longer knows the session is run once more on a new
- * session; a request made on a session that was just created is not retried.
+ * session.
  */
 public abstract class AbstractWsHandler implements FmcIWSHandler {
 
@@ -56,16 +56,15 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
     private static final int MAX_ENDPOINT_TRIES = 2;
 
     /**
-     * Whether the session of the current request on this thread was created for it.
+     * The id of the session handleException made last: a request that fails on it is not repeated.
      */
-    private final ThreadLocal<Boolean> freshSession = new ThreadLocal<>();
+    private volatile String renewedSession;
 
     /**
      * The session for the given server, made if there is none yet. It becomes the active session.
      */
     protected TaggedConfigEntry getConfigEntry(FlowType flow, MdsEndpoint endpoint) throws FmcCodeException, FmcInternalException {
         TaggedConfigEntry session = SessionCache.getInstance().getSession(endpoint, flow);
-        freshSession.set(session == null);
         return session != null ? session : createSession(endpoint);
     }
 
@@ -75,7 +74,6 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
     protected TaggedConfigEntry getActiveConfigEntry(FlowType flow) throws FmcCodeException, FmcInternalException {
         TaggedConfigEntry session = SessionCache.getInstance().getSession(null, flow);
         if (session != null) {
-            freshSession.set(false);
             return session;
         }
         return getConfigEntry(flow, DataSerializer.selectMass(flow));
@@ -102,15 +100,21 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
     }
 
     /**
-     * Lets the caller repeat its request on a new session when the server no longer knows the old
-     * one. Throws in every other case.
+     * When the server no longer knows the active session, replaces it with a new session on the
+     * same server and returns, so the caller repeats its request once. Throws in every other case,
+     * and when the request failed on a session made here.
      */
     protected void handleException(FmcCodeException ex) throws FmcCodeException, FmcInternalException {
-        if (!isSessionExpired(ex) || Boolean.TRUE.equals(freshSession.get())) {
+        TaggedConfigEntry active = (TaggedConfigEntry) SessionCache.getInstance().getValue(SessionCache.SessionKey.ACTIVE_SESSION);
+        if (!isSessionExpired(ex) || active == null) {
+            throw ex;
+        }
+        SessionCache.getInstance().clearActiveSession();
+        if (active.getLabel().equals(renewedSession)) {
             throw ex;
         }
         FmcLogManager.i(TAG, "Session expired, retrying on a new session");
-        SessionCache.getInstance().clearActiveSession();
+        renewedSession = createSession(active.getEntry()).getLabel();
     }
 
     /**

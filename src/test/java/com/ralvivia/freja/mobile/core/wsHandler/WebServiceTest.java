@@ -162,6 +162,26 @@ public class WebServiceTest {
     }
 
     @Test
+    public void beforeV15TheSingleTransactionIsApprovedWithKeyChangeOrCancelled() throws Exception {
+        server.setVersions("v1.4");
+        provision(PIN);
+        assertEquals(FullWsHandler.class, handler().getClass());
+        byte[] oldKey = token(FmcTokenUsageEnum.ONLINE).getKey();
+        server.changeKey();
+        String approved = server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
+        FmcTransactionListResponse list = (FmcTransactionListResponse) handler().getTransactionList();
+        assertEquals("Pay 10 EUR to Shop", list.getTransactions().get(0).getTransactionText());
+        handler().approveTransactionByReference(PIN, null);
+        assertEquals("APPROVED", server.transactionStatus(approved));
+        assertNotEquals(new String(oldKey), new String(token(FmcTokenUsageEnum.ONLINE).getKey()));
+
+        String cancelled = server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
+        handler().getTransactionList();
+        handler().cancelTransactionByReference(null);
+        assertEquals("CANCELED", server.transactionStatus(cancelled));
+    }
+
+    @Test
     public void wrongPinIsRefusedByTheServer() throws Exception {
         provision(PIN);
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
@@ -270,9 +290,8 @@ public class WebServiceTest {
         provision(PIN);
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
         server.expireSessions();
-        handler().getTransactionList();
-        server.expireSessions();
         FmcTransactionListResponse list = (FmcTransactionListResponse) handler().getTransactionList();
+        server.expireSessions();
         handler().approveTransactionByReference(PIN, list.getTransactions().get(0).getTransactionReference());
 
         server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
