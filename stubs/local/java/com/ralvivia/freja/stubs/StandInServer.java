@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -217,11 +216,11 @@ public class StandInServer {
         int status = 200;
         String body;
         try {
-            String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (this) {
                 body = answer(exchange.getRequestURI().getPath(), request);
             }
-            if (body.startsWith("poll:")) {
+            if (body == null) {
                 status = 202;
                 body = b64(new JSONObject().put("timeout", POLL_MILLIS).toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -248,6 +247,7 @@ public class StandInServer {
         }
     }
 
+    /** The answer's body, or null when the app is to poll again. */
     private String answer(String path, String request) throws Exception {
         if (path.equals("/StandIn/addTransaction")) {
             return addTransaction("Transaction", request, false, true);
@@ -296,7 +296,7 @@ public class StandInServer {
         }
         JSONObject in = json(StandInCrypto.cbcDecrypt(sessionKey, unb64(data)));
         JSONObject out = mass(parts[0], parts[1], in, sessionKey);
-        return out == null ? "poll:" : b64(new JSONObject().put("data",
+        return out == null ? null : b64(new JSONObject().put("data",
                 b64(StandInCrypto.cbcEncrypt(sessionKey, out.toString().getBytes(StandardCharsets.UTF_8)))).toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -639,9 +639,5 @@ public class StandInServer {
             result.append(String.format("%02x", b));
         }
         return result.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -173,7 +174,7 @@ public class WebServiceTest {
         assertEquals("Pay 10 EUR to Shop", list.getTransactions().get(0).getTransactionText());
         handler().approveTransactionByReference(PIN, null);
         assertEquals("APPROVED", server.transactionStatus(approved));
-        assertNotEquals(new String(oldKey), new String(token(FmcTokenUsageEnum.ONLINE).getKey()));
+        assertFalse(Arrays.equals(oldKey, token(FmcTokenUsageEnum.ONLINE).getKey()));
 
         String cancelled = server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
         handler().getTransactionList();
@@ -195,7 +196,7 @@ public class WebServiceTest {
         server.changeKey();
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
         approveFirst(PIN);
-        assertNotEquals(new String(oldKey), new String(token(FmcTokenUsageEnum.ONLINE).getKey()));
+        assertFalse(Arrays.equals(oldKey, token(FmcTokenUsageEnum.ONLINE).getKey()));
 
         String next = server.addTransaction("Payment", "Pay 30 EUR to Shop", false, true);
         approveFirst(PIN);

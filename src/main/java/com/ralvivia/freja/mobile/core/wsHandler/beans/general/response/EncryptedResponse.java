@@ -7,21 +7,12 @@ package com.ralvivia.freja.mobile.core.wsHandler.beans.general.response;
 public class EncryptedResponse {
 
     private String data;
-    private String sessionId;
 
     public String getData() {
         return data;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public void setData(String data) {
         this.data = data;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
     }
 }
