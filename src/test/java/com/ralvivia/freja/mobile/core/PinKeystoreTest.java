@@ -3,6 +3,7 @@ package com.ralvivia.freja.mobile.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.os.Looper;
 import android.text.SpannableString;
 import android.util.Base64;
 
+import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
+import com.ralvivia.freja.mobile.core.exceptions.FmcInternalValidationException;
+import com.ralvivia.freja.mobile.core.touchid.FmcTouchIdManager;
 import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 
 import org.junit.Before;
@@ -49,27 +53,36 @@ public class PinKeystoreTest {
     }
 
     @Test
-    public void fingerprintEnrolsThePinAndGivesItBack() throws Exception {
+    public void touchIdEnrolsThePinAndGivesItBackOnceATokenExists() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        FingerprintPinManager manager = new FingerprintPinManager(context);
+        ConfigurationStore.clearCache();
+        FmcManager.setContext(context);
+        FmcTouchIdManager touchId = new FmcTouchIdManager(context);
         AtomicReference<byte[]> received = new AtomicReference<>(new byte[0]);
+        assertTrue(touchId.isTouchIdAvailableOnDevice());
 
-        manager.enrollPin(pin, received::set, (code, error) -> fail(error), dialog());
+        touchId.setPin(pin, received::set, (code, error) -> fail(error), new SpannableString("Cancel"), () -> { });
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();
         assertNull(received.get());
 
-        manager.authenticate(received::set, (code, error) -> fail(error), dialog());
+        try {
+            touchId.getPin(received::set, (code, error) -> fail(error), new SpannableString("Cancel"), () -> { });
+            fail();
+        } catch (FmcInternalValidationException noTokenYet) {
+        }
+        ConfigurationStore.saveToken(new StoredToken("S1", FmcTokenUsageEnum.OFFLINE, "OCRA-1:HOTP-SHA1-6:QH64-T30S", new byte[32], "icv"));
+        ClientConfiguration configuration = ConfigurationStore.loadConfiguration(false);
+        configuration.setDefaultToken(FmcTokenUsageEnum.OFFLINE);
+        ConfigurationStore.saveConfiguration(configuration);
+
+        touchId.getPin(received::set, (code, error) -> fail(error), new SpannableString("Cancel"), () -> { });
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();
         assertArrayEquals(pin, received.get());
-    }
-
-    private FingerprintDialog dialog() {
-        return new FingerprintDialog(context, new SpannableString("Touch the sensor"), new SpannableString("Cancel"), () -> { });
     }
 }
