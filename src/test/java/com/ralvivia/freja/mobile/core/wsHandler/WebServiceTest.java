@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -162,6 +163,26 @@ public class WebServiceTest {
     }
 
     @Test
+    public void beforeV15TheSingleTransactionIsApprovedWithKeyChangeOrCancelled() throws Exception {
+        server.setVersions("v1.4");
+        provision(PIN);
+        assertEquals(FullWsHandler.class, handler().getClass());
+        byte[] oldKey = token(FmcTokenUsageEnum.ONLINE).getKey();
+        server.changeKey();
+        String approved = server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
+        FmcTransactionListResponse list = (FmcTransactionListResponse) handler().getTransactionList();
+        assertEquals("Pay 10 EUR to Shop", list.getTransactions().get(0).getTransactionText());
+        handler().approveTransactionByReference(PIN, null);
+        assertEquals("APPROVED", server.transactionStatus(approved));
+        assertFalse(Arrays.equals(oldKey, token(FmcTokenUsageEnum.ONLINE).getKey()));
+
+        String cancelled = server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
+        handler().getTransactionList();
+        handler().cancelTransactionByReference(null);
+        assertEquals("CANCELED", server.transactionStatus(cancelled));
+    }
+
+    @Test
     public void wrongPinIsRefusedByTheServer() throws Exception {
         provision(PIN);
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
@@ -175,7 +196,7 @@ public class WebServiceTest {
         server.changeKey();
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
         approveFirst(PIN);
-        assertNotEquals(new String(oldKey), new String(token(FmcTokenUsageEnum.ONLINE).getKey()));
+        assertFalse(Arrays.equals(oldKey, token(FmcTokenUsageEnum.ONLINE).getKey()));
 
         String next = server.addTransaction("Payment", "Pay 30 EUR to Shop", false, true);
         approveFirst(PIN);
@@ -270,9 +291,8 @@ public class WebServiceTest {
         provision(PIN);
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
         server.expireSessions();
-        handler().getTransactionList();
-        server.expireSessions();
         FmcTransactionListResponse list = (FmcTransactionListResponse) handler().getTransactionList();
+        server.expireSessions();
         handler().approveTransactionByReference(PIN, list.getTransactions().get(0).getTransactionReference());
 
         server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
