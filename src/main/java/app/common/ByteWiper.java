@@ -127,7 +127,7 @@ public class ByteWiper {
      * The last character must equal "23456789" indexed by a value folded from the preceding
      * character codes. For "AB?": 65, then 6500/66 = 98, and 98 % 8 = 2, so "AB4" passes.
      */
-    public static boolean isValidCheckDigit(String checkdigit) {
+    public static boolean isValidCode(String checkdigit) {
         if (checkdigit == null || checkdigit.isEmpty())
             return false;
         int sum = checkdigit.charAt(0);

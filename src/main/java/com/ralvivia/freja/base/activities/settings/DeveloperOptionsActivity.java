@@ -103,7 +103,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	//region TaskCallback
 
 	@Override
-	public Result2 performInBackground(boolean fetchPinPolicy, String code)	throws FmcCodeException, FmcInternalException {		
+	public Result2 execute2(boolean fetchPinPolicy, String code)	throws FmcCodeException, FmcInternalException {		
 		// The boolean is not used; the code passed to execute() is sent and the server's response
 		// becomes the result.
 		return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
@@ -133,8 +133,8 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 				
 				Intent intent = navigator.createNextIntent();
 				// The result value is cast to String and passed on as the activation value.
-				intent.putExtra(ActivationActivity.VALUE_EXTRA_PLACEHOLDER, (String)result.getValue());
-				intent.putExtra(ActivationActivity.CALLING_ACTIVITY_EXTRA, getClass().getCanonicalName());
+				intent.putExtra(ActivationActivity.activationCodeExtra, (String)result.getValue());
+				intent.putExtra(ActivationActivity.callingActivityExtra, getClass().getCanonicalName());
 				startActivity(intent);				
 				finish();
 			} catch (FmcInternalException e) {
