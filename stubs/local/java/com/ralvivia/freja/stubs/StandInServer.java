@@ -172,6 +172,12 @@ public class StandInServer {
         return token != null && token.active && StandInOcra.matches(token.suite, token.key, ZEROS, otp);
     }
 
+    /** Whether the token's stored PIN hash is the hash of these PIN digits. */
+    public synchronized boolean holdsPinHash(String serial, byte[] pin) {
+        Token token = tokens.get(serial);
+        return token != null && Arrays.equals(token.pinHash, StandInCrypto.pinHash(serial, pin));
+    }
+
     public synchronized String notificationId(String serial) {
         return tokens.get(serial).notificationId;
     }

@@ -71,7 +71,7 @@ public class ActivationActivity extends FormActivity
 			flowNavigator.setCallingActivity(returnActivity);
 		}
 
-		setupForm();
+		setupScreen();
 	}
 
 
@@ -186,13 +186,13 @@ public class ActivationActivity extends FormActivity
 				else if (responseObject instanceof FmcPinPolicy)
 				{
 					final FmcPinPolicy pinPolicy = (FmcPinPolicy) responseObject;
-					final Intent intent = activity.flowNavigator.createIntent();
+					final Intent intent = activity.flowNavigator.createNextIntent();
 					// SetPinActivity needs the policy to check the PIN length. The calling
 					// activity is passed along too.
 					intent.putExtra(SetPinActivity.pinPolicyExtraKey, pinPolicy);
 					intent.putExtra(ActivationActivity.callingActivityExtra, activity.flowNavigator.getCallingActivity());
 					activity.launchIntent(intent);
-					activity.finishFlow();
+					activity.finish();
 				}
 			}
 		}

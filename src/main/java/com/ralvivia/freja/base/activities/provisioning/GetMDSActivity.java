@@ -37,13 +37,13 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 	private Handler                             handler       = new Handler();
 	private Runnable                            fetchRunnable;
 	/**
-	 * Posts the fetch again whenever BackgroundTask reports an activity event through
-	 * getActivityListener.
+	 * Posts the fetch again when BackgroundTask's error reaches getActivityListener as a retry
+	 * (code 1004, as on the transaction list).
 	 */
 	private final ActivityListener              screenCallback = new ActivityListener()
 	{
 		@Override
-		public void onActivityEvent(final BaseActivity activity)
+		public void onCode1004(final BaseActivity activity)
 		{
 			handler.post(fetchRunnable);
 		}
@@ -81,14 +81,14 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 		if (codeEditText.length() == 0)
 		{
 			clearCodeField();
-			DialogBuilder.showErrorDialog(
+			DialogBuilder.showDialog(
 			        	this,
 						StringIds.errorTitle,
 						StringIds.getMdsCodeEmpty,
 						-1,
 						null,
 						StringIds.ok,
-						DialogBuilder.okListener,
+						DialogBuilder.dismissListener,
 						-1,
 						null);
 			return false;
@@ -96,14 +96,14 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 		else if (!ByteWiper.isValidCode(codeEditText.getText().toString()))
 		{
 			clearCodeField();
-			DialogBuilder.showErrorDialog(
+			DialogBuilder.showDialog(
 					this,
 					StringIds.errorTitle,
 					StringIds.getMdsCodeInvalid,
 					-1,
 					null,
 					StringIds.ok,
-					DialogBuilder.okListener,
+					DialogBuilder.dismissListener,
 					-1,
 					null);
 			return false;
@@ -144,7 +144,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 		progressScreen.setVisibility(View.GONE);
 		if (!result.isFailed())
 		{
-			final Intent intent = flowNavigator.createIntent();
+			final Intent intent = flowNavigator.createNextIntent();
 			intent.putExtra(ActivationActivity.activationCodeExtra, (String) result.getValue());
 			startActivity(intent);
 			finish();
@@ -212,14 +212,14 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 		title = getResources().getString(StringIds.getMdsTitle);
 		subtitle = getResources().getString(StringIds.getMdsSubtitle);
 
-		submitAction = this::submitIfValid;
+		actionListener = this::submitIfValid;
 		progressScreen = (WittyProgressScreen) findViewById(ViewIds.getMdsProgress);
 		codeEditText = (EditText) findViewById(ViewIds.getMdsCodeInput);
 		// Assigned here, before anything can post it from submitIfValid or screenCallback.
 		fetchRunnable = this::startActivationCodeFetch;
 		keyboardController = new KeyboardController(this);
 		keyboardController.bindEditTexts(ViewIds.getMdsCodeInput);
-		setupForm();
+		setupScreen();
 	}
 
 

@@ -43,7 +43,7 @@ public class ProvissioningSuccesActivity extends BaseActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		launchIntent(intent);
-		finishFlow();
+		finish();
 	}
 
 

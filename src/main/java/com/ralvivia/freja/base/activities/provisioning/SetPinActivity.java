@@ -36,7 +36,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 {
 	private PinEditText         pinEditText;
 	private PinEditText         confirmPinEditText;
-	protected static final String pinPolicyExtraKey = MTApp.getAppContext().getPackageName() + ".FmcPinPolicy";
+	protected static final String pinPolicyExtraKey = MTApp.getInstance().getPackageName() + ".FmcPinPolicy";
 	private VerifyProvisioningTask verifyTask;
 	private WittyProgressScreen    progressScreen;
 	private byte[]                 pinBytes;
@@ -65,8 +65,8 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 		try
 		{
 			ConfigStore.updateFlag(useTouchId);
-			launchIntent(flowNavigator.createIntent());
-			finishFlow();
+			launchIntent(flowNavigator.createNextIntent());
+			finish();
 		}
 		catch (FmcInternalException e)
 		{
@@ -132,14 +132,14 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 			{
 				errorMessage = getResources().getString(StringIds.pinLengthExact, pinPolicy.getMin());
 			}
-			DialogBuilder.showValidationDialog(
+			DialogBuilder.showDialog(
 			        	this,
 			            StringIds.errorTitle,
 						errorMessage,
 						-1,
 						null,
 						StringIds.ok,
-						DialogBuilder.okListener,
+						DialogBuilder.dismissListener,
 						-1,
 						null);
 			// The range error returns here with its own formatted dialog, skipping the shared
@@ -161,14 +161,14 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 		if (!pinsValid)
 		{
 			clearPinFields();
-			DialogBuilder.showErrorDialog(
+			DialogBuilder.showDialog(
 					this,
 					StringIds.errorTitle,
 					errorMessageId,
 					-1,
 					null,
 					StringIds.ok,
-					DialogBuilder.okListener,
+					DialogBuilder.dismissListener,
 					-1,
 					null);
 		}
@@ -296,7 +296,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 		// The policy comes from ActivationActivity, and validatePins relies on it.
 		pinPolicy = (FmcPinPolicy) getIntent().getSerializableExtra(SetPinActivity.pinPolicyExtraKey);
 		progressScreen = (WittyProgressScreen) findViewById(ViewIds.setPinProgress);
-		submitAction = this::submitPin;
+		actionListener = this::submitPin;
 		keyboardController = new KeyboardController(this);
 		keyboardController.bindEditTexts(ViewIds.newPinInput, ViewIds.confirmPinInput);
 		// remember the callingActivity
@@ -305,7 +305,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 		{
 			flowNavigator.setCallingActivity(returnActivity);
 		}
-		setupForm();
+		setupScreen();
 	}
 
 
