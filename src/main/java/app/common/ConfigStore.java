@@ -45,10 +45,9 @@ public class ConfigStore {
     }
 
     public static void setEntry(String provisionedClientCode) throws FmcInternalException {
-        FmcConfig configurationManager = ConfigStore.getConfig();
-        // Changes only the cached object. Nothing is written to the file here, and the next
-        // saveConfig or clearCache drops the change.
+        FmcConfig configurationManager = ConfigStore.getConfigForWrite();
         configurationManager.setProvisionedClientCode(provisionedClientCode);
+        ConfigStore.saveConfig(configurationManager);
     }
 
     public static void saveConfig(FmcConfig config) throws FmcInternalException {
