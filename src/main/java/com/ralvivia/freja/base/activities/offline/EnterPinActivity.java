@@ -98,6 +98,11 @@ public class EnterPinActivity extends FormActivity
 
 	private void openOtpScreen(final String otp)
 	{
+		// Null only after generateOtp has shown the error: there is no code to show.
+		if (otp == null)
+		{
+			return;
+		}
 		Intent intent = flowNavigator.createNextIntent();
 		intent.putExtra(ShowOTPActivity.otpExtraKey, otp);
 		startActivity(intent);
