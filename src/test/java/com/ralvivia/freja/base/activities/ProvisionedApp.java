@@ -1,7 +1,17 @@
 package com.ralvivia.freja.base.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
@@ -10,9 +20,12 @@ import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.wsHandler.FmcIWSHandler;
 import com.ralvivia.freja.stubs.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import app.common.ViewIds;
 
@@ -58,5 +71,43 @@ public final class ProvisionedApp {
             screen.findViewById(KEYS[digit - '0']).performClick();
         }
         screen.findViewById(ViewIds.keyCancel).performClick();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background tasks work.
+     */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Waits for the screen to start the next one, checks its type and opens it.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Taps the online list's first row, once the list shows it.
+     */
+    public static void tapFirstRow(Activity list) throws InterruptedException {
+        ListView listView = list.findViewById(ViewIds.transactionsListView);
+        waitUntil(() -> listView.getChildCount() > 1);
+        View row = listView.getChildAt(1);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = list.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

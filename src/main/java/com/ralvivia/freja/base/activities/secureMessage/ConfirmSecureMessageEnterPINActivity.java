@@ -129,7 +129,8 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
         super.onCreate(savedInstanceState);
         ((ImageView) findViewById(ViewIds.LOGO_IMAGE)).setVisibility(View.VISIBLE);
 
-        progressScreen2 = (WittyProgressScreen) findViewById(ViewIds.CONFIRM_PROGRESS_SCREEN);
+        // The progress screen the parent shows while the task runs.
+        progressScreen2 = (WittyProgressScreen) findViewById(ViewIds.PROGRESS_SCREEN);
         TextView titleView = (TextView) findViewById(ViewIds.TITLE_VIEW);
         // Same condition as the approve branch of performInBackground: the title is hidden only
         // for a pending approval.
@@ -155,6 +156,8 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                         // so the task still has it. The field is cleared even if starting the task
                         // throws.
                         pinBytes = pinEditText.getPinBytes();
+                        // As the parent's submit: the countdown no longer leaves while verifying.
+                        pinSubmitted = true;
                         pinTask2 = new PinTask(ConfirmSecureMessageEnterPINActivity.this, ConfirmSecureMessageEnterPINActivity.this);
                         pinTask2.execute();
                     } catch (Exception e) {

@@ -147,6 +147,8 @@ class TransactionClient {
         TransactionStore store = getTransactionList(sCache);
 
         store.setNewTokenKey(tUpd.getNewTokenKey());
+        // The answer carries no server time; the listed transactions' clock applies to it too.
+        tUpd.getTransaction().setServerTimeInstance(store.getServerTime().getCurrentServerTimeInMillsec());
 
         if (tUpd.getTransaction().getTransactionType() == FmcTransactionType.SECURE_TRANSACTION) {
             for (TransactionInfo2 t : store.getTransactions()) {
