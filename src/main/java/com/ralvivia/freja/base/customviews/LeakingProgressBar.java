@@ -33,7 +33,12 @@ public class LeakingProgressBar extends ProgressBar {
             Thread.sleep(1000);
             i++;
         }
-        ((BaseActivity) getContext()).onBackPressed();
+        // The screen is closed on the UI thread, like a press of Back.
+        post(new Runnable() {
+            public void run() {
+                ((BaseActivity) getContext()).onBackPressed();
+            }
+        });
     }
 
     /**
