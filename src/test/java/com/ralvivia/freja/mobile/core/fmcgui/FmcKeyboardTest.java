@@ -31,13 +31,16 @@ public class FmcKeyboardTest {
 
     /**
      * The caller's part, as an example (nothing in the app uses this keyboard yet): the stored
-     * keyboard setting, a screen holding an FmcEditText, and the keyboard appended under it.
+     * keyboard setting (null keeps the bundled one), a screen holding an FmcEditText, and the
+     * keyboard appended under it.
      */
     private FmcKeyboard showKeyboard(final String keyboardSetting) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigurationStore.init(activity);
         final ClientConfiguration configuration = ConfigurationStore.loadDefaultConfiguration();
-        configuration.setKeyboard(keyboardSetting);
+        if (keyboardSetting != null) {
+            configuration.setKeyboard(keyboardSetting);
+        }
         ConfigurationStore.saveConfiguration(configuration);
 
         final LinearLayout screen = new LinearLayout(activity);
@@ -112,8 +115,8 @@ public class FmcKeyboardTest {
     }
 
     @Test
-    public void headerSwitchesPadsAndStoresTheChoice() throws Exception {
-        showKeyboard("numeric");
+    public void bundledSettingShowsSwitchableDigitsAndTheHeaderStoresTheChoice() throws Exception {
+        showKeyboard(null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.numericKeyboard).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.alphaNumericKeyboard).getVisibility());
 
