@@ -30,7 +30,7 @@ import com.ralvivia.freja.mobile.core.ProcessState;
 import com.ralvivia.freja.mobile.core.ReprovisioningStateHolder;
 import com.ralvivia.freja.mobile.core.ServerSyncData;
 import com.ralvivia.freja.mobile.core.SessionCache;
-import com.ralvivia.freja.mobile.core.StartReprovisioningResponse;
+import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.StoredToken;
 import com.ralvivia.freja.mobile.core.StringPair;
 import com.ralvivia.freja.mobile.core.TaggedConfigEntry;
@@ -42,7 +42,6 @@ import com.ralvivia.freja.mobile.core.TokenSerialPayload;
 import com.ralvivia.freja.mobile.core.TokenSettings;
 import com.ralvivia.freja.mobile.core.TokenVerificationResult;
 import com.ralvivia.freja.mobile.core.UdidIdentifier;
-import com.ralvivia.freja.mobile.core.VerifyOtpQrResponse;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
@@ -71,7 +70,7 @@ class MassWsClient {
      * Every request in this class sends this one shared list, so anything added to it here goes
      * out with all calls.
      */
-    private static final List<CredentialPair> defaultHeaders;
+    static final List<CredentialPair> defaultHeaders;
 
     static {
         defaultHeaders = new ArrayList<>();
@@ -120,16 +119,16 @@ class MassWsClient {
         }
 
         ClientConfiguration clientConfig = ConfigurationStore.loadConfiguration(false);
-        VerifyOtpQrResponse verifyOtpQrResponse;
+        StatusResponse verifyOtpQrResponse;
         final String tokenSerial = firstToken.getTokenSerial();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getVersion())
                 + "verifyOtpQr";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new OtpPairResponse(firstToken.getTokenSerial(), firstToken.getOtp(), secondToken.getOtp()));
-        verifyOtpQrResponse = (VerifyOtpQrResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders, VerifyOtpQrResponse.class);
+        verifyOtpQrResponse = (StatusResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Verify OTP QR data status: " + verifyOtpQrResponse.getStatus());
         // Compares the status with "SUCCESS" case-sensitively. Any other value gives a failed
@@ -162,7 +161,7 @@ class MassWsClient {
                 decryptionKey = CoreUtils.computeHmac(currentToken.getSerialNumber(), entryKey);
                 final byte[] decodedStaticKey = Base64Utils.decode(currentToken.getKey());
                 final byte[] tokenStaticKey = CryptoUtils.reencrypt(devicePublicKey, decodedStaticKey, decryptionKey, CipherSuite.AES_256);
-                String pin = ChallengeUtils.buildChallenge(tokenStaticKey, currentToken.getOcraSuite(), decryptionKey);
+                String pin = ChallengeUtils.computeEncryptedOtp(tokenStaticKey, currentToken.getOcraSuite(), decryptionKey);
                 FmcTokenUsageEnum usage = FmcTokenUsageEnum.getUsage4String(currentToken.getUsage());
                 StoredToken storedToken = new StoredToken(currentToken.getSerialNumber(), usage, currentToken.getOcraSuite(), tokenStaticKey, pin);
 
@@ -177,7 +176,7 @@ class MassWsClient {
                     counter = serverSyncData.getServerTime().getCurrentServerTimeInMillsec();
                     FmcLogManager.d(logTag, "ONLINE adjusted server time: " + counter);
                 }
-                final String firstOtp = ChallengeUtils.createOtp(storedToken, "0000000000000000000000000000000000000000000000000000000000000000", counter, decryptionKey, true, null).getValue();
+                final String firstOtp = ChallengeUtils.computeResponse(storedToken, "0000000000000000000000000000000000000000000000000000000000000000", counter, decryptionKey, true, null).getValue();
 
                 String uid = CryptoUtils.decryptToString(devicePublicKey, decryptionKey, CipherSuite.AES_256);
                 final int otpCount = entryKey.length;
@@ -261,14 +260,14 @@ class MassWsClient {
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "startReprovisioning";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         final OtpPayload otpPayload = new OtpPayload(otp, serialNumber, isDefaultToken);
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), otpPayload);
-        final StartReprovisioningResponse startReprovisioning = (StartReprovisioningResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
-                StartReprovisioningResponse.class);
+        final StatusResponse startReprovisioning = (StatusResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
+                StatusResponse.class);
 
         FmcLogManager.d(logTag, "Start reprovisioning status: " + startReprovisioning.getStatus());
         return startReprovisioning.getStatus().equals("SUCCESS") ? true : false;
@@ -285,7 +284,7 @@ class MassWsClient {
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String reprovisioningUrl = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "verifyOTP";
         FmcLogManager.i(logTag, "Sending request: " + reprovisioningUrl);
 
@@ -328,7 +327,7 @@ class MassWsClient {
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String reprovisioningUrl = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "verifyOTP";
         FmcLogManager.i(logTag, "Sending request: " + reprovisioningUrl);
 
@@ -368,7 +367,7 @@ class MassWsClient {
         final ClientConfiguration clientConfig = ConfigurationStore.loadConfiguration(false);
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
         final String url = mdsEndpoint.getDnsUrl()
-                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getValue())
+                + "/Mass/rest/mobile/<MASS_PROTOCOL>/reprovisioning/".replace("<MASS_PROTOCOL>", clientConfig.getProtocolVersion().getVersion())
                 + "getReprovisioningState";
         FmcLogManager.i(logTag, "Sending request: " + url);
         EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new TokenSerialPayload(tokenSerial));
@@ -400,7 +399,7 @@ class MassWsClient {
         final MdsEndpoint mdsEndpoint = taggedConfigEntry.getEntry();
         final String hashedUdid;
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
-        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue()) + "getActivationCode";
+        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion()) + "getActivationCode";
         FmcLogManager.i(logTag, "Sending request: " + url);
         hashedUdid = clientConfiguration.getUdid();
         final UdidIdentifier udidIdentifier = new UdidIdentifier(hashedUdid);
@@ -428,7 +427,7 @@ class MassWsClient {
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedConfigEntry.getEntry();
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
-        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getValue())
+        final String url = mdsEndpoint.getDnsUrl() + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "getTokenParams";
         FmcLogManager.i(logTag, "Sending request: " + url);
         final ActivationCodeResponse activationCodeResponse = (ActivationCodeResponse) sessionCache.getValue(SessionCache.SessionKey.GET_ACTIVATION_CODE_RESPONSE);
