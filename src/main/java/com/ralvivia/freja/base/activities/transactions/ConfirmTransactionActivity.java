@@ -83,7 +83,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
 
-    private void launchActivity(Intent intent) {
+    protected void launchActivity(Intent intent) {
         if (!MTApp.getInstance().isStandalone()) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -103,7 +103,7 @@ public class ConfirmTransactionActivity extends BaseActivity
 
     private void proceedToNextScreen() {
         if (flowNavigator != null) {
-            Intent intent = flowNavigator.getNextIntent();
+            Intent intent = flowNavigator.createNextIntent();
             if (intent != null) {
                 startActivity(intent);
             }
@@ -118,11 +118,11 @@ public class ConfirmTransactionActivity extends BaseActivity
             Intent ato = new Intent(ConfirmTransactionActivity.this, ConfirmTransactionEnterPinActivity.class);
             ato.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_OFFLINE_MODE, offlineMode);
             ato.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
-            navigateTo(ato);
+            launchIntent(ato);
             finish();
         } else {
             // Finish with error
-            showError(new FmcCodeException(5010, "Transaction text is empty"));
+            handleError(new FmcCodeException(5010, "Transaction text is empty"));
         }
     }
 
@@ -139,7 +139,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        setupScreen();
         offlineMode = getIntent().getBooleanExtra(EXTRA_OFFLINE_MODE, false);
         transactionResponse = (FmcTransactionResponse) getIntent().getSerializableExtra(EXTRA_TRANSACTION_RESPONSE);
         transactionTextView = findViewById(ViewIds.TRANSACTION_TEXT);
@@ -154,12 +154,12 @@ public class ConfirmTransactionActivity extends BaseActivity
         // The child's height is only known after layout, so button states are recomputed on every
         // global layout.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateButtonStates());
-        ByteWiper.scheduleClear(this, 300L);
+        ByteWiper.vibrate(this, 300L);
         approveButton = findViewById(ViewIds.APPROVE_BUTTON);
-        approveButton.setOnClickListener(new View.OnClickListener() {
+        rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // showResultOnFinish is false here, which performInBackground treats as a
+                // showResultOnFinish is false here, which execute2 treats as a
                 // rejection. showProgressOnStart is true.
                 confirmTask = new ConfirmTransactionTask(ConfirmTransactionActivity.this,
                         ConfirmTransactionActivity.this,
@@ -200,7 +200,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public Result2 performInBackground(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
+    public Result2 execute2(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
         // Cancel the transaction on the server when rejected online
         if (!offlineMode) {
             // false marks a rejection. Only online rejections cancel the transaction on the
