@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initScreen();
+        setupScreen();
         
         // A failed configuration read is only logged; the screen still opens and keeps the
         // layout's version text.

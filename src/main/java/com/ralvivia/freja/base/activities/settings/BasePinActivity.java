@@ -34,7 +34,7 @@ import app.common.ViewIds;
  * background work.
  */
 public abstract class BasePinActivity extends BaseActivity implements BackgroundTask.TaskCallback<Void> {
-	private static final String TAG = ChangePinAcivity.class.getSimpleName();
+	private static final String TAG = BasePinActivity.class.getSimpleName();
 
 	private FmcPinPolicy pinPolicy;
 
@@ -85,27 +85,27 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		}
 
 		@Override
-		public void showRetryDialog(BaseActivity activity) {
+		public void onCode5005(BaseActivity activity) {
 			DialogBuilder.showDialog(activity, StringIds.DIALOG_TITLE, StringIds.RETRY_MESSAGE, StringIds.BUTTON_OK,
 					exitListener(), StringIds.BUTTON_CANCEL, retryListener(), -1, null);
 		}
 
 		@Override
-		public void cancelAndShowExit(BaseActivity activity) {
+		public void onCode1015(BaseActivity activity) {
 			cancelTasks();
 			DialogBuilder.showDialog(activity, StringIds.DIALOG_TITLE, StringIds.EXIT_MESSAGE, -1, null,
 					StringIds.BUTTON_CANCEL, exitListener(), -1, null);
 		}
 
 		@Override
-		public void cancelAndShowRetryDialog(BaseActivity activity) {
+		public void onCode1004(BaseActivity activity) {
 			cancelTasks();
 			DialogBuilder.showDialog(activity, StringIds.DIALOG_TITLE, StringIds.CANCELLED_RETRY_MESSAGE,
 					StringIds.BUTTON_OK, exitListener(), StringIds.BUTTON_CANCEL, retryListener(), -1, null);
 		}
 
 		@Override
-		public void cancelAndShowCancelledExit(BaseActivity activity) {
+		public void onOtherCode(BaseActivity activity) {
 			cancelTasks();
 			DialogBuilder.showDialog(activity, StringIds.DIALOG_TITLE, StringIds.CANCELLED_EXIT_MESSAGE, -1, null,
 					StringIds.BUTTON_CANCEL, exitListener(), -1, null);
@@ -115,7 +115,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	};
 
 	private void finishWithSuccess() {
-		Intent intent = navigator.getSuccessIntent();
+		Intent intent = flowNavigator.getSuccessIntent();
 		intent.putExtra(ChangePinSuccessAcivity.NOTIFICATION_TEXT_EXTRA, getResources().getString(getSuccessMessage()));
 		startActivity(intent);
 		finish();
@@ -124,7 +124,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupToolbar();
+		setupScreen();
 
 		int pinId;
 		int newPinId;
@@ -148,7 +148,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		newPinField = (PinEditText) findViewById(newPinId);
 		confirmPinField = (PinEditText) findViewById(confirmPinId);
 		progressScreen = (WittyProgressScreen) findViewById(ViewIds.PROGRESS_SCREEN);
-		doneAction = () -> submitPin();
+		actionListener = () -> submitPin();
 		// Both runnables start out as a policy fetch, so the first resume loads the policy.
 		// submitPin later replaces startRunnable, so a resume after a submit posts the submit task
 		// instead.
@@ -178,7 +178,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	public void onCancel() {
 		clearFields();
 		// Wipes the PIN bytes for cancelled runs, as onPostExecute2 does for finished ones.
-		ByteWiper.wipe(pinBytes, newPinBytes);
+		ByteWiper.wipeAll(pinBytes, newPinBytes);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		} finally {
 			// Runs on success and failure alike, so the PIN bytes are always wiped once a task
 			// finishes.
-			ByteWiper.wipe(pinBytes, newPinBytes);
+			ByteWiper.wipeAll(pinBytes, newPinBytes);
 		}
 
 	}
@@ -263,7 +263,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	@TargetApi(23)
 	private void setupTouchIdPin(byte[] newPinBytes2) {
 		// Works on a separate copy, which is cleared when this method returns.
-		byte[] touchidPin = ByteWiper.copy(newPinBytes2);
+		byte[] touchidPin = ByteWiper.copyOf(newPinBytes2);
 		try {
 			FmcTouchIdManager manager = FmcManager.getFmcManager().getFmcTouchIdManager(this);
 
@@ -280,9 +280,9 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 				finishWithSuccess();
 			}
 		} catch (FmcInternalException ex) {
-			handleException(ex);
+			handleError(ex);
 		} finally {
-			ByteWiper.clear(touchidPin);
+			ByteWiper.wipe(touchidPin);
 		}
 
 	}
@@ -309,7 +309,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 			ConfigStore.updateFlag(useTouchId);
 			finishWithSuccess();
 		} catch (FmcInternalException ex) {
-			handleException(ex);
+			handleError(ex);
 		}
 
 	}
@@ -357,7 +357,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	}
 
 	@Override
-	public ActivityListener getDialogCallback() {
+	public ActivityListener getActivityListener() {
 		return dialogCallback;
 	}
 
@@ -371,9 +371,9 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		if (pinField.length() == 0) {
 			errorMessage = getFirstPinEmptyMessage();
 		} else if (newPinField.length() == 0) {
-			errorMessage = getConfirmPinEmptyMessage();
-		} else if (confirmPinField.length() == 0) {
 			errorMessage = getNewPinEmptyMessage();
+		} else if (confirmPinField.length() == 0) {
+			errorMessage = getConfirmPinEmptyMessage();
 		} else if (isOldPinRequired() && pinField.samePin(newPinField)) {
 			errorMessage = getOldPinSameMessage();
 		} else if (newPinField.length() < pinPolicy.getMin() || newPinField.length() > pinPolicy.getMax()) {
@@ -386,8 +386,8 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 				policyMessage = getResources().getString(getSingleLengthPolicyMessage(), pinPolicy.getMin());
 			}
 			clearFields();
-			DialogBuilder.showMessageDialog(this, StringIds.DIALOG_TITLE, policyMessage, -1, null,
-					StringIds.BUTTON_CANCEL, DialogBuilder.DISMISS_LISTENER, -1, null);
+			DialogBuilder.showDialog(this, StringIds.DIALOG_TITLE, policyMessage, -1, null,
+					StringIds.BUTTON_CANCEL, DialogBuilder.dismissListener, -1, null);
 			return false;
 
 		} else if (!newPinField.samePin(confirmPinField)) {
@@ -399,7 +399,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		if (!valid) {
 			clearFields();
 			DialogBuilder.showDialog(this, StringIds.DIALOG_TITLE, errorMessage, -1, null, StringIds.BUTTON_CANCEL,
-					DialogBuilder.DISMISS_LISTENER, -1, null);
+					DialogBuilder.dismissListener, -1, null);
 		}
 		return valid;
 	}

@@ -67,7 +67,7 @@ public class ChangePinAcivity extends BasePinActivity {
      * exceptions.
      */
     @Override
-    public Result2 performInBackground(boolean fetchPinPolicy, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result2 execute2(boolean fetchPinPolicy, Void ignore) throws FmcCodeException, FmcInternalException {
 
         if (!fetchPinPolicy) {
             FmcPinPolicy pinPolicy = FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy();

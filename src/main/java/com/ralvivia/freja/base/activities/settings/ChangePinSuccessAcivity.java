@@ -57,7 +57,7 @@ public class ChangePinSuccessAcivity extends BaseActivity {
             progressBar.startCountdown(Math.max(offlineTokenWaitTime, onlineTokenWaitTime));
 
         } catch (FmcInternalException | FmcCodeException e) {
-            showException(e);
+            handleError(e);
         }
 
     }

@@ -72,15 +72,15 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 		// empty code
 		if (codeInput.length() == 0) {
 			clearInput();
-			DialogBuilder.showErrorDialog(this, StringIds.DIALOG_TITLE, StringIds.EMPTY_CODE_MESSAGE, -1, null,
-					StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER, -1, null);
+			DialogBuilder.showDialog(this, StringIds.DIALOG_TITLE, StringIds.EMPTY_CODE_MESSAGE, -1, null,
+					StringIds.OK_BUTTON, DialogBuilder.dismissListener, -1, null);
 			return false;
 		}
 
 		if (!isAllowedCode(codeInput.getText().toString())) {
 			clearInput();
-			DialogBuilder.showErrorDialog(this, StringIds.DIALOG_TITLE, StringIds.INVALID_CODE_MESSAGE, -1, null,
-					StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER, -1, null);
+			DialogBuilder.showDialog(this, StringIds.DIALOG_TITLE, StringIds.INVALID_CODE_MESSAGE, -1, null,
+					StringIds.OK_BUTTON, DialogBuilder.dismissListener, -1, null);
 			return false;
 		}
 
@@ -131,14 +131,14 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 				// this screen stays open.
 				ConfigStore.setEntry(codeInput.getText().toString());
 				
-				Intent intent = navigator.createNextIntent();
+				Intent intent = flowNavigator.createNextIntent();
 				// The result value is cast to String and passed on as the activation value.
 				intent.putExtra(ActivationActivity.activationCodeExtra, (String)result.getValue());
 				intent.putExtra(ActivationActivity.callingActivityExtra, getClass().getCanonicalName());
 				startActivity(intent);				
 				finish();
 			} catch (FmcInternalException e) {
-				showException(e);
+				handleError(e);
 			}
 		} else {
 			clearInput();
@@ -157,10 +157,10 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	
 	private ActivityListener resumeListener = new ActivityListener() {
 		
-		// Each resume reported through this listener posts verification again with the field's
-		// current text, whether or not a task was cancelled in onPause.
+		// A wrong-code error reported through this listener posts verification again with the
+		// field's current text.
 		@Override
-		public void onResume(BaseActivity activity) {
+		public void onCode1004(BaseActivity activity) {
 			handler.post(verifyAction);
 		}
 	};
@@ -184,8 +184,8 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initScreen();
-		doneListener = () -> startVerification();
+		setupScreen();
+		actionListener = () -> startVerification();
 		this.progressScreen = (WittyProgressScreen) findViewById(ViewIds.VERIFY_PROGRESS_SCREEN);
 		this.codeInput = (EditText) findViewById(ViewIds.CODE_INPUT);		
 		this.verifyAction = () -> startVerifyTask();

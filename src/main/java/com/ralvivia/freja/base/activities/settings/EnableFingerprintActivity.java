@@ -51,7 +51,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 					new SpannableString(getResources().getString(StringIds.TOUCH_ID_PROMPT)),
 					() -> onFingerprintCancelled());
 		} catch (FmcInternalException  e) {
-			showException(e);
+			handleError(e);
 		} finally {
 			ByteWiper.wipe(pin);
 		}
@@ -81,7 +81,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 			ConfigStore.updateFlag(state);
 			finish();
 		} catch (FmcInternalException e) {
-			showException(e);
+			handleError(e);
 		}
 	}
 
@@ -101,8 +101,8 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 
 		// An empty PIN only shows a dialog; no task starts.
 		if (pinInput.length() == 0) {
-			DialogBuilder.showErrorDialog(this, StringIds.DIALOG_TITLE, StringIds.PIN_EMPTY_MESSAGE, -1, null,
-					StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER, -1, null);
+			DialogBuilder.showDialog(this, StringIds.DIALOG_TITLE, StringIds.PIN_EMPTY_MESSAGE, -1, null,
+					StringIds.OK_BUTTON, DialogBuilder.dismissListener, -1, null);
 			return;
 		}
 
@@ -111,7 +111,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public Result2 performInBackground(boolean getPinPolicy, byte[] requestData)
+	public Result2 execute2(boolean getPinPolicy, byte[] requestData)
 			throws FmcInternalException, FmcCodeException {
 		// False fetches the PIN policy. True calls changePin with the entered PIN as both old and
 		// new PIN, read from the field at that moment.
@@ -161,11 +161,11 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 
 	private ActivityListener alertListener = new ActivityListener() {
 		@Override
-		public void showAlert(BaseActivity activity) {
+		public void onCode1004(BaseActivity activity) {
 			String message = getResources().getString(StringIds.FINGERPRINT_ALERT_MESSAGE);
-			DialogBuilder.showAlertDialog(activity, StringIds.DIALOG_TITLE, message,
+			DialogBuilder.showDialog(activity, StringIds.DIALOG_TITLE, message,
 					-1, null,
-					StringIds.OK_BUTTON, DialogBuilder.DEFAULT_BUTTON_LISTENER,
+					StringIds.OK_BUTTON, DialogBuilder.dismissListener,
 					-1, null);
 		}
 	};
@@ -180,12 +180,12 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 		super.onCreate(savedInstanceState);
 		this.progressScreen = (WittyProgressScreen) findViewById(ViewIds.FINGERPRINT_PROGRESS_SCREEN);
 		this.pinInput = (PinEditText) findViewById(ViewIds.PIN_INPUT);		
-		initScreen();
+		setupScreen();
 		fetchPinPolicy();
 
 		this.keyboardController = new KeyboardController(this);
 		keyboardController.bindEditTexts(ViewIds.PIN_INPUT);
-		doneListener = () -> submitPinChange();
+		actionListener = () -> submitPinChange();
 	}
 
 	@Override

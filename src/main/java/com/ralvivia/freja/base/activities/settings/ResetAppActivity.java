@@ -29,7 +29,7 @@ public class ResetAppActivity extends BaseActivity implements View.OnClickListen
 		ConfigStore.deleteConfigFile();
 
 		FmcManager.deleteConfig();
-		FmcManager.setContext(MTApp.getAppContext());
+		FmcManager.setContext(MTApp.getInstance());
 		ConfigStore.ensureLoaded();
 
 		FmcConfig newConfig = ConfigStore.getConfigForWrite();
@@ -48,14 +48,14 @@ public class ResetAppActivity extends BaseActivity implements View.OnClickListen
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			showException(e);
+			handleError(e);
 		}
 	}
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initScreen();
+		setupScreen();
 		final Button button = (Button) findViewById(ViewIds.RESET_BUTTON);
 		button.setOnClickListener(this);
 	}

@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				try {
 					ConfigStore.updateFlag(false);
 				} catch (FmcInternalException e) {
-					handleException(e);
+					handleError(e);
 				}
 			}
 		}
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupToolbar();
+		setupScreen();
 		findClickableView(ViewIds.ABOUT_ITEM);
 		changePinItem = findClickableView(ViewIds.CHANGE_PIN_ITEM);
 		resetPinItem = findClickableView(ViewIds.RESET_PIN_ITEM);
@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							.isSupportedResetPin();
 			resetPinItem.setVisibility(showResetPin ? View.VISIBLE : View.GONE);
 		} catch (FmcInternalException e) {
-			handleException(e);
+			handleError(e);
 		}
 
 		try {
@@ -145,12 +145,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			touchIdManager = FmcManager.getFmcManager().getFmcTouchIdManager(this);
 			showDeveloperOption();
 		} catch (FmcInternalException | FmcCodeException e) {
-			handleException(e);
+			handleError(e);
 		}
 	}
 
 	@Override
-	public void navigateUp() {
+	public void onNavigateBack() {
 		onBackPressed();
 	}
 
@@ -158,11 +158,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onBackPressed() {
 		// With a navigator, goes to its previous screen if it has one. Without one, goes home only
 		// when opened with the sentFromNewFeature extra. The activity always finishes.
-		FlowNavigator flowNavigator = navigator;
+		FlowNavigator flowNavigator = this.flowNavigator;
 
 		if (flowNavigator != null) {
 
-			Intent intent = flowNavigator.getPreviousIntent();
+			Intent intent = flowNavigator.createReturnIntent();
 			if (intent != null) {
 				startActivity(intent);
 			}
@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			boolean sentFromNewFeature = getIntent().getBooleanExtra("sentFromNewFeature", false);
 			if (sentFromNewFeature) {
-				startActivity(getHomeIntent());
+				startActivity(createHomeIntent());
 			}
 
 		}
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// another screen.
 			userSettings = ConfigStore.getConfig();
 		} catch (FmcInternalException e) {
-			handleException(e);
+			handleError(e);
 		}
 
 		// Everything is disabled first and then re-enabled from the current state, so changes made

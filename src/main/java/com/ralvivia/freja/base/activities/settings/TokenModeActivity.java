@@ -70,7 +70,7 @@ public class TokenModeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar();
+        setupScreen();
         bindViews();
         try {
             configuration = FmcManager.getFmcManager().getFmcConfiguration();
@@ -89,7 +89,7 @@ public class TokenModeActivity extends BaseActivity {
 
             }
         } catch (FmcInternalException | FmcCodeException e) {
-            handleException(e);
+            handleError(e);
         }
     }
 

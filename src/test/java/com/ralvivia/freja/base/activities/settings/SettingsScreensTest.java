@@ -1,0 +1,305 @@
+package com.ralvivia.freja.base.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ralvivia.freja.base.activities.MTApp;
+import com.ralvivia.freja.base.customviews.PinEditText;
+import com.ralvivia.freja.mobile.core.ClientConfiguration;
+import com.ralvivia.freja.mobile.core.ConfigurationStore;
+import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.SessionCache;
+import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
+import com.ralvivia.freja.mobile.core.wsHandler.FmcIWSHandler;
+import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
+import com.ralvivia.freja.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.common.ConfigStore;
+import app.common.StringIds;
+import app.common.ViewIds;
+
+/**
+ * The settings screens as the user drives them, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private static final String OLD_PIN = "1234";
+    private static final String NEW_PIN = "56789";
+
+    private StandInServer server;
+    private MTApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = new StandInServer(0);
+        app = (MTApp) MTApp.getInstance();
+        ConfigurationStore.init(app);
+        ConfigurationStore.clearCache();
+        SessionCache.getInstance().clearAll();
+        FmcManager.setContext(app);
+        Properties properties = ConfigurationStore.loadConfiguration(true).toProperties();
+        properties.setProperty("config.mdsDns", server.getAddress());
+        properties.setProperty("config.mdsDns2", server.getAddress());
+        ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // The next test's application starts from its own empty files.
+        ConfigStore.clearCache();
+    }
+
+    private static FmcIWSHandler handler() throws Exception {
+        return FmcManager.getFmcManager().getFmcWSHandler();
+    }
+
+    private void provision() throws Exception {
+        handler().getActivationCode("STANDIN12");
+        handler().getProvisioningPinPolicy();
+        handler().getProvisioningPinPolicy();
+        handler().verifyProvisioning(digits(OLD_PIN));
+    }
+
+    private static byte[] digits(String pin) {
+        byte[] result = new byte[pin.length()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (byte) (pin.charAt(i) - '0');
+        }
+        return result;
+    }
+
+    private boolean otpAccepted(String pin) throws Exception {
+        return server.acceptsOtp(server.activeTokens().get(1), FmcManager.getFmcManager().generateOTPValue(digits(pin)));
+    }
+
+    private static void type(Activity activity, int field, String pin) {
+        for (char c : pin.toCharArray()) {
+            ((PinEditText) activity.findViewById(field)).appendDigit(c);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    private String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
+    @Test
+    public void settingsOffersTheTokenItemsOnceProvisionedAndDeveloperOptionsBefore() throws Exception {
+        SettingsActivity settings = open(SettingsActivity.class);
+        assertFalse(settings.findViewById(ViewIds.CHANGE_PIN_ITEM).isEnabled());
+        assertTrue(settings.findViewById(ViewIds.DEVELOPER_OPTIONS_ITEM).isShown());
+
+        provision();
+        settings = open(SettingsActivity.class);
+        assertTrue(settings.findViewById(ViewIds.CHANGE_PIN_ITEM).isEnabled());
+        assertTrue(settings.findViewById(ViewIds.RESET_PIN_ITEM).isShown());
+        assertFalse(settings.findViewById(ViewIds.DEVELOPER_OPTIONS_ITEM).isShown());
+        assertFalse(settings.findViewById(ViewIds.FINGERPRINT_SWITCH).isEnabled());
+        settings.findViewById(ViewIds.CHANGE_PIN_ITEM).performClick();
+        assertEquals(ChangePinAcivity.class.getName(), nextScreen(settings));
+    }
+
+    @Test
+    public void changedPinMakesCodesAndTheOldOneNoLonger() throws Exception {
+        provision();
+        ChangePinAcivity screen = open(ChangePinAcivity.class);
+        type(screen, ViewIds.OLD_PIN_FIELD, OLD_PIN);
+        type(screen, ViewIds.NEW_PIN_FIELD, NEW_PIN);
+        type(screen, ViewIds.CONFIRM_PIN_FIELD, NEW_PIN);
+        screen.actionListener.onComplete();
+        idle();
+
+        Intent success = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChangePinSuccessAcivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(screen.getString(StringIds.SUCCESS_MESSAGE), success.getStringExtra(ChangePinSuccessAcivity.NOTIFICATION_TEXT_EXTRA));
+        assertTrue(otpAccepted(NEW_PIN));
+        assertFalse(otpAccepted(OLD_PIN));
+
+        ChangePinSuccessAcivity done = Robolectric.buildActivity(ChangePinSuccessAcivity.class, success).setup().get();
+        assertEquals(screen.getString(StringIds.SUCCESS_MESSAGE), ((TextView) done.findViewById(ViewIds.NOTIFICATION_TEXT)).getText().toString());
+        done.onBackPressed();
+        assertEquals("com.ralvivia.freja.base.activities.StartActivity", nextScreen(done));
+    }
+
+    @Test
+    public void pinEntriesAreCheckedInOrderBeforeAnythingIsSent() throws Exception {
+        provision();
+        ChangePinAcivity screen = open(ChangePinAcivity.class);
+        String[][] cases = {
+                {OLD_PIN, "", "", screen.getString(StringIds.NEW_PIN_EMPTY_MESSAGE)},
+                {OLD_PIN, NEW_PIN, "", screen.getString(StringIds.CONFIRM_PIN_EMPTY_MESSAGE)},
+                {OLD_PIN, OLD_PIN, OLD_PIN, screen.getString(StringIds.OLD_PIN_SAME_MESSAGE)},
+                {OLD_PIN, "123", "123", screen.getString(StringIds.RANGE_LENGTH_POLICY_MESSAGE, 4, 8)},
+                {OLD_PIN, NEW_PIN, "56780", screen.getString(StringIds.PIN_MISMATCH_MESSAGE)},
+        };
+        for (String[] entry : cases) {
+            type(screen, ViewIds.OLD_PIN_FIELD, entry[0]);
+            type(screen, ViewIds.NEW_PIN_FIELD, entry[1]);
+            type(screen, ViewIds.CONFIRM_PIN_FIELD, entry[2]);
+            screen.actionListener.onComplete();
+            idle();
+            assertEquals(entry[3], dialogText());
+            assertEquals(0, ((PinEditText) screen.findViewById(ViewIds.OLD_PIN_FIELD)).length());
+        }
+        assertTrue(otpAccepted(OLD_PIN));
+    }
+
+    @Test
+    public void wrongOldPinIsRefusedAndTheScreenOffersARetry() throws Exception {
+        provision();
+        ChangePinAcivity screen = open(ChangePinAcivity.class);
+        type(screen, ViewIds.OLD_PIN_FIELD, "9999");
+        type(screen, ViewIds.NEW_PIN_FIELD, NEW_PIN);
+        type(screen, ViewIds.CONFIRM_PIN_FIELD, NEW_PIN);
+        screen.actionListener.onComplete();
+        idle();
+
+        assertEquals(screen.getString(StringIds.CANCELLED_RETRY_MESSAGE), dialogText());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertTrue(otpAccepted(OLD_PIN));
+    }
+
+    @Test
+    public void resetPinWithTheResetCodeSetsTheNewPin() throws Exception {
+        provision();
+        String serial = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false).getSerialNumber();
+        ResetPinAcivity screen = open(ResetPinAcivity.class);
+        type(screen, ViewIds.PIN_FIELD, server.resetCode(serial));
+        type(screen, ViewIds.NEW_PIN_FIELD_ALT, NEW_PIN);
+        type(screen, ViewIds.CONFIRM_PIN_FIELD_ALT, NEW_PIN);
+        screen.actionListener.onComplete();
+        idle();
+
+        Intent success = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.getString(StringIds.SUCCESS), success.getStringExtra(ChangePinSuccessAcivity.NOTIFICATION_TEXT_EXTRA));
+        assertTrue(otpAccepted(NEW_PIN));
+    }
+
+    @Test
+    public void fingerprintIsEnabledWithThePinAndThenGivesThePinBack() throws Exception {
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        provision();
+        SettingsActivity settings = open(SettingsActivity.class);
+        Switch fingerprint = settings.findViewById(ViewIds.FINGERPRINT_SWITCH);
+        assertTrue(fingerprint.isEnabled());
+        fingerprint.setChecked(true);
+        assertFalse(fingerprint.isChecked());
+        assertEquals(EnableFingerprintActivity.class.getName(), nextScreen(settings));
+
+        EnableFingerprintActivity enable = open(EnableFingerprintActivity.class);
+        type(enable, ViewIds.PIN_INPUT, "9999");
+        enable.actionListener.onComplete();
+        idle();
+        assertEquals(enable.getString(StringIds.FINGERPRINT_ALERT_MESSAGE), dialogText());
+        assertFalse(ConfigStore.getConfig().isUseTouchId());
+
+        type(enable, ViewIds.PIN_INPUT, OLD_PIN);
+        enable.actionListener.onComplete();
+        idle();
+        sensor.authenticationSucceeds();
+        idle();
+        assertTrue(enable.isFinishing());
+        assertTrue(ConfigStore.getConfig().isUseTouchId());
+
+        AtomicReference<byte[]> pin = new AtomicReference<>();
+        FmcManager.getFmcManager().getFmcTouchIdManager(app).getPin(pin::set, (code, message) -> { }, new SpannableString("Cancel"), () -> { });
+        idle();
+        sensor.authenticationSucceeds();
+        assertTrue(server.acceptsOtp(server.activeTokens().get(1), FmcManager.getFmcManager().generateOTPValue(pin.get())));
+
+        settings = open(SettingsActivity.class);
+        fingerprint = settings.findViewById(ViewIds.FINGERPRINT_SWITCH);
+        assertTrue(fingerprint.isChecked());
+        fingerprint.setChecked(false);
+        assertFalse(ConfigStore.getConfig().isUseTouchId());
+    }
+
+    @Test
+    public void tokenModeShowsTheDefaultToken() throws Exception {
+        provision();
+        TokenModeActivity screen = open(TokenModeActivity.class);
+        String serial = FmcManager.getFmcManager().getFmcConfiguration().getDefaultToken().getSerialNumber();
+        assertEquals(serial, ((TextView) screen.findViewById(ViewIds.SERIAL_NUMBER)).getText().toString());
+    }
+
+    @Test
+    public void resetAppForgetsTheTokensAndStartsOver() throws Exception {
+        provision();
+        ResetAppActivity screen = open(ResetAppActivity.class);
+        screen.findViewById(ViewIds.RESET_BUTTON).performClick();
+
+        Intent start = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.ralvivia.freja.base.activities.StartActivity", start.getComponent().getClassName());
+        assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(FmcManager.getFmcManager().getFmcConfiguration().existsDefaultToken());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndCopiesIt() throws Exception {
+        AboutActivity screen = open(AboutActivity.class);
+        TextView version = screen.findViewById(ViewIds.VERSION_VIEW);
+        assertEquals(ConfigStore.getConfig().getApplicationVersion(), version.getText().toString());
+
+        version.performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(version.getText().toString()));
+    }
+}
