@@ -4,12 +4,12 @@ import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 /**
- * A main screen with the options menu.
+ * A main screen, with the options menu.
  */
 public abstract class CommonActivity extends app.common.BaseActivity {
 
     /**
-     * Whether the device can read a fingerprint for the PIN.
+     * True when the device can read a fingerprint.
      */
     protected boolean hasTouchId() {
         try {

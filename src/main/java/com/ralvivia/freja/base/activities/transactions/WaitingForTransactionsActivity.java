@@ -437,7 +437,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
     * closes this screen.
     */
    private void onOfflineClicked(View v) {
-      selectTokenUsage(FmcTokenUsageEnum.OFFLINE);
+      setTokenUsage(FmcTokenUsageEnum.OFFLINE);
       Intent intent = new Intent(WaitingForTransactionsActivity.this, EnterPinActivity.class);
       startActivity(intent);
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
