@@ -14,11 +14,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.SpannableString;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.MTApp;
+import com.ralvivia.freja.base.activities.StartActivity;
+import com.ralvivia.freja.base.activities.provisioning.GetMDSActivity;
+import com.ralvivia.freja.base.activities.offline.EnterPinActivity;
 import com.ralvivia.freja.base.customviews.PinEditText;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.common.ConfigStore;
 import app.common.StringIds;
@@ -131,6 +132,24 @@ public class SettingsScreensTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    private ChangePinAcivity changePin(String oldPin, String newPin) {
+        ChangePinAcivity screen = open(ChangePinAcivity.class);
+        type(screen, ViewIds.OLD_PIN_FIELD, oldPin);
+        type(screen, ViewIds.NEW_PIN_FIELD, newPin);
+        type(screen, ViewIds.CONFIRM_PIN_FIELD, newPin);
+        screen.actionListener.onComplete();
+        idle();
+        return screen;
+    }
+
+    /** The OTP the offline PIN screen opens when the fingerprint is read. */
+    private String otpByFingerprint(ShadowFingerprintManager sensor) {
+        EnterPinActivity pinScreen = open(EnterPinActivity.class);
+        sensor.authenticationSucceeds();
+        idle();
+        return shadowOf(pinScreen).getNextStartedActivity().getStringExtra(app.getPackageName() + ".otp");
+    }
+
     private ShadowFingerprintManager fingerprintSensor() {
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
@@ -159,12 +178,7 @@ public class SettingsScreensTest {
     @Test
     public void changedPinMakesCodesAndTheOldOneNoLonger() throws Exception {
         provision();
-        ChangePinAcivity screen = open(ChangePinAcivity.class);
-        type(screen, ViewIds.OLD_PIN_FIELD, OLD_PIN);
-        type(screen, ViewIds.NEW_PIN_FIELD, NEW_PIN);
-        type(screen, ViewIds.CONFIRM_PIN_FIELD, NEW_PIN);
-        screen.actionListener.onComplete();
-        idle();
+        ChangePinAcivity screen = changePin(OLD_PIN, NEW_PIN);
 
         Intent success = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChangePinSuccessAcivity.class.getName(), success.getComponent().getClassName());
@@ -175,7 +189,7 @@ public class SettingsScreensTest {
         ChangePinSuccessAcivity done = Robolectric.buildActivity(ChangePinSuccessAcivity.class, success).setup().get();
         assertEquals(screen.getString(StringIds.SUCCESS_MESSAGE), ((TextView) done.findViewById(ViewIds.NOTIFICATION_TEXT)).getText().toString());
         done.onBackPressed();
-        assertEquals("com.ralvivia.freja.base.activities.StartActivity", nextScreen(done));
+        assertEquals(StartActivity.class.getName(), nextScreen(done));
     }
 
     @Test
@@ -204,12 +218,7 @@ public class SettingsScreensTest {
     @Test
     public void wrongOldPinIsRefusedAndTheScreenOffersARetry() throws Exception {
         provision();
-        ChangePinAcivity screen = open(ChangePinAcivity.class);
-        type(screen, ViewIds.OLD_PIN_FIELD, "9999");
-        type(screen, ViewIds.NEW_PIN_FIELD, NEW_PIN);
-        type(screen, ViewIds.CONFIRM_PIN_FIELD, NEW_PIN);
-        screen.actionListener.onComplete();
-        idle();
+        ChangePinAcivity screen = changePin("9999", NEW_PIN);
 
         assertEquals(screen.getString(StringIds.CANCELLED_RETRY_MESSAGE), dialogText());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -234,7 +243,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void fingerprintIsEnabledWithThePinAndThenGivesThePinBack() throws Exception {
+    public void fingerprintEnabledWithThePinUnlocksThePinScreenAndFollowsAPinChange() throws Exception {
         ShadowFingerprintManager sensor = fingerprintSensor();
         provision();
         SettingsActivity settings = open(SettingsActivity.class);
@@ -259,11 +268,15 @@ public class SettingsScreensTest {
         assertTrue(enable.isFinishing());
         assertTrue(ConfigStore.getConfig().isUseTouchId());
 
-        AtomicReference<byte[]> pin = new AtomicReference<>();
-        FmcManager.getFmcManager().getFmcTouchIdManager(app).getPin(pin::set, (code, message) -> { }, new SpannableString("Cancel"), () -> { });
-        idle();
+        String serial = server.activeTokens().get(1);
+        assertTrue(server.acceptsOtp(serial, otpByFingerprint(sensor)));
+
+        // A changed PIN is stored behind the fingerprint in place of the old one.
+        changePin(OLD_PIN, NEW_PIN);
         sensor.authenticationSucceeds();
-        assertTrue(server.acceptsOtp(server.activeTokens().get(1), FmcManager.getFmcManager().generateOTPValue(pin.get())));
+        idle();
+        assertTrue(otpAccepted(NEW_PIN));
+        assertTrue(server.acceptsOtp(serial, otpByFingerprint(sensor)));
 
         settings = open(SettingsActivity.class);
         fingerprint = settings.findViewById(ViewIds.FINGERPRINT_SWITCH);
@@ -287,9 +300,11 @@ public class SettingsScreensTest {
         screen.findViewById(ViewIds.RESET_BUTTON).performClick();
 
         Intent start = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.ralvivia.freja.base.activities.StartActivity", start.getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(FmcManager.getFmcManager().getFmcConfiguration().existsDefaultToken());
+        StartActivity restarted = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+        assertEquals(GetMDSActivity.class.getName(), nextScreen(restarted));
     }
 
     @Test
