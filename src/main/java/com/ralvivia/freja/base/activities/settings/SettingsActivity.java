@@ -156,16 +156,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		// With a navigator, goes to its previous screen if it has one. Without one, goes home only
-		// when opened with the sentFromNewFeature extra. The activity always finishes.
+		// Goes to the navigator's previous screen if it has one. Without one, goes home only when
+		// opened with the sentFromNewFeature extra. The activity always finishes.
 		FlowNavigator flowNavigator = this.flowNavigator;
+		Intent intent = flowNavigator != null ? flowNavigator.createReturnIntent() : null;
 
-		if (flowNavigator != null) {
+		if (intent != null) {
 
-			Intent intent = flowNavigator.createReturnIntent();
-			if (intent != null) {
-				startActivity(intent);
-			}
+			startActivity(intent);
 
 		} else {
 

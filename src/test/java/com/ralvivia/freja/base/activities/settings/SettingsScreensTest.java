@@ -160,12 +160,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void settingsOffersTheTokenItemsOnceProvisionedAndDeveloperOptionsBefore() throws Exception {
+    public void settingsOpensFromTheMenuWithTheTokenItemsOnceProvisionedAndDeveloperOptionsBefore() throws Exception {
         SettingsActivity settings = open(SettingsActivity.class);
         assertFalse(settings.findViewById(ViewIds.CHANGE_PIN_ITEM).isEnabled());
         assertTrue(settings.findViewById(ViewIds.DEVELOPER_OPTIONS_ITEM).isShown());
 
         provision();
+        EnterPinActivity main = open(EnterPinActivity.class);
+        shadowOf(main).clickMenuItem(StringIds.settings);
+        assertEquals(SettingsActivity.class.getName(), nextScreen(main));
         settings = open(SettingsActivity.class);
         assertTrue(settings.findViewById(ViewIds.CHANGE_PIN_ITEM).isEnabled());
         assertTrue(settings.findViewById(ViewIds.RESET_PIN_ITEM).isShown());
@@ -173,6 +176,19 @@ public class SettingsScreensTest {
         assertFalse(settings.findViewById(ViewIds.FINGERPRINT_SWITCH).isEnabled());
         settings.findViewById(ViewIds.CHANGE_PIN_ITEM).performClick();
         assertEquals(ChangePinAcivity.class.getName(), nextScreen(settings));
+    }
+
+    @Test
+    public void backFromSettingsGoesHomeOnlyWhenSentFromTheNewFeature() {
+        SettingsActivity fromMenu = open(SettingsActivity.class);
+        fromMenu.onBackPressed();
+        assertNull(nextScreen(fromMenu));
+        assertTrue(fromMenu.isFinishing());
+
+        Intent newFeature = new Intent(app, SettingsActivity.class).putExtra("sentFromNewFeature", true);
+        SettingsActivity fromNewFeature = Robolectric.buildActivity(SettingsActivity.class, newFeature).setup().get();
+        fromNewFeature.onBackPressed();
+        assertEquals(StartActivity.class.getName(), nextScreen(fromNewFeature));
     }
 
     @Test
