@@ -107,7 +107,7 @@ public class EnterPinActivity extends FormActivity
 
 	private void onOnlineSelected(final View view)
 	{
-		selectTokenUsage(FmcTokenUsageEnum.ONLINE);
+		setTokenUsage(FmcTokenUsageEnum.ONLINE);
 		final Intent intent = new Intent(this, WaitingForTransactionsActivity.class);
 		startActivity(intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
