@@ -77,6 +77,8 @@ public class TransactionScreensTest {
     public void tearDown() {
         server.stop();
         app.common.ConfigStore.clearCache();
+        ConfigurationStore.clearCache();
+        SessionCache.getInstance().clearAll();
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
