@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvivia.freja.base.activities.StartActivity;
+import com.ralvivia.freja.base.activities.settings.DeveloperOptionsActivity;
+import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
@@ -125,8 +128,8 @@ public class ProvisioningTest {
 
         ProvissioningSuccesActivity success = Robolectric.buildActivity(ProvissioningSuccesActivity.class, intent).setup().get();
         success.findViewById(ViewIds.provisioningDoneButton).performClick();
-        assertEquals("com.ralvivia.freja.base.activities.StartActivity",
-                shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, next(success, StartActivity.class)).setup().get();
+        next(start, WaitingForTransactionsActivity.class);
 
         String online = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false).getSerialNumber();
         String offline = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, false).getSerialNumber();
@@ -135,6 +138,20 @@ public class ProvisioningTest {
         assertTrue(server.holdsPinHash(online, PIN));
         assertTrue(server.holdsPinHash(offline, PIN));
         assertTrue(FmcManager.getFmcManager().getFmcConfiguration().existsDefaultToken());
+    }
+
+    @Test
+    public void developerOptionsStartActivationFromAnAllowedCodeAndKeepItsEnvironment() throws Exception {
+        server.addClientCode("TEST");
+        DeveloperOptionsActivity options = Robolectric.buildActivity(DeveloperOptionsActivity.class).setup().get();
+        ((EditText) options.findViewById(ViewIds.CODE_INPUT)).setText("TEST");
+        options.findViewById(ViewIds.keyCancel).performClick();
+        Intent intent = next(options, ActivationActivity.class);
+
+        assertTrue(intent.getStringExtra(ActivationActivity.activationCodeExtra).matches("\\d{8}"));
+        assertEquals(DeveloperOptionsActivity.class.getName(), intent.getStringExtra(ActivationActivity.callingActivityExtra));
+        ConfigStore.updateFlag(false);
+        assertEquals("TEST", ConfigStore.getConfig().getProvisionedClientCode());
     }
 
     @Test
