@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Properties;
 
 import app.common.ConfigStore;
+import app.common.ErrorStrings;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -155,7 +156,7 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void aClientCodeThatFailsItsCheckIsRefusedOnTheScreen() {
+    public void aClientCodeThatFailsItsCheckOrThatTheServerDoesNotKnowIsRefusedOnTheScreen() throws Exception {
         GetMDSActivity getMds = Robolectric.buildActivity(GetMDSActivity.class).setup().get();
         EditText code = getMds.findViewById(ViewIds.getMdsCodeInput);
         code.setText("STANDIN13");
@@ -164,6 +165,15 @@ public class ProvisioningTest {
 
         assertEquals(getMds.getString(StringIds.getMdsCodeInvalid), shownMessage());
         assertEquals("", code.getText().toString());
+        assertNull(shadowOf(getMds).getNextStartedActivity());
+
+        code.setText("UNKNOWN7");
+        getMds.findViewById(ViewIds.keyCancel).performClick();
+        for (int i = 0; i < 300 && code.length() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(getMds.getString(ErrorStrings.error1002), shownMessage());
         assertNull(shadowOf(getMds).getNextStartedActivity());
     }
 
