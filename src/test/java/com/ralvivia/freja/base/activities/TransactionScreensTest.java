@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvivia.freja.base.activities.secureMessage.ConfirmSecureMessageEnterPINActivity;
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionActivity;
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionEnterPinActivity;
 import com.ralvivia.freja.base.activities.transactions.ShowOTPActivityOnline;
@@ -26,6 +27,7 @@ import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.wsHandler.FmcIWSHandler;
+import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTransactionResponse;
 import com.ralvivia.freja.stubs.StandInServer;
 
 import org.junit.After;
@@ -104,6 +106,10 @@ public class TransactionScreensTest {
      * Taps the list's first row as a finger would, on the screen.
      */
     private static ConfirmTransactionActivity tapFirstRow(WaitingForTransactionsActivity list) throws InterruptedException {
+        return tapFirstRow(list, ConfirmTransactionActivity.class);
+    }
+
+    private static <T extends Activity> T tapFirstRow(WaitingForTransactionsActivity list, Class<T> opens) throws InterruptedException {
         ListView listView = list.findViewById(ViewIds.transactionsListView);
         waitUntil(() -> listView.getChildCount() > 1);
         int[] at = new int[2];
@@ -115,7 +121,7 @@ public class TransactionScreensTest {
         View window = list.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return next(list, ConfirmTransactionActivity.class);
+        return next(list, opens);
     }
 
     private static void typePin(Activity screen, int[] keys) {
@@ -170,6 +176,23 @@ public class TransactionScreensTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNotEquals("APPROVED", server.transactionStatus(reference));
         assertFalse(pin.isFinishing());
+    }
+
+    @Test
+    public void filterShowsTransactionsOrMessagesAndAMessageOpensForItsPin() throws Exception {
+        server.addTransaction("Payment", "Pay 40 EUR to Shop", false, true);
+        server.addTransaction("Message", "Your new card is on its way", true, false);
+        WaitingForTransactionsActivity list = openList();
+        ListView listView = list.findViewById(ViewIds.transactionsListView);
+        waitUntil(() -> listView.getAdapter().getCount() == 2);
+
+        list.findViewById(ViewIds.filterTransactions).performClick();
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("Pay 40 EUR to Shop", ((FmcTransactionResponse) listView.getAdapter().getItem(0)).getTransactionText());
+
+        list.findViewById(ViewIds.filterMessages).performClick();
+        assertEquals(1, listView.getAdapter().getCount());
+        tapFirstRow(list, ConfirmSecureMessageEnterPINActivity.class);
     }
 
     @Test
