@@ -22,11 +22,9 @@ import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionEnterPi
 import com.ralvivia.freja.base.activities.transactions.ShowOTPActivityOnline;
 import com.ralvivia.freja.base.activities.transactions.TransactionNotificationActivity;
 import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
-import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.SessionCache;
-import com.ralvivia.freja.mobile.core.wsHandler.FmcIWSHandler;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTransactionResponse;
 import com.ralvivia.freja.stubs.StandInServer;
 
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import app.common.ViewIds;
@@ -50,28 +47,12 @@ import app.common.ViewIds;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionScreensTest {
-    private static final byte[] PIN = {1, 2, 3, 4};
-    private static final int[] PIN_KEYS = {ViewIds.numpadKey1, ViewIds.numpadKey2, ViewIds.numpadKey3, ViewIds.numpadKey4};
-    private static final int[] WRONG_PIN_KEYS = {ViewIds.numpadKey9, ViewIds.numpadKey9, ViewIds.numpadKey9, ViewIds.numpadKey9};
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0);
-        ConfigurationStore.init(RuntimeEnvironment.getApplication());
-        ConfigurationStore.clearCache();
-        SessionCache.getInstance().clearAll();
-        FmcManager.setContext(RuntimeEnvironment.getApplication());
-        Properties properties = ConfigurationStore.loadConfiguration(true).toProperties();
-        properties.setProperty("config.mdsDns", server.getAddress());
-        properties.setProperty("config.mdsDns2", server.getAddress());
-        ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
-        FmcIWSHandler handler = FmcManager.getFmcManager().getFmcWSHandler();
-        handler.getActivationCode("STANDIN12");
-        handler.getProvisioningPinPolicy();
-        handler.getProvisioningPinPolicy();
-        handler.verifyProvisioning(PIN);
+        server = ProvisionedApp.provision();
         MTApp.getAppState().setStarted(true);
     }
 
@@ -124,13 +105,6 @@ public class TransactionScreensTest {
         return next(list, opens);
     }
 
-    private static void typePin(Activity screen, int[] keys) {
-        for (int key : keys) {
-            screen.findViewById(key).performClick();
-        }
-        screen.findViewById(ViewIds.keyCancel).performClick();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -143,7 +117,7 @@ public class TransactionScreensTest {
         assertEquals("Pay 10 EUR to Shop", text(confirm, ViewIds.TRANSACTION_TEXT));
         confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
         ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
-        typePin(pin, PIN_KEYS);
+        ProvisionedApp.typePin(pin, ProvisionedApp.PIN);
 
         TransactionNotificationActivity banner = next(pin, TransactionNotificationActivity.class);
         assertEquals("APPROVED", server.transactionStatus(reference));
@@ -169,7 +143,7 @@ public class TransactionScreensTest {
         ConfirmTransactionActivity confirm = tapFirstRow(openList());
         confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
         ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
-        typePin(pin, WRONG_PIN_KEYS);
+        ProvisionedApp.typePin(pin, "9999");
 
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(pin.getString(app.common.ErrorStrings.error1004),
@@ -216,10 +190,10 @@ public class TransactionScreensTest {
         ConfirmTransactionActivity confirm = next(list, ConfirmTransactionActivity.class);
         confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
         ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
-        typePin(pin, PIN_KEYS);
+        ProvisionedApp.typePin(pin, ProvisionedApp.PIN);
 
         ShowOTPActivityOnline otp = next(pin, ShowOTPActivityOnline.class);
-        assertEquals(FmcManager.getFmcManager().approveOfflineTransaction("Sign in to Shop", PIN),
+        assertEquals(FmcManager.getFmcManager().approveOfflineTransaction("Sign in to Shop", new byte[]{1, 2, 3, 4}),
                 text(otp, ViewIds.otpValue).replace(" ", ""));
     }
 }
