@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.common.ErrorStrings;
@@ -51,9 +52,12 @@ public class SecureMessageTest {
     }
 
     private static ConfirmSecureMessageEnterPINActivity openFirstListed() throws InterruptedException {
-        WaitingForTransactionsActivity list = Robolectric.buildActivity(WaitingForTransactionsActivity.class).setup().get();
-        ProvisionedApp.tapFirstRow(list);
-        return next(list, ConfirmSecureMessageEnterPINActivity.class);
+        ActivityController<WaitingForTransactionsActivity> list = Robolectric.buildActivity(WaitingForTransactionsActivity.class).setup();
+        ProvisionedApp.tapFirstRow(list.get());
+        ConfirmSecureMessageEnterPINActivity pin = next(list.get(), ConfirmSecureMessageEnterPINActivity.class);
+        // The list has finished itself; the system takes it down.
+        list.pause().stop().destroy();
+        return pin;
     }
 
     @Test
