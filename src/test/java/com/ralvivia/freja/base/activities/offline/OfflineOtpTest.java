@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -62,13 +63,14 @@ public class OfflineOtpTest {
     }
 
     @Test
-    public void pinGivesTheOfflineTokensCodeGroupedCopiedAndCountedDown() throws Exception {
+    public void pinGivesTheOfflineTokensCodeGroupedCopiedAndCountedDownToThePinScreen() throws Exception {
         EnterPinActivity pinScreen = Robolectric.buildActivity(EnterPinActivity.class).setup().get();
         ProvisionedApp.typePin(pinScreen, ProvisionedApp.PIN);
         Intent next = shadowOf(pinScreen).getNextStartedActivity();
         assertEquals(ShowOTPActivity.class.getName(), next.getComponent().getClassName());
 
-        ShowOTPActivity otpScreen = Robolectric.buildActivity(ShowOTPActivity.class, next).setup().get();
+        ActivityController<ShowOTPActivity> otpController = Robolectric.buildActivity(ShowOTPActivity.class, next).setup();
+        ShowOTPActivity otpScreen = otpController.get();
         TextView otp = otpScreen.findViewById(ViewIds.otpValue);
         String shown = otp.getText().toString();
         assertTrue(shown, shown.matches("\\d{3} \\d{3}"));
@@ -83,7 +85,10 @@ public class OfflineOtpTest {
         assertEquals(otpScreen.getString(StringIds.otpTimeLeft, countdown.getProgress()),
                 ((TextView) otpScreen.findViewById(ViewIds.otpCountdown)).getText().toString());
 
-        otpScreen.onBackPressed();
+        // Time runs out while the screen is away: back on it, it returns to the PIN screen.
+        otpController.pause();
+        countdown.setProgress(0);
+        otpController.resume();
         Intent back = shadowOf(otpScreen).getNextStartedActivity();
         assertEquals(EnterPinActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("returnFromShowOTPActivity", false));
