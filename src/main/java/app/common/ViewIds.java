@@ -15,7 +15,6 @@ public final class ViewIds {
     public static final int CODE_INPUT = R.id.CODE_INPUT;
     public static final int CONFIRM_PIN_FIELD = R.id.CONFIRM_PIN_FIELD;
     public static final int CONFIRM_PIN_FIELD_ALT = R.id.CONFIRM_PIN_FIELD_ALT;
-    public static final int CONFIRM_PROGRESS_SCREEN = R.id.CONFIRM_PROGRESS_SCREEN;
     public static final int CONTINUE_BUTTON = R.id.CONTINUE_BUTTON;
     public static final int COPYRIGHT_VIEW = R.id.COPYRIGHT_VIEW;
     public static final int DEVELOPER_OPTIONS_ITEM = R.id.DEVELOPER_OPTIONS_ITEM;
