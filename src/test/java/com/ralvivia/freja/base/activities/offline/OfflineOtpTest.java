@@ -1,6 +1,7 @@
 package com.ralvivia.freja.base.activities.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.ralvivia.freja.base.customviews.LeakingProgressBar;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 import com.ralvivia.freja.stubs.StandInServer;
@@ -126,6 +128,18 @@ public class OfflineOtpTest {
         assertEquals(pinScreen.getString(StringIds.enterPinEmpty),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(pinScreen).getNextStartedActivity());
+    }
+
+    @Test
+    public void backHidesTheKeyboardThenRestartsTheSessionAndLeaves() {
+        SessionCache.getInstance().putValue(SessionCache.SessionKey.INTERNAL_SESSION_TRANSACTION_LIST_INTERNAL_RESPONSE, "list");
+        EnterPinActivity pinScreen = Robolectric.buildActivity(EnterPinActivity.class).setup().get();
+
+        pinScreen.onBackPressed();
+        assertFalse(pinScreen.isFinishing());
+        pinScreen.onBackPressed();
+        assertTrue(pinScreen.isFinishing());
+        assertNull(SessionCache.getInstance().getValue(SessionCache.SessionKey.INTERNAL_SESSION_TRANSACTION_LIST_INTERNAL_RESPONSE));
     }
 
     @Test
