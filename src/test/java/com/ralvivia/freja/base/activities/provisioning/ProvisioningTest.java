@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.general.response.FmcPinPolicy;
+import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 import com.ralvivia.freja.stubs.StandInServer;
 
 import org.junit.After;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 import java.util.Properties;
@@ -175,6 +181,36 @@ public class ProvisioningTest {
         }
         assertEquals(getMds.getString(ErrorStrings.error1002), shownMessage());
         assertNull(shadowOf(getMds).getNextStartedActivity());
+    }
+
+    @Test
+    public void withAFingerprintEnrolledTheNewPinIsKeptBehindIt() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        FmcManager.getFmcManager().getFmcWSHandler().getActivationCode("STANDIN12");
+        FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
+        FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
+
+        SetPinActivity setPin = setPinScreen();
+        typePin(setPin, ViewIds.newPinInput, PIN);
+        typePin(setPin, ViewIds.confirmPinInput, PIN);
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                sensor.authenticationSucceeds();
+                break;
+            } catch (IllegalStateException notAskedYet) {
+                assertTrue(i < 300);
+                Thread.sleep(20);
+            }
+        }
+        next(setPin, ProvissioningSuccesActivity.class);
+        assertTrue(ConfigStore.getConfig().isUseTouchId());
     }
 
     @Test
