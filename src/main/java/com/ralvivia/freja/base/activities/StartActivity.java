@@ -10,12 +10,15 @@ import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
+import app.common.ConfigStore;
+import app.common.FmcConfig;
 import app.common.Log2;
 
 /**
  * The app's start, shown by nothing: without a token it opens provisioning (GetMDSActivity); with
  * one, the main screen of the default token's mode, EnterPinActivity offline and
- * WaitingForTransactionsActivity online. Extras it is given are handed on.
+ * WaitingForTransactionsActivity online. Extras it is given are handed on. After an update that
+ * makes the fingerprint available, Settings is shown first, once.
  */
 public class StartActivity extends Activity {
     private static final String TAG = StartActivity.class.getSimpleName();
@@ -28,8 +31,29 @@ public class StartActivity extends Activity {
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
+        if (offerFingerprint()) {
+            // Settings shows the fingerprint option once after an update; its Back comes here again.
+            intent = new Intent().setClassName(this, getClass().getPackage().getName() + ".settings.SettingsActivity")
+                    .putExtra("sentFromNewFeature", true);
+        }
         startActivity(intent);
         finish();
+    }
+
+    private boolean offerFingerprint() {
+        try {
+            FmcConfig config = ConfigStore.getConfigForWrite();
+            if (config.isShowTouchIdOptionAfterUpdate() && !config.isUseTouchId()
+                    && FmcManager.getFmcManager().getFmcConfiguration().existsDefaultToken()
+                    && FmcManager.getFmcManager().getFmcTouchIdManager(this).isTouchIdAvailableOnDevice()) {
+                config.setShowTouchIdOptionAfterUpdate(false);
+                ConfigStore.saveConfig(config);
+                return true;
+            }
+        } catch (FmcInternalException | FmcCodeException e) {
+            Log2.logError(TAG, "no configuration", e);
+        }
+        return false;
     }
 
     private String rootScreen() {

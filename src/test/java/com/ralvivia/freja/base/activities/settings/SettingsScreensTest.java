@@ -14,12 +14,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.MTApp;
 import com.ralvivia.freja.base.activities.StartActivity;
+import com.ralvivia.freja.base.activities.provisioning.ActivationActivity;
 import com.ralvivia.freja.base.activities.provisioning.GetMDSActivity;
+import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
 import com.ralvivia.freja.base.activities.offline.EnterPinActivity;
 import com.ralvivia.freja.base.customviews.PinEditText;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Properties;
 
 import app.common.ConfigStore;
+import app.common.FmcConfig;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -179,16 +183,26 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void backFromSettingsGoesHomeOnlyWhenSentFromTheNewFeature() {
+    public void afterAnUpdateTheStartOffersTheFingerprintInSettingsOnceAndItsBackGoesHome() throws Exception {
+        fingerprintSensor();
+        provision();
+        FmcConfig config = ConfigStore.getConfigForWrite();
+        config.setShowTouchIdOptionAfterUpdate(true);
+        ConfigStore.saveConfig(config);
+
+        Intent offer = shadowOf(open(StartActivity.class)).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), offer.getComponent().getClassName());
+        SettingsActivity fromNewFeature = Robolectric.buildActivity(SettingsActivity.class, offer).setup().get();
+        fromNewFeature.onBackPressed();
+        Intent home = shadowOf(fromNewFeature).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+        StartActivity again = Robolectric.buildActivity(StartActivity.class, home).setup().get();
+        assertEquals(WaitingForTransactionsActivity.class.getName(), nextScreen(again));
+
         SettingsActivity fromMenu = open(SettingsActivity.class);
         fromMenu.onBackPressed();
         assertNull(nextScreen(fromMenu));
         assertTrue(fromMenu.isFinishing());
-
-        Intent newFeature = new Intent(app, SettingsActivity.class).putExtra("sentFromNewFeature", true);
-        SettingsActivity fromNewFeature = Robolectric.buildActivity(SettingsActivity.class, newFeature).setup().get();
-        fromNewFeature.onBackPressed();
-        assertEquals(StartActivity.class.getName(), nextScreen(fromNewFeature));
     }
 
     @Test
@@ -321,6 +335,25 @@ public class SettingsScreensTest {
         assertFalse(FmcManager.getFmcManager().getFmcConfiguration().existsDefaultToken());
         StartActivity restarted = Robolectric.buildActivity(StartActivity.class, start).setup().get();
         assertEquals(GetMDSActivity.class.getName(), nextScreen(restarted));
+    }
+
+    @Test
+    public void developerOptionsTakeOnlyAnAllowedCodeAndActivateWithIt() throws Exception {
+        server.addClientCode("TEST");
+        DeveloperOptionsActivity screen = open(DeveloperOptionsActivity.class);
+        EditText code = screen.findViewById(ViewIds.CODE_INPUT);
+        code.setText("PROD");
+        screen.actionListener.onComplete();
+        assertEquals(screen.getString(StringIds.INVALID_CODE_MESSAGE), dialogText());
+        assertEquals("", code.getText().toString());
+
+        code.setText("TEST");
+        screen.actionListener.onComplete();
+        idle();
+        Intent activation = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivationActivity.class.getName(), activation.getComponent().getClassName());
+        assertTrue(activation.getStringExtra(ActivationActivity.activationCodeExtra).matches("\\d{8}"));
+        assertEquals("TEST", ConfigStore.getConfig().getProvisionedClientCode());
     }
 
     @Test
