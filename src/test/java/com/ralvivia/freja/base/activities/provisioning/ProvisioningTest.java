@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvivia.freja.base.activities.StartActivity;
+import com.ralvivia.freja.base.activities.settings.DeveloperOptionsActivity;
+import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
@@ -34,6 +37,7 @@ import java.time.Duration;
 import java.util.Properties;
 
 import app.common.ConfigStore;
+import app.common.ErrorStrings;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -125,8 +129,8 @@ public class ProvisioningTest {
 
         ProvissioningSuccesActivity success = Robolectric.buildActivity(ProvissioningSuccesActivity.class, intent).setup().get();
         success.findViewById(ViewIds.provisioningDoneButton).performClick();
-        assertEquals("com.ralvivia.freja.base.activities.StartActivity",
-                shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, next(success, StartActivity.class)).setup().get();
+        next(start, WaitingForTransactionsActivity.class);
 
         String online = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false).getSerialNumber();
         String offline = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, false).getSerialNumber();
@@ -138,7 +142,21 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void aClientCodeThatFailsItsCheckIsRefusedOnTheScreen() {
+    public void developerOptionsStartActivationFromAnAllowedCodeAndKeepItsEnvironment() throws Exception {
+        server.addClientCode("TEST");
+        DeveloperOptionsActivity options = Robolectric.buildActivity(DeveloperOptionsActivity.class).setup().get();
+        ((EditText) options.findViewById(ViewIds.CODE_INPUT)).setText("TEST");
+        options.findViewById(ViewIds.keyCancel).performClick();
+        Intent intent = next(options, ActivationActivity.class);
+
+        assertTrue(intent.getStringExtra(ActivationActivity.activationCodeExtra).matches("\\d{8}"));
+        assertEquals(DeveloperOptionsActivity.class.getName(), intent.getStringExtra(ActivationActivity.callingActivityExtra));
+        ConfigStore.updateFlag(false);
+        assertEquals("TEST", ConfigStore.getConfig().getProvisionedClientCode());
+    }
+
+    @Test
+    public void aClientCodeThatFailsItsCheckOrThatTheServerDoesNotKnowIsRefusedOnTheScreen() throws Exception {
         GetMDSActivity getMds = Robolectric.buildActivity(GetMDSActivity.class).setup().get();
         EditText code = getMds.findViewById(ViewIds.getMdsCodeInput);
         code.setText("STANDIN13");
@@ -147,6 +165,15 @@ public class ProvisioningTest {
 
         assertEquals(getMds.getString(StringIds.getMdsCodeInvalid), shownMessage());
         assertEquals("", code.getText().toString());
+        assertNull(shadowOf(getMds).getNextStartedActivity());
+
+        code.setText("UNKNOWN7");
+        getMds.findViewById(ViewIds.keyCancel).performClick();
+        for (int i = 0; i < 300 && code.length() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(getMds.getString(ErrorStrings.error1002), shownMessage());
         assertNull(shadowOf(getMds).getNextStartedActivity());
     }
 
