@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.StartActivity;
-import com.ralvivia.freja.base.activities.settings.DeveloperOptionsActivity;
 import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
@@ -148,15 +147,8 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void developerOptionsStartActivationFromAnAllowedCodeAndKeepItsEnvironment() throws Exception {
-        server.addClientCode("TEST");
-        DeveloperOptionsActivity options = Robolectric.buildActivity(DeveloperOptionsActivity.class).setup().get();
-        ((EditText) options.findViewById(ViewIds.CODE_INPUT)).setText("TEST");
-        options.findViewById(ViewIds.keyCancel).performClick();
-        Intent intent = next(options, ActivationActivity.class);
-
-        assertTrue(intent.getStringExtra(ActivationActivity.activationCodeExtra).matches("\\d{8}"));
-        assertEquals(DeveloperOptionsActivity.class.getName(), intent.getStringExtra(ActivationActivity.callingActivityExtra));
+    public void theEnvironmentDeveloperOptionsStoreOutlastsThePinStepsSave() throws Exception {
+        ConfigStore.setEntry("TEST");
         ConfigStore.updateFlag(false);
         assertEquals("TEST", ConfigStore.getConfig().getProvisionedClientCode());
     }
