@@ -1,0 +1,199 @@
+package com.ralvivia.freja.base.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvivia.freja.base.activities.secureMessage.ConfirmSecureMessageEnterPINActivity;
+import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionActivity;
+import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionEnterPinActivity;
+import com.ralvivia.freja.base.activities.transactions.ShowOTPActivityOnline;
+import com.ralvivia.freja.base.activities.transactions.TransactionNotificationActivity;
+import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
+import com.ralvivia.freja.mobile.core.ConfigurationStore;
+import com.ralvivia.freja.mobile.core.FmcManager;
+import com.ralvivia.freja.mobile.core.SessionCache;
+import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTransactionResponse;
+import com.ralvivia.freja.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.common.ViewIds;
+
+/**
+ * The online transaction screens against the stand-in server, from the list to the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionScreensTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ProvisionedApp.provision();
+        MTApp.getAppState().setStarted(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        app.common.ConfigStore.clearCache();
+        ConfigurationStore.clearCache();
+        SessionCache.getInstance().clearAll();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static WaitingForTransactionsActivity openList() {
+        return Robolectric.buildActivity(WaitingForTransactionsActivity.class).setup().get();
+    }
+
+    /**
+     * Taps the list's first row as a finger would, on the screen.
+     */
+    private static ConfirmTransactionActivity tapFirstRow(WaitingForTransactionsActivity list) throws InterruptedException {
+        return tapFirstRow(list, ConfirmTransactionActivity.class);
+    }
+
+    private static <T extends Activity> T tapFirstRow(WaitingForTransactionsActivity list, Class<T> opens) throws InterruptedException {
+        ListView listView = list.findViewById(ViewIds.transactionsListView);
+        waitUntil(() -> listView.getChildCount() > 1);
+        int[] at = new int[2];
+        View row = listView.getChildAt(1);
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = list.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return next(list, opens);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listedTransactionIsApprovedWithThePinAndTheBannerShowsIt() throws Exception {
+        String reference = server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
+
+        ConfirmTransactionActivity confirm = tapFirstRow(openList());
+        assertEquals("Pay 10 EUR to Shop", text(confirm, ViewIds.TRANSACTION_TEXT));
+        confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
+        ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
+        ProvisionedApp.typePin(pin, ProvisionedApp.PIN);
+
+        TransactionNotificationActivity banner = next(pin, TransactionNotificationActivity.class);
+        assertEquals("APPROVED", server.transactionStatus(reference));
+        assertEquals(banner.getString(app.common.StringIds.APPROVED_TEXT), text(banner, ViewIds.RESULT_TEXT));
+    }
+
+    @Test
+    public void rejectedTransactionIsCancelledOnTheServer() throws Exception {
+        String reference = server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
+
+        ConfirmTransactionActivity confirm = tapFirstRow(openList());
+        confirm.findViewById(ViewIds.REJECT_BUTTON).performClick();
+
+        TransactionNotificationActivity banner = next(confirm, TransactionNotificationActivity.class);
+        assertEquals("CANCELED", server.transactionStatus(reference));
+        assertEquals(banner.getString(app.common.StringIds.REJECTED_TEXT), text(banner, ViewIds.RESULT_TEXT));
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndTheTransactionStaysOpen() throws Exception {
+        String reference = server.addTransaction("Payment", "Pay 30 EUR to Shop", false, true);
+
+        ConfirmTransactionActivity confirm = tapFirstRow(openList());
+        confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
+        ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
+        ProvisionedApp.typePin(pin, "9999");
+
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(pin.getString(app.common.ErrorStrings.error1004),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotEquals("APPROVED", server.transactionStatus(reference));
+        assertFalse(pin.isFinishing());
+    }
+
+    @Test
+    public void filterShowsTransactionsOrMessagesAndAMessageOpensForItsPin() throws Exception {
+        server.addTransaction("Payment", "Pay 40 EUR to Shop", false, true);
+        server.addTransaction("Message", "Your new card is on its way", true, false);
+        WaitingForTransactionsActivity list = openList();
+        ListView listView = list.findViewById(ViewIds.transactionsListView);
+        waitUntil(() -> listView.getAdapter().getCount() == 2);
+
+        list.findViewById(ViewIds.filterTransactions).performClick();
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("Pay 40 EUR to Shop", ((FmcTransactionResponse) listView.getAdapter().getItem(0)).getTransactionText());
+
+        list.findViewById(ViewIds.filterMessages).performClick();
+        assertEquals(1, listView.getAdapter().getCount());
+        tapFirstRow(list, ConfirmSecureMessageEnterPINActivity.class);
+    }
+
+    @Test
+    public void emptyListShowsTheEmptyView() throws Exception {
+        WaitingForTransactionsActivity list = openList();
+
+        waitUntil(() -> list.getString(app.common.StringIds.statusIdle).equals(text(list, ViewIds.statusText)));
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.emptyLayout).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.transactionsEmptyView).getVisibility());
+        assertEquals(View.GONE, list.findViewById(ViewIds.transactionsListView).getVisibility());
+    }
+
+    @Test
+    public void scannedTransactionIsSignedOfflineAndItsCodeShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WaitingForTransactionsActivity list = openList();
+        list.startQrScanner(null);
+        Intent scan = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Sign in to Shop"));
+
+        ConfirmTransactionActivity confirm = next(list, ConfirmTransactionActivity.class);
+        confirm.findViewById(ViewIds.CONTINUE_BUTTON).performClick();
+        ConfirmTransactionEnterPinActivity pin = next(confirm, ConfirmTransactionEnterPinActivity.class);
+        ProvisionedApp.typePin(pin, ProvisionedApp.PIN);
+
+        ShowOTPActivityOnline otp = next(pin, ShowOTPActivityOnline.class);
+        assertEquals(FmcManager.getFmcManager().approveOfflineTransaction("Sign in to Shop", new byte[]{1, 2, 3, 4}),
+                text(otp, ViewIds.otpValue).replace(" ", ""));
+    }
+}
