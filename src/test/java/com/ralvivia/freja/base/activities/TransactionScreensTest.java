@@ -170,13 +170,25 @@ public class TransactionScreensTest {
     }
 
     @Test
-    public void emptyListShowsTheEmptyView() throws Exception {
+    public void emptyListShowsTheEmptyViewAndAPullFetchesAgain() throws Exception {
         WaitingForTransactionsActivity list = openList();
 
         waitUntil(() -> list.getString(app.common.StringIds.statusIdle).equals(text(list, ViewIds.statusText)));
         assertEquals(View.VISIBLE, list.findViewById(ViewIds.emptyLayout).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(ViewIds.transactionsEmptyView).getVisibility());
-        assertEquals(View.GONE, list.findViewById(ViewIds.transactionsListView).getVisibility());
+        View empty = list.findViewById(ViewIds.transactionsEmptyView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        ListView listView = list.findViewById(ViewIds.transactionsListView);
+        assertEquals(View.GONE, listView.getVisibility());
+
+        server.addTransaction("Payment", "Pay 50 EUR to Shop", false, true);
+        long now = SystemClock.uptimeMillis();
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            empty.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 400, 0));
+        waitUntil(() -> listView.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, list.findViewById(ViewIds.emptyLayout).getVisibility());
     }
 
     @Test
