@@ -5,20 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvivia.freja.base.activities.StartActivity;
+import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.general.response.FmcPinPolicy;
+import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 import com.ralvivia.freja.stubs.StandInServer;
 
 import org.junit.After;
@@ -28,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 import java.util.Properties;
 
 import app.common.ConfigStore;
+import app.common.ErrorStrings;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -125,8 +134,8 @@ public class ProvisioningTest {
 
         ProvissioningSuccesActivity success = Robolectric.buildActivity(ProvissioningSuccesActivity.class, intent).setup().get();
         success.findViewById(ViewIds.provisioningDoneButton).performClick();
-        assertEquals("com.ralvivia.freja.base.activities.StartActivity",
-                shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, next(success, StartActivity.class)).setup().get();
+        next(start, WaitingForTransactionsActivity.class);
 
         String online = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false).getSerialNumber();
         String offline = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, false).getSerialNumber();
@@ -138,7 +147,14 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void aClientCodeThatFailsItsCheckIsRefusedOnTheScreen() {
+    public void theEnvironmentDeveloperOptionsStoreOutlastsThePinStepsSave() throws Exception {
+        ConfigStore.setEntry("TEST");
+        ConfigStore.updateFlag(false);
+        assertEquals("TEST", ConfigStore.getConfig().getProvisionedClientCode());
+    }
+
+    @Test
+    public void aClientCodeThatFailsItsCheckOrThatTheServerDoesNotKnowIsRefusedOnTheScreen() throws Exception {
         GetMDSActivity getMds = Robolectric.buildActivity(GetMDSActivity.class).setup().get();
         EditText code = getMds.findViewById(ViewIds.getMdsCodeInput);
         code.setText("STANDIN13");
@@ -148,6 +164,45 @@ public class ProvisioningTest {
         assertEquals(getMds.getString(StringIds.getMdsCodeInvalid), shownMessage());
         assertEquals("", code.getText().toString());
         assertNull(shadowOf(getMds).getNextStartedActivity());
+
+        code.setText("UNKNOWN7");
+        getMds.findViewById(ViewIds.keyCancel).performClick();
+        for (int i = 0; i < 300 && code.length() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(getMds.getString(ErrorStrings.error1002), shownMessage());
+        assertNull(shadowOf(getMds).getNextStartedActivity());
+    }
+
+    @Test
+    public void withAFingerprintEnrolledTheNewPinIsKeptBehindIt() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        FmcManager.getFmcManager().getFmcWSHandler().getActivationCode("STANDIN12");
+        FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
+        FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
+
+        SetPinActivity setPin = setPinScreen();
+        typePin(setPin, ViewIds.newPinInput, PIN);
+        typePin(setPin, ViewIds.confirmPinInput, PIN);
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                sensor.authenticationSucceeds();
+                break;
+            } catch (IllegalStateException notAskedYet) {
+                assertTrue(i < 300);
+                Thread.sleep(20);
+            }
+        }
+        next(setPin, ProvissioningSuccesActivity.class);
+        assertTrue(ConfigStore.getConfig().isUseTouchId());
     }
 
     @Test
