@@ -39,6 +39,8 @@ public class FmcManager {
     public static void setContext(Context context) throws FmcInternalException, FmcCodeException {
         appContext = context.getApplicationContext();
         ConfigurationStore.init(appContext);
+        // What was cached belongs to the files of an earlier context.
+        ConfigurationStore.clearCache();
         ClientConfiguration configuration = ConfigurationStore.loadConfiguration(false);
         boolean changed = configuration == null;
         if (changed) {
