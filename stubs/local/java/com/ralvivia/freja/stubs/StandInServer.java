@@ -86,7 +86,7 @@ public class StandInServer {
     }
 
     static class Token {
-        String serial, usage, suite, resetCode, notificationId, reprovisioning, verifiedBy;
+        String serial, usage, suite, resetCode, notificationId, reprovisioning;
         byte[] key, pinHash, newKey, newPinHash;
         boolean active, qrVerified;
     }

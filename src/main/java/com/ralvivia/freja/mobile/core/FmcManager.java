@@ -62,9 +62,7 @@ public class FmcManager {
     public static void deleteConfig() throws FmcInternalException {
         ConfigurationStore.deleteConfigFiles();
         SessionCache.getInstance().clearAll();
-        if (appContext != null) {
-            new PinKeystore(appContext).clearPin();
-        }
+        new PinKeystore(appContext).clearPin();
     }
 
     public FmcIWSHandler getFmcWSHandler() throws FmcInternalException {
@@ -127,9 +125,6 @@ public class FmcManager {
 
     private TimestampedValue computeResponse(FmcTokenUsageEnum usage, String question, byte[] pin) throws FmcInternalException {
         StoredToken token = ConfigurationStore.getToken(usage, false);
-        if (token == null) {
-            throw new FmcInternalException("There is no " + usage + " token");
-        }
         byte[] pinHash = null;
         try {
             pinHash = CoreUtils.computeHmac(token.getSerialNumber(), pin);

@@ -102,7 +102,7 @@ final class RestClient {
             throw new FmcCodeException(ErrorCode.ERROR_INTERNET_CONNECTION_DOES_NOT_EXIST.getCode(), e);
         } catch (IOException e) {
             throw new FmcCodeException(ErrorCode.ERROR_CONNECTION_FAILED.getCode(), e);
-        } catch (ClassCastException | IllegalArgumentException | GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new FmcInternalException("Cannot call " + url, e);
         } finally {
             StreamUtils.disconnectConnection(connection);

@@ -12,7 +12,6 @@ import com.ralvivia.freja.mobile.core.TransactionUpdate;
 import com.ralvivia.freja.mobile.core.MacAlgorithm;
 import com.ralvivia.freja.mobile.core.CipherSuite;
 import com.ralvivia.freja.mobile.core.Base64Utils;
-import com.ralvivia.freja.mobile.core.Base64Utils;
 import com.ralvivia.freja.mobile.core.ChallengeUtils;
 import com.ralvivia.freja.mobile.core.CoreUtils;
 import com.ralvivia.freja.mobile.core.CryptoUtils;
