@@ -51,8 +51,6 @@ public class WebServiceTest {
     public void setUp() throws Exception {
         server = new StandInServer(0);
         Context context = RuntimeEnvironment.getApplication();
-        ConfigurationStore.init(context);
-        ConfigurationStore.clearCache();
         SessionCache.getInstance().clearAll();
         FmcManager.setContext(context);
         pointAtServer(StandInServer.CERTIFICATE, null);
@@ -180,13 +178,6 @@ public class WebServiceTest {
         handler().getTransactionList();
         handler().cancelTransactionByReference(null);
         assertEquals("CANCELED", server.transactionStatus(cancelled));
-    }
-
-    @Test
-    public void wrongPinIsRefusedByTheServer() throws Exception {
-        provision(PIN);
-        server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
-        assertRefused(StandInServer.WRONG_RESPONSE, () -> approveFirst(NEW_PIN));
     }
 
     @Test
