@@ -24,31 +24,19 @@ public final class FmcLogManager {
     }
 
     public static void v(String tag, String msg) {
-        v(tag, msg, null);
-    }
-
-    public static void v(String tag, String msg, Throwable t) {
         if (enableLoggingVerbose) {
-            Log.v(tag, msg, t);
+            Log.v(tag, msg);
         }
     }
 
     public static void d(String tag, String msg) {
-        d(tag, msg, null);
-    }
-
-    public static void d(String tag, String msg, Throwable t) {
         if (enableLoggingDebug) {
-            Log.d(tag, msg, t);
+            Log.d(tag, msg);
         }
     }
 
     public static void i(String tag, String msg) {
         Log.i(tag, msg);
-    }
-
-    public static void i(String tag, String msg, Throwable t) {
-        Log.i(tag, msg, t);
     }
 
     public static void w(String tag, String msg) {
