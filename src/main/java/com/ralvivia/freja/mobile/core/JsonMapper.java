@@ -22,7 +22,7 @@ import java.util.List;
  * Reads what JsonSerializer writes. A JSON member is bound to the declared field of the same name
  * through its setter taking the field's type ("set" plus the capitalized name); members without
  * such a field and setter are ignored. Lists take their element type from the setter's generic
- * parameter. A top-level String or Boolean is read as raw text, as JsonSerializer writes it.
+ * parameter.
  */
 public class JsonMapper {
 
@@ -48,12 +48,6 @@ public class JsonMapper {
 
     public static <T> T fromJson(String json, Class<T> clazz) throws FmcInternalException {
         try {
-            if (clazz == String.class) {
-                return clazz.cast(json);
-            }
-            if (clazz == Boolean.class) {
-                return clazz.cast(Boolean.valueOf(json.trim()));
-            }
             return clazz.cast(toBean(new JSONObject(json), clazz));
         } catch (Exception e) {
             throw new FmcInternalException("Cannot read " + clazz.getSimpleName() + " from JSON.", e);
@@ -83,18 +77,16 @@ public class JsonMapper {
 
     private static Object toValue(Object value, Class<?> type, Type genericType) throws Exception {
         if (value == JSONObject.NULL) {
-            return type.isPrimitive() ? toValue(0, type, type) : null;
+            return null;
         }
         if (type == String.class) {
             return value.toString();
-        } else if (type == int.class || type == Integer.class) {
-            return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString());
-        } else if (type == long.class || type == Long.class) {
-            return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
-        } else if (type == double.class || type == Double.class) {
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString());
-        } else if (type == boolean.class || type == Boolean.class) {
-            return value instanceof Number ? ((Number) value).intValue() != 0 : Boolean.valueOf(value.toString());
+        } else if (type == int.class) {
+            return ((Number) value).intValue();
+        } else if (type == long.class) {
+            return ((Number) value).longValue();
+        } else if (type == boolean.class) {
+            return value;
         } else if (type == List.class || type == ArrayList.class) {
             JSONArray array = (JSONArray) value;
             Type elementType = genericType instanceof ParameterizedType
@@ -102,9 +94,7 @@ public class JsonMapper {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 Object element = array.get(i);
-                list.add(elementType instanceof Class && elementType != Object.class
-                        ? toValue(element, (Class<?>) elementType, elementType)
-                        : (element == JSONObject.NULL ? null : element));
+                list.add(elementType == Object.class ? element : toValue(element, (Class<?>) elementType, elementType));
             }
             return list;
         }
