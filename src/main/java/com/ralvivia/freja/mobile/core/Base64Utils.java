@@ -66,12 +66,7 @@ public class Base64Utils {
         }
         byte[] data = new byte[hexString.length() / 2];
         for (int i = 0; i < data.length; i++) {
-            int high = Character.digit(hexString.charAt(2 * i), 16);
-            int low = Character.digit(hexString.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new FmcInternalValidationException("hexString is not hex: " + hexString);
-            }
-            data[i] = (byte) ((high << 4) | low);
+            data[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
         }
         return data;
     }

@@ -52,9 +52,6 @@ class CipherUtils {
     static byte[] encryptWithKey(byte[] data, byte[] key, CipherSuite suite) throws AppException {
         try {
             int ivLength = IvGenerator.ivLength(suite);
-            if (data == null || data.length <= ivLength) {
-                throw new ConfigurationException("data is shorter than an IV and a block.");
-            }
             byte[] iv = Arrays.copyOfRange(data, 0, ivLength);
             return run(Cipher.DECRYPT_MODE, CBC, Arrays.copyOfRange(data, ivLength, data.length), key, suite, iv);
         } catch (GeneralSecurityException e) {
@@ -63,11 +60,8 @@ class CipherUtils {
     }
 
     private static byte[] run(int mode, CipherSpec spec, byte[] data, byte[] key, CipherSuite suite, byte[] iv) throws AppException {
-        if (data == null) {
-            throw new ConfigurationException("data is null.");
-        }
-        if (key == null || suite == null || key.length != suite.getKeyLength()) {
-            throw new ConfigurationException("key must be " + (suite == null ? "?" : suite.getKeyLength()) + " bytes for " + suite);
+        if (key.length != suite.getKeyLength()) {
+            throw new ConfigurationException("key must be " + suite.getKeyLength() + " bytes for " + suite);
         }
         try {
             CipherSpec.checkPadding(spec);
