@@ -4,5 +4,5 @@ package com.ralvivia.freja.mobile.core;
  * The states the server reports for reprovisioning.
  */
 public enum ProcessState {
-    STARTED, COMPLETED
+    COMPLETED
 }
