@@ -335,7 +335,7 @@ public class ChallengeUtils {
             encryptedEncryptedPayload = CryptoUtils.encryptWithKey(encryptedPayload, hotpKey, CipherSuite.AES_256);
             // The doubly encrypted payload serves as the HOTP key with a fixed counter of 0; the
             // buffer is wiped in finally.
-            return HotpGenerator.generateHotp(0L, encryptedEncryptedPayload, algorithmSpecificationInternal.getMac().getIterations(), algorithmSpecificationInternal.getMac().getAlgorithm().getName());
+            return HotpGenerator.generateHotp(0L, encryptedEncryptedPayload, algorithmSpecificationInternal.getMac().getIterations(), algorithmSpecificationInternal.getMac().getAlgorithm().getAlgorithmName());
         } finally {
             CoreUtils.wipeBytes(encryptedEncryptedPayload);
         }

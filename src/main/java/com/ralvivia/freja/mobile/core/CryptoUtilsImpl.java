@@ -67,7 +67,7 @@ public class CryptoUtilsImpl implements CryptoUtils2 {
         Mac mac = null;
         try {
             SecretKeySpec key = new SecretKeySpec(keyBytes, "RAW");
-            mac = Mac.getInstance(algorithm.getName());
+            mac = Mac.getInstance(algorithm.getAlgorithmName());
             mac.init(key);
 
             return mac.doFinal(data);

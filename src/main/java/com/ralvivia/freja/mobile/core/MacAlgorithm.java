@@ -33,7 +33,7 @@ public enum MacAlgorithm {
         return null;
     }
 
-    public String getName() {
+    public String getAlgorithmName() {
         return name;
     }
 
