@@ -14,6 +14,9 @@ public final class AttrIds {
     public static final int KeyboardButton_backgroundColor = R.styleable.KeyboardButton_backgroundColor;
     public static final int KeyboardButton_icon = R.styleable.KeyboardButton_icon;
     public static final int KeyboardButton_keyCode = R.styleable.KeyboardButton_keyCode;
+    /**
+     * The index of listMode in the one-attribute array the transaction list reads from the theme.
+     */
     public static final int listMode = R.styleable.BaseTheme_listMode;
     public static final int[] progressAnimatedStyleable = R.styleable.ProgressAnimatedView;
     public static final int primaryTypeAttr = R.styleable.ProgressAnimatedView_primaryAnimation;

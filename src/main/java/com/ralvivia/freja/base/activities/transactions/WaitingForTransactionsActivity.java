@@ -43,6 +43,7 @@ import java.util.List;
 
 import app.common.ActivityListener;
 import app.common.AnimIds;
+import app.common.AttrIds;
 import app.common.BoolIds;
 import app.common.ByteWiper;
 import app.common.CameraPermissions;
@@ -150,7 +151,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       });
       // The theme must set listMode to 0 or 1. Any other value, including the -1 fallback when the
       // attribute is absent, makes fromCode throw and onCreate fail.
-      mode = ListMode.fromCode(attributes.getInt(0, -1));
+      mode = ListMode.fromCode(attributes.getInt(AttrIds.listMode, -1));
       attributes.recycle();
 
       // Must run after mode is read, because both setup steps switch on it.
