@@ -34,7 +34,7 @@ import app.common.ViewIds;
  * background work.
  */
 public abstract class BasePinActivity extends BaseActivity implements BackgroundTask.TaskCallback<Void> {
-	private static final String TAG = BasePinActivity.class.getSimpleName();
+	private static final String TAG = ChangePinAcivity.class.getSimpleName();
 
 	private FmcPinPolicy pinPolicy;
 
