@@ -44,6 +44,27 @@ public final class ProvisionedApp {
     }
 
     public static StandInServer provision() throws Exception {
+        StandInServer server = startServer();
+        activate();
+        return server;
+    }
+
+    /**
+     * Provisions the app against the started server with the PIN 1234.
+     */
+    public static void activate() throws Exception {
+        FmcIWSHandler handler = FmcManager.getFmcManager().getFmcWSHandler();
+        handler.getActivationCode("STANDIN12");
+        // The first poll is answered "wait"; the user approves the code meanwhile.
+        handler.getProvisioningPinPolicy();
+        handler.getProvisioningPinPolicy();
+        handler.verifyProvisioning(new byte[]{1, 2, 3, 4});
+    }
+
+    /**
+     * The stand-in server, and the app's stored configuration pointing at it, not yet provisioned.
+     */
+    public static StandInServer startServer() throws Exception {
         StandInServer server = new StandInServer(0);
         Context context = RuntimeEnvironment.getApplication();
         ConfigurationStore.init(context);
@@ -54,12 +75,6 @@ public final class ProvisionedApp {
         properties.setProperty("config.mdsDns", server.getAddress());
         properties.setProperty("config.mdsDns2", server.getAddress());
         ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
-        FmcIWSHandler handler = FmcManager.getFmcManager().getFmcWSHandler();
-        handler.getActivationCode("STANDIN12");
-        // The first poll is answered "wait"; the user approves the code meanwhile.
-        handler.getProvisioningPinPolicy();
-        handler.getProvisioningPinPolicy();
-        handler.verifyProvisioning(new byte[]{1, 2, 3, 4});
         return server;
     }
 
@@ -77,7 +92,7 @@ public final class ProvisionedApp {
      * Runs the main looper until the condition holds, while background tasks work.
      */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

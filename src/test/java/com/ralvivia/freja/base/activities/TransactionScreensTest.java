@@ -3,13 +3,13 @@ package com.ralvivia.freja.base.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ralvivia.freja.base.activities.ProvisionedApp.next;
+import static com.ralvivia.freja.base.activities.ProvisionedApp.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import app.common.ViewIds;
 
 /**
@@ -64,45 +61,13 @@ public class TransactionScreensTest {
         SessionCache.getInstance().clearAll();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static WaitingForTransactionsActivity openList() {
         return Robolectric.buildActivity(WaitingForTransactionsActivity.class).setup().get();
     }
 
-    /**
-     * Taps the list's first row as a finger would, on the screen.
-     */
     private static ConfirmTransactionActivity tapFirstRow(WaitingForTransactionsActivity list) throws InterruptedException {
-        return tapFirstRow(list, ConfirmTransactionActivity.class);
-    }
-
-    private static <T extends Activity> T tapFirstRow(WaitingForTransactionsActivity list, Class<T> opens) throws InterruptedException {
-        ListView listView = list.findViewById(ViewIds.transactionsListView);
-        waitUntil(() -> listView.getChildCount() > 1);
-        int[] at = new int[2];
-        View row = listView.getChildAt(1);
-        row.getLocationOnScreen(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = list.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return next(list, opens);
+        ProvisionedApp.tapFirstRow(list);
+        return next(list, ConfirmTransactionActivity.class);
     }
 
     private static String text(Activity screen, int id) {
@@ -166,7 +131,8 @@ public class TransactionScreensTest {
 
         list.findViewById(ViewIds.filterMessages).performClick();
         assertEquals(1, listView.getAdapter().getCount());
-        tapFirstRow(list, ConfirmSecureMessageEnterPINActivity.class);
+        ProvisionedApp.tapFirstRow(list);
+        next(list, ConfirmSecureMessageEnterPINActivity.class);
     }
 
     @Test

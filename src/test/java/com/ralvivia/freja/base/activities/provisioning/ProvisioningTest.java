@@ -3,6 +3,8 @@ package com.ralvivia.freja.base.activities.provisioning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralvivia.freja.base.activities.ProvisionedApp.next;
+import static com.ralvivia.freja.base.activities.ProvisionedApp.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,12 +18,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvivia.freja.base.activities.ProvisionedApp;
 import com.ralvivia.freja.base.activities.StartActivity;
 import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
-import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
-import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.general.response.FmcPinPolicy;
 import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
-import java.util.Properties;
 
 import app.common.ConfigStore;
 import app.common.ErrorStrings;
@@ -57,16 +57,7 @@ public class ProvisioningTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0);
-        Context context = RuntimeEnvironment.getApplication();
-        ConfigurationStore.init(context);
-        ConfigurationStore.clearCache();
-        SessionCache.getInstance().clearAll();
-        FmcManager.setContext(context);
-        Properties properties = ConfigurationStore.loadConfiguration(true).toProperties();
-        properties.setProperty("config.mdsDns", server.getAddress());
-        properties.setProperty("config.mdsDns2", server.getAddress());
-        ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
+        server = ProvisionedApp.startServer();
     }
 
     @After
@@ -75,29 +66,10 @@ public class ProvisioningTest {
         ConfigStore.clearCache();
     }
 
-    /** Runs the main thread until the screen starts the next one (its requests run on real threads). */
-    private static Intent next(Activity screen, Class<?> expected) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent != null) {
-                assertEquals(expected.getName(), intent.getComponent().getClassName());
-                return intent;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no screen after " + screen.getClass().getSimpleName());
-    }
-
     /** Taps the field, types the PIN on the app's keyboard and presses its done key. */
-    private static void typePin(Activity screen, int field, byte[] pin) {
+    private static void typePin(Activity screen, int field, String pin) {
         screen.findViewById(field).performClick();
-        int[] keys = {ViewIds.numpadKey0, ViewIds.numpadKey1, ViewIds.numpadKey2, ViewIds.numpadKey3, ViewIds.numpadKey4,
-                ViewIds.numpadKey5, ViewIds.numpadKey6, ViewIds.numpadKey7, ViewIds.numpadKey8, ViewIds.numpadKey9};
-        for (byte digit : pin) {
-            screen.findViewById(keys[digit]).performClick();
-        }
-        screen.findViewById(ViewIds.keyCancel).performClick();
+        ProvisionedApp.typePin(screen, pin);
     }
 
     private static String shownMessage() {
@@ -120,22 +92,20 @@ public class ProvisioningTest {
         GetMDSActivity getMds = Robolectric.buildActivity(GetMDSActivity.class).setup().get();
         ((EditText) getMds.findViewById(ViewIds.getMdsCodeInput)).setText("STANDIN12");
         getMds.findViewById(ViewIds.keyCancel).performClick();
-        Intent intent = next(getMds, ActivationActivity.class);
 
-        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class, intent).setup().get();
-        assertEquals(intent.getStringExtra(ActivationActivity.activationCodeExtra),
+        ActivationActivity activation = next(getMds, ActivationActivity.class);
+        assertEquals(activation.getIntent().getStringExtra(ActivationActivity.activationCodeExtra),
                 ((TextView) activation.findViewById(ViewIds.activationCode)).getText().toString());
-        intent = next(activation, SetPinActivity.class);
 
-        SetPinActivity setPin = Robolectric.buildActivity(SetPinActivity.class, intent).setup().get();
-        typePin(setPin, ViewIds.newPinInput, PIN);
-        typePin(setPin, ViewIds.confirmPinInput, PIN);
-        intent = next(setPin, ProvissioningSuccesActivity.class);
+        SetPinActivity setPin = next(activation, SetPinActivity.class);
+        typePin(setPin, ViewIds.newPinInput, ProvisionedApp.PIN);
+        typePin(setPin, ViewIds.confirmPinInput, ProvisionedApp.PIN);
 
-        ProvissioningSuccesActivity success = Robolectric.buildActivity(ProvissioningSuccesActivity.class, intent).setup().get();
+        ProvissioningSuccesActivity success = next(setPin, ProvissioningSuccesActivity.class);
         success.findViewById(ViewIds.provisioningDoneButton).performClick();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, next(success, StartActivity.class)).setup().get();
-        next(start, WaitingForTransactionsActivity.class);
+        StartActivity start = next(success, StartActivity.class);
+        assertEquals(WaitingForTransactionsActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         String online = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false).getSerialNumber();
         String offline = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, false).getSerialNumber();
@@ -167,10 +137,7 @@ public class ProvisioningTest {
 
         code.setText("UNKNOWN7");
         getMds.findViewById(ViewIds.keyCancel).performClick();
-        for (int i = 0; i < 300 && code.length() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        waitUntil(() -> code.length() == 0);
         assertEquals(getMds.getString(ErrorStrings.error1002), shownMessage());
         assertNull(shadowOf(getMds).getNextStartedActivity());
     }
@@ -189,8 +156,8 @@ public class ProvisioningTest {
         FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
 
         SetPinActivity setPin = setPinScreen();
-        typePin(setPin, ViewIds.newPinInput, PIN);
-        typePin(setPin, ViewIds.confirmPinInput, PIN);
+        typePin(setPin, ViewIds.newPinInput, ProvisionedApp.PIN);
+        typePin(setPin, ViewIds.confirmPinInput, ProvisionedApp.PIN);
         for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -208,12 +175,12 @@ public class ProvisioningTest {
     @Test
     public void aConfirmationThatDiffersOrAPinOutsideThePolicyIsRefused() {
         SetPinActivity setPin = setPinScreen();
-        typePin(setPin, ViewIds.newPinInput, PIN);
-        typePin(setPin, ViewIds.confirmPinInput, new byte[]{1, 2, 3, 5});
+        typePin(setPin, ViewIds.newPinInput, ProvisionedApp.PIN);
+        typePin(setPin, ViewIds.confirmPinInput, "1235");
         assertEquals(setPin.getString(StringIds.pinMismatch), shownMessage());
 
-        typePin(setPin, ViewIds.newPinInput, new byte[]{1, 2, 3});
-        typePin(setPin, ViewIds.confirmPinInput, new byte[]{1, 2, 3});
+        typePin(setPin, ViewIds.newPinInput, "123");
+        typePin(setPin, ViewIds.confirmPinInput, "123");
         assertEquals(setPin.getString(StringIds.pinLengthRange, 4, 8), shownMessage());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(setPin).getNextStartedActivity());

@@ -19,18 +19,16 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.MTApp;
+import com.ralvivia.freja.base.activities.ProvisionedApp;
 import com.ralvivia.freja.base.activities.StartActivity;
 import com.ralvivia.freja.base.activities.provisioning.ActivationActivity;
 import com.ralvivia.freja.base.activities.provisioning.GetMDSActivity;
 import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
 import com.ralvivia.freja.base.activities.offline.EnterPinActivity;
 import com.ralvivia.freja.base.customviews.PinEditText;
-import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
-import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
-import com.ralvivia.freja.mobile.core.wsHandler.FmcIWSHandler;
 import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 import com.ralvivia.freja.stubs.StandInServer;
 
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.Properties;
-
 import app.common.ConfigStore;
 import app.common.FmcConfig;
 import app.common.StringIds;
@@ -58,7 +54,7 @@ import app.common.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    private static final String OLD_PIN = "1234";
+    private static final String OLD_PIN = ProvisionedApp.PIN;
     private static final String NEW_PIN = "56789";
 
     private StandInServer server;
@@ -68,16 +64,8 @@ public class SettingsScreensTest {
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new StandInServer(0);
+        server = ProvisionedApp.startServer();
         app = (MTApp) MTApp.getInstance();
-        ConfigurationStore.init(app);
-        ConfigurationStore.clearCache();
-        SessionCache.getInstance().clearAll();
-        FmcManager.setContext(app);
-        Properties properties = ConfigurationStore.loadConfiguration(true).toProperties();
-        properties.setProperty("config.mdsDns", server.getAddress());
-        properties.setProperty("config.mdsDns2", server.getAddress());
-        ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
     }
 
     @After
@@ -85,17 +73,6 @@ public class SettingsScreensTest {
         server.stop();
         // The next test's application starts from its own empty files.
         ConfigStore.clearCache();
-    }
-
-    private static FmcIWSHandler handler() throws Exception {
-        return FmcManager.getFmcManager().getFmcWSHandler();
-    }
-
-    private void provision() throws Exception {
-        handler().getActivationCode("STANDIN12");
-        handler().getProvisioningPinPolicy();
-        handler().getProvisioningPinPolicy();
-        handler().verifyProvisioning(digits(OLD_PIN));
     }
 
     private static byte[] digits(String pin) {
@@ -169,7 +146,7 @@ public class SettingsScreensTest {
         assertFalse(settings.findViewById(ViewIds.CHANGE_PIN_ITEM).isEnabled());
         assertTrue(settings.findViewById(ViewIds.DEVELOPER_OPTIONS_ITEM).isShown());
 
-        provision();
+        ProvisionedApp.activate();
         EnterPinActivity main = open(EnterPinActivity.class);
         shadowOf(main).clickMenuItem(StringIds.settings);
         assertEquals(SettingsActivity.class.getName(), nextScreen(main));
@@ -185,7 +162,7 @@ public class SettingsScreensTest {
     @Test
     public void afterAnUpdateTheStartOffersTheFingerprintInSettingsOnceAndItsBackGoesHome() throws Exception {
         fingerprintSensor();
-        provision();
+        ProvisionedApp.activate();
         FmcConfig config = ConfigStore.getConfigForWrite();
         config.setShowTouchIdOptionAfterUpdate(true);
         ConfigStore.saveConfig(config);
@@ -207,7 +184,7 @@ public class SettingsScreensTest {
 
     @Test
     public void changedPinMakesCodesAndTheOldOneNoLonger() throws Exception {
-        provision();
+        ProvisionedApp.activate();
         ChangePinAcivity screen = changePin(OLD_PIN, NEW_PIN);
 
         Intent success = shadowOf(screen).getNextStartedActivity();
@@ -224,7 +201,7 @@ public class SettingsScreensTest {
 
     @Test
     public void pinEntriesAreCheckedInOrderBeforeAnythingIsSent() throws Exception {
-        provision();
+        ProvisionedApp.activate();
         ChangePinAcivity screen = open(ChangePinAcivity.class);
         String[][] cases = {
                 {OLD_PIN, "", "", screen.getString(StringIds.NEW_PIN_EMPTY_MESSAGE)},
@@ -247,7 +224,7 @@ public class SettingsScreensTest {
 
     @Test
     public void wrongOldPinIsRefusedAndTheScreenOffersARetry() throws Exception {
-        provision();
+        ProvisionedApp.activate();
         ChangePinAcivity screen = changePin("9999", NEW_PIN);
 
         assertEquals(screen.getString(StringIds.CANCELLED_RETRY_MESSAGE), dialogText());
@@ -258,7 +235,7 @@ public class SettingsScreensTest {
 
     @Test
     public void resetPinWithTheResetCodeSetsTheNewPin() throws Exception {
-        provision();
+        ProvisionedApp.activate();
         String serial = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false).getSerialNumber();
         ResetPinAcivity screen = open(ResetPinAcivity.class);
         type(screen, ViewIds.PIN_FIELD, server.resetCode(serial));
@@ -275,7 +252,7 @@ public class SettingsScreensTest {
     @Test
     public void fingerprintEnabledWithThePinUnlocksThePinScreenAndFollowsAPinChange() throws Exception {
         ShadowFingerprintManager sensor = fingerprintSensor();
-        provision();
+        ProvisionedApp.activate();
         SettingsActivity settings = open(SettingsActivity.class);
         Switch fingerprint = settings.findViewById(ViewIds.FINGERPRINT_SWITCH);
         assertTrue(fingerprint.isEnabled());
@@ -317,7 +294,7 @@ public class SettingsScreensTest {
 
     @Test
     public void tokenModeShowsTheDefaultToken() throws Exception {
-        provision();
+        ProvisionedApp.activate();
         TokenModeActivity screen = open(TokenModeActivity.class);
         String serial = FmcManager.getFmcManager().getFmcConfiguration().getDefaultToken().getSerialNumber();
         assertEquals(serial, ((TextView) screen.findViewById(ViewIds.SERIAL_NUMBER)).getText().toString());
@@ -325,7 +302,7 @@ public class SettingsScreensTest {
 
     @Test
     public void resetAppForgetsTheTokensAndStartsOver() throws Exception {
-        provision();
+        ProvisionedApp.activate();
         ResetAppActivity screen = open(ResetAppActivity.class);
         screen.findViewById(ViewIds.RESET_BUTTON).performClick();
 
