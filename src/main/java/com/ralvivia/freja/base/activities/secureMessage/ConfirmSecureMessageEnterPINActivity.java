@@ -132,7 +132,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
         // The progress screen the parent shows while the task runs.
         progressScreen2 = (WittyProgressScreen) findViewById(ViewIds.PROGRESS_SCREEN);
         TextView titleView = (TextView) findViewById(ViewIds.TITLE_VIEW);
-        // Same condition as the approve branch of performInBackground: the title is hidden only
+        // Same condition as the approve branch of execute2: the title is hidden only
         // for a pending approval.
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
                 && transactionResponse.getTransactionStatus() == FmcTransactionStatusEnum.DELIVERED_TO_MOBILE
