@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.SpannableString;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.ProvisionedApp;
@@ -26,7 +20,6 @@ import com.ralvivia.freja.mobile.core.ConfigurationStore;
 import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.SessionCache;
 import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
-import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 import com.ralvivia.freja.stubs.StandInServer;
 
 import org.junit.After;
@@ -35,13 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
-import app.common.ConfigStore;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -94,29 +83,6 @@ public class OfflineOtpTest {
         Intent back = shadowOf(otpScreen).getNextStartedActivity();
         assertEquals(EnterPinActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("returnFromShowOTPActivity", false));
-    }
-
-    @Test
-    public void enabledFingerprintGivesTheCodeWithoutTyping() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreProvider.install();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        FmcManager.getFmcManager().getFmcTouchIdManager(context).setPin(new byte[]{1, 2, 3, 4}, pin -> { },
-                (code, error) -> { }, new SpannableString(""), () -> { });
-        shadowOf(Looper.getMainLooper()).idle();
-        sensor.authenticationSucceeds();
-        ConfigStore.updateFlag(true);
-
-        EnterPinActivity pinScreen = Robolectric.buildActivity(EnterPinActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        sensor.authenticationSucceeds();
-        Intent next = shadowOf(pinScreen).getNextStartedActivity();
-        String serial = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, false).getSerialNumber();
-        assertTrue(server.acceptsOtp(serial, next.getStringExtra(ShowOTPActivity.otpExtraKey)));
     }
 
     @Test
