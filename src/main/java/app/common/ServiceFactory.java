@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.Context;
 
-import dagger.internal.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Each get() call fetches every dependency from its provider at that moment and builds a new

@@ -1,6 +1,6 @@
 package app.common;
 
-import dagger.internal.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Only the provider is a singleton; each get() asks AppModule.create for a Dependency.
