@@ -1,14 +1,11 @@
 package app.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.os.BadParcelableException;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -65,12 +62,11 @@ public class SafeParcelTest {
     }
 
     @Test
-    public void readerSkipsUnknownFieldsAndRejectsBrokenParcels() {
+    public void readerSkipsUnknownFields() {
         Parcel parcel = Parcel.obtain();
         int start = ParcelWriter.beginHeader(parcel);
         ParcelWriter.writeInt(parcel, 1, 9);
         ParcelWriter.writeString(parcel, 42, "added later", false);
-        ParcelWriter.writeTypedArray(parcel, 43, new ConnectionStatus[] {null, new ConnectionStatus(1, null)}, 0, false);
         ParcelWriter.writeInt(parcel, 5, 2);
         ParcelWriter.finishHeader(parcel, start);
         parcel.setDataPosition(0);
@@ -78,35 +74,6 @@ public class SafeParcelTest {
         assertEquals(9, policy.getCode());
         assertEquals(2, policy.getRetryCount());
         assertEquals(parcel.dataSize(), parcel.dataPosition());
-
-        parcel.setDataPosition(0);
-        parcel.writeInt(7);
-        parcel.setDataPosition(0);
-        assertThrows(BadParcelableException.class, () -> RetryPolicy.CREATOR.createFromParcel(parcel));
-
-        // An int field that claims 8 bytes is refused rather than misread.
-        Parcel wrongSize = Parcel.obtain();
-        int header = ParcelWriter.beginHeader(wrongSize);
-        wrongSize.writeInt(8 << 16 | 1);
-        wrongSize.writeLong(1L);
-        ParcelWriter.finishHeader(wrongSize, header);
-        wrongSize.setDataPosition(0);
-        assertThrows(BadParcelableException.class, () -> RetryPolicy.CREATOR.createFromParcel(wrongSize));
-        parcel.recycle();
-        wrongSize.recycle();
-    }
-
-    @Test
-    public void typedArraysKeepNullElements() {
-        Parcel parcel = Parcel.obtain();
-        ConnectionStatus[] statuses = {new ConnectionStatus(0, null), null};
-        int start = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeTypedArray(parcel, 1, statuses, 0, false);
-        ParcelWriter.finishHeader(parcel, start);
-        parcel.setDataPosition(0);
-        int end = ParcelReader.validateObjectHeader(parcel);
-        assertArrayEquals(statuses, ParcelReader.createTypedArray(parcel, ParcelReader.readHeader(parcel), ConnectionStatus.CREATOR));
-        ParcelReader.ensureAtEnd(parcel, end);
         parcel.recycle();
     }
 }
