@@ -1,24 +1,11 @@
 package app.common;
 
-import java.util.Iterator;
-
 /**
- * Reads an UnmodifiableStringList in order; remove is refused.
+ * Reads an UnmodifiableStringList in order from its start; remove is refused.
  */
-final class UnmodifiableStringIterator implements Iterator<String> {
-    private final Iterator<?> items;
+final class UnmodifiableStringIterator extends UnmodifiableStringListIterator {
 
     UnmodifiableStringIterator(UnmodifiableStringList list) {
-        this.items = list.delegate.iterator();
-    }
-
-    @Override
-    public boolean hasNext() {
-        return items.hasNext();
-    }
-
-    @Override
-    public String next() {
-        return (String) items.next();
+        super(list, 0);
     }
 }

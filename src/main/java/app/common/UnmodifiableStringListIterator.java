@@ -5,7 +5,7 @@ import java.util.ListIterator;
 /**
  * Reads an UnmodifiableStringList both ways from a position; add, set and remove are refused.
  */
-final class UnmodifiableStringListIterator implements ListIterator<String> {
+class UnmodifiableStringListIterator implements ListIterator<String> {
     private final ListIterator<?> items;
 
     UnmodifiableStringListIterator(UnmodifiableStringList list, int index) {
