@@ -1,16 +1,7 @@
 package app.common;
 
-import com.google.auto.value.AutoValue;
-
 /**
- * Names a field that a ValueWriter writes.
+ * Names a field that a ValueWriter writes; nothing is asked of it.
  */
-@AutoValue
-public abstract class FieldKey {
-
-    public abstract String getName();
-
-    public static FieldKey of(String name) {
-        return new AutoValue_FieldKey(name);
-    }
+public final class FieldKey {
 }
