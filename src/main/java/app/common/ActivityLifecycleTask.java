@@ -3,6 +3,7 @@ package app.common;
 import android.app.Activity;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.common.base.Preconditions;
 
 final class ActivityLifecycleTask extends ServiceTask {

@@ -4,6 +4,8 @@ import android.os.RemoteException;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -16,9 +18,9 @@ final class ServiceBinder {
      * The calls the tasks make on the measurement service.
      */
     interface Service {
-        void onActivityResumed(ObjectWrapper<?> activity, long timestamp) throws RemoteException;
+        void onActivityResumed(IObjectWrapper activity, long timestamp) throws RemoteException;
 
-        void onActivityDestroyed(ObjectWrapper<?> activity, long timestamp) throws RemoteException;
+        void onActivityDestroyed(IObjectWrapper activity, long timestamp) throws RemoteException;
 
         void generateEventId(EventIdListener listener) throws RemoteException;
     }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.app.Application;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +28,15 @@ public class MeasurementTasksTest {
         final List<Object> activities = new ArrayList<>();
 
         @Override
-        public void onActivityResumed(ObjectWrapper<?> activity, long timestamp) {
+        public void onActivityResumed(IObjectWrapper activity, long timestamp) {
             calls.add("resumed");
-            activities.add(activity.object);
+            activities.add(ObjectWrapper.unwrap(activity));
         }
 
         @Override
-        public void onActivityDestroyed(ObjectWrapper<?> activity, long timestamp) {
+        public void onActivityDestroyed(IObjectWrapper activity, long timestamp) {
             calls.add("destroyed");
-            activities.add(activity.object);
+            activities.add(ObjectWrapper.unwrap(activity));
         }
 
         @Override
