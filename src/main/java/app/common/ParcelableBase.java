@@ -1,15 +1,10 @@
 package app.common;
 
-import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
- * Base of the Parcelables written in the SafeParcel layout (see ParcelWriter); none of them
- * writes file descriptors.
+ * Base of the Parcelables written in the SafeParcel layout (see ParcelWriter): Play services'
+ * AbstractSafeParcelable, none of them writing file descriptors.
  */
-public abstract class ParcelableBase implements Parcelable {
-
-    @Override
-    public final int describeContents() {
-        return 0;
-    }
+public abstract class ParcelableBase extends AbstractSafeParcelable {
 }
