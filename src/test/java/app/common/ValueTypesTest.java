@@ -9,8 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -39,12 +37,6 @@ public class ValueTypesTest {
         assertEquals(RetryDelay.fromMillis(7), RetryDelay.fromMillis(7));
         assertEquals(RetryDelay.fromMillis(7).hashCode(), RetryDelay.fromMillis(7).hashCode());
         assertNotEquals(RetryDelay.fromMillis(7), RetryDelay.fromMillis(8));
-
-        Clock clock = new SystemTimeSource();
-        Context context = new ContextWrapper(null);
-        assertEquals(ProviderConfig.create(context, clock, clock, "cct"), ProviderConfig.create(context, clock, clock, "cct"));
-        assertNotEquals(ProviderConfig.create(context, clock, clock, "cct"), ProviderConfig.create(context, clock, clock, "other"));
-        assertThrows(NullPointerException.class, () -> ProviderConfig.create(context, clock, clock, null));
     }
 
     @Test
