@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Tries each product-code reader on one row in array order and returns the first result; a
- * BarcodeReaderException from one reader just moves on to the next.
+ * ScanException from one reader just moves on to the next.
  */
 public final class MultiFormatOneDReader extends OneDimensionalReader {
 
