@@ -17,8 +17,6 @@ public interface AccountAccessor extends IInterface {
     Account getAccount() throws RemoteException;
 
     final class Stub {
-        private Stub() {
-        }
 
         /** The local accessor when the binder is in this process, else a proxy to it. */
         @Nullable

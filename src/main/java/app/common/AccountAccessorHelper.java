@@ -9,9 +9,6 @@ import androidx.annotation.Nullable;
 
 final class AccountAccessorHelper {
 
-    private AccountAccessorHelper() {
-    }
-
     /**
      * Asks the accessor for its account under this process's identity; a dead accessor gives null.
      */

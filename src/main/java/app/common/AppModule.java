@@ -1,8 +1,6 @@
 package app.common;
 
 final class AppModule {
-    private AppModule() {
-    }
 
     static Dependency create() {
         return new Dependency();

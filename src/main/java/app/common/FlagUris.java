@@ -6,8 +6,6 @@ import android.net.Uri;
  * Where Play services' flag provider serves a package's flags.
  */
 final class FlagUris {
-    private FlagUris() {
-    }
 
     static Uri forPackage(String packageName) {
         return Uri.parse("content://com.google.android.gms.phenotype/" + Uri.encode(packageName));

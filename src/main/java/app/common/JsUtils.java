@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 final class JsUtils {
-    private JsUtils() {
-    }
 
     /** The keys of an object's properties, as strings. */
     static Iterator iteratorOf(Map<String, CachedValue> properties) {

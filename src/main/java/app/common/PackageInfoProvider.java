@@ -8,9 +8,6 @@ import android.content.pm.PackageManager;
  */
 final class PackageInfoProvider {
 
-    private PackageInfoProvider() {
-    }
-
     static PackageManager get(Context context) {
         return context.getPackageManager();
     }

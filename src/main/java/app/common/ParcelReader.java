@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public final class ParcelReader {
 
-    private ParcelReader() {
-    }
-
     public static int readHeader(Parcel parcel) {
         return SafeParcelReader.readHeader(parcel);
     }

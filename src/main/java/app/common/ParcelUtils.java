@@ -10,9 +10,6 @@ import androidx.annotation.Nullable;
  */
 final class ParcelUtils {
 
-    private ParcelUtils() {
-    }
-
     static void writeParcelable(Parcel parcel, @Nullable Parcelable value) {
         if (value == null) {
             parcel.writeInt(0);

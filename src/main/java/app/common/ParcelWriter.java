@@ -18,9 +18,6 @@ import java.util.List;
  */
 public final class ParcelWriter {
 
-    private ParcelWriter() {
-    }
-
     public static int beginHeader(Parcel parcel) {
         return SafeParcelWriter.beginObjectHeader(parcel);
     }

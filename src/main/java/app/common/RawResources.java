@@ -7,7 +7,4 @@ import com.ralvivia.freja.R;
  */
 final class RawResources {
     static final int beep = R.raw.zxing_beep;
-
-    private RawResources() {
-    }
 }

@@ -8,9 +8,6 @@ package app.common;
  */
 final class Result {
 
-    private Result() {
-    }
-
     static DecodedBytes parse(byte[] codewords) throws FormatException {
         StringBuilder text = new StringBuilder(codewords.length);
         boolean upperShift = false;

@@ -7,9 +7,6 @@ import com.google.zxing.oned.rss.RSSUtils;
  */
 final class RssUtil {
 
-    private RssUtil() {
-    }
-
     /**
      * The value of a character from its element widths, none wider than maxWidth.
      */

@@ -3,8 +3,6 @@ package app.common;
 import java.util.List;
 
 final class ScriptArgs {
-    private ScriptArgs() {
-    }
 
     static void requireMinArgs(String function, int min, List args) {
         if (args.size() < min) {

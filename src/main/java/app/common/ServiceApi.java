@@ -8,9 +8,6 @@ import android.os.Looper;
  */
 public final class ServiceApi {
 
-    private ServiceApi() {
-    }
-
     public interface Options {
     }
 

@@ -6,8 +6,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 final class ServiceModule {
-    private ServiceModule() {
-    }
 
     /** Schedules a target's upload as a JobScheduler job, through the transport runtime. */
     static ChangeListener createService(Context context, ServiceStrategy strategy, ServiceNotifier notifier, TimeSource timeSource) {
