@@ -1,5 +1,5 @@
-// Stand-in for the Play services measurement SDK's parcel class t9 (the calling app's metadata), which no registry
-// here serves. MeasurementService only names it in its method signatures and calls no member of it.
+// Stand-in for the Play services measurement SDK's parcel class t9 (the calling app's metadata), under the short name a
+// shrinker gave it; the served measurement libraries carry other names. MeasurementService only names it in its method signatures and calls no member of it.
 package com.google.android.gms.measurement.internal;
 
 public final class t9 {
