@@ -144,7 +144,7 @@ public class StandInServer {
         sessions.clear();
     }
 
-    /** Refuses the next count requests with the given code. */
+    /** Refuses the next count requests with the given code; session creations are not counted. */
     public synchronized void failNext(int count, int code) {
         failures = count;
         failureCode = code;
@@ -258,7 +258,7 @@ public class StandInServer {
         if (path.equals("/StandIn/addTransaction")) {
             return addTransaction("Transaction", request, false, true);
         }
-        if (failures > 0) {
+        if (failures > 0 && !path.endsWith("/createSession")) {
             failures--;
             throw new Refusal(failureCode, "Refused by request");
         }

@@ -56,9 +56,15 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
     private static final int MAX_ENDPOINT_TRIES = 2;
 
     /**
-     * The id of the session handleException made last: a request that fails on it is not repeated.
+     * The id of the session handleException made for the request being repeated: the repeat that
+     * fails on it is not repeated again.
      */
     private volatile String renewedSession;
+
+    /**
+     * The id of the session handleException made last, until the repeated request takes it up.
+     */
+    private volatile String sessionForRepeat;
 
     /**
      * The session for the given server, made if there is none yet. It becomes the active session.
@@ -72,6 +78,9 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
      * The active session when it serves the flow, else the session of a server picked for it.
      */
     protected TaggedConfigEntry getActiveConfigEntry(FlowType flow) throws FmcCodeException, FmcInternalException {
+        // A new request lifts the limit; a repeated one takes up the session made for it.
+        renewedSession = sessionForRepeat;
+        sessionForRepeat = null;
         TaggedConfigEntry session = SessionCache.getInstance().getSession(null, flow);
         if (session != null) {
             return session;
@@ -102,7 +111,7 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
     /**
      * When the server no longer knows the active session, replaces it with a new session on the
      * same server and returns, so the caller repeats its request once. Throws in every other case,
-     * and when the request failed on a session made here.
+     * and when the repeated request failed on the session made for it.
      */
     protected void handleException(FmcCodeException ex) throws FmcCodeException, FmcInternalException {
         TaggedConfigEntry active = (TaggedConfigEntry) SessionCache.getInstance().getValue(SessionCache.SessionKey.ACTIVE_SESSION);
@@ -114,7 +123,7 @@ public abstract class AbstractWsHandler implements FmcIWSHandler {
             throw ex;
         }
         FmcLogManager.i(TAG, "Session expired, retrying on a new session");
-        renewedSession = createSession(active.getEntry()).getLabel();
+        sessionForRepeat = createSession(active.getEntry()).getLabel();
     }
 
     /**

@@ -281,12 +281,18 @@ public class WebServiceTest {
     public void expiredSessionIsRenewedOnceThenTheRetryEnds() throws Exception {
         provision(PIN);
         server.addTransaction("Payment", "Pay 10 EUR to Shop", false, true);
+        server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
+        server.addTransaction("Payment", "Pay 30 EUR to Shop", false, true);
         server.expireSessions();
         FmcTransactionListResponse list = (FmcTransactionListResponse) handler().getTransactionList();
-        server.expireSessions();
-        handler().approveTransactionByReference(PIN, list.getTransactions().get(0).getTransactionReference());
+        for (int i = 0; i < 2; i++) {
+            server.expireSessions();
+            handler().approveTransactionByReference(PIN, list.getTransactions().get(i).getTransactionReference());
+        }
 
-        server.addTransaction("Payment", "Pay 20 EUR to Shop", false, true);
+        server.failNext(2, StandInServer.SESSION_EXPIRED);
+        assertRefused(StandInServer.SESSION_EXPIRED,
+                () -> handler().approveTransactionByReference(PIN, list.getTransactions().get(2).getTransactionReference()));
         server.failNext(2, StandInServer.SESSION_EXPIRED);
         assertRefused(StandInServer.SESSION_EXPIRED, () -> handler().getTransactionList());
     }
