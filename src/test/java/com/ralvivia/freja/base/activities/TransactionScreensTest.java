@@ -3,6 +3,7 @@ package com.ralvivia.freja.base.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static com.ralvivia.freja.base.activities.ProvisionedApp.next;
 import static com.ralvivia.freja.base.activities.ProvisionedApp.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvivia.freja.base.activities.offline.EnterPinActivity;
 import com.ralvivia.freja.base.activities.secureMessage.ConfirmSecureMessageEnterPINActivity;
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionActivity;
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionEnterPinActivity;
+import com.ralvivia.freja.base.activities.transactions.QRCaptureActivity;
 import com.ralvivia.freja.base.activities.transactions.ShowOTPActivityOnline;
 import com.ralvivia.freja.base.activities.transactions.TransactionNotificationActivity;
 import com.ralvivia.freja.base.activities.transactions.WaitingForTransactionsActivity;
@@ -124,6 +127,9 @@ public class TransactionScreensTest {
         WaitingForTransactionsActivity list = openList();
         ListView listView = list.findViewById(ViewIds.transactionsListView);
         waitUntil(() -> listView.getAdapter().getCount() == 2);
+        // Once the rows are in and the filters show, the list sits at its top: the status is idle.
+        waitUntil(() -> list.findViewById(ViewIds.filterGroup).isShown());
+        assertEquals(list.getString(app.common.StringIds.statusIdle), text(list, ViewIds.statusText));
 
         list.findViewById(ViewIds.filterTransactions).performClick();
         assertEquals(1, listView.getAdapter().getCount());
@@ -155,6 +161,23 @@ public class TransactionScreensTest {
         empty.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 400, 0));
         waitUntil(() -> listView.getAdapter().getCount() == 1);
         assertEquals(View.GONE, list.findViewById(ViewIds.emptyLayout).getVisibility());
+    }
+
+    @Test
+    public void withFingerprintHardwareTheListOffersScanAndOfflineWhoseOnlineButtonLeadsBack() throws Exception {
+        ProvisionedApp.fingerprintSensor();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WaitingForTransactionsActivity list = openList();
+        assertTrue(list.findViewById(ViewIds.scanButton).isShown());
+        list.findViewById(ViewIds.scanButton).performClick();
+        assertEquals(QRCaptureActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(list.findViewById(ViewIds.offlineButton).isShown());
+        list.findViewById(ViewIds.offlineButton).performClick();
+        EnterPinActivity pin = next(list, EnterPinActivity.class);
+        assertTrue(pin.findViewById(ViewIds.onlineModeButton).isShown());
+        pin.findViewById(ViewIds.onlineModeButton).performClick();
+        next(pin, WaitingForTransactionsActivity.class);
     }
 
     @Test

@@ -279,6 +279,8 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
             public void onAnimationEnd(Animation anim) {
                if (hasTransactions) {
                   filterGroup.setVisibility(View.VISIBLE);
+                  // The rows are in place: the status follows the list's position again.
+                  transactionsList.checkAtTop();
                } else {
                   // An emptied list starts a fresh refresh with the attempt budget reset to 5.
                   refresh("List became empty, do refresh");

@@ -28,6 +28,8 @@ public class TransactionsListViewLayout extends FrameLayout {
         listView = findViewById(ViewIds.transactionsListView);
         emptyView = findViewById(ViewIds.transactionsEmptyView);
         listView.setEmptyView(emptyView);
+        // Each scroll runs checkAtTop, which tells the item listener whether the list is idle at its top.
+        listView.setOnScrollChangedListener((atTop, lastItemVisible) -> { });
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
@@ -44,6 +46,13 @@ public class TransactionsListViewLayout extends FrameLayout {
     public void setEmptyViewLoading(boolean loading) {
         emptyView.findViewById(ViewIds.transactionsEmptyProgress).setVisibility(loading ? View.VISIBLE : View.GONE);
         emptyView.setTouchEnabled(loading);
+    }
+
+    /**
+     * Tells the item listener whether the list is idle at its top, as a scroll does.
+     */
+    public void checkAtTop() {
+        listView.checkAtTop();
     }
 
     public FmcTransactionResponse getTransaction(int listIndex) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -131,15 +128,6 @@ public class SettingsScreensTest {
         return shadowOf(pinScreen).getNextStartedActivity().getStringExtra(app.getPackageName() + ".otp");
     }
 
-    private ShadowFingerprintManager fingerprintSensor() {
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        return sensor;
-    }
-
     @Test
     public void settingsOpensFromTheMenuWithTheTokenItemsOnceProvisionedAndDeveloperOptionsBefore() throws Exception {
         SettingsActivity settings = open(SettingsActivity.class);
@@ -161,7 +149,7 @@ public class SettingsScreensTest {
 
     @Test
     public void afterAnUpdateTheStartOffersTheFingerprintInSettingsOnceAndItsBackGoesHome() throws Exception {
-        fingerprintSensor();
+        ProvisionedApp.fingerprintSensor();
         ProvisionedApp.activate();
         FmcConfig config = ConfigStore.getConfigForWrite();
         config.setShowTouchIdOptionAfterUpdate(true);
@@ -251,7 +239,7 @@ public class SettingsScreensTest {
 
     @Test
     public void fingerprintEnabledWithThePinUnlocksThePinScreenAndFollowsAPinChange() throws Exception {
-        ShadowFingerprintManager sensor = fingerprintSensor();
+        ShadowFingerprintManager sensor = ProvisionedApp.fingerprintSensor();
         ProvisionedApp.activate();
         SettingsActivity settings = open(SettingsActivity.class);
         Switch fingerprint = settings.findViewById(ViewIds.FINGERPRINT_SWITCH);
