@@ -118,6 +118,15 @@ public class BarcodeReadersTest {
     }
 
     @Test
+    public void decodesDataMatrixInX12EdifactAndBase256() throws Exception {
+        // zxing writes these in X12, EDIFACT and Base 256.
+        for (String message : new String[]{"ABC>DEF*GHI>JKL*MNO>PQR*", "^^^^^^^^^^^^^^^^", "éèêëàâäôöûüç"}) {
+            BitMatrix symbol = new DataMatrixWriter().encode(message, BarcodeFormat.DATA_MATRIX, 0, 0);
+            assertEquals(message, new InterleavedDecoder().decode(new ByteSource(symbol)).getText());
+        }
+    }
+
+    @Test
     public void guessesEncodingUnlessHintNamesOne() {
         assertEquals("UTF8", CharsetDetector.guessEncoding("Grüße".getBytes(StandardCharsets.UTF_8), null));
         assertEquals("SJIS", CharsetDetector.guessEncoding("日本語テキスト".getBytes(Charset.forName("Shift_JIS")), null));
