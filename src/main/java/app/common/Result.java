@@ -24,10 +24,8 @@ final class Result {
             } else if (value >= 130 && value <= 229) {
                 // 130 + 00 to 130 + 99
                 text.append((char) ('0' + (value - 130) / 10)).append((char) ('0' + (value - 130) % 10));
-            } else if (value == 230 || value == 239) {
-                i = readTriples(codewords, i, value == 239, text);
-            } else if (value == 238) {
-                i = readX12(codewords, i, text);
+            } else if (value == 230 || value == 239 || value == 238) {
+                i = readTriples(codewords, i, value, text);
             } else if (value == 240) {
                 i = readEdifact(codewords, i, text);
             } else if (value == 231) {
@@ -40,12 +38,14 @@ final class Result {
     }
 
     /**
-     * Reads C40 values (or Text values, where the cases of the letters swap), three to each pair
-     * of codewords, up to an unlatch codeword (254) or the last pair. Returns the index of the
-     * first codeword after them.
+     * Reads the values of the encodation latched to (230 C40, 239 Text, where the cases of the
+     * letters swap, or 238 X12, whose one set holds carriage return, '*', '>', space, the digits and
+     * the capital letters), three to each pair of codewords, up to an unlatch codeword (254) or the
+     * last pair. Returns the index of the first codeword after them.
      */
-    private static int readTriples(byte[] codewords, int i, boolean lowerFirst, StringBuilder text)
+    private static int readTriples(byte[] codewords, int i, int latch, StringBuilder text)
             throws FormatException {
+        boolean lowerFirst = latch == 239;
         int shift = 0;
         boolean upperShift = false;
         while (i + 1 < codewords.length && (codewords[i] & 0xFF) != 254) {
@@ -53,7 +53,9 @@ final class Result {
             i += 2;
             for (int value : new int[]{pair / 1600, pair / 40 % 40, pair % 40}) {
                 int c;
-                if (shift == 0) {
+                if (latch == 238) {
+                    c = value < 4 ? "\r*> ".charAt(value) : value < 14 ? '0' + value - 4 : 'A' + value - 14;
+                } else if (shift == 0) {
                     // 0 to 2 shift to sets 1 to 3 for the next value.
                     if (value < 3) {
                         shift = value + 1;
@@ -77,21 +79,6 @@ final class Result {
                 text.append((char) (c + (upperShift ? 128 : 0)));
                 upperShift = false;
                 shift = 0;
-            }
-        }
-        return i < codewords.length && (codewords[i] & 0xFF) == 254 ? i + 1 : i;
-    }
-
-    /**
-     * Reads X12 values, three to each pair of codewords as in C40, up to an unlatch codeword (254)
-     * or the last pair: carriage return, '*', '>', space, the digits and the capital letters.
-     */
-    private static int readX12(byte[] codewords, int i, StringBuilder text) {
-        while (i + 1 < codewords.length && (codewords[i] & 0xFF) != 254) {
-            int pair = (codewords[i] & 0xFF) * 256 + (codewords[i + 1] & 0xFF) - 1;
-            i += 2;
-            for (int value : new int[]{pair / 1600, pair / 40 % 40, pair % 40}) {
-                text.append(value < 4 ? "\r*> ".charAt(value) : (char) (value < 14 ? '0' + value - 4 : 'A' + value - 14));
             }
         }
         return i < codewords.length && (codewords[i] & 0xFF) == 254 ? i + 1 : i;
