@@ -7,12 +7,8 @@ import static com.ralvivia.freja.base.activities.ProvisionedApp.next;
 import static com.ralvivia.freja.base.activities.ProvisionedApp.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -145,12 +140,7 @@ public class ProvisioningTest {
     @Test
     public void withAFingerprintEnrolledTheNewPinIsKeptBehindIt() throws Exception {
         AndroidKeyStoreProvider.install();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = ProvisionedApp.fingerprintSensor();
         FmcManager.getFmcManager().getFmcWSHandler().getActivationCode("STANDIN12");
         FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
         FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy();
