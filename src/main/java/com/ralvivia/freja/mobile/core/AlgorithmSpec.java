@@ -1,7 +1,7 @@
 package com.ralvivia.freja.mobile.core;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Parsed form of an algorithm string made of three colon-separated parts: provider, MAC and
@@ -12,7 +12,7 @@ public class AlgorithmSpec {
     /**
      * Keyed by the full algorithm string; entries are never removed.
      */
-    private static Map<String, AlgorithmSpec> cache = new HashMap<>();
+    private static Map<String, AlgorithmSpec> cache = new ConcurrentHashMap<>();
 
     private ProviderSpec provider;
     private MacSpec mac;
@@ -130,10 +130,10 @@ public class AlgorithmSpec {
             // Assumes a Q marker is present. The mode is the single character right after it.
             mode = AuthMode.fromCode(policy.substring(indexQMode + 1, indexQMode + 2));
             try {
-                // Tries two digits first. In "QA1-P" the pair "1-" fails to parse, so the count
-                // falls back to 1.
+                // Tries two digits first. In "QA1-P" the pair "1-" fails to parse, and in "QA1"
+                // the policy ends, so the count falls back to 1.
                 count = Integer.parseInt(policy.substring(indexQMode + 2, indexQMode + 4));
-            } catch (NumberFormatException ex) {
+            } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                 count = Integer.parseInt(policy.substring(indexQMode + 2, indexQMode + 3));
             }
 

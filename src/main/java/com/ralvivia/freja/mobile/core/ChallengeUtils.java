@@ -89,7 +89,7 @@ public class ChallengeUtils {
         try {
             // The HMAC key is the PIN encrypted under the stored token key; it is wiped in finally
             // on every exit.
-            derivedKey = CryptoUtils.encryptWithKey(pinCode, token.getKey(), CipherSuite.AES_256);
+            derivedKey = CryptoUtils.decryptWithKey(pinCode, token.getKey(), CipherSuite.AES_256);
             final AlgorithmSpec algorithm = AlgorithmSpec.parse(foubaSuite);
 
             long timecounter = 0;
@@ -332,8 +332,8 @@ public class ChallengeUtils {
         byte[] encryptedEncryptedPayload = null;
         try {
             AlgorithmSpec algorithmSpecificationInternal = AlgorithmSpec.parse(algorithmSpecification);
-            encryptedEncryptedPayload = CryptoUtils.encryptWithKey(encryptedPayload, hotpKey, CipherSuite.AES_256);
-            // The doubly encrypted payload serves as the HOTP key with a fixed counter of 0; the
+            encryptedEncryptedPayload = CryptoUtils.decryptWithKey(encryptedPayload, hotpKey, CipherSuite.AES_256);
+            // The payload decrypted with the key serves as the HOTP key with a fixed counter of 0; the
             // buffer is wiped in finally.
             return HotpGenerator.generateHotp(0L, encryptedEncryptedPayload, algorithmSpecificationInternal.getMac().getIterations(), algorithmSpecificationInternal.getMac().getAlgorithm().getAlgorithmName());
         } finally {

@@ -49,7 +49,7 @@ class CipherUtils {
     /**
      * AES/CBC decryption of what encryptCbcWithKey gives: the IV is read from the front of data.
      */
-    static byte[] encryptWithKey(byte[] data, byte[] key, CipherSuite suite) throws AppException {
+    static byte[] decryptCbcWithKey(byte[] data, byte[] key, CipherSuite suite) throws AppException {
         try {
             int ivLength = IvGenerator.ivLength(suite);
             byte[] iv = Arrays.copyOfRange(data, 0, ivLength);

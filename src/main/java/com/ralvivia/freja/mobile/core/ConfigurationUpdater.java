@@ -66,7 +66,7 @@ public class ConfigurationUpdater {
 		try {
 			clearTextKey = Base64Utils.decodeBase64(propOfTokenToBeModified.getProperty("key"));
 			byte[] defaultKey = CryptoUtils.getDefaultKey();
-			String encryptedClearTextKey = CryptoUtils.encryptToString(defaultKey, clearTextKey, CipherSuite.AES_256);
+			String encryptedClearTextKey = Base64Utils.encodeBase64(CryptoUtils.encryptWithKey(defaultKey, clearTextKey, CipherSuite.AES_256));
 			// Remove key from map
 			propOfTokenToBeModified.remove("key");
 			propOfTokenToBeModified.setProperty("key", encryptedClearTextKey);

@@ -109,8 +109,8 @@ public class CryptoUtils {
 	public static byte[] reencrypt(byte[] currentKey, byte[] dataToReEncrypt, byte[] targetKey, CipherSuite encAlgorithm) throws FmcInternalException {
 		byte[] decryptedkey = null;
 		try {
-			decryptedkey = provider.unwrapKey(dataToReEncrypt, currentKey, encAlgorithm);
-			return provider.encrypt(decryptedkey, targetKey, encAlgorithm);
+			decryptedkey = provider.decrypt(dataToReEncrypt, currentKey, encAlgorithm);
+			return provider.wrapKey(decryptedkey, targetKey, encAlgorithm);
 		} catch (ConfigurationException e) {
 			throw new FmcInternalValidationException(e.getMessage(), e);
 		} catch (AppException e) {

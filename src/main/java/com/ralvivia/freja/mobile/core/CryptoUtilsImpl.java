@@ -37,9 +37,7 @@ public class CryptoUtilsImpl implements CryptoUtils2 {
             if (MacAlgorithm.HMAC_SHA1 == algo) {
                 md = MessageDigest.getInstance("SHA-1");
             } else if (MacAlgorithm.HMAC_SHA256 == algo) {
-                // SHA-256 reuses the shared digest instance
-                md = digest;
-                md.reset();
+                md = MessageDigest.getInstance("SHA-256");
             } else if (MacAlgorithm.HMAC_SHA512 == algo) {
                 md = MessageDigest.getInstance("SHA-512");
             }
@@ -78,23 +76,23 @@ public class CryptoUtilsImpl implements CryptoUtils2 {
 
     @Override
     public byte[] encrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
-        return CipherUtils.encryptEcbWithKey(key, input, keyType);
+        return CipherUtils.encryptCbcWithKey(key, input, keyType);
     }
 
     @Override
     public byte[] decrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
-        return CipherUtils.encryptCbcWithKey(key, input, keyType);
+        return CipherUtils.decryptCbcWithKey(key, input, keyType);
     }
 
     @Override
     public byte[] wrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
 
-        return CipherUtils.decryptEcbWithKey(key, input, keyType);
+        return CipherUtils.encryptEcbWithKey(key, input, keyType);
     }
 
     @Override
     public byte[] unwrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
 
-        return CipherUtils.encryptWithKey(key, input, keyType);
+        return CipherUtils.decryptEcbWithKey(key, input, keyType);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvivia.freja.mobile.core;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Vibrator;
 
@@ -46,12 +47,13 @@ public class FingerprintPinManager {
             @Override
             public void onSuccess() {
                 try {
-                    // If decryption fails, the error is only logged and successListener is not
-                    // called; the dialog is closed in every case.
+                    // If decryption fails, the error is logged and goes to cancelledListener; the
+                    // dialog is closed in every case.
                     byte[] pin = pinStore.retrievePin();
                     successListener.onAuthenticationSucceeded(pin);
                 } catch (Exception e) {
                     FmcLogManager.e(LOG_TAG, "Failed to get user pin from keystore ", e);
+                    cancelledListener.onAuthenticationCancelled(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, String.valueOf(e.getMessage()));
                 } finally {
                     dialog.cancel();
                 }
@@ -122,6 +124,7 @@ public class FingerprintPinManager {
                     successListener.onAuthenticationSucceeded(null);
                 } catch (Exception e) {
                     FmcLogManager.e(LOG_TAG, "Failed to save user pin to keystore ", e);
+                    cancelledListener.onAuthenticationCancelled(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, String.valueOf(e.getMessage()));
                 } finally {
                     dialog.cancel();
                     CoreUtils.wipeBytes(pinCopy);

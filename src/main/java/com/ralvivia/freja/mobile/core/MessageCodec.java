@@ -20,16 +20,12 @@ import java.io.UnsupportedEncodingException;
 public class MessageCodec {
     private static final String TAG = "h2";
 	/**
-	 * Buffer used to read InputStreams.
-	 */
-	private static final byte[] buffer = new byte[512];
-
-	/**
 	 * Reads the whole stream into memory in chunks of up to 512 bytes until end of stream; the
 	 * stream is not closed here. Any read failure is rethrown as FmcInternalException.
 	 */
 	private static byte[] readStream(InputStream inputStream) throws FmcInternalException {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[512];
 		try {
 			int readBytes = 0;
 			while (-1 != (readBytes = inputStream.read(buffer, 0, buffer.length))) {
@@ -92,7 +88,7 @@ public class MessageCodec {
 			// A null key skips decryption, and the Base64-decoded bytes are parsed as JSON
 			// directly.
 			if (key != null) {
-				data = CryptoUtils.decryptWithKey(key, decodedData, CipherSuite.AES_256);
+				data = CryptoUtils.decryptRaw(key, decodedData, CipherSuite.AES_256);
 				if(FmcLogManager.isEnableLoggingVerbose()){
 					FmcLogManager.v(TAG, "Decrypted data: " + new String(data));
 				}
@@ -180,7 +176,7 @@ public class MessageCodec {
                 encodedData = Base64Utils.encodeBase64(data);
 			} else if (encryptKey != null) {
 			    // the data for other messages is encrypted with the given key
-                encodedData = CryptoUtils.decryptToString(encryptKey, data, CipherSuite.AES_256);
+                encodedData = CryptoUtils.encryptToString(encryptKey, data, CipherSuite.AES_256);
 			}
 			// and set it as string to the wrapper request
 			wr.setDataJSONIgnore(encodedData);

@@ -54,9 +54,9 @@ public class StoredToken {
                 storedToken.serialNumber = properties.getProperty("serialNumber");
                 storedToken.suite = properties.getProperty("suite");
                 // The stored key text is turned back into bytes with CryptoUtils, the default key
-                // and AES_256. It must stay paired with the encryptToString call in toProperties,
+                // and AES_256. It must stay paired with the encryptWithKey call in toProperties,
                 // or stored tokens will not load.
-                storedToken.key = CryptoUtils.encryptWithHexKey(CryptoUtils.getDefaultKey(), properties.getProperty("key"), CipherSuite.AES_256);
+                storedToken.key = CryptoUtils.decryptWithKey(CryptoUtils.getDefaultKey(), Base64Utils.decodeBase64(properties.getProperty("key")), CipherSuite.AES_256);
                 storedToken.icv = properties.getProperty("icv");
                 // This mapping must stay the inverse of getString4Usage in toProperties.
                 storedToken.usage = FmcTokenUsageEnum.getUsage4String(properties.getProperty("usage"));
@@ -98,7 +98,7 @@ public class StoredToken {
         // and the mapped usage must be non-null here.
         prop.setProperty("serialNumber", serialNumber);
         prop.setProperty("suite", suite);
-        prop.setProperty("key", CryptoUtils.encryptToString(CryptoUtils.getDefaultKey(), key, CipherSuite.AES_256));
+        prop.setProperty("key", Base64Utils.encodeBase64(CryptoUtils.encryptWithKey(CryptoUtils.getDefaultKey(), key, CipherSuite.AES_256)));
         prop.setProperty("icv", icv);
         prop.setProperty("usage", FmcTokenUsageEnum.getString4Usage(usage));
         return prop;

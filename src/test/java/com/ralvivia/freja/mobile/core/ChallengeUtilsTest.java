@@ -21,7 +21,7 @@ public class ChallengeUtilsTest {
     public void timeBasedOtpOfAStoredTokenMatchesTheRfc() throws Exception {
         // The token key is held encrypted under the PIN hash, as provisioning stores it.
         byte[] pinHash = CoreUtils.computeHmac("serial", "1234".getBytes(StandardCharsets.UTF_8));
-        byte[] storedKey = CryptoUtils.encryptRaw(pinHash, KEY64, CipherSuite.AES_256);
+        byte[] storedKey = CryptoUtils.encryptWithKey(pinHash, KEY64, CipherSuite.AES_256);
         StoredToken token = new StoredToken("serial", FmcTokenUsageEnum.OFFLINE, "OCRA-1:HOTP-SHA512-8:QN08-T1M", storedKey, "icv");
         long minutes = 0x132d0b6L;
 
@@ -30,6 +30,9 @@ public class ChallengeUtilsTest {
         assertEquals("95209754", otp.getValue());
         assertEquals(minutes, otp.getTimestamp());
         assertEquals(minutes - 1, ChallengeUtils.computeResponse(token, "0", minutes * 60000L, pinHash, true, null).getTimestamp());
+        // A one-digit question length at the end of the suite is read as that digit.
+        StoredToken shortQuestion = new StoredToken("serial", FmcTokenUsageEnum.OFFLINE, "OCRA-1:HOTP-SHA512-8:QN8", storedKey, "icv");
+        assertEquals(8, ChallengeUtils.computeResponse(shortQuestion, "1234", 0L, pinHash, false, null).getValue().length());
     }
 
     @Test

@@ -18,13 +18,14 @@ public class CryptoUtilsTest {
     @Test
     public void tokenKeySentUnderTheSessionKeyEndsUpUnderThePinKey() throws Exception {
         // What the server side encrypts for a message (CBC, random IV) the client decrypts.
-        byte[] sent = CryptoUtils.decryptRaw(sessionKey, tokenKey, CipherSuite.AES_256);
-        assertFalse(Arrays.equals(sent, CryptoUtils.decryptRaw(sessionKey, tokenKey, CipherSuite.AES_256)));
-        assertArrayEquals(tokenKey, CryptoUtils.decryptWithKey(sessionKey, sent, CipherSuite.AES_256));
+        byte[] sent = CryptoUtils.encryptRaw(sessionKey, tokenKey, CipherSuite.AES_256);
+        assertFalse(Arrays.equals(sent, CryptoUtils.encryptRaw(sessionKey, tokenKey, CipherSuite.AES_256)));
+        assertArrayEquals(tokenKey, CryptoUtils.decryptRaw(sessionKey, sent, CipherSuite.AES_256));
 
         byte[] stored = CryptoUtils.reencrypt(sessionKey, sent, pinKey, CipherSuite.AES_256);
 
-        assertArrayEquals(tokenKey, CryptoUtils.encryptWithKey(pinKey, stored, CipherSuite.AES_256));
+        assertArrayEquals(stored, CryptoUtils.encryptWithKey(pinKey, tokenKey, CipherSuite.AES_256));
+        assertArrayEquals(tokenKey, CryptoUtils.decryptWithKey(pinKey, stored, CipherSuite.AES_256));
     }
 
     @Test(expected = FmcInternalValidationException.class)

@@ -2,6 +2,7 @@ package com.ralvivia.freja.mobile.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -84,5 +85,13 @@ public class PinKeystoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();
         assertArrayEquals(pin, received.get());
+
+        // A stored PIN that can no longer be read ends the prompt through the cancel listener.
+        context.getSharedPreferences("PinKeystoreFile", Context.MODE_PRIVATE).edit().clear().commit();
+        AtomicReference<Integer> errorCode = new AtomicReference<>();
+        touchId.getPin(received::set, (code, error) -> errorCode.set(code), new SpannableString("Cancel"), () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        assertNotNull(errorCode.get());
     }
 }

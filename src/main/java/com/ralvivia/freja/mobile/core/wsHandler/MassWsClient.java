@@ -178,7 +178,7 @@ class MassWsClient {
                 }
                 final String firstOtp = ChallengeUtils.computeResponse(storedToken, "0000000000000000000000000000000000000000000000000000000000000000", counter, decryptionKey, true, null).getValue();
 
-                String uid = CryptoUtils.decryptToString(devicePublicKey, decryptionKey, CipherSuite.AES_256);
+                String uid = CryptoUtils.encryptToString(devicePublicKey, decryptionKey, CipherSuite.AES_256);
                 final int otpCount = entryKey.length;
                 TokenResponse newToken = new TokenResponse(currentToken.getSerialNumber(), "0000000000000000000000000000000000000000000000000000000000000000",
                         firstOtp, uid, Integer.toString(otpCount));

@@ -75,7 +75,7 @@ class PinManager {
             res = CoreUtils.concatBytes(h1, h2);
 
 
-            String pinRpcData = CryptoUtils.encryptToString(token.getKey(), res, CipherSuite.AES_256);
+            String pinRpcData = Base64Utils.encodeBase64(CryptoUtils.encryptWithKey(token.getKey(), res, CipherSuite.AES_256));
 
             FmcLogManager.d(TAG, "Rpc and Pin data encrypted");
 
@@ -134,11 +134,11 @@ class PinManager {
         try {
             newPinEnc = CoreUtils.computeHmac(token.getSerialNumber(), newPinHash);
 
-            encryptedDataWithOldKey = CryptoUtils.encryptWithKey(token.getKey(), oldPinEnc, CipherSuite.AES_256);
-            decryptedDataWithOldKey = CryptoUtils.encryptWithKey(encryptedDataWithOldKey, token.getKey(), CipherSuite.AES_256);
+            encryptedDataWithOldKey = CryptoUtils.decryptWithKey(token.getKey(), oldPinEnc, CipherSuite.AES_256);
+            decryptedDataWithOldKey = CryptoUtils.decryptWithKey(encryptedDataWithOldKey, token.getKey(), CipherSuite.AES_256);
 
             // Store the token key re-encrypted under the new PIN
-            byte[] newEncryptedKey = CryptoUtils.encryptRaw(newPinEnc, decryptedDataWithOldKey, CipherSuite.AES_256);
+            byte[] newEncryptedKey = CryptoUtils.encryptWithKey(newPinEnc, decryptedDataWithOldKey, CipherSuite.AES_256);
             token.setKey(newEncryptedKey);
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
@@ -206,14 +206,14 @@ class PinManager {
             // The byte length of the old hash, sent as text. A 32-byte hash gives "32".
             int intPinLength = oldPinHash.length;
             String oldPinLength = Integer.toString(intPinLength);
-            oldPinEnc = CryptoUtils.decryptToString(oldKey, newPinRpc, CipherSuite.AES_256);
+            oldPinEnc = CryptoUtils.encryptToString(oldKey, newPinRpc, CipherSuite.AES_256);
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
             // Built before setKey, so this challenge is made with the token's current key.
             String dataToSign = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
-            encryptedDataWithOldKey = CryptoUtils.encryptWithKey(newPinEnc, token.getKey(), CipherSuite.AES_256);
-            token.setKey(CryptoUtils.encryptRaw(newPinRpc, encryptedDataWithOldKey, CipherSuite.AES_256));
+            encryptedDataWithOldKey = CryptoUtils.decryptWithKey(newPinEnc, token.getKey(), CipherSuite.AES_256);
+            token.setKey(CryptoUtils.encryptWithKey(newPinRpc, encryptedDataWithOldKey, CipherSuite.AES_256));
 
             // Built after setKey, so this challenge reflects the re-encrypted key.
             String newEncryptedKey = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinRpc, false, null).getValue();

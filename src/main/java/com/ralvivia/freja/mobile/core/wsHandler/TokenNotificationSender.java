@@ -74,8 +74,8 @@ class TokenNotificationSender {
             String info = serial + "#" + androidToken + "#android#";
             digest = CryptoUtils.digest(info.getBytes("UTF-8"), MacAlgorithm.HMAC_SHA256);
             key = CoreUtils.computeHmac(serial, information);
-            maskedKey = CryptoUtils.encryptWithKey(key, tokenKey, CipherSuite.AES_256);
-            final byte[] result2 = CryptoUtils.encryptRaw(maskedKey, digest, CipherSuite.AES_256);
+            maskedKey = CryptoUtils.decryptWithKey(key, tokenKey, CipherSuite.AES_256);
+            final byte[] result2 = CryptoUtils.encryptWithKey(maskedKey, digest, CipherSuite.AES_256);
             return  Base64Utils.encodeBase64(result2);
         } catch (Exception e) {
             // Any failure, including the UTF-8 encoding lookup, surfaces only as
