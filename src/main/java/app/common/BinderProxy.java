@@ -66,7 +66,7 @@ public class BinderProxy implements IInterface {
 	 */
 	protected final void transactOneway(int what, Parcel requestParcel) throws RemoteException {
 		try {
-			binder.transact(1, requestParcel, null, IBinder.FLAG_ONEWAY);
+			binder.transact(what, requestParcel, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			requestParcel.recycle();
 		}

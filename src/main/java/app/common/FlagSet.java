@@ -25,18 +25,17 @@ public final class FlagSet implements ServiceApi.Options {
     @Nullable
     private final String key;
 
-    // Every instance holds the default values; the arguments are ignored.
     FlagSet(boolean debugMode, boolean verbose, String tag, boolean strict,
             String label, String key, boolean logged, Long startTime, Long endTime, Marker unusedMarker) {
-        this.debugMode = false;
-        this.verbose = false;
-        this.tag = null;
-        this.strict = false;
-        this.label = null;
-        this.logged = false;
-        this.key = null;
-        this.startTime = null;
-        this.endTime = null;
+        this.debugMode = debugMode;
+        this.verbose = verbose;
+        this.tag = tag;
+        this.strict = strict;
+        this.label = label;
+        this.logged = logged;
+        this.key = key;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override

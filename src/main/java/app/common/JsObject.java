@@ -24,13 +24,7 @@ public class JsObject implements CachedValue, KeyValueStore {
 
         while (entries.hasNext()) {
             Map.Entry<String, CachedValue> entry = entries.next();
-            if (entry.getValue() instanceof KeyValueStore) {
-                // Nested key-value stores are shared by reference, so changing one inside the copy
-                // also changes the original.
-                copy.properties.put(entry.getKey(), entry.getValue());
-            } else {
-                copy.properties.put(entry.getKey(), entry.getValue().deepCopy());
-            }
+            copy.properties.put(entry.getKey(), entry.getValue().deepCopy());
         }
 
         return copy;

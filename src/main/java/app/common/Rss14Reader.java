@@ -239,7 +239,7 @@ public final class Rss14Reader extends RssReaderBase {
             if (decrementEven) {
                 throw BarcodeNotFoundException.getInstance();
             }
-            RssReaderBase.increment(getEvenCounts(), getOddRoundingErrors());
+            RssReaderBase.increment(getEvenCounts(), getEvenRoundingErrors());
         }
         if (decrementEven) {
             RssReaderBase.decrement(getEvenCounts(), getEvenRoundingErrors());

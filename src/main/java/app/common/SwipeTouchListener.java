@@ -288,6 +288,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
 					return false;
 				}
 				swipeState = UNDECIDED;
+				// A tap or a cancelled gesture ends without ACTION_UP recycling its tracker.
+				if (velocityTracker != null) {
+					velocityTracker.recycle();
+					velocityTracker = null;
+				}
 				int childCount = listView.getChildCount();
 				int[] listViewCoords = new int[2];
 				listView.getLocationOnScreen(listViewCoords);

@@ -71,17 +71,21 @@ public class BarcodeReadersTest {
 
     @Test
     public void decodesRss14OnceBothHalvesAreSeenAgainTwice() throws Exception {
-        Rss14Reader reader = new Rss14Reader();
-        for (int rowNumber = 0; rowNumber < 2; rowNumber++) {
-            try {
-                reader.decodeRow(rowNumber, row(RSS_14), null);
-                fail("row " + rowNumber + " is not enough");
-            } catch (BarcodeNotFoundException expected) {
+        // The second print has the left outside character's 3-module bar at 7 one pixel narrow, so
+        // its even widths sum one short and the reader widens that bar back.
+        for (String modules : new String[]{RSS_14, RSS_14.substring(0, 7) + RSS_14.substring(8)}) {
+            Rss14Reader reader = new Rss14Reader();
+            for (int rowNumber = 0; rowNumber < 2; rowNumber++) {
+                try {
+                    reader.decodeRow(rowNumber, row(modules), null);
+                    fail("row " + rowNumber + " is not enough");
+                } catch (BarcodeNotFoundException expected) {
+                }
             }
+            DecodeResult result = reader.decodeRow(2, row(modules), null);
+            assertEquals("20012345678909", result.getText());
+            assertEquals(CodeFormat.RSS_14, result.getFormat());
         }
-        DecodeResult result = reader.decodeRow(2, row(RSS_14), null);
-        assertEquals("20012345678909", result.getText());
-        assertEquals(CodeFormat.RSS_14, result.getFormat());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -89,5 +90,18 @@ public class BinderCallsTest {
         assertEquals(List.of("app", "login"), received.subList(0, 2));
         assertNull(received.get(2));
         assertEquals(1234L, received.get(3));
+    }
+
+    @Test
+    public void oneWayCallSendsItsOwnCode() throws RemoteException {
+        BinderProxy proxy = new BinderProxy(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                received.add(code);
+                return true;
+            }
+        }, "app.common.ITest");
+        proxy.transactOneway(3, proxy.obtainRequestParcel());
+        assertEquals(List.of(3), received);
     }
 }

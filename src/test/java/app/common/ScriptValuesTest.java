@@ -1,6 +1,7 @@
 package app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,10 @@ public class ScriptValuesTest {
         assertEquals(new StringValue("ab"), object.get("name"));
         assertSame(CachedValue.UNDEFINED, object.get("missing"));
         assertEquals(object, object.deepCopy());
+        JsObject inner = new JsObject();
+        object.put("inner", inner);
+        ((JsObject) ((JsObject) object.deepCopy()).get("inner")).put("k", new NumberValue(1));
+        assertFalse(inner.contains("k"));
         List<Object> chars = new ArrayList<>();
         object.get("name").iterator().forEachRemaining(chars::add);
         assertEquals(Arrays.asList(new StringValue("a"), new StringValue("b")), chars);

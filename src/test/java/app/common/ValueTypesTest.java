@@ -37,6 +37,8 @@ public class ValueTypesTest {
         assertEquals(RetryDelay.fromMillis(7), RetryDelay.fromMillis(7));
         assertEquals(RetryDelay.fromMillis(7).hashCode(), RetryDelay.fromMillis(7).hashCode());
         assertNotEquals(RetryDelay.fromMillis(7), RetryDelay.fromMillis(8));
+
+        assertNotEquals(FlagSet.DEFAULT, new FlagSet(true, false, "tag", false, null, "key", false, 1L, 2L, null));
     }
 
     @Test
