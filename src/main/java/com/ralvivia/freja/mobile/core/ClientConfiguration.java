@@ -249,9 +249,16 @@ public class ClientConfiguration {
      */
     public Properties toProperties() throws FmcInternalException {
         Properties	properties = new Properties();
-        properties.setProperty("config.configurationVersion", 	configurationVersion);
-        properties.setProperty("config.applicationVersion", 	applicationVersion);
-        properties.setProperty("config.udid", 			udid);
+        // A key that was absent when loaded is left out, so it reads back as null again.
+        if (configurationVersion != null) {
+            properties.setProperty("config.configurationVersion", 	configurationVersion);
+        }
+        if (applicationVersion != null) {
+            properties.setProperty("config.applicationVersion", 	applicationVersion);
+        }
+        if (udid != null) {
+            properties.setProperty("config.udid", 			udid);
+        }
         properties.setProperty("config.defaultToken", 		FmcTokenUsageEnum.getString4Usage(defaultToken));
         properties.setProperty("config.connectionTimeout", 	Long.toString(connectionTimeout));
         properties.setProperty("config.readTimeout", 		Long.toString(readTimeout));

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationStoreTest {
@@ -53,6 +54,19 @@ public class ConfigurationStoreTest {
         assertEquals("https://mass.example", loaded.getTransactionMasses().get(0).getDnsUrl());
         assertEquals("PEM", loaded.getTransactionMasses().get(0).getCert());
         assertEquals(ConfigurationStore.loadDefaultConfiguration().getMdsEndpoint().getDnsUrl(), loaded.getMdsEndpoint().getDnsUrl());
+    }
+
+    @Test
+    public void configurationWithoutVersionsOrUdidIsSavedAndLoaded() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("config.mdsDns", "mds.example");
+
+        ConfigurationStore.saveConfiguration(ClientConfiguration.fromProperties(properties));
+        ClientConfiguration loaded = ConfigurationStore.loadConfiguration(true);
+
+        assertNull(loaded.getConfigurationVersion());
+        assertNull(loaded.getApplicationVersion());
+        assertNull(loaded.getUdid());
     }
 
     @Test
