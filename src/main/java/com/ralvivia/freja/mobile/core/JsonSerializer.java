@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,8 +90,13 @@ public class JsonSerializer {
 
             } else {
 
-                // get the attributes in this instance of the class.
-                final Field[] fields = clazz.getDeclaredFields();
+                // get the attributes in this instance of the class and of the classes it
+                // extends, the superclass's first.
+                final List<Field> declared = new ArrayList<Field>();
+                for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+                    declared.addAll(0, Arrays.asList(c.getDeclaredFields()));
+                }
+                final Field[] fields = declared.toArray(new Field[0]);
 
                 if (fields != null && fields.length != 0) {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -117,9 +123,9 @@ public class JsonSerializer {
                             // null Integer appears as JSON null.
                             if (("int").equals(fieldTypeName) || (Integer.class.getName()).equals(fieldTypeName)) {
                                 ReflectionUtil.logInfo("Primitive Field: " + fieldname + " Type: " + fieldTypeName);
-                                // A field is included only if its class declares a getter named
-                                // "get" plus the capitalized field name.
-                                final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
+                                // A field is included only if the class that declares it also
+                                // declares a getter named "get" plus the capitalized field name.
+                                final Method getter = ReflectionUtil.findAccessor(fields[index].getDeclaringClass(), fieldname, AccessorType.get);
                                 if (getter != null) {
                                     try {
                                         appendString(bao, "\"" + fieldname + "\":" + (Integer) getter.invoke(obj), true);
@@ -135,7 +141,7 @@ public class JsonSerializer {
 
                             } else if (("long").equals(fieldTypeName) || (Long.class.getName()).equals(fieldTypeName)) {
                                 ReflectionUtil.logInfo("Primitive Field: " + fieldname + " Type: " + fieldTypeName);
-                                final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
+                                final Method getter = ReflectionUtil.findAccessor(fields[index].getDeclaringClass(), fieldname, AccessorType.get);
                                 if (getter != null) {
                                     try {
                                         appendString(bao, "\"" + fieldname + "\":" + (Long) getter.invoke(obj), true);
@@ -150,7 +156,7 @@ public class JsonSerializer {
                             } else if ((String.class.getName()).equals(fieldTypeName)) {
                                 ReflectionUtil.logInfo("Primitive Field: " + fieldname + " Type: " + fieldTypeName);
 
-                                final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
+                                final Method getter = ReflectionUtil.findAccessor(fields[index].getDeclaringClass(), fieldname, AccessorType.get);
                                 if (getter != null) {
                                     try {
 
@@ -170,7 +176,7 @@ public class JsonSerializer {
                             } else if (("double").equals(fieldTypeName) || (Double.class.getName()).equals(fieldTypeName)) {
                                 ReflectionUtil.logInfo("Primitive Field: " + fieldname + " Type: " + fieldTypeName);
 
-                                final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
+                                final Method getter = ReflectionUtil.findAccessor(fields[index].getDeclaringClass(), fieldname, AccessorType.get);
                                 if (getter != null) {
                                     try {
 
@@ -212,7 +218,7 @@ public class JsonSerializer {
                                         continue;
                                     }
 
-                                    final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
+                                    final Method getter = ReflectionUtil.findAccessor(fields[index].getDeclaringClass(), fieldname, AccessorType.get);
                                     if (getter != null) {
                                         try {
                                             @SuppressWarnings("unchecked")
@@ -231,19 +237,19 @@ public class JsonSerializer {
 
                                                 for (int i = 0; i < c.size(); i++) {
 
+                                                    // A null element of any type is written as JSON null.
                                                     if ((String.class.getName()).equals(genT)) {
-                                                        appendString(os, "\"" + escapeJsonString((String) c.get(i)) + "\"", true);
+                                                        appendString(os, c.get(i) == null ? "null" : "\"" + escapeJsonString((String) c.get(i)) + "\"", true);
 
                                                     } else if ((Boolean.class.getName()).equals(genT) || (Integer.class.getName()).equals(genT) || (Long.class.getName()).equals(genT)
                                                             || (Double.class.getName()).equals(genT)) {
-                                                        // Boxed elements are written via toString(). A null
-                                                        // element throws NullPointerException, which ends up
-                                                        // wrapped in FmcInternalException.
-                                                        appendString(os, c.get(i).toString(), true);
+                                                        // Boxed elements are written in their decimal or
+                                                        // true/false text.
+                                                        appendString(os, String.valueOf(c.get(i)), true);
                                                     } else {
                                                         // Elements of any other type are serialized
                                                         // recursively as nested objects.
-                                                        appendBytes(os, toBytes(c.get(i)), true);
+                                                        appendBytes(os, c.get(i) == null ? toUtf8Bytes("null") : toBytes(c.get(i)), true);
                                                     }
                                                 }
 
@@ -265,14 +271,18 @@ public class JsonSerializer {
                                     }
                                 } else {
                                     // Besides nested classes, this branch also handles boolean
-                                    // fields and any type not matched above, and serializes them
-                                    // recursively.
+                                    // fields and any type not matched above. An enum is written as
+                                    // its quoted name, a char as a one-letter string, a float, short
+                                    // or byte as its decimal text, and any other value recursively.
                                     ReflectionUtil.logInfo("Custom class Field: " + fieldname + " Type: " + fieldTypeName);
-                                    final Method getter = ReflectionUtil.findAccessor(clazz, fieldname, AccessorType.get);
+                                    final Method getter = ReflectionUtil.findAccessor(fields[index].getDeclaringClass(), fieldname, AccessorType.get);
                                     if (getter != null) {
                                         final Object value = getter.invoke(obj);
                                         // A null object is written as JSON null.
-                                        appendString(bao, "\"" + fieldname + "\":" + (value == null ? "null" : toJsonString(value)), true);
+                                        appendString(bao, "\"" + fieldname + "\":" + (value == null ? "null"
+                                                : value instanceof Enum ? "\"" + ((Enum<?>) value).name() + "\""
+                                                : value instanceof Character ? "\"" + escapeJsonString(value.toString()) + "\""
+                                                : value instanceof Number ? value.toString() : toJsonString(value)), true);
                                     } else {
                                         ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
                                     }
