@@ -40,6 +40,7 @@ public class ServerSyncData {
      * Each call replaces the ServerTime with a new instance.
      */
     public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
         serverTimeInternal = new ServerTime(serverTime);
     }
 

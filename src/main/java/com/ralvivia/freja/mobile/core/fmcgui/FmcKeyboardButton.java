@@ -174,7 +174,7 @@ public class FmcKeyboardButton extends AppCompatButton implements FmcKeyboard.Sh
             final int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
                 setBackgroundColor(pressedColour);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 setBackgroundColor(normalColour);
             }
         }
