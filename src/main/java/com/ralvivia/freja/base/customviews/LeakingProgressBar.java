@@ -21,10 +21,10 @@ public class LeakingProgressBar extends ProgressBar {
     }
 
     // Decrements the progress once per second, then closes the screen.
-    private void countdown() throws InterruptedException {
+    private void countdown(int duration) throws InterruptedException {
         int i = 0;
-        // Runs getMax() times, one per second. setProgress is posted so it runs on the UI thread.
-        while (i < getMax()) {
+        // Runs duration times, one per second. setProgress is posted so it runs on the UI thread.
+        while (i < duration) {
             post(new Runnable() {
                 public void run() {
                     LeakingProgressBar.this.setProgress(LeakingProgressBar.this.getProgress() - 1);
@@ -50,17 +50,31 @@ public class LeakingProgressBar extends ProgressBar {
         this.countdownThread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    LeakingProgressBar.this.countdown();
+                    LeakingProgressBar.this.countdown(duration);
                 } catch (InterruptedException e) {
                     Log2.warn(" LeakingProgress", "StopThread : InterruptedException ", e);
                 } finally {
                     // The thread clears its own reference, so stopCountdown after it ends does
-                    // nothing.
-                    LeakingProgressBar.this.countdownThread = null;
+                    // nothing; a countdown started since then keeps its reference.
+                    if (LeakingProgressBar.this.countdownThread == Thread.currentThread()) {
+                        LeakingProgressBar.this.countdownThread = null;
+                    }
                 }
             }
         });
         this.countdownThread.start();
+    }
+
+    /**
+     * Counts on from the progress that stopCountdown left, on the same scale. Does nothing while a
+     * countdown runs.
+     */
+    public void resumeCountdown() {
+        if (this.countdownThread == null) {
+            int max = getMax();
+            startCountdown(getProgress());
+            setMax(max);
+        }
     }
 
     public boolean isExpired() {
@@ -73,6 +87,7 @@ public class LeakingProgressBar extends ProgressBar {
             // Interrupting breaks the sleep, so the screen is not closed; decrements already
             // posted still run.
             thread.interrupt();
+            this.countdownThread = null;
         }
     }
 

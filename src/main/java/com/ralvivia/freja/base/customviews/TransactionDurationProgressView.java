@@ -240,6 +240,7 @@ public class TransactionDurationProgressView extends View {
     public void startTimer(Activity activity, ProgressAnimator.AnimationListener listener) {
         // Only the latest Timer is reachable by cancelTimer, so cancel any running one before
         // starting another.
+        cancelTimer();
         timer = new Timer();
         timer.schedule(new CountdownTask(this, activity, listener), delayMillis, periodMillis);
     }

@@ -124,7 +124,9 @@ public class TransactionScreensTest {
     public void filterShowsTransactionsOrMessagesAndAMessageOpensForItsPin() throws Exception {
         server.addTransaction("Payment", "Pay 40 EUR to Shop", false, true);
         server.addTransaction("Message", "Your new card is on its way", true, false);
-        WaitingForTransactionsActivity list = openList();
+        // Left and back at once: the fetch the pause removed starts again on resume.
+        WaitingForTransactionsActivity list = Robolectric.buildActivity(WaitingForTransactionsActivity.class)
+                .create().start().postCreate(null).resume().pause().resume().visible().get();
         ListView listView = list.findViewById(ViewIds.transactionsListView);
         waitUntil(() -> listView.getAdapter().getCount() == 2);
         // Once the rows are in and the filters show, the list sits at its top: the status is idle.

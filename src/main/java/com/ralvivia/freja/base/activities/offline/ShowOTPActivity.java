@@ -137,6 +137,11 @@ public class ShowOTPActivity extends BaseActivity implements LeakingProgressBar.
 		{
 			onBackPressed();
 		}
+		else
+		{
+			// Counts on from where onPause stopped the countdown.
+			progressBar.resumeCountdown();
+		}
 	}
 
 

@@ -63,9 +63,14 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 	private void startActivationCodeFetch()
 	{
-		fetchTask = new ActivationCodeFetchTask(this, this);
-		// The code is read from the field when the task starts, not when it was posted.
-		fetchTask.execute(codeEditText.getText().toString());
+		// The code is read from the field when the task starts, not when it was posted, so it is
+		// checked here as well: a fetch posted again by screenCallback finds the field as the last
+		// result left it.
+		if (validateCode())
+		{
+			fetchTask = new ActivationCodeFetchTask(this, this);
+			fetchTask.execute(codeEditText.getText().toString());
+		}
 	}
 
 

@@ -149,9 +149,9 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		confirmPinField = (PinEditText) findViewById(confirmPinId);
 		progressScreen = (WittyProgressScreen) findViewById(ViewIds.PROGRESS_SCREEN);
 		actionListener = () -> submitPin();
-		// Both runnables start out as a policy fetch, so the first resume loads the policy.
-		// submitPin later replaces startRunnable, so a resume after a submit posts the submit task
-		// instead.
+		// Both runnables start out as a policy fetch, so every resume loads the policy. submitPin
+		// later replaces submitRunnable only, so a resume after a submit, whose PIN bytes are wiped
+		// by then, fetches the policy again rather than posting the submit task.
 		startRunnable = submitRunnable = () -> retryPinCheck();
 		keyboardController = new KeyboardController(this);
 		keyboardController.bindEditTexts(pinId, newPinId, confirmPinId);
@@ -209,7 +209,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		if (validatePins()) {
 			pinBytes = pinField.getPinBytes();
 			newPinBytes = newPinField.getPinBytes();
-			startRunnable = new Runnable() {
+			submitRunnable = new Runnable() {
 
 				@Override
 				public void run() {
@@ -217,7 +217,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 					submitTask.execute();
 				}
 			};
-			handler.post(startRunnable);
+			handler.post(submitRunnable);
 
 		} else {
 			clearFields();

@@ -64,7 +64,8 @@ public class ChangePinSuccessAcivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // The countdown is stopped while paused; onResume goes home if it had already expired.
+        // The countdown is stopped while paused; onResume goes home if it had already expired,
+        // and otherwise counts on.
         progressBar.stopCountdown();
         super.onPause();
     }
@@ -76,6 +77,8 @@ public class ChangePinSuccessAcivity extends BaseActivity {
         progressBar.getProgress();
         if (progressBar.isExpired()) {
             navigateToHome();
+        } else {
+            progressBar.resumeCountdown();
         }
     }
 

@@ -55,8 +55,12 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 
 
 	private void startVerifyTask() {
-		verifyTask = new ActivationTask(this, this);
-		verifyTask.execute(codeInput.getText().toString());
+		// The field is read when the task starts, so it is checked here as well: a verification
+		// posted again by resumeListener finds the field as the last result left it.
+		if (validateInput()) {
+			verifyTask = new ActivationTask(this, this);
+			verifyTask.execute(codeInput.getText().toString());
+		}
 	}
 
 	
@@ -158,7 +162,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	private ActivityListener resumeListener = new ActivityListener() {
 		
 		// A wrong-code error reported through this listener posts verification again with the
-		// field's current text.
+		// field's current text, which is checked when the task starts.
 		@Override
 		public void onCode1004(BaseActivity activity) {
 			handler.post(verifyAction);

@@ -593,6 +593,10 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
    protected void onResume() {
       super.onResume();
       animatedImage.startAnimation(false, false);
+      // Starts again the fetch or poll that onPause stopped. On the first resume the fetch that
+      // onCreate posted is still pending, and it is replaced rather than doubled.
+      handler.removeCallbacks(refreshRunnable);
+      handler.post(refreshRunnable);
    }
 
    /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.ProvisionedApp;
@@ -68,10 +69,17 @@ public class OfflineOtpTest {
         String serial = ConfigurationStore.getToken(FmcTokenUsageEnum.OFFLINE, false).getSerialNumber();
         assertTrue(server.acceptsOtp(serial, shown.replace(" ", "")));
 
+        // Away and back before time runs out, the countdown goes on.
+        LeakingProgressBar countdown = otpScreen.findViewById(ViewIds.otpProgressBar);
+        otpController.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = countdown.getProgress();
+        otpController.resume();
+        ProvisionedApp.waitUntil(() -> countdown.getProgress() < left);
+
         otp.performClick();
         ClipboardManager clipboard = otpScreen.getSystemService(ClipboardManager.class);
         assertEquals(shown.replace(" ", ""), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        LeakingProgressBar countdown = otpScreen.findViewById(ViewIds.otpProgressBar);
         assertEquals(FmcManager.getFmcManager().getFmcConfiguration().getOfflineToken().getTimeIncrement(), countdown.getMax());
         assertEquals(otpScreen.getString(StringIds.otpTimeLeft, countdown.getProgress()),
                 ((TextView) otpScreen.findViewById(ViewIds.otpCountdown)).getText().toString());

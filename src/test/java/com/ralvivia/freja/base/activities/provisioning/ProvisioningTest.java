@@ -33,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.common.ConfigStore;
 import app.common.ErrorStrings;
@@ -135,6 +138,20 @@ public class ProvisioningTest {
         waitUntil(() -> code.length() == 0);
         assertEquals(getMds.getString(ErrorStrings.error1002), shownMessage());
         assertNull(shadowOf(getMds).getNextStartedActivity());
+
+        // A refusal empties the field; a repeat of the request then asks for a code, sending none.
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        server.failNext(1, StandInServer.WRONG_RESPONSE);
+        code.setText("STANDIN12");
+        getMds.findViewById(ViewIds.keyCancel).performClick();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            background.submit(() -> { }).get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(getMds.getString(StringIds.getMdsCodeEmpty), shownMessage());
+        background.shutdown();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralvivia.freja.base.activities.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,16 @@ import com.ralvivia.freja.mobile.core.configuration.FmcTokenUsageEnum;
 import com.ralvivia.freja.stubs.AndroidKeyStoreProvider;
 import com.ralvivia.freja.stubs.StandInServer;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -110,14 +115,16 @@ public class SettingsScreensTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private ChangePinAcivity changePin(String oldPin, String newPin) {
-        ChangePinAcivity screen = open(ChangePinAcivity.class);
+    private ActivityController<ChangePinAcivity> changePin(String oldPin, String newPin) {
+        ActivityController<ChangePinAcivity> controller = Robolectric.buildActivity(ChangePinAcivity.class).setup();
+        idle();
+        ChangePinAcivity screen = controller.get();
         type(screen, ViewIds.OLD_PIN_FIELD, oldPin);
         type(screen, ViewIds.NEW_PIN_FIELD, newPin);
         type(screen, ViewIds.CONFIRM_PIN_FIELD, newPin);
         screen.actionListener.onComplete();
         idle();
-        return screen;
+        return controller;
     }
 
     /** The OTP the offline PIN screen opens when the fingerprint is read. */
@@ -173,7 +180,7 @@ public class SettingsScreensTest {
     @Test
     public void changedPinMakesCodesAndTheOldOneNoLonger() throws Exception {
         ProvisionedApp.activate();
-        ChangePinAcivity screen = changePin(OLD_PIN, NEW_PIN);
+        ChangePinAcivity screen = changePin(OLD_PIN, NEW_PIN).get();
 
         Intent success = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChangePinSuccessAcivity.class.getName(), success.getComponent().getClassName());
@@ -213,7 +220,7 @@ public class SettingsScreensTest {
     @Test
     public void wrongOldPinIsRefusedAndTheScreenOffersARetry() throws Exception {
         ProvisionedApp.activate();
-        ChangePinAcivity screen = changePin("9999", NEW_PIN);
+        ChangePinAcivity screen = changePin("9999", NEW_PIN).get();
 
         assertEquals(screen.getString(StringIds.CANCELLED_RETRY_MESSAGE), dialogText());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -266,8 +273,13 @@ public class SettingsScreensTest {
         String serial = server.activeTokens().get(1);
         assertTrue(server.acceptsOtp(serial, otpByFingerprint(sensor)));
 
-        // A changed PIN is stored behind the fingerprint in place of the old one.
-        changePin(OLD_PIN, NEW_PIN);
+        // A changed PIN is stored behind the fingerprint in place of the old one. A pause while its
+        // prompt is up sends nothing again.
+        ActivityController<ChangePinAcivity> change = changePin(OLD_PIN, NEW_PIN);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        change.pause().resume();
+        idle();
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
         sensor.authenticationSucceeds();
         idle();
         assertTrue(otpAccepted(NEW_PIN));
@@ -311,6 +323,21 @@ public class SettingsScreensTest {
         screen.actionListener.onComplete();
         assertEquals(screen.getString(StringIds.INVALID_CODE_MESSAGE), dialogText());
         assertEquals("", code.getText().toString());
+
+        // A refusal empties the field; a repeat of the request then asks for a code, sending none.
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        server.failNext(1, StandInServer.WRONG_RESPONSE);
+        code.setText("TEST");
+        screen.actionListener.onComplete();
+        for (int i = 0; i < 3; i++) {
+            idle();
+            background.submit(() -> { }).get();
+        }
+        idle();
+        assertEquals(screen.getString(StringIds.EMPTY_CODE_MESSAGE), dialogText());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.shutdown();
 
         code.setText("TEST");
         screen.actionListener.onComplete();
