@@ -27,7 +27,7 @@ public class PinEditText extends EditText implements TextWatcher {
 
     // Shows one mask character per entered digit.
     private void refreshMask() {
-        // pinLength stays at most 11 because of appendDigit's bound, well within the 40-character
+        // pinLength stays at most 12 because of appendDigit's bound, well within the 40-character
         // mask.
         setText("****************************************".substring(0, this.pinLength));
     }
@@ -69,7 +69,7 @@ public class PinEditText extends EditText implements TextWatcher {
         // Locking on the array keeps concurrent append and delete from racing on pinLength.
         synchronized (this.pinDigits) {
             int i = this.pinLength;
-            if (i < this.pinDigits.length - 1) {
+            if (i < this.pinDigits.length) {
                 this.pinLength = i + 1;
                 // The argument is a character code, e.g. '7' (55) is stored as 7.
                 this.pinDigits[i] = (byte) (((byte) (digit & 255)) - 48);

@@ -114,8 +114,8 @@ public class EnterPinActivity extends FormActivity
 	{
 		setTokenUsage(FmcTokenUsageEnum.ONLINE);
 		final Intent intent = new Intent(this, WaitingForTransactionsActivity.class);
-		startActivity(intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivity(intent);
 		// override animation
 		overridePendingTransition(0, 0);
 		// finish current activity

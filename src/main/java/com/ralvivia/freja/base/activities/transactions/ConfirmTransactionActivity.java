@@ -57,6 +57,10 @@ public class ConfirmTransactionActivity extends BaseActivity
      */
     private TextView transactionTextView;
     private CustomScrollView scrollView;
+    /**
+     * Set once onScrolled has reached the end of the text
+     */
+    private boolean reachedEnd;
     protected FmcTransactionResponse transactionResponse;
     protected boolean offlineMode;
     /**
@@ -94,8 +98,8 @@ public class ConfirmTransactionActivity extends BaseActivity
 
         // True when the content fits the viewport, so short text enables the buttons at once.
         // Longer text keeps them disabled until onScrolled reaches the end. This runs on every
-        // layout pass, so a later layout can disable them again.
-        boolean isScrolledToEnd = scrollView.getMeasuredHeight() >= scrollView.getChildAt(0).getHeight();
+        // layout pass, and once the end was reached a later layout leaves them enabled.
+        boolean isScrolledToEnd = reachedEnd || scrollView.getMeasuredHeight() >= scrollView.getChildAt(0).getHeight();
         continueButton.setEnabled(isScrolledToEnd);
         rejectButton.setEnabled(isScrolledToEnd);
         scrollDownHint.setVisibility(isScrolledToEnd ? View.INVISIBLE : View.VISIBLE);
@@ -262,6 +266,7 @@ public class ConfirmTransactionActivity extends BaseActivity
                 - (scrollView.getHeight() + scrollView.getScrollY()));
         if (diff == 0) {
             // we are at the end of the scroll view
+            reachedEnd = true;
             if (!continueButton.isEnabled()) {
                 continueButton.setEnabled(true);
             }

@@ -278,13 +278,14 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
                             ConfirmTransactionEnterPinActivity.this, pinBytes, showResultOnFinish).start();
                 } else {
                     // The expired dialog appears only for a known deadline of 0 or less.
-                    // pinSubmitted is reset so the countdown can navigate away again.
+                    // pinSubmitted is reset after any failure so the countdown can navigate away
+                    // again.
                     if (transactionResponse.getTransactionRemainingTime() != -1
                             && transactionResponse.getTransactionRemainingTime() <= 0) {
                         DialogBuilder.showDialog(this, StringIds.ERROR_TITLE, StringIds.TRANSACTION_EXPIRED_MESSAGE,
                                 -1, null, StringIds.OK_BUTTON, DialogBuilder.restartListener(this), -1, null);
-                        pinSubmitted = false;
                     }
+                    pinSubmitted = false;
                     progressScreen.setVisibility(View.GONE);
                 }
             }

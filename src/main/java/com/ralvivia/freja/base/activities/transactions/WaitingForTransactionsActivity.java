@@ -442,8 +442,8 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
    private void onOfflineClicked(View v) {
       setTokenUsage(FmcTokenUsageEnum.OFFLINE);
       Intent intent = new Intent(WaitingForTransactionsActivity.this, EnterPinActivity.class);
-      startActivity(intent);
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+      startActivity(intent);
       WaitingForTransactionsActivity.this.overridePendingTransition(0, 0);
       transactionsList.setTransactions(new ArrayList<>());
       WaitingForTransactionsActivity.this.finish();

@@ -138,7 +138,7 @@ public class TransactionValidityTextView extends TextView {
             float startY = (getHeight() - textHeight) / 2.0f;
 
             float numberWidth = numberPaint.measureText(number);
-            float smallWidth = smallPaint.measureText(unit);
+            float smallWidth = unitPaint.measureText(unit);
             float nextSmallWidth = smallPaint.measureText(nextNumber);
 
             // The right column is as wide as the wider of unit and nextNumber, and the whole block
