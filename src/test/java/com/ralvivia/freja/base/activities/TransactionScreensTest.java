@@ -179,7 +179,9 @@ public class TransactionScreensTest {
         EnterPinActivity pin = next(list, EnterPinActivity.class);
         assertTrue(pin.findViewById(ViewIds.onlineModeButton).isShown());
         pin.findViewById(ViewIds.onlineModeButton).performClick();
-        next(pin, WaitingForTransactionsActivity.class);
+        WaitingForTransactionsActivity back = next(pin, WaitingForTransactionsActivity.class);
+        // The list's fetch ends before the server stops, so its failure can't reach the next test.
+        waitUntil(() -> back.getString(app.common.StringIds.statusIdle).equals(text(back, ViewIds.statusText)));
     }
 
     @Test

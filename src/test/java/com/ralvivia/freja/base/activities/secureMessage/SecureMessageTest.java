@@ -73,8 +73,10 @@ public class SecureMessageTest {
         assertEquals(View.GONE, message.findViewById(ViewIds.CONTINUE_BUTTON).getVisibility());
         assertEquals(View.GONE, message.findViewById(ViewIds.APPROVE_BUTTON).getVisibility());
         message.findViewById(ViewIds.REJECT_BUTTON).performClick();
-        next(message, WaitingForTransactionsActivity.class);
+        WaitingForTransactionsActivity list = next(message, WaitingForTransactionsActivity.class);
         assertEquals("APPROVED", server.transactionStatus(reference));
+        // The list's fetch ends before the server stops, so its failure can't reach the next test.
+        ProvisionedApp.waitUntil(() -> list.getString(app.common.StringIds.statusIdle).equals(text(list, ViewIds.statusText)));
     }
 
     @Test
