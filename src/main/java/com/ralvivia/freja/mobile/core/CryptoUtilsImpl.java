@@ -1,7 +1,5 @@
 package com.ralvivia.freja.mobile.core;
 
-import android.util.Log;
-
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
@@ -9,17 +7,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtilsImpl implements CryptoUtils2 {
-
-    private static MessageDigest digest;
-
-    static {
-        try {
-            digest = MessageDigest.getInstance("SHA-256");
-        } catch (Exception e) {
-            Log.e("ICryptoUtilsImpl", "MessageDigest create failed", e);
-        }
-
-    }
 
     @Override
     public KeyExchange createContext() {
