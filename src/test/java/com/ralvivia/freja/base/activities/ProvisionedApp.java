@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvivia.freja.mobile.core.ClientConfiguration;
 import com.ralvivia.freja.mobile.core.ConfigurationStore;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import app.common.StringIds;
 import app.common.ViewIds;
 
 /**
@@ -123,6 +125,14 @@ public final class ProvisionedApp {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Waits until the online list's status is idle, so its fetch has ended.
+     */
+    public static void waitUntilIdle(Activity list) throws InterruptedException {
+        TextView status = list.findViewById(ViewIds.statusText);
+        waitUntil(() -> list.getString(StringIds.statusIdle).equals(status.getText().toString()));
     }
 
     /**

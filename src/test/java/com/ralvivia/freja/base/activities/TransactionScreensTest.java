@@ -147,7 +147,7 @@ public class TransactionScreensTest {
     public void emptyListShowsTheEmptyViewAndAPullFetchesAgain() throws Exception {
         WaitingForTransactionsActivity list = openList();
 
-        waitUntil(() -> list.getString(app.common.StringIds.statusIdle).equals(text(list, ViewIds.statusText)));
+        ProvisionedApp.waitUntilIdle(list);
         assertEquals(View.VISIBLE, list.findViewById(ViewIds.emptyLayout).getVisibility());
         View empty = list.findViewById(ViewIds.transactionsEmptyView);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -181,7 +181,7 @@ public class TransactionScreensTest {
         pin.findViewById(ViewIds.onlineModeButton).performClick();
         WaitingForTransactionsActivity back = next(pin, WaitingForTransactionsActivity.class);
         // The list's fetch ends before the server stops, so its failure can't reach the next test.
-        waitUntil(() -> back.getString(app.common.StringIds.statusIdle).equals(text(back, ViewIds.statusText)));
+        ProvisionedApp.waitUntilIdle(back);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SecureMessageTest {
         WaitingForTransactionsActivity list = next(message, WaitingForTransactionsActivity.class);
         assertEquals("APPROVED", server.transactionStatus(reference));
         // The list's fetch ends before the server stops, so its failure can't reach the next test.
-        ProvisionedApp.waitUntil(() -> list.getString(app.common.StringIds.statusIdle).equals(text(list, ViewIds.statusText)));
+        ProvisionedApp.waitUntilIdle(list);
     }
 
     @Test
