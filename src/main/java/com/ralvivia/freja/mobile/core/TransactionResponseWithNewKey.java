@@ -1,7 +1,7 @@
 package com.ralvivia.freja.mobile.core;
 
 /**
- * Like TransactionResponse2 plus a response for the new key. All three fields are set only in the
+ * Like TransactionResponse plus a response for the new key. All three fields are set only in the
  * constructor.
  */
 public class TransactionResponseWithNewKey implements Payload {

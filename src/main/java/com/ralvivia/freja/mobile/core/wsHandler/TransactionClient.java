@@ -18,8 +18,8 @@ import com.ralvivia.freja.mobile.core.CryptoUtils;
 import com.ralvivia.freja.mobile.core.HttpMethod;
 import com.ralvivia.freja.mobile.core.TransactionInfo;
 import com.ralvivia.freja.mobile.core.TransactionInfo2;
-import com.ralvivia.freja.mobile.core.TransactionResponse2;
-import com.ralvivia.freja.mobile.core.TransactionResponse3;
+import com.ralvivia.freja.mobile.core.TransactionResponse;
+import com.ralvivia.freja.mobile.core.SecureMessageResponse;
 import com.ralvivia.freja.mobile.core.TransactionResponseWithNewKey;
 import com.ralvivia.freja.mobile.core.StatusResponse;
 import com.ralvivia.freja.mobile.core.TransactionStore;
@@ -50,11 +50,11 @@ class TransactionClient {
     /**
      * Payload for approving one list entry: the reference plus a challenge over that entry's text.
      */
-    private static TransactionResponse2 buildTransactionBean(String txRef, byte[] pin) throws FmcInternalException {
+    private static TransactionResponse buildTransactionBean(String txRef, byte[] pin) throws FmcInternalException {
         SessionCache sCache = SessionCache.getInstance();
         StoredToken toke = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
         String challenge = computeActionChallenge(txRef, pin, sCache, toke, FmcTransactionType.TRANSACTION);
-        return new TransactionResponse2(txRef, challenge);
+        return new TransactionResponse(txRef, challenge);
     }
 
     /**
@@ -170,11 +170,11 @@ class TransactionClient {
      * The challenge digests the reference itself, so the list store must still be in the session
      * to supply the server time.
      */
-    private static TransactionResponse3 buildSecureMessageBean(String txRef, byte[] pin) throws FmcInternalException {
+    private static SecureMessageResponse buildSecureMessageBean(String txRef, byte[] pin) throws FmcInternalException {
         SessionCache sCache = SessionCache.getInstance();
         StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
         String challenge = computeActionChallenge(txRef, pin, sCache, token, FmcTransactionType.SECURE_MSG);
-        return new TransactionResponse3(txRef, challenge);
+        return new SecureMessageResponse(txRef, challenge);
     }
 
     // /////////////////////////////////////////////////////////////////////////////////////////
@@ -458,7 +458,7 @@ class TransactionClient {
                 conf.getProtocolVersion().getVersion()) + "approveTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
-        TransactionResponse2 payload = buildTransactionBean(txRef, pin);
+        TransactionResponse payload = buildTransactionBean(txRef, pin);
         String label = tEntry.getLabel();
         StatusResponse sRep = (StatusResponse) RestClient
                 .execute(tEntry, tEntry.getData(),
@@ -608,7 +608,7 @@ class TransactionClient {
                 conf.getProtocolVersion().getVersion()) + "readTransaction";
         FmcLogManager.i(logTag, "Sending request: " + url);
 
-        TransactionResponse3 resp = buildSecureMessageBean(txRef, pin);
+        SecureMessageResponse resp = buildSecureMessageBean(txRef, pin);
         String label = tEntry.getLabel();
         TransactionUpdate tUpd = (TransactionUpdate) RestClient
                 .execute(tEntry, tEntry.getData(),

@@ -1,14 +1,14 @@
 package com.ralvivia.freja.mobile.core;
 
 /**
- * Payload pairing a transaction reference with a response; the constructor takes the reference
- * first, then the response.
+ * Payload for reading a secure message: a transaction reference with a response; the constructor
+ * takes the reference first, then the response.
  */
-public class TransactionResponse3 implements Payload{
+public class SecureMessageResponse implements Payload{
 	private String response;
 	private String transactionReference;
 
-	public TransactionResponse3(String reference, String response) {
+	public SecureMessageResponse(String reference, String response) {
 		this.transactionReference = reference;
 		this.response = response;
 	}

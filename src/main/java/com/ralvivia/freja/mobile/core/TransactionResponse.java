@@ -4,13 +4,13 @@ package com.ralvivia.freja.mobile.core;
  * Payload pairing a transaction reference with a response. Unlike TransactionResponseWithNewKey,
  * both fields can be replaced after construction.
  */
-public class TransactionResponse2 implements Payload {
+public class TransactionResponse implements Payload {
 
     private String transactionReference;
 
     private String response;
 
-    public TransactionResponse2(String transactionReference, String response){
+    public TransactionResponse(String transactionReference, String response){
         this.transactionReference = transactionReference;
         this.response = response;
     }
