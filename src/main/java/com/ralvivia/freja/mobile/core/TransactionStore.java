@@ -12,7 +12,7 @@ import java.util.List;
  * set, whichever is set second.
  */
 public class TransactionStore {
-	private List<TransactionInfo2> transactions;
+	private List<TransactionListEntry> transactions;
 
 	private ServerTime serverTimeInstance;
 	private long serverTime;
@@ -24,7 +24,7 @@ public class TransactionStore {
 	 */
 	private void setServerTimeToAllTransactions() {
 		long currentServerTimeInMillsec = serverTimeInstance.getCurrentServerTimeInMillsec();
-		for (TransactionInfo2 transaction : transactions) {
+		for (TransactionListEntry transaction : transactions) {
 			transaction.setServerTimeInstance(currentServerTimeInMillsec);
 		}
 	}
@@ -32,8 +32,8 @@ public class TransactionStore {
 	/**
 	 * Requires the list to have been set; returns null when no reference matches.
 	 */
-	public TransactionInfo2 findTransaction(String transactionReference) {
-		for (TransactionInfo2 transaction : transactions) {
+	public TransactionListEntry findTransaction(String transactionReference) {
+		for (TransactionListEntry transaction : transactions) {
 			if (transaction.getTransactionReference().equals(transactionReference)) {
 				return transaction;
 			}
@@ -54,7 +54,7 @@ public class TransactionStore {
 		if (this.transactions == null) {
 			return false;
 		}
-		Iterator<TransactionInfo2> iterator = this.transactions.listIterator();
+		Iterator<TransactionListEntry> iterator = this.transactions.listIterator();
 		while (iterator.hasNext()) {
 			if (iterator.next().getTransactionReference().equals(transactionReference)) {
 				iterator.remove();
@@ -73,7 +73,7 @@ public class TransactionStore {
         return serverTimeInstance;
     }
 
-    public List<TransactionInfo2> getTransactions() {
+    public List<TransactionListEntry> getTransactions() {
         return transactions;
     }
 
@@ -95,7 +95,7 @@ public class TransactionStore {
     /**
      * The list is stored as given, so removeTransaction also changes the caller's list.
      */
-    public void setTransactions(List<TransactionInfo2> transactions) {
+    public void setTransactions(List<TransactionListEntry> transactions) {
         this.transactions = transactions;
         if (this.serverTimeInstance != null) {
             setServerTimeToAllTransactions();

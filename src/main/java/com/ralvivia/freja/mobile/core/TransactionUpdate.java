@@ -7,13 +7,13 @@ package com.ralvivia.freja.mobile.core;
 public class TransactionUpdate {
 
     private String newTokenKey;
-    private TransactionInfo2 transaction;
+    private TransactionListEntry transaction;
 
     public String getNewTokenKey() {
         return newTokenKey;
     }
 
-    public TransactionInfo2 getTransaction() {
+    public TransactionListEntry getTransaction() {
         return transaction;
     }
 
@@ -21,7 +21,7 @@ public class TransactionUpdate {
         this.newTokenKey = newTokenKey;
     }
 
-    public void setTransaction(TransactionInfo2 transaction) {
+    public void setTransaction(TransactionListEntry transaction) {
         this.transaction = transaction;
     }
 }

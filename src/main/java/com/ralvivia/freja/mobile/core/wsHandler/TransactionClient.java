@@ -17,7 +17,7 @@ import com.ralvivia.freja.mobile.core.CoreUtils;
 import com.ralvivia.freja.mobile.core.CryptoUtils;
 import com.ralvivia.freja.mobile.core.HttpMethod;
 import com.ralvivia.freja.mobile.core.TransactionInfo;
-import com.ralvivia.freja.mobile.core.TransactionInfo2;
+import com.ralvivia.freja.mobile.core.TransactionListEntry;
 import com.ralvivia.freja.mobile.core.TransactionResponse;
 import com.ralvivia.freja.mobile.core.SecureMessageResponse;
 import com.ralvivia.freja.mobile.core.TransactionResponseWithNewKey;
@@ -85,7 +85,7 @@ class TransactionClient {
             hmac = CoreUtils.computeHmac(token.getSerialNumber(), pin);
             TransactionStore store = getTransactionList(sCache);
             long time = store.getServerTime().getCurrentServerTimeInMillsec();
-            TransactionInfo2 tInfo = store.findTransaction(txRef);
+            TransactionListEntry tInfo = store.findTransaction(txRef);
 
             byte[] digest;
             if (type == FmcTransactionType.TRANSACTION) {
@@ -150,7 +150,7 @@ class TransactionClient {
         tUpd.getTransaction().setServerTimeInstance(store.getServerTime().getCurrentServerTimeInMillsec());
 
         if (tUpd.getTransaction().getTransactionType() == FmcTransactionType.SECURE_TRANSACTION) {
-            for (TransactionInfo2 t : store.getTransactions()) {
+            for (TransactionListEntry t : store.getTransactions()) {
                 if (t.getTransactionReference().equals(tUpd.getTransaction().getTransactionReference())) {
                     t.setTransactionText(tUpd.getTransaction().getTransactionText());
                     t.setStatus(FmcTransactionStatusEnum.getString4StateEnum(tUpd.getTransaction()
@@ -586,7 +586,7 @@ class TransactionClient {
         FmcLogManager.d(logTag, "Removing new token from session");
         sCache.removeValue(SessionKey.TOKEN_WITH_NEW_KEY);
 
-        TransactionInfo2 respToClient = tUpd.getTransaction();
+        TransactionListEntry respToClient = tUpd.getTransaction();
 
         FmcLogManager.i(logTag,
                 "Secure message authentication with key change status: "
@@ -617,7 +617,7 @@ class TransactionClient {
 
         updateSessionTransaction(tUpd);
 
-        TransactionInfo2 respToClient = tUpd.getTransaction();
+        TransactionListEntry respToClient = tUpd.getTransaction();
 
         FmcLogManager.i(logTag,
                 "Read secure message status: "

@@ -4,7 +4,7 @@ import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 import com.ralvivia.freja.mobile.core.ServerTime;
 import com.ralvivia.freja.mobile.core.TransactionInfo;
-import com.ralvivia.freja.mobile.core.TransactionInfo2;
+import com.ralvivia.freja.mobile.core.TransactionListEntry;
 
 import java.io.Serializable;
 
@@ -35,16 +35,16 @@ public class FmcTransactionResponse implements Serializable {
         this.transactionStatus = FmcTransactionStatusEnum.NON_APPLICABLE;
     }
 
-    public FmcTransactionResponse(TransactionInfo2 transactionInfo2) throws FmcInternalException, FmcCodeException {
+    public FmcTransactionResponse(TransactionListEntry listEntry) throws FmcInternalException, FmcCodeException {
         this.transactionStatus = FmcTransactionStatusEnum.NON_APPLICABLE;
-        this.transactionStartTime = transactionInfo2.getTransactionStartTime();
-        this.transactionText = transactionInfo2.getTransactionText();
-        this.transactionValidityPeriod = transactionInfo2.getTransactionValidityPeriod();
-        this.serverTimeInstance = transactionInfo2.getServerTime();
-        this.transactionReference = transactionInfo2.getTransactionReference();
-        this.transactionType = transactionInfo2.getTransactionType();
-        this.transactionTitle = transactionInfo2.getTransactionTitle();
-        this.transactionStatus = transactionInfo2.getTransactionStatus();
+        this.transactionStartTime = listEntry.getTransactionStartTime();
+        this.transactionText = listEntry.getTransactionText();
+        this.transactionValidityPeriod = listEntry.getTransactionValidityPeriod();
+        this.serverTimeInstance = listEntry.getServerTime();
+        this.transactionReference = listEntry.getTransactionReference();
+        this.transactionType = listEntry.getTransactionType();
+        this.transactionTitle = listEntry.getTransactionTitle();
+        this.transactionStatus = listEntry.getTransactionStatus();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.from
 
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
-import com.ralvivia.freja.mobile.core.TransactionInfo2;
+import com.ralvivia.freja.mobile.core.TransactionListEntry;
 import com.ralvivia.freja.mobile.core.TransactionStore;
 import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTransactionResponse;
 
@@ -16,8 +16,8 @@ public class FmcTransactionListResponse {
      * Keeps the store's order, one response per stored transaction.
      */
     public FmcTransactionListResponse(TransactionStore transactionStore) throws FmcInternalException, FmcCodeException {
-        for (TransactionInfo2 fmcTransactionResponse : transactionStore.getTransactions()) {
-            this.transactions.add(new FmcTransactionResponse(fmcTransactionResponse));
+        for (TransactionListEntry listEntry : transactionStore.getTransactions()) {
+            this.transactions.add(new FmcTransactionResponse(listEntry));
         }
     }
 

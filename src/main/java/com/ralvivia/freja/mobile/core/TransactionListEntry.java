@@ -7,7 +7,7 @@ import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTr
 
 import java.io.Serializable;
 
-public class TransactionInfo2 implements Serializable {
+public class TransactionListEntry implements Serializable {
 
 	private long transactionStartTime;
 	private String status;
