@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CryptoUtils {
 
-	private static final CryptoUtils2 provider = CryptoUtilsFactory.create();
+	private static final CryptoProvider provider = CryptoUtilsFactory.create();
 
 	public static KeyExchange getKeyExchange() {
 		return provider.createContext();

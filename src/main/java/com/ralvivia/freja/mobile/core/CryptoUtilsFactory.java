@@ -1,15 +1,15 @@
 package com.ralvivia.freja.mobile.core;
 
 /**
- * Factory for instances of CryptoUtils interface.
+ * Factory for instances of the CryptoProvider interface.
  */
 public class CryptoUtilsFactory {
     /**
-     * Creates instance of CrypoUtils interface.
+     * Creates an instance of the CryptoProvider interface.
      *
-     * @return new instance of CrypoUtils interface
+     * @return new instance of the CryptoProvider interface
      */
-    public static CryptoUtils2 create() {
+    public static CryptoProvider create() {
         return new CryptoUtilsImpl();
     }
 }

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class CryptoUtilsImpl implements CryptoUtils2 {
+public class CryptoUtilsImpl implements CryptoProvider {
 
     @Override
     public KeyExchange createContext() {

@@ -1,6 +1,6 @@
 package com.ralvivia.freja.mobile.core;
 
-public interface CryptoUtils2 {
+public interface CryptoProvider {
 
     /**
      * @return a new instance of key exchange.
