@@ -87,8 +87,8 @@ public class ChallengeUtils {
         byte[] derivedKey = null;
 
         try {
-            // The HMAC key is the PIN encrypted under the stored token key; it is wiped in finally
-            // on every exit.
+            // The HMAC key is the stored token key decrypted with the PIN hash; it is wiped in
+            // finally on every exit.
             derivedKey = CryptoUtils.decryptWithKey(pinCode, token.getKey(), CipherSuite.AES_256);
             final AlgorithmSpec algorithm = AlgorithmSpec.parse(foubaSuite);
 
@@ -317,27 +317,27 @@ public class ChallengeUtils {
     }
 
     /**
-     * Computes an HOTP value over the payload combined with the given key.
+     * Computes the HOTP value of the token key unwrapped with the PIN hash.
      *
-     * @param hotpKey The key
+     * @param encryptedKey The token key, wrapped under pinHash
      * @param algorithmSpecification The complete algorithm spec comprising the encryption and mac algorithm
-     * @param encryptedPayload The payload
+     * @param pinHash The key the token key is wrapped under
      * @return The computed HOTP value
      * @throws FmcInternalException FmcInternalException
      */
-    public static String computeEncryptedOtp(final byte[] hotpKey,
+    public static String computeEncryptedOtp(final byte[] encryptedKey,
                                              final String algorithmSpecification,
-                                             final byte[] encryptedPayload) throws FmcInternalException {
+                                             final byte[] pinHash) throws FmcInternalException {
 
-        byte[] encryptedEncryptedPayload = null;
+        byte[] clearKey = null;
         try {
             AlgorithmSpec algorithmSpecificationInternal = AlgorithmSpec.parse(algorithmSpecification);
-            encryptedEncryptedPayload = CryptoUtils.decryptWithKey(encryptedPayload, hotpKey, CipherSuite.AES_256);
-            // The payload decrypted with the key serves as the HOTP key with a fixed counter of 0; the
-            // buffer is wiped in finally.
-            return HotpGenerator.generateHotp(0L, encryptedEncryptedPayload, algorithmSpecificationInternal.getMac().getIterations(), algorithmSpecificationInternal.getMac().getAlgorithm().getAlgorithmName());
+            clearKey = CryptoUtils.decryptWithKey(pinHash, encryptedKey, CipherSuite.AES_256);
+            // The unwrapped token key serves as the HOTP key with a fixed counter of 0; the buffer
+            // is wiped in finally.
+            return HotpGenerator.generateHotp(0L, clearKey, algorithmSpecificationInternal.getMac().getIterations(), algorithmSpecificationInternal.getMac().getAlgorithm().getAlgorithmName());
         } finally {
-            CoreUtils.wipeBytes(encryptedEncryptedPayload);
+            CoreUtils.wipeBytes(clearKey);
         }
     }
 

@@ -29,12 +29,12 @@ public interface CryptoProvider {
      */
     byte[] hmac(byte[] keyBytes, byte[] data, MacAlgorithm algorithm) throws AppException;
 
-    byte[] encrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException;
+    byte[] encrypt(byte[] data, byte[] key, CipherSuite keyType) throws AppException;
 
-    byte[] decrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException;
+    byte[] decrypt(byte[] data, byte[] key, CipherSuite keyType) throws AppException;
 
-    byte[] wrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException;
+    byte[] wrapKey(byte[] data, byte[] key, CipherSuite keyType) throws AppException;
 
-    byte[] unwrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException;
+    byte[] unwrapKey(byte[] data, byte[] key, CipherSuite keyType) throws AppException;
 
 }

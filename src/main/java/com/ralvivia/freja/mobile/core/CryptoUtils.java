@@ -83,12 +83,12 @@ public class CryptoUtils {
 		return encryptWithKey(clearKey, Base64Utils.decodeBase64(hexTargetKey), encAlgorithm);
 	}
 
-	public static byte[] hmac(byte[] data, byte[] key, MacAlgorithm digestAlgorithm) throws FmcInternalException {
+	public static byte[] hmac(byte[] key, byte[] data, MacAlgorithm digestAlgorithm) throws FmcInternalException {
 		if (digestAlgorithm == null) {
 			throw new FmcInternalValidationException("digestAlgorithm is null");
 		}
 		try {
-			return provider.hmac(data, key, digestAlgorithm);
+			return provider.hmac(key, data, digestAlgorithm);
 		} catch (ConfigurationException e) {
 			throw new FmcInternalValidationException(e.getMessage(), e);
 		} catch (AppException e) {

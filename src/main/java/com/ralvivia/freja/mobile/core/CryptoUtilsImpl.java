@@ -62,24 +62,24 @@ public class CryptoUtilsImpl implements CryptoProvider {
     }
 
     @Override
-    public byte[] encrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
-        return CipherUtils.encryptCbcWithKey(key, input, keyType);
+    public byte[] encrypt(byte[] data, byte[] key, CipherSuite keyType) throws AppException {
+        return CipherUtils.encryptCbcWithKey(data, key, keyType);
     }
 
     @Override
-    public byte[] decrypt(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
-        return CipherUtils.decryptCbcWithKey(key, input, keyType);
+    public byte[] decrypt(byte[] data, byte[] key, CipherSuite keyType) throws AppException {
+        return CipherUtils.decryptCbcWithKey(data, key, keyType);
     }
 
     @Override
-    public byte[] wrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
+    public byte[] wrapKey(byte[] data, byte[] key, CipherSuite keyType) throws AppException {
 
-        return CipherUtils.encryptEcbWithKey(key, input, keyType);
+        return CipherUtils.encryptEcbWithKey(data, key, keyType);
     }
 
     @Override
-    public byte[] unwrapKey(byte[] key, byte[] input, CipherSuite keyType) throws AppException {
+    public byte[] unwrapKey(byte[] data, byte[] key, CipherSuite keyType) throws AppException {
 
-        return CipherUtils.decryptEcbWithKey(key, input, keyType);
+        return CipherUtils.decryptEcbWithKey(data, key, keyType);
     }
 }
