@@ -54,14 +54,14 @@ public class ApplicationUpdateManager {
 		ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
 
 		String currentVersion = clientConfiguration.getApplicationVersion();
-		String archiveApplicaitonVersion = defaultConfiguration.getApplicationVersion();
+		String archiveApplicationVersion = defaultConfiguration.getApplicationVersion();
 
-		FmcLogManager.d(TAG, "Application version" + ": [currentVersion: " + currentVersion + ",  archiveApplicaitonVersion: " + archiveApplicaitonVersion + "]");
+		FmcLogManager.d(TAG, "Application version" + ": [currentVersion: " + currentVersion + ",  archiveApplicationVersion: " + archiveApplicationVersion + "]");
 
 		// Runs only when the archived version is newer; an equal or older archive version changes
 		// nothing.
-		if (CoreUtils.isVersionNewer(archiveApplicaitonVersion, currentVersion)) {
-			FmcLogManager.d(TAG, "Application updating from version: " + currentVersion + ", to version: " + archiveApplicaitonVersion + " in progress....");
+		if (CoreUtils.isVersionNewer(archiveApplicationVersion, currentVersion)) {
+			FmcLogManager.d(TAG, "Application updating from version: " + currentVersion + ", to version: " + archiveApplicationVersion + " in progress....");
 
 			// Try to update configuration
 			ConfigurationUpdater.update();
@@ -70,13 +70,13 @@ public class ApplicationUpdateManager {
 			clientConfiguration = ConfigurationStore.loadConfiguration(true);
 			// The new version is saved only after ConfigurationUpdater.update returns, so if the
 			// update throws, the old version stays and the update runs again on the next call.
-			clientConfiguration.setApplicationVersion(archiveApplicaitonVersion);
+			clientConfiguration.setApplicationVersion(archiveApplicationVersion);
 			// Reset protocol ttl
 			clientConfiguration.setProtocolTtl(0l);
 			// Save configuration
 			ConfigurationStore.saveConfiguration(clientConfiguration);
 
-			FmcLogManager.i(TAG, "Application updated to version: " + archiveApplicaitonVersion);
+			FmcLogManager.i(TAG, "Application updated to version: " + archiveApplicationVersion);
 		}
 	}
 

@@ -62,23 +62,23 @@ public class ChallengeUtils {
                                                    final boolean roundDown,
                                                    @Nullable final Integer timeOutside) throws FmcInternalException {
         final String suite = token.getSuite();
-        final String foubaSuite;
+        final String effectiveSuite;
         // replace T parameter if timeOutside is used
         if (timeOutside != null) {
             // With an outside time value the step becomes one second, so the counter below is in
             // whole seconds.
-            foubaSuite = suite.replaceFirst("T\\d+[S|M|H]", "T1S");
+            effectiveSuite = suite.replaceFirst("T\\d+[S|M|H]", "T1S");
         } else {
-            foubaSuite = suite;
+            effectiveSuite = suite;
         }
         final String convertedQuestion;
         // numeric question is converted to hex
-        if (foubaSuite.contains("QN")) {
+        if (effectiveSuite.contains("QN")) {
             // The leading "0" lets an empty question parse as zero; "1234" becomes "4d2".
             convertedQuestion = new BigInteger("0" + question, 10).toString(16);
-        } else if (foubaSuite.contains("QA")) {
+        } else if (effectiveSuite.contains("QA")) {
             convertedQuestion = Base64Utils.encode(question.getBytes());
-        } else if (foubaSuite.contains("QH")) {
+        } else if (effectiveSuite.contains("QH")) {
             convertedQuestion = question;
         } else {
             throw new FmcInternalException("Unsupported question format. Please use QN, QH or QA.");
@@ -90,7 +90,7 @@ public class ChallengeUtils {
             // The HMAC key is the stored token key decrypted with the PIN hash; it is wiped in
             // finally on every exit.
             derivedKey = CryptoUtils.decryptWithKey(pinCode, token.getKey(), CipherSuite.AES_256);
-            final AlgorithmSpec algorithm = AlgorithmSpec.parse(foubaSuite);
+            final AlgorithmSpec algorithm = AlgorithmSpec.parse(effectiveSuite);
 
             long timecounter = 0;
             if (algorithm.getPolicy().hasTimeout()) {
@@ -105,7 +105,7 @@ public class ChallengeUtils {
 
             String hexTime = Long.toHexString(timecounter);
 
-            final String response = computeOcra(foubaSuite, derivedKey, null, convertedQuestion, pinCode, null, hexTime);
+            final String response = computeOcra(effectiveSuite, derivedKey, null, convertedQuestion, pinCode, null, hexTime);
             return new TimestampedValue(response, timecounter);
         } finally {
             CoreUtils.wipeBytes(derivedKey);
@@ -307,13 +307,13 @@ public class ChallengeUtils {
         // For example, binary 123004567 with 6 digits gives 4567, which is then left-padded to
         // "004567".
         int otp = binary % powersOfTen[codeDigits];
-        String result1 = Integer.toString(otp);
-        if (result1.length() < codeDigits) {
-            result1 = zeroPrefixes[codeDigits
-                    - result1.length()] + result1;
+        String code = Integer.toString(otp);
+        if (code.length() < codeDigits) {
+            code = zeroPrefixes[codeDigits
+                    - code.length()] + code;
         }
 
-        return result1;
+        return code;
     }
 
     /**

@@ -301,16 +301,16 @@ public class ConfigurationStore {
      * and the other two are used only to build the diagnostic message when parsing yields null.
      */
     private static ClientConfiguration parseConfiguration(InputStream inputStream) throws FmcInternalException, FmcCodeException {
-        InputStream propertiesSteam = null;
+        InputStream propertiesStream = null;
         InputStream inputStreamClone = null;
         InputStream hexStringStream = null;
 
         try {
             InputStream[] streams = splitStream(inputStream, 3);
-            propertiesSteam = streams[0];
+            propertiesStream = streams[0];
             inputStreamClone = streams[1];
             hexStringStream = streams[2];
-            Properties properties = readProperties(propertiesSteam);
+            Properties properties = readProperties(propertiesStream);
             ClientConfiguration clientConfiguration = ClientConfiguration.fromProperties(properties);
 
             // A null result is treated as a corrupted file. All stored configuration and token
@@ -338,7 +338,7 @@ public class ConfigurationStore {
             throw new FmcInternalException("Error - FAILED to read inputStream in loadConfigImpl()", e);
 
         } finally {
-            StreamUtils.closeInputStreams(propertiesSteam, inputStreamClone, hexStringStream);
+            StreamUtils.closeInputStreams(propertiesStream, inputStreamClone, hexStringStream);
         }
     }
 
@@ -463,15 +463,15 @@ public class ConfigurationStore {
     private static StringBuffer readText(InputStream inputStream) throws IOException {
         BufferedReader bufReader = null;
         InputStreamReader in = null;
-        String z;
+        String line;
         try {
             in = new InputStreamReader(inputStream);
             bufReader = new BufferedReader(in);
             StringBuffer stringBuffer = new StringBuffer();
 
 
-            while ((z = bufReader.readLine()) != null) {
-                stringBuffer.append(z);
+            while ((line = bufReader.readLine()) != null) {
+                stringBuffer.append(line);
             }
             return stringBuffer;
         } finally {

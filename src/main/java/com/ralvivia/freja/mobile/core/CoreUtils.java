@@ -85,10 +85,10 @@ public class CoreUtils {
      * and its subclasses pass through unchanged, and any other exception is wrapped.
      */
     public static byte[] computeHmac(final String message, final byte[] secretKey) throws FmcInternalException {
-        byte[] messageAsByta = null;
+        byte[] messageAndKey = null;
         try {
-            messageAsByta = concatBytes(message.getBytes("UTF-8"), secretKey);
-            return CryptoUtils.digest(messageAsByta, MacAlgorithm.HMAC_SHA256);
+            messageAndKey = concatBytes(message.getBytes("UTF-8"), secretKey);
+            return CryptoUtils.digest(messageAndKey, MacAlgorithm.HMAC_SHA256);
         } catch (final Exception e) {
             if (e instanceof FmcInternalException) {
                 throw (FmcInternalException) e;
@@ -98,7 +98,7 @@ public class CoreUtils {
         } finally {
             // Runs on failure too, so the combined buffer holding key bytes is always overwritten.
             // The caller's secretKey is left as is.
-            wipeBytes(messageAsByta);
+            wipeBytes(messageAndKey);
         }
     }
 

@@ -30,27 +30,27 @@ public class CryptoUtils {
 	}
 
 	public static byte[] getPublicKeyBytes(KeyExchange keyExchange) throws FmcInternalException {
-		byte[] debugString = null;
+		byte[] publicKey = null;
 		try {
-			debugString = keyExchange.getPublicKeyBytes();
+			publicKey = keyExchange.getPublicKeyBytes();
 		} catch (ConfigurationException e) {
 			throw new FmcInternalValidationException(e.getMessage(), e);
 		} catch (AppException e) {
 			throw new FmcInternalException(e.getMessage(), e);
 		}
-		return debugString;
+		return publicKey;
 	}
 
 	public static byte[] encryptWithKeyExchange(KeyExchange keyExchange, byte[] publicKeyBytes, byte[] randomnessBytes) throws FmcInternalException {
-		byte[] debugString = null;
+		byte[] encrypted = null;
 		try {
-			debugString = keyExchange.encryptWithSharedSecret(publicKeyBytes, randomnessBytes);
+			encrypted = keyExchange.encryptWithSharedSecret(publicKeyBytes, randomnessBytes);
 		} catch (ConfigurationException e) {
 			throw new FmcInternalValidationException(e.getMessage(), e);
 		} catch (AppException e) {
 			throw new FmcInternalException(e.getMessage(), e);
 		}
-		return debugString;
+		return encrypted;
 	}
 
 	public static byte[] decryptAes(SecretKey aesKey, byte[] input) throws FmcInternalException {
@@ -172,8 +172,8 @@ public class CryptoUtils {
 	}
 
 	public static String decryptToString(byte[] clearKey, byte[] encryptedData, CipherSuite algType) throws FmcInternalException {
-		byte[] debugString = decryptRaw(clearKey, encryptedData, algType);
-		return Base64Utils.encodeBase64(debugString);
+		byte[] decrypted = decryptRaw(clearKey, encryptedData, algType);
+		return Base64Utils.encodeBase64(decrypted);
 	}
 
 	public static byte[] encryptRaw(byte[] clearKey, byte[] toEncrypt, CipherSuite algType) throws FmcInternalException {
@@ -188,8 +188,8 @@ public class CryptoUtils {
 	}
 
 	public static String encryptToString(byte[] clearKey, byte[] toEncrypt, CipherSuite algType) throws FmcInternalException {
-		byte[] debugString = encryptRaw(clearKey, toEncrypt, algType);
-		return Base64Utils.encodeBase64(debugString);
+		byte[] encrypted = encryptRaw(clearKey, toEncrypt, algType);
+		return Base64Utils.encodeBase64(encrypted);
 	}
 
 	static KeyPair generateDhKeyPair(BigInteger prime, BigInteger generator, int privateBits) throws GeneralSecurityException {

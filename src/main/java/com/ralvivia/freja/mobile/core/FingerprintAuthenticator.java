@@ -172,8 +172,8 @@ public class FingerprintAuthenticator extends AuthenticationCallback {
      */
     public boolean isLockoutExpired() {
         long now = System.currentTimeMillis();
-        long exiredTime = lockoutTime + 1000*30;
-        if (now > exiredTime) {
+        long expiredTime = lockoutTime + 1000*30;
+        if (now > expiredTime) {
             return true;
         }
         return false;

@@ -371,10 +371,10 @@ class MassWsClient {
                 + "getReprovisioningState";
         FmcLogManager.i(logTag, "Sending request: " + url);
         EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new TokenSerialPayload(tokenSerial));
-        ReprovisioningStateHolder reprarovisioningState = (ReprovisioningStateHolder) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
+        ReprovisioningStateHolder reprovisioningState = (ReprovisioningStateHolder) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
                 ReprovisioningStateHolder.class);
-        FmcLogManager.d(logTag, "Reprovisioning state response: " + reprarovisioningState.getReprovisioningState());
-        return Objects.equals(reprarovisioningState.getReprovisioningState(), ProcessState.COMPLETED.name()) ? true : false;
+        FmcLogManager.d(logTag, "Reprovisioning state response: " + reprovisioningState.getReprovisioningState());
+        return Objects.equals(reprovisioningState.getReprovisioningState(), ProcessState.COMPLETED.name()) ? true : false;
     }
 
     @NonNull

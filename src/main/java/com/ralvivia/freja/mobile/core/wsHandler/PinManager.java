@@ -125,7 +125,7 @@ class PinManager {
      * only after the server accepts the request.
      */
     private static ChallengeToken buildResetPinToken(StoredToken token, long currentServerTime, byte[] newPinHash, byte[] oldPinEnc) throws FmcInternalException {
-        String challange;
+        String challenge;
 
         byte[] newPinEnc = null;
         byte[] encryptedDataWithOldKey = null;
@@ -143,9 +143,9 @@ class PinManager {
 
             String sdhash = "0000000000000000000000000000000000000000000000000000000000000000";
 
-            challange = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
+            challenge = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
-            ChallengeToken res = new ChallengeToken(token.getSerialNumber(), sdhash, challange);
+            ChallengeToken res = new ChallengeToken(token.getSerialNumber(), sdhash, challenge);
 
             return res;
         } finally {

@@ -52,8 +52,8 @@ class TransactionClient {
      */
     private static TransactionResponse buildTransactionBean(String txRef, byte[] pin) throws FmcInternalException {
         SessionCache sCache = SessionCache.getInstance();
-        StoredToken toke = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
-        String challenge = computeActionChallenge(txRef, pin, sCache, toke, FmcTransactionType.TRANSACTION);
+        StoredToken token = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
+        String challenge = computeActionChallenge(txRef, pin, sCache, token, FmcTransactionType.TRANSACTION);
         return new TransactionResponse(txRef, challenge);
     }
 
