@@ -57,16 +57,16 @@ public class CertificateValidator {
      * Validates the chain of certificates provided by the server network stack.
      *
      * @param mdsEndpoint mass endpoint holding the locally stored certificate
-     * @param problems certificate chain received from the server
+     * @param chain certificate chain received from the server
      * @throws FmcCodeException in case no certificate of the chain matches.
      */
-    public static void checkCertificateChain(MdsEndpoint mdsEndpoint, Certificate[] problems) throws FmcCodeException {
+    public static void checkCertificateChain(MdsEndpoint mdsEndpoint, Certificate[] chain) throws FmcCodeException {
         //Initialize the return variable.
         boolean checkCertificateOK = false;
 
         try {
             //We enter in loop until either all certificates were validated. In case of at least one successful validation we consider success.
-            for (Certificate certificate : problems) {
+            for (Certificate certificate : chain) {
                 X509Certificate x509Certificate = (X509Certificate) certificate;
                 checkCertificateOK = matchCertificate(mdsEndpoint, x509Certificate);
 

@@ -177,8 +177,8 @@ public class ClientConfiguration {
 
         StoredToken	onlineStoredToken	= ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
-        FmcToken	offlineToken		= null;
-        FmcToken	onlineToken		= null;
+        FmcToken	offlineIfDefault		= null;
+        FmcToken	selectedToken		= null;
 
         FmcToken	offlineTokenLoaded	= null;
         FmcToken	onlineTokenLoaded	= null;
@@ -186,28 +186,28 @@ public class ClientConfiguration {
         if (offlineStoredToken != null) {
             offlineTokenLoaded	= offlineStoredToken.toToken();
             // The offline token counts as selected only when its stored usage is the default.
-            offlineToken		= offlineStoredToken.getUsage() == defaultToken ? offlineTokenLoaded : null;
+            offlineIfDefault		= offlineStoredToken.getUsage() == defaultToken ? offlineTokenLoaded : null;
         }
 
         // The selected token is the online one when it matches the default usage, otherwise the matching offline one
         if (onlineStoredToken != null) {
             onlineTokenLoaded	= onlineStoredToken.toToken();
             if (onlineTokenLoaded.getUsage() == defaultToken) {
-                onlineToken		= onlineTokenLoaded;
+                selectedToken		= onlineTokenLoaded;
             }
             else {
-                onlineToken	= offlineToken;
+                selectedToken	= offlineIfDefault;
             }
         }
         else {
-            onlineToken	= offlineToken;
+            selectedToken	= offlineIfDefault;
         }
 
         return new FmcConfiguration (
                             applicationVersion,
                             connectionTimeout,
                             readTimeout,
-                            onlineToken,
+                            selectedToken,
                             offlineTokenLoaded,
                             onlineTokenLoaded);
         }

@@ -212,7 +212,7 @@ public class ConfigurationStore {
      * flushes the writer, so every byte reaches outputStream before finishWrite. On any failure
      * abortWrite runs before the error is wrapped and rethrown.
      */
-    private static void writeProperties(Properties tokenProperties, String filePath) throws FmcInternalException {
+    private static void writeProperties(Properties properties, String filePath) throws FmcInternalException {
         synchronized (lock) {
             File out = appContext.getFileStreamPath(filePath);
             FileOutputStream outputStream = null;
@@ -220,7 +220,7 @@ public class ConfigurationStore {
             try {
                 writer = new BackupFileWriter(out);
                 outputStream = writer.openForWrite();
-                tokenProperties.store(new OutputStreamWriter(outputStream, "UTF-8"), "");
+                properties.store(new OutputStreamWriter(outputStream, "UTF-8"), "");
                 writer.finishWrite(outputStream);
 
             } catch (Exception ex) {

@@ -60,7 +60,7 @@ public class ConfigurationUpdater {
 	}
 
 	// Encrypts the clear token key with the default key and saves the token again.
-	private static void decryptStoredKey(Properties propOfTokenToBeModified) throws FmcInternalException {
+	private static void encryptStoredKey(Properties propOfTokenToBeModified) throws FmcInternalException {
 		StoredToken storedToken;
 		byte[] clearTextKey = null;
 		try {
@@ -179,11 +179,11 @@ public class ConfigurationUpdater {
 		FmcLogManager.d(TAG, "Updating changes for configuration version 1.6.0");
 		Properties offlineTokenProperties = ConfigurationStore.loadTokenProperties(FmcTokenUsageEnum.OFFLINE);
 		if (offlineTokenProperties != null) {
-			decryptStoredKey(offlineTokenProperties);
+			encryptStoredKey(offlineTokenProperties);
 		}
 		Properties onlineTokenProperties = ConfigurationStore.loadTokenProperties(FmcTokenUsageEnum.ONLINE);
 		if (onlineTokenProperties != null) {
-			decryptStoredKey(onlineTokenProperties);
+			encryptStoredKey(onlineTokenProperties);
 		}
 		FmcLogManager.d(TAG, "\t   configuration changes for conf version 1.6.0 applied");
 	}

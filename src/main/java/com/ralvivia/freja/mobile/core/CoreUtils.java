@@ -24,21 +24,21 @@ public class CoreUtils {
      * Returns a new list with all current endpoints first, in their order, then the new endpoints
      * whose DNS URL is not among them. Neither input list is modified.
      */
-    public static List<MdsEndpoint> mergeTokens(final List<MdsEndpoint> currentEndpoints, final List<MdsEndpoint> newEndpoints) {
+    public static List<MdsEndpoint> mergeEndpoints(final List<MdsEndpoint> currentEndpoints, final List<MdsEndpoint> newEndpoints) {
         List<MdsEndpoint> newEndpointsList = new ArrayList<MdsEndpoint>(currentEndpoints);
 
         // Walk through new endpoints and add to list, if and only if, DNS URL is not already existing in the list.
         for (MdsEndpoint e : newEndpoints) {
-            boolean sameTokenExists = false;
+            boolean sameEndpointExists = false;
             // New endpoints are checked only against currentEndpoints, so two new entries sharing
             // a DNS URL are both added.
             for (final MdsEndpoint currentEndpoint : currentEndpoints) {
                 if (e.getDnsUrl().equals(currentEndpoint.getDnsUrl())) {
-                    sameTokenExists = true;
+                    sameEndpointExists = true;
                     break;
                 }
             }
-            if (!sameTokenExists) {
+            if (!sameEndpointExists) {
                 newEndpointsList.add(e);
             }
         }

@@ -46,7 +46,7 @@ public class FingerprintAuthenticator extends AuthenticationCallback {
 
 	private Context context;
 
-	private PinKeystore preferences;
+	private PinKeystore pinStore;
 
 	private CancellationSignal cancellationSignal;
     private static String packageName = FingerprintAuthenticator.class.getPackage().getName();
@@ -57,9 +57,9 @@ public class FingerprintAuthenticator extends AuthenticationCallback {
      */
     private static long lockoutTime = 0;
 
-	public FingerprintAuthenticator(Context context, PinKeystore preferences) {
+	public FingerprintAuthenticator(Context context, PinKeystore pinStore) {
 		this.context = context;
-		this.preferences = preferences;
+		this.pinStore = pinStore;
 	}
 
     private boolean isLockoutError(int errorCode) {
@@ -77,7 +77,7 @@ public class FingerprintAuthenticator extends AuthenticationCallback {
 	private CryptoObject createCryptoObject() {
 		try {
             // This alias must match the one read back by getKey below.
-            preferences.createKey("FingerprintKeyAlias", false);
+            pinStore.createKey("FingerprintKeyAlias", false);
 			KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
 			keyStore.load(null);
 			Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);

@@ -83,7 +83,7 @@ public class HotpGenerator {
 		}
 	}
 
-	private static String computeHotp(byte[] reference, long counter, int digits, boolean addChecksum,
+	private static String computeHotp(byte[] secret, long counter, int digits, boolean addChecksum,
 			int truncationOffset, String algorithm) throws NoSuchAlgorithmException, InvalidKeyException {
 		int digitCount = addChecksum ? (digits + 1) : digits;
 
@@ -96,7 +96,7 @@ public class HotpGenerator {
 
 		// compute HMAC
 		Mac mac = getMac(algorithm);
-		mac.init(new SecretKeySpec(reference, "RAW"));
+		mac.init(new SecretKeySpec(secret, "RAW"));
 		byte[] hash = mac.doFinal(cnt);
 
 		// the last byte of the hash...

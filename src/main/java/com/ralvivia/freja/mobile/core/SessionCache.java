@@ -106,11 +106,11 @@ public class SessionCache {
      * This changes the flow of the cached entry in place, so every holder of that entry sees the
      * new flow.
      */
-    private TaggedConfigEntry getSessionAndSetFlow(MdsEndpoint endPointToDelete) {
+    private TaggedConfigEntry getSessionAndSetFlow(MdsEndpoint endpoint) {
         synchronized (LOCK) {
-            final TaggedConfigEntry massSession = (TaggedConfigEntry) sessions.get(endPointToDelete.getDnsUrl());
+            final TaggedConfigEntry massSession = (TaggedConfigEntry) sessions.get(endpoint.getDnsUrl());
             if (massSession != null) {
-                massSession.getEntry().setFlow(endPointToDelete.getFlow());
+                massSession.getEntry().setFlow(endpoint.getFlow());
                 FmcLogManager.v(
                         TAG,
                         "[getMassSession], set mass flow to: " + massSession.getEntry().getFlow().toString()
@@ -165,8 +165,8 @@ public class SessionCache {
 
     }
 
-    public void putSession(MdsEndpoint endPointToDelete, TaggedConfigEntry massSession) {
-        sessions.put(endPointToDelete.getDnsUrl(), massSession);
+    public void putSession(MdsEndpoint endpoint, TaggedConfigEntry massSession) {
+        sessions.put(endpoint.getDnsUrl(), massSession);
     }
 
     public void putValue(SessionKey name, Object response) {

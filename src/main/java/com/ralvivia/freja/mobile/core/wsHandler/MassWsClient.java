@@ -152,7 +152,7 @@ class MassWsClient {
      * server call returns.
      */
     private static List<TokenResponse> buildTokens(byte[] entryKey, List<StoredToken> storedTokens, TaggedConfigEntry taggedEntry) throws FmcInternalException {
-        final byte[] devicePublicKey = taggedEntry.getData();
+        final byte[] sessionKey = taggedEntry.getData();
         final ServerSyncData serverSyncData = (ServerSyncData) SessionCache.getInstance().getValue(SessionCache.SessionKey.GET_TOKEN_PARAMETERS_RESPONSE);
         List<TokenResponse> tokenList = new ArrayList<>(serverSyncData.getTokenList().size());
         byte[] decryptionKey = null;
@@ -160,10 +160,10 @@ class MassWsClient {
             for (TokenSettings currentToken : serverSyncData.getTokenList()) {
                 decryptionKey = CoreUtils.computeHmac(currentToken.getSerialNumber(), entryKey);
                 final byte[] decodedStaticKey = Base64Utils.decode(currentToken.getKey());
-                final byte[] tokenStaticKey = CryptoUtils.reencrypt(devicePublicKey, decodedStaticKey, decryptionKey, CipherSuite.AES_256);
-                String pin = ChallengeUtils.computeEncryptedOtp(tokenStaticKey, currentToken.getOcraSuite(), decryptionKey);
+                final byte[] tokenStaticKey = CryptoUtils.reencrypt(sessionKey, decodedStaticKey, decryptionKey, CipherSuite.AES_256);
+                String icv = ChallengeUtils.computeEncryptedOtp(tokenStaticKey, currentToken.getOcraSuite(), decryptionKey);
                 FmcTokenUsageEnum usage = FmcTokenUsageEnum.getUsage4String(currentToken.getUsage());
-                StoredToken storedToken = new StoredToken(currentToken.getSerialNumber(), usage, currentToken.getOcraSuite(), tokenStaticKey, pin);
+                StoredToken storedToken = new StoredToken(currentToken.getSerialNumber(), usage, currentToken.getOcraSuite(), tokenStaticKey, icv);
 
                 long counter;
                 // OFFLINE tokens are counted from the device clock. Other usages take the
@@ -178,10 +178,10 @@ class MassWsClient {
                 }
                 final String firstOtp = ChallengeUtils.computeResponse(storedToken, "0000000000000000000000000000000000000000000000000000000000000000", counter, decryptionKey, true, null).getValue();
 
-                String uid = CryptoUtils.encryptToString(devicePublicKey, decryptionKey, CipherSuite.AES_256);
-                final int otpCount = entryKey.length;
+                String encryptedPinHash = CryptoUtils.encryptToString(sessionKey, decryptionKey, CipherSuite.AES_256);
+                final int pinLength = entryKey.length;
                 TokenResponse newToken = new TokenResponse(currentToken.getSerialNumber(), "0000000000000000000000000000000000000000000000000000000000000000",
-                        firstOtp, uid, Integer.toString(otpCount));
+                        firstOtp, encryptedPinHash, Integer.toString(pinLength));
 
                 tokenList.add(newToken);
                 storedTokens.add(storedToken);
@@ -283,15 +283,15 @@ class MassWsClient {
         final ClientConfiguration clientConfiguration = ConfigurationStore.loadConfiguration(false);
         final SessionCache sessionCache = SessionCache.getInstance();
         final MdsEndpoint mdsEndpoint = taggedEntry.getEntry();
-        final String reprovisioningUrl = mdsEndpoint.getDnsUrl()
+        final String provisioningUrl = mdsEndpoint.getDnsUrl()
                 + "/Mass/rest/mobile/<MASS_PROTOCOL>/provisioning/".replace("<MASS_PROTOCOL>", clientConfiguration.getProtocolVersion().getVersion())
                 + "verifyOTP";
-        FmcLogManager.i(logTag, "Sending request: " + reprovisioningUrl);
+        FmcLogManager.i(logTag, "Sending request: " + provisioningUrl);
 
         final List<StoredToken> storedTokens = new ArrayList<>();
         final TokenListPayload provisioningTokenList = buildProvisioningTokens(entryKey, storedTokens, taggedEntry);
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), provisioningTokenList);
-        final DefaultTokenResponse defaultTokenResponse = (DefaultTokenResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, reprovisioningUrl, HttpMethod.POST,
+        final DefaultTokenResponse defaultTokenResponse = (DefaultTokenResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, provisioningUrl, HttpMethod.POST,
                 defaultHeaders, DefaultTokenResponse.class);
 
         for (StoredToken token : storedTokens) {
@@ -378,8 +378,8 @@ class MassWsClient {
     }
 
     @NonNull
-    static String generateOnlineOtpQrData(byte[] otpPublicKey, String tokenSerial) throws FmcCodeException, FmcInternalException {
-        final TimestampedValue timestampedValue = FmcManager.getFmcManager().generateOnlineOtpQrValue(otpPublicKey);
+    static String generateOnlineOtpQrData(byte[] pin, String tokenSerial) throws FmcCodeException, FmcInternalException {
+        final TimestampedValue timestampedValue = FmcManager.getFmcManager().generateOnlineOtpQrValue(pin);
         final OtpToken otpToken = new OtpToken(tokenSerial, timestampedValue.getValue(), timestampedValue.getTimestamp());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         JsonSerializer.writeObject(otpToken, byteArrayOutputStream);
