@@ -75,9 +75,9 @@ public class FingerprintPinManager {
         this.fingerprintAuth.setErrorCallback (new FingerprintAuthenticator.ErrorCallback() {
             @Override
             public void onError (int errId, String errStr) {
-                // Only code 7 reaches the caller, with a message saying retry is possible after 30
-                // seconds; other codes are only logged. Every error closes the dialog.
-                if (7 == errId) {
+                // Only the lockout error reaches the caller, with a message saying retry is possible
+                // after 30 seconds; other codes are only logged. Every error closes the dialog.
+                if (FingerprintManager.FINGERPRINT_ERROR_LOCKOUT == errId) {
                     errStr = "Error occurs during finger authentication. Next authentication can be successfully performed in 30 sec. \nError: " + errStr;
                     FmcLogManager.e(LOG_TAG, errStr);
                     /**
@@ -145,7 +145,7 @@ public class FingerprintPinManager {
         this.fingerprintAuth.setErrorCallback (new FingerprintAuthenticator.ErrorCallback() {
             @Override
             public void onError (int errId, String errStr) {
-                if (7 == errId) {
+                if (FingerprintManager.FINGERPRINT_ERROR_LOCKOUT == errId) {
                     errStr = "Error occurs during finger authentication. Next authentication can be successfully performed in 30 sec. \nError: " + errStr;
                     FmcLogManager.e(LOG_TAG, errStr);
                     /**
