@@ -294,7 +294,7 @@ public class JsonSerializer {
                     bao.write(toUtf8Bytes("}"));
                     // The object is built in a private buffer first. The caller's stream receives
                     // nothing unless every field serialized without error.
-                    aByteArrayOutputStream.write(((ByteArrayOutputStream) bao).toByteArray());
+                    aByteArrayOutputStream.write(bao.toByteArray());
                     aByteArrayOutputStream.flush();
 
                 } else {

@@ -128,7 +128,7 @@ class MassWsClient {
         FmcLogManager.i(logTag, "Sending request: " + url);
 
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new OtpPairResponse(firstToken.getTokenSerial(), firstToken.getOtp(), secondToken.getOtp()));
-        verifyOtpQrResponse = (StatusResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders, StatusResponse.class);
+        verifyOtpQrResponse = RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders, StatusResponse.class);
 
         FmcLogManager.d(logTag, "Verify OTP QR data status: " + verifyOtpQrResponse.getStatus());
         // Compares the status with "SUCCESS" case-sensitively. Any other value gives a failed
@@ -237,7 +237,7 @@ class MassWsClient {
         final CodeHolder codeHolder = new CodeHolder(clientCode);
         final EncryptedRequest request = new EncryptedRequest(null, codeHolder);
 
-        return (MassResponse) RestClient.execute(taggedEntry, null, request, url, HttpMethod.POST, defaultHeaders, MassResponse.class);
+        return RestClient.execute(taggedEntry, null, request, url, HttpMethod.POST, defaultHeaders, MassResponse.class);
     }
 
     private static MassResponse requestMassListByDnsName(MdsEndpoint mdsEndpoint, String dnsName) throws FmcCodeException, FmcInternalException {
@@ -248,7 +248,7 @@ class MassWsClient {
         final MassDnsIdentifier codeHolder = new MassDnsIdentifier(dnsName);
         final EncryptedRequest request = new EncryptedRequest(null, codeHolder);
 
-        return (MassResponse) RestClient.execute(taggedEntry, null, request, url, HttpMethod.POST, defaultHeaders, MassResponse.class);
+        return RestClient.execute(taggedEntry, null, request, url, HttpMethod.POST, defaultHeaders, MassResponse.class);
     }
 
     /**
@@ -266,7 +266,7 @@ class MassWsClient {
 
         final OtpPayload otpPayload = new OtpPayload(otp, serialNumber, isDefaultToken);
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), otpPayload);
-        final StatusResponse startReprovisioning = (StatusResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
+        final StatusResponse startReprovisioning = RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
                 StatusResponse.class);
 
         FmcLogManager.d(logTag, "Start reprovisioning status: " + startReprovisioning.getStatus());
@@ -291,7 +291,7 @@ class MassWsClient {
         final List<StoredToken> storedTokens = new ArrayList<>();
         final TokenListPayload provisioningTokenList = buildProvisioningTokens(entryKey, storedTokens, taggedEntry);
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), provisioningTokenList);
-        final DefaultTokenResponse defaultTokenResponse = (DefaultTokenResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, provisioningUrl, HttpMethod.POST,
+        final DefaultTokenResponse defaultTokenResponse = RestClient.execute(taggedEntry, taggedEntry.getData(), request, provisioningUrl, HttpMethod.POST,
                 defaultHeaders, DefaultTokenResponse.class);
 
         for (StoredToken token : storedTokens) {
@@ -340,7 +340,7 @@ class MassWsClient {
 
         final EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), reprovisioningTokenList);
 
-        final DefaultTokenResponse defaultTokenResponse = (DefaultTokenResponse) RestClient.execute(taggedEntry, taggedEntry.getData(), request, reprovisioningUrl, HttpMethod.POST,
+        final DefaultTokenResponse defaultTokenResponse = RestClient.execute(taggedEntry, taggedEntry.getData(), request, reprovisioningUrl, HttpMethod.POST,
                 defaultHeaders, DefaultTokenResponse.class);
 
         for (StoredToken token : storedTokens) {
@@ -371,7 +371,7 @@ class MassWsClient {
                 + "getReprovisioningState";
         FmcLogManager.i(logTag, "Sending request: " + url);
         EncryptedRequest request = new EncryptedRequest(taggedEntry.getLabel(), new TokenSerialPayload(tokenSerial));
-        ReprovisioningStateHolder reprovisioningState = (ReprovisioningStateHolder) RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
+        ReprovisioningStateHolder reprovisioningState = RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
                 ReprovisioningStateHolder.class);
         FmcLogManager.d(logTag, "Reprovisioning state response: " + reprovisioningState.getReprovisioningState());
         return Objects.equals(reprovisioningState.getReprovisioningState(), ProcessState.COMPLETED.name()) ? true : false;
@@ -404,7 +404,7 @@ class MassWsClient {
         hashedUdid = clientConfiguration.getUdid();
         final UdidIdentifier udidIdentifier = new UdidIdentifier(hashedUdid);
         final EncryptedRequest request = new EncryptedRequest(taggedConfigEntry.getLabel(), udidIdentifier);
-        final ActivationCodeResponse activationCodeResponse = (ActivationCodeResponse) RestClient.execute(taggedConfigEntry, taggedConfigEntry.getData(), request, url, HttpMethod.POST,
+        final ActivationCodeResponse activationCodeResponse = RestClient.execute(taggedConfigEntry, taggedConfigEntry.getData(), request, url, HttpMethod.POST,
                 defaultHeaders, ActivationCodeResponse.class);
 
         FmcLogManager.i(logTag, "received activation code");

@@ -197,7 +197,7 @@ class TransactionClient {
 
         SerialNumberToken payload = new SerialNumberToken(token.getSerialNumber());
         String label = tEntry.getLabel();
-        StatusResponse sRep = (StatusResponse) RestClient
+        StatusResponse sRep = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
@@ -288,7 +288,7 @@ class TransactionClient {
 
         TransactionReferenceToken payload = new TransactionReferenceToken(txRef);
         String label = tEntry.getLabel();
-        StatusResponse sRep = (StatusResponse) RestClient
+        StatusResponse sRep = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
@@ -348,7 +348,7 @@ class TransactionClient {
         TransactionResponseWithNewKey resp = buildKeyChangeTransactionBean(tEntry, txRef, pin);
 
         String label = tEntry.getLabel();
-        StatusResponse sRep = (StatusResponse) RestClient
+        StatusResponse sRep = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
@@ -396,7 +396,7 @@ class TransactionClient {
 
         SerialResponse payload = buildTransactionApprovalBean(pin);
         String label = tEntry.getLabel();
-        StatusResponse sRep = (StatusResponse) RestClient
+        StatusResponse sRep = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
@@ -460,7 +460,7 @@ class TransactionClient {
 
         TransactionResponse payload = buildTransactionBean(txRef, pin);
         String label = tEntry.getLabel();
-        StatusResponse sRep = (StatusResponse) RestClient
+        StatusResponse sRep = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, payload),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
@@ -494,7 +494,7 @@ class TransactionClient {
 
         SerialResponseWithNewKey resp = buildKeyChangeTokenBean(tEntry, key);
         String label = tEntry.getLabel();
-        StatusResponse sRep = (StatusResponse) RestClient
+        StatusResponse sRep = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, StatusResponse.class);
@@ -568,7 +568,7 @@ class TransactionClient {
 
         TransactionResponseWithNewKey resp = buildSecureMessageKeyChangeBean(tEntry, txRef, pin);
         String label = tEntry.getLabel();
-        TransactionUpdate tUpd = (TransactionUpdate) RestClient
+        TransactionUpdate tUpd = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionUpdate.class);
@@ -610,7 +610,7 @@ class TransactionClient {
 
         SecureMessageResponse resp = buildSecureMessageBean(txRef, pin);
         String label = tEntry.getLabel();
-        TransactionUpdate tUpd = (TransactionUpdate) RestClient
+        TransactionUpdate tUpd = RestClient
                 .execute(tEntry, tEntry.getData(),
                         new EncryptedRequest(label, resp),
                         url, HttpMethod.POST, MassWsClient.defaultHeaders, TransactionUpdate.class);
