@@ -178,8 +178,7 @@ public class CryptoUtils {
 
 	public static byte[] encryptRaw(byte[] clearKey, byte[] toEncrypt, CipherSuite algType) throws FmcInternalException {
 		try {
-			byte[] encrypt = provider.encrypt(toEncrypt, clearKey, algType);
-			return encrypt;
+			return provider.encrypt(toEncrypt, clearKey, algType);
 		} catch (ConfigurationException e) {
 			throw new FmcInternalValidationException(e.getMessage(), e);
 		} catch (AppException e) {

@@ -314,13 +314,11 @@ public class JsonSerializer {
      * A null object yields an empty array, because writeObject writes nothing for null.
      */
     public static byte[] toBytes(Object aObj) throws FmcInternalException {
-        final OutputStream baos = new ByteArrayOutputStream();
+        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         JsonSerializer.writeObject(aObj, baos);
 
-        byte[] data = ((ByteArrayOutputStream) baos).toByteArray();
-
-        return data;
+        return baos.toByteArray();
     }
 
     private static String escapeJsonString(String aValue) {

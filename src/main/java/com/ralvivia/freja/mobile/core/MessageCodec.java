@@ -103,9 +103,7 @@ public class MessageCodec {
 				throw new FmcInternalException("Deserialization failed .", e);
 			}
 		}
-		@SuppressWarnings("unchecked")
-		T rtn = (T) retObject;
-		return rtn;
+		return (T) retObject;
 	}
 
 	/**

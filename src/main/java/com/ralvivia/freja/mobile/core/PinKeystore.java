@@ -112,9 +112,7 @@ public class PinKeystore {
             // getKey returns null if no PIN was ever stored and the alias does not exist.
             SecretKey secretKey = (SecretKey) keyStore.getKey(PIN_KEY_ALIAS, null);
 
-            byte[] pinByte = CryptoUtils.decryptAes(secretKey, getBytes(PIN_KEY));
-
-            return pinByte;
+            return CryptoUtils.decryptAes(secretKey, getBytes(PIN_KEY));
 
         } catch (KeyStoreException | NoSuchAlgorithmException | CertificateException | IOException | UnrecoverableKeyException e) {
             throw new FmcInternalException(e);

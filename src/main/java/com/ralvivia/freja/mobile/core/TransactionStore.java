@@ -43,8 +43,7 @@ public class TransactionStore {
 	}
 
     public FmcTransactionListResponse toTransactionListResponse() throws FmcInternalException, FmcCodeException {
-        FmcTransactionListResponse transactionListResponse = new FmcTransactionListResponse(this);
-        return transactionListResponse;
+        return new FmcTransactionListResponse(this);
     }
 
 	/**

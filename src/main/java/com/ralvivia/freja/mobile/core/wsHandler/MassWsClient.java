@@ -133,7 +133,7 @@ class MassWsClient {
         FmcLogManager.d(logTag, "Verify OTP QR data status: " + verifyOtpQrResponse.getStatus());
         // Compares the status with "SUCCESS" case-sensitively. Any other value gives a failed
         // result rather than an exception.
-        boolean tokenVerificationStatus = verifyOtpQrResponse.getStatus().equals("SUCCESS") ? true : false;
+        boolean tokenVerificationStatus = verifyOtpQrResponse.getStatus().equals("SUCCESS");
         return new TokenVerificationResult(tokenSerial, tokenVerificationStatus);
     }
 
@@ -270,7 +270,7 @@ class MassWsClient {
                 StatusResponse.class);
 
         FmcLogManager.d(logTag, "Start reprovisioning status: " + startReprovisioning.getStatus());
-        return startReprovisioning.getStatus().equals("SUCCESS") ? true : false;
+        return startReprovisioning.getStatus().equals("SUCCESS");
     }
 
     /**
@@ -374,7 +374,7 @@ class MassWsClient {
         ReprovisioningStateHolder reprovisioningState = RestClient.execute(taggedEntry, taggedEntry.getData(), request, url, HttpMethod.POST, defaultHeaders,
                 ReprovisioningStateHolder.class);
         FmcLogManager.d(logTag, "Reprovisioning state response: " + reprovisioningState.getReprovisioningState());
-        return Objects.equals(reprovisioningState.getReprovisioningState(), ProcessState.COMPLETED.name()) ? true : false;
+        return Objects.equals(reprovisioningState.getReprovisioningState(), ProcessState.COMPLETED.name());
     }
 
     @NonNull

@@ -145,9 +145,7 @@ class PinManager {
 
             challenge = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinEnc, false, null).getValue();
 
-            ChallengeToken res = new ChallengeToken(token.getSerialNumber(), sdhash, challenge);
-
-            return res;
+            return new ChallengeToken(token.getSerialNumber(), sdhash, challenge);
         } finally {
             CoreUtils.wipeBytePair(newPinEnc, encryptedDataWithOldKey);
             CoreUtils.wipeBytes(decryptedDataWithOldKey);
@@ -218,9 +216,7 @@ class PinManager {
             // Built after setKey, so this challenge reflects the re-encrypted key.
             String newEncryptedKey = ChallengeUtils.computeResponse(token, sdhash, currentServerTime, newPinRpc, false, null).getValue();
 
-            PinChangeData res = new PinChangeData(token.getSerialNumber(), dataToSign, newEncryptedKey, oldPinEnc, oldPinLength);
-
-            return res;
+            return new PinChangeData(token.getSerialNumber(), dataToSign, newEncryptedKey, oldPinEnc, oldPinLength);
         } finally {
             CoreUtils.wipeBytes(encryptedDataWithOldKey);
             CoreUtils.wipeBytePair(newPinEnc, newPinRpc);
@@ -324,7 +320,6 @@ class PinManager {
      * stored tokens keep their old keys.
      */
     static void changePin(TaggedConfigEntry cEntry, byte[] newPasswordHash, byte[] oldPasswordHash) throws FmcCodeException, FmcInternalException {
-        SessionCache.getInstance();
         MdsEndpoint entry = cEntry.getEntry();
 
         ClientConfiguration config = ConfigurationStore.loadConfiguration(false);

@@ -75,8 +75,7 @@ class TokenNotificationSender {
             digest = CryptoUtils.digest(info.getBytes("UTF-8"), MacAlgorithm.HMAC_SHA256);
             key = CoreUtils.computeHmac(serial, information);
             maskedKey = CryptoUtils.decryptWithKey(key, tokenKey, CipherSuite.AES_256);
-            final byte[] result2 = CryptoUtils.encryptWithKey(maskedKey, digest, CipherSuite.AES_256);
-            return  Base64Utils.encodeBase64(result2);
+            return Base64Utils.encodeBase64(CryptoUtils.encryptWithKey(maskedKey, digest, CipherSuite.AES_256));
         } catch (Exception e) {
             // Any failure, including the UTF-8 encoding lookup, surfaces only as
             // FmcInternalException.

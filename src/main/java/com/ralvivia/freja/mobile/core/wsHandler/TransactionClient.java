@@ -600,7 +600,6 @@ class TransactionClient {
      */
     static FmcTransactionResponse readSecureMessage(TaggedConfigEntry tEntry, String txRef, byte[] pin)
             throws FmcCodeException, FmcInternalException {
-        SessionCache.getInstance();
         MdsEndpoint ep = tEntry.getEntry();
 
         ClientConfiguration conf = ConfigurationStore.loadConfiguration(false);
