@@ -361,7 +361,7 @@ public class BaseWsHandler extends AbstractWsHandler {
     }
 
     @Override
-    public FmcTransactionResponse readTransactionByReference(byte[] fmcData, String qrData) throws FmcCodeException, FmcInternalException {
+    public FmcTransactionResponse readTransactionByReference(byte[] fmcData, String transactionReference) throws FmcCodeException, FmcInternalException {
         throw new FmcInternalException("Method readTransaction is not supported in current protocol version version");
     }
 

@@ -37,7 +37,7 @@ public interface FmcIWSHandler {
 
     void approveTransactionByReference(byte[] signatureFmcData, String transactionId) throws FmcCodeException, FmcInternalException;
 
-    FmcTransactionResponse readTransactionByReference(byte[] fmcData, String qrData) throws FmcCodeException, FmcInternalException;
+    FmcTransactionResponse readTransactionByReference(byte[] fmcData, String transactionReference) throws FmcCodeException, FmcInternalException;
 
     boolean isReprovisioningComplete() throws FmcCodeException, FmcInternalException;
 

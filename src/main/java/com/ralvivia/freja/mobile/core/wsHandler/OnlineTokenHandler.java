@@ -23,7 +23,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
     /**
      * Replaces the parent's functionality set for this handler.
      */
-    private static final FmcAvailableFunctionalities functionalities2 =
+    private static final FmcAvailableFunctionalities onlineTokenFunctionalities =
             new FmcAvailableFunctionalities(true, true, true);
 
 
@@ -67,7 +67,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
 
     @Override
     public FmcAvailableFunctionalities checkAvailableFunctionalities() {
-        return functionalities2;
+        return onlineTokenFunctionalities;
     }
 
     @Override

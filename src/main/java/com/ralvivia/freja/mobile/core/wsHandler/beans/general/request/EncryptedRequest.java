@@ -11,8 +11,8 @@ public class EncryptedRequest {
     protected Payload dataBean;
     protected String sessionId;
 
-    public EncryptedRequest(String str, Payload payload) {
-        this.sessionId = str;
+    public EncryptedRequest(String sessionId, Payload payload) {
+        this.sessionId = sessionId;
         this.dataBean = payload;
     }
 
@@ -28,7 +28,7 @@ public class EncryptedRequest {
         return this.sessionId;
     }
 
-    public void setDataJSONIgnore(String str) {
-        this.data = str;
+    public void setDataJSONIgnore(String data) {
+        this.data = data;
     }
 }

@@ -20,15 +20,15 @@ public class SessionDhResponse {
         return this.variant;
     }
 
-    public void setDhParameters(String str) {
-        this.dhParameters = str;
+    public void setDhParameters(String dhParameters) {
+        this.dhParameters = dhParameters;
     }
 
-    public void setSessionId(String str) {
-        this.sessionId = str;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setVariant(String str) {
-        this.variant = str;
+    public void setVariant(String variant) {
+        this.variant = variant;
     }
 }

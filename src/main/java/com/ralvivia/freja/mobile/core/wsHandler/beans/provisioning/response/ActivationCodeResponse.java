@@ -10,7 +10,7 @@ public class ActivationCodeResponse {
         return this.activationCode;
     }
 
-    public void setActivationCode(String str) {
-        this.activationCode = str;
+    public void setActivationCode(String activationCode) {
+        this.activationCode = activationCode;
     }
 }

@@ -13,7 +13,7 @@ public class DefaultTokenResponse {
     /**
      * Only the converted usage is kept, and getDefaultTokenUsage returns it.
      */
-    public void setDefaultToken(String str) {
-        this.defaultTokenUsageEnum = FmcTokenUsageEnum.getUsage4String(str);
+    public void setDefaultToken(String defaultToken) {
+        this.defaultTokenUsageEnum = FmcTokenUsageEnum.getUsage4String(defaultToken);
     }
 }

@@ -51,9 +51,9 @@ public class FmcTransactionResponse implements Serializable {
      * The start time stays 0 and validity stays -1. The server time is taken from the device
      * clock, so this response never counts down.
      */
-    public FmcTransactionResponse(String str, String title) {
+    public FmcTransactionResponse(String text, String title) {
         this.transactionStatus = FmcTransactionStatusEnum.NON_APPLICABLE;
-        this.transactionText = str;
+        this.transactionText = text;
         this.transactionTitle = title;
         this.transactionType = FmcTransactionType.TRANSACTION;
         this.transactionStatus = FmcTransactionStatusEnum.NON_APPLICABLE;
@@ -75,18 +75,18 @@ public class FmcTransactionResponse implements Serializable {
     }
 
     public long getTransactionRemainingTime() {
-        long j = this.transactionValidityPeriod;
-        if (j == -1) {
+        long remaining = this.transactionValidityPeriod;
+        if (remaining == -1) {
             return -1;
         }
         // Elapsed time is measured on the server clock. For example, validity 60 s with 15000 ms
         // elapsed leaves 60000 - 15000 = 45000 ms.
-        j = (j * 1000) - (this.serverTimeInstance.getCurrentServerTimeInMillsec() - this.transactionStartTime);
+        remaining = (remaining * 1000) - (this.serverTimeInstance.getCurrentServerTimeInMillsec() - this.transactionStartTime);
         // Once the time has run out the result is 0, never negative.
-        if (j < 0) {
+        if (remaining < 0) {
             return 0;
         }
-        return j;
+        return remaining;
     }
 
     // Converts the server-side start time into local device time
@@ -116,7 +116,7 @@ public class FmcTransactionResponse implements Serializable {
         this.transactionStatus = fmcTransactionStatusEnum;
     }
 
-    public void setTransactionText(String str) {
-        this.transactionText = str;
+    public void setTransactionText(String transactionText) {
+        this.transactionText = transactionText;
     }
 }
