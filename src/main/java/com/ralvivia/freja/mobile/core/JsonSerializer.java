@@ -136,7 +136,7 @@ public class JsonSerializer {
                                         throw e;
                                     }
                                 } else {
-                                    ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
+                                    ReflectionUtil.logDebug("There is no getter method for property:  {0}. => skip this property".replace("{0}", fieldname));
                                 }
 
                             } else if (("long").equals(fieldTypeName) || (Long.class.getName()).equals(fieldTypeName)) {
@@ -150,7 +150,7 @@ public class JsonSerializer {
                                         throw e;
                                     }
                                 } else {
-                                    ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
+                                    ReflectionUtil.logDebug("There is no getter method for property:  {0}. => skip this property".replace("{0}", fieldname));
                                 }
 
                             } else if ((String.class.getName()).equals(fieldTypeName)) {
@@ -170,7 +170,7 @@ public class JsonSerializer {
                                         throw e;
                                     }
                                 } else {
-                                    ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
+                                    ReflectionUtil.logDebug("There is no getter method for property:  {0}. => skip this property".replace("{0}", fieldname));
                                 }
 
                             } else if (("double").equals(fieldTypeName) || (Double.class.getName()).equals(fieldTypeName)) {
@@ -188,7 +188,7 @@ public class JsonSerializer {
                                         throw e;
                                     }
                                 } else {
-                                    ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
+                                    ReflectionUtil.logDebug("There is no getter method for property:  {0}. => skip this property".replace("{0}", fieldname));
                                 }
 
                             } else {
@@ -267,7 +267,7 @@ public class JsonSerializer {
                                             throw e;
                                         }
                                     } else {
-                                        ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
+                                        ReflectionUtil.logDebug("There is no getter method for property:  {0}. => skip this property".replace("{0}", fieldname));
                                     }
                                 } else {
                                     // Besides nested classes, this branch also handles boolean
@@ -284,7 +284,7 @@ public class JsonSerializer {
                                                 : value instanceof Character ? "\"" + escapeJsonString(value.toString()) + "\""
                                                 : value instanceof Number ? value.toString() : toJsonString(value)), true);
                                     } else {
-                                        ReflectionUtil.logDebug(new String("There is no getter method for property:  {0}. => skip this property").replace("{0}", fieldname));
+                                        ReflectionUtil.logDebug("There is no getter method for property:  {0}. => skip this property".replace("{0}", fieldname));
                                     }
                                 }
                             }
