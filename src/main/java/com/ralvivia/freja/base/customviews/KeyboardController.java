@@ -40,8 +40,7 @@ public class KeyboardController {
 		// exist in the activity layout.
 		activity.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		keyboardView = (com.ralvivia.freja.base.customviews.CustomKeyboardView) activity
-				.findViewById(ViewIds.keyboardViewId);
+		keyboardView = activity.findViewById(ViewIds.keyboardViewId);
 		keyboardView.setCallbackListener(keyListener);
 	}
 	
@@ -181,7 +180,7 @@ public class KeyboardController {
 		fieldIds = new ArrayList<>();
 		for (int id : ids) {
 			fieldIds.add(id);
-			final EditText editText = (EditText) activity.findViewById(id);
+			final EditText editText = activity.findViewById(id);
 			editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				@Override
@@ -218,7 +217,7 @@ public class KeyboardController {
 			// Adds the no-suggestions flag and keeps the existing type bits.
 			editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
-		EditText firstEdit = (EditText) activity.findViewById(ids[0]);
+		EditText firstEdit = activity.findViewById(ids[0]);
 		firstEdit.setFocusableInTouchMode(true);
 		firstEdit.requestFocus();
 	}

@@ -46,8 +46,8 @@ public class ProgressAnimatedView extends FrameLayout implements ProgressAnimato
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ScreenIds.progressAnimatedLayoutId, this, true);
 
-        mIcon = (ImageView) findViewById(ViewIds.progressIconId);
-        mProgressView = (TransactionDurationProgressView) findViewById(ViewIds.progressViewId);
+        mIcon = findViewById(ViewIds.progressIconId);
+        mProgressView = findViewById(ViewIds.progressViewId);
 
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.progressAnimatedStyleable, defStyle,
                 StyleIds.progressAnimatedDefaultStyle);

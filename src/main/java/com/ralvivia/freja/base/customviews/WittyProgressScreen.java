@@ -51,7 +51,7 @@ public class WittyProgressScreen extends LinearLayout {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ScreenIds.wittyLayoutId, this, true);
 
-        messageView = (TextView) findViewById(ViewIds.messageViewId);
+        messageView = findViewById(ViewIds.messageViewId);
         messageView.setTextColor(messageColor);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

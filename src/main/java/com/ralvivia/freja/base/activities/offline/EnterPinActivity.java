@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -175,13 +174,13 @@ public class EnterPinActivity extends FormActivity
 
 	private void setupButtons()
 	{
-		LinearLayout buttonLayout = (LinearLayout) findViewById(ViewIds.tokenModeButtons);
+		LinearLayout buttonLayout = findViewById(ViewIds.tokenModeButtons);
 		// The online/offline toggle appears only when isAnimationEnabled() is true. Otherwise the
 		// whole row is removed from the layout.
 		if (isAnimationEnabled())
 		{
-			((Button) buttonLayout.findViewById(ViewIds.offlineModeButton)).setSelected(true);
-			((Button) buttonLayout.findViewById(ViewIds.onlineModeButton)).setOnClickListener((view) ->
+			buttonLayout.findViewById(ViewIds.offlineModeButton).setSelected(true);
+			buttonLayout.findViewById(ViewIds.onlineModeButton).setOnClickListener((view) ->
 			{
 				onOnlineSelected(view);
 			});
@@ -278,8 +277,8 @@ public class EnterPinActivity extends FormActivity
 		super.onCreate(savedInstanceState);
 		title = getResources().getString(StringIds.enterPinTitle);
 		subtitle = getResources().getString(StringIds.enterPinSubtitle);
-		pinField = (PinEditText) findViewById(ViewIds.enterPinInput);
-		touchIdButton = (ImageButton) findViewById(ViewIds.touchIdButton);
+		pinField = findViewById(ViewIds.enterPinInput);
+		touchIdButton = findViewById(ViewIds.touchIdButton);
 		touchIdButton.setOnClickListener((view) ->
 		{
 			onTouchIdButtonClick(view);

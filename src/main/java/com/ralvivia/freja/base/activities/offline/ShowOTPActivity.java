@@ -93,16 +93,16 @@ public class ShowOTPActivity extends BaseActivity implements LeakingProgressBar.
 	{
 		super.onCreate(savedInstance);
 		setupScreen();
-		otpTextView = (TextView) findViewById(ViewIds.otpValue);
-		animatedIcon = (AnimatedImageView) findViewById(ViewIds.animatedIcon);
-		labelTextView = (TextView) findViewById(ViewIds.otpLabel);
-		countdownTextView = (TextView) findViewById(ViewIds.otpCountdown);
+		otpTextView = findViewById(ViewIds.otpValue);
+		animatedIcon = findViewById(ViewIds.animatedIcon);
+		labelTextView = findViewById(ViewIds.otpLabel);
+		countdownTextView = findViewById(ViewIds.otpCountdown);
 		otpTextView.setText(ByteWiper.formatGroupedDigits(getIntent().getStringExtra(getOtpExtraKey())));
 		otpTextView.setOnClickListener((view) ->
 		{
 			copyOtpToClipboard(view);
 		});
-		progressBar = (LeakingProgressBar) findViewById(ViewIds.otpProgressBar);
+		progressBar = findViewById(ViewIds.otpProgressBar);
 		progressBar.setListener(this);
 		try
 		{

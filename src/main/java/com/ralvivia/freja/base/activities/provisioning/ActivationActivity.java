@@ -55,7 +55,7 @@ public class ActivationActivity extends FormActivity
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		activationCodeView = (TextView) findViewById(ViewIds.activationCode);
+		activationCodeView = findViewById(ViewIds.activationCode);
 		// get the data from the intent
 		final String activationCode = getIntent().getStringExtra(ActivationActivity.activationCodeExtra);
 		activationCodeView.setText(activationCode);

@@ -218,8 +218,8 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 		subtitle = getResources().getString(StringIds.getMdsSubtitle);
 
 		actionListener = this::submitIfValid;
-		progressScreen = (WittyProgressScreen) findViewById(ViewIds.getMdsProgress);
-		codeEditText = (EditText) findViewById(ViewIds.getMdsCodeInput);
+		progressScreen = findViewById(ViewIds.getMdsProgress);
+		codeEditText = findViewById(ViewIds.getMdsCodeInput);
 		// Assigned here, before anything can post it from submitIfValid or screenCallback.
 		fetchRunnable = this::startActivationCodeFetch;
 		keyboardController = new KeyboardController(this);

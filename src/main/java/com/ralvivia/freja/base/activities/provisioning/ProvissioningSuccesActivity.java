@@ -66,13 +66,13 @@ public class ProvissioningSuccesActivity extends BaseActivity
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final Button doneButton = (Button) findViewById(ViewIds.provisioningDoneButton);
+		final Button doneButton = findViewById(ViewIds.provisioningDoneButton);
 		doneButton.setOnClickListener((view) ->
 		{
 			onDoneClicked(view);
 		});
 		redirectRunnable = this::onAutoRedirect;
-		final AnimatedImageView animatedImageView = (AnimatedImageView) this.findViewById(ViewIds.animatedIcon);
+		final AnimatedImageView animatedImageView = this.findViewById(ViewIds.animatedIcon);
 		animatedImageView.startAnimation(true, isAnimationEnabled());
 	}
 

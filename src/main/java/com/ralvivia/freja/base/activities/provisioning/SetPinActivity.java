@@ -291,11 +291,11 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 		title = getResources().getString(StringIds.setPinTitle);
 		subtitle = getResources().getString(StringIds.setPinSubtitle);
 
-		pinEditText = (PinEditText) findViewById(ViewIds.newPinInput);
-		confirmPinEditText = (PinEditText) findViewById(ViewIds.confirmPinInput);
+		pinEditText = findViewById(ViewIds.newPinInput);
+		confirmPinEditText = findViewById(ViewIds.confirmPinInput);
 		// The policy comes from ActivationActivity, and validatePins relies on it.
 		pinPolicy = (FmcPinPolicy) getIntent().getSerializableExtra(SetPinActivity.pinPolicyExtraKey);
-		progressScreen = (WittyProgressScreen) findViewById(ViewIds.setPinProgress);
+		progressScreen = findViewById(ViewIds.setPinProgress);
 		actionListener = this::submitPin;
 		keyboardController = new KeyboardController(this);
 		keyboardController.bindEditTexts(ViewIds.newPinInput, ViewIds.confirmPinInput);

@@ -3,7 +3,6 @@ package com.ralvivia.freja.base.activities.secureMessage;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionActivity;
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionEnterPinActivity;
@@ -55,7 +54,7 @@ public class ConfirmSecureMessageActivity extends ConfirmTransactionActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((ImageView) findViewById(ViewIds.LOGO_IMAGE)).setVisibility(View.VISIBLE);
+		findViewById(ViewIds.LOGO_IMAGE).setVisibility(View.VISIBLE);
 
 		// For SECURE_MSG only the reject button is visible, and it runs the same continue path.
 		if (FmcTransactionType.SECURE_MSG == transactionResponse.getTransactionType()) {

@@ -3,7 +3,6 @@ package com.ralvivia.freja.base.activities.secureMessage;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.transactions.ConfirmTransactionActivity;
@@ -127,11 +126,11 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ImageView) findViewById(ViewIds.LOGO_IMAGE)).setVisibility(View.VISIBLE);
+        findViewById(ViewIds.LOGO_IMAGE).setVisibility(View.VISIBLE);
 
         // The progress screen the parent shows while the task runs.
-        progressScreen2 = (WittyProgressScreen) findViewById(ViewIds.PROGRESS_SCREEN);
-        TextView titleView = (TextView) findViewById(ViewIds.TITLE_VIEW);
+        progressScreen2 = findViewById(ViewIds.PROGRESS_SCREEN);
+        TextView titleView = findViewById(ViewIds.TITLE_VIEW);
         // Same condition as the approve branch of execute2: the title is hidden only
         // for a pending approval.
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION

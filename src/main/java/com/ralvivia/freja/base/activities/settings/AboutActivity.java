@@ -47,20 +47,20 @@ public class AboutActivity extends BaseActivity {
 			Log2.logError(LOG_TAG, "Cannot read configuration file", e);
 		}
         
-        final TextView versionTextView = (TextView) findViewById(ViewIds.VERSION_VIEW);        
+        final TextView versionTextView = findViewById(ViewIds.VERSION_VIEW);        
         if (versionName != null) {
         	versionTextView.setText(versionName);
         }
         versionTextView.setOnClickListener(v -> copyInfo(versionTextView, v));
 
-        final TextView licenseTextView = (TextView)findViewById(ViewIds.LICENSE_VIEW);
+        final TextView licenseTextView = findViewById(ViewIds.LICENSE_VIEW);
         // LinkMovementMethod makes links inside the license and privacy text clickable.
         licenseTextView.setMovementMethod(LinkMovementMethod.getInstance());
         
-        final TextView privacyTextView = (TextView) findViewById(ViewIds.PRIVACY_VIEW);
+        final TextView privacyTextView = findViewById(ViewIds.PRIVACY_VIEW);
         privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         
-        final TextView copyrightTextView = (TextView) findViewById(ViewIds.COPYRIGHT_VIEW);
+        final TextView copyrightTextView = findViewById(ViewIds.COPYRIGHT_VIEW);
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         copyrightTextView.setText(getResources().getString(StringIds.COPYRIGHT_FORMAT, year));
     }

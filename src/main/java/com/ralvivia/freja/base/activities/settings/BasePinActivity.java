@@ -144,10 +144,10 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 			confirmPinId = ViewIds.CONFIRM_PIN_FIELD;
 		} else { confirmPinId = ViewIds.CONFIRM_PIN_FIELD_ALT; }
 
-		pinField = (PinEditText) findViewById(pinId);
-		newPinField = (PinEditText) findViewById(newPinId);
-		confirmPinField = (PinEditText) findViewById(confirmPinId);
-		progressScreen = (WittyProgressScreen) findViewById(ViewIds.PROGRESS_SCREEN);
+		pinField = findViewById(pinId);
+		newPinField = findViewById(newPinId);
+		confirmPinField = findViewById(confirmPinId);
+		progressScreen = findViewById(ViewIds.PROGRESS_SCREEN);
 		actionListener = () -> submitPin();
 		// Both runnables start out as a policy fetch, so every resume loads the policy. submitPin
 		// later replaces submitRunnable only, so a resume after a submit, whose PIN bytes are wiped

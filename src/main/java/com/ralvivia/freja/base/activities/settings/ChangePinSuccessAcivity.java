@@ -43,7 +43,7 @@ public class ChangePinSuccessAcivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         ((TextView) findViewById(ViewIds.NOTIFICATION_TEXT)).setText(getIntent().getStringExtra(NOTIFICATION_TEXT_EXTRA));
-        progressBar = (LeakingProgressBar) findViewById(ViewIds.PROGRESS_BAR);
+        progressBar = findViewById(ViewIds.PROGRESS_BAR);
 
         try {
             FmcToken offlineToken = FmcManager.getFmcManager().getFmcConfiguration().getOfflineToken();

@@ -190,8 +190,8 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 		super.onCreate(savedInstanceState);
 		setupScreen();
 		actionListener = () -> startVerification();
-		this.progressScreen = (WittyProgressScreen) findViewById(ViewIds.VERIFY_PROGRESS_SCREEN);
-		this.codeInput = (EditText) findViewById(ViewIds.CODE_INPUT);		
+		this.progressScreen = findViewById(ViewIds.VERIFY_PROGRESS_SCREEN);
+		this.codeInput = findViewById(ViewIds.CODE_INPUT);		
 		this.verifyAction = () -> startVerifyTask();
 		this.keyboardController = new KeyboardController(this);
 		keyboardController.bindEditTexts(ViewIds.CODE_INPUT);

@@ -178,8 +178,8 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.progressScreen = (WittyProgressScreen) findViewById(ViewIds.FINGERPRINT_PROGRESS_SCREEN);
-		this.pinInput = (PinEditText) findViewById(ViewIds.PIN_INPUT);		
+		this.progressScreen = findViewById(ViewIds.FINGERPRINT_PROGRESS_SCREEN);
+		this.pinInput = findViewById(ViewIds.PIN_INPUT);		
 		setupScreen();
 		fetchPinPolicy();
 

@@ -56,7 +56,7 @@ public class ResetAppActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupScreen();
-		final Button button = (Button) findViewById(ViewIds.RESET_BUTTON);
+		final Button button = findViewById(ViewIds.RESET_BUTTON);
 		button.setOnClickListener(this);
 	}
 

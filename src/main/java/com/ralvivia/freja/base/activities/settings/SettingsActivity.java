@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private TextView findClickableView(int id) {
-		TextView view = (TextView) findViewById(id);
+		TextView view = findViewById(id);
 		view.setOnClickListener(this);
 		return view;
 	}
@@ -126,7 +126,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		tokenModeItem = findClickableView(ViewIds.TOKEN_MODE_ITEM);
 		resetAppItem = findClickableView(ViewIds.RESET_APP_ITEM);
 		fingerprintRow = findClickableView(ViewIds.FINGERPRINT_ROW);
-		fingerprintSwitch = (Switch) findViewById(ViewIds.FINGERPRINT_SWITCH);
+		fingerprintSwitch = findViewById(ViewIds.FINGERPRINT_SWITCH);
 
 		try {
 			// The reset item needs both the resource flag and server support. On an exception it

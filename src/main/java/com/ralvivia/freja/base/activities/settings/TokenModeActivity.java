@@ -59,12 +59,12 @@ public class TokenModeActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        serialNumberView = (TextView) findViewById(ViewIds.SERIAL_NUMBER);
-        ocraSuiteView = (TextView) findViewById(ViewIds.OCRA_SUITE);
-        icvView = (TextView) findViewById(ViewIds.ICV);
-        activeMarkView = (TextView) findViewById(ViewIds.ACTIVE_MARK);
-        timeView = (TextView) findViewById(ViewIds.TIME);
-        statusView = (TextView) findViewById(ViewIds.STATUS);
+        serialNumberView = findViewById(ViewIds.SERIAL_NUMBER);
+        ocraSuiteView = findViewById(ViewIds.OCRA_SUITE);
+        icvView = findViewById(ViewIds.ICV);
+        activeMarkView = findViewById(ViewIds.ACTIVE_MARK);
+        timeView = findViewById(ViewIds.TIME);
+        statusView = findViewById(ViewIds.STATUS);
     }
 
     @Override

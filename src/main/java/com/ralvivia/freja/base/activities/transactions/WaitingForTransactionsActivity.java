@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvivia.freja.base.activities.BaseActivity;
@@ -131,18 +130,18 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       subtitle = getResources().getString(StringIds.waitingSubtitle);
 
       animatedView = findViewById(ViewIds.animatedContainer);
-      animatedImage = (AnimatedImageView) findViewById(ViewIds.animatedImage);
+      animatedImage = findViewById(ViewIds.animatedImage);
       int previousType = getIntent().getIntExtra(TransactionNotificationActivity.EXTRA_PREVIOUS_TYPE, 0);
       animatedImage.setNewDrawableById(previousType);
 
-      filterGroup = (RadioGroup) findViewById(ViewIds.filterGroup);
+      filterGroup = findViewById(ViewIds.filterGroup);
       filterGroup.setOnCheckedChangeListener((radioGroup, i) -> onFilterChanged(radioGroup, i));
 
-      statusText = (TextView) findViewById(ViewIds.statusText);
-      progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-      retryButton = (Button) findViewById(ViewIds.retryButton);
+      statusText = findViewById(ViewIds.statusText);
+      progressBar = findViewById(ViewIds.progressBar);
+      retryButton = findViewById(ViewIds.retryButton);
 
-      progressScreen = (WittyProgressScreen) findViewById(ViewIds.progressScreen);
+      progressScreen = findViewById(ViewIds.progressScreen);
 
       refreshRunnable = () -> startFetch();
 
@@ -158,7 +157,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       setupButtonMode();
       initButtons();
 
-      transactionsList = (TransactionsListViewLayout) findViewById(ViewIds.transactionsList);
+      transactionsList = findViewById(ViewIds.transactionsList);
       transactionsList.setOnItemClickListener(this);
       transactionsList.setOnRefreshListener(() -> onRefresh());
       // The empty view shows a loading state only in scroll mode.
@@ -190,12 +189,12 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
 
 
    private void initButtons() {
-      LinearLayout buttonContainer = (LinearLayout) findViewById(ViewIds.buttonContainer);
+      LinearLayout buttonContainer = findViewById(ViewIds.buttonContainer);
       // Without touch ID the whole button container, including the offline button, is hidden.
       if (hasTouchId()) {       
-         Button btnOffline = (Button) buttonContainer.findViewById(ViewIds.offlineButton);
+         Button btnOffline = buttonContainer.findViewById(ViewIds.offlineButton);
          btnOffline.setOnClickListener(v -> onOfflineClicked(v));
-         Button btnScan = (Button) buttonContainer.findViewById(ViewIds.scanButton);
+         Button btnScan = buttonContainer.findViewById(ViewIds.scanButton);
          btnScan.setSelected(true);
       } else {
          buttonContainer.setVisibility(View.GONE);
@@ -227,7 +226,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       switch (mode) {
          case BUTTON:
             retryButton.setOnClickListener(v -> onRetryClicked(v));
-            TextView emptyText = (TextView) findViewById(ViewIds.emptyText);
+            TextView emptyText = findViewById(ViewIds.emptyText);
             emptyText.setText(getEmptyMessageResId());
             break;
          default:
@@ -307,7 +306,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
 
    private void setHasTransactions(boolean hasTransactions) {
       this.hasTransactions = hasTransactions;
-      ((RelativeLayout) findViewById(ViewIds.emptyLayout)).setVisibility(hasTransactions ? View.GONE : View.VISIBLE);
+      findViewById(ViewIds.emptyLayout).setVisibility(hasTransactions ? View.GONE : View.VISIBLE);
    }
 
    private void applyAnimatedWidth(ValueAnimator vi) {

@@ -441,8 +441,8 @@ public class TransactionsListView extends ListView {
     public void setHeader(LinearLayout header) {
         this.header = header;
         addHeaderView(header);
-        headerContainer = (RelativeLayout) header.findViewById(ViewIds.headerContainer);
-        progressBar = (ProgressBar) headerContainer.findViewById(ViewIds.headerProgress);
+        headerContainer = header.findViewById(ViewIds.headerContainer);
+        progressBar = headerContainer.findViewById(ViewIds.headerProgress);
         // Needs progressBar, so it must follow the lookups above.
         setState(RefreshState.PULL_TO_REFRESH);
         headerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener());
