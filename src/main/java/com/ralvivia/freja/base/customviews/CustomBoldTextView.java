@@ -1,6 +1,7 @@
 package com.ralvivia.freja.base.customviews;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -10,15 +11,13 @@ import common.Fonts;
 public class CustomBoldTextView extends TextView {
     public CustomBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // 128 is Paint.SUBPIXEL_TEXT_FLAG, added to the existing flags.
-        setPaintFlags(getPaintFlags() | 128);
+        setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
     @Override
     public void setTypeface(Typeface typeFace, int typeFaceStyle) {
-        // Style 1 is Typeface.BOLD; it is replaced by the app's bold font, and other styles pass
-        // through.
-        if (typeFaceStyle == 1) {
+        // Bold is replaced by the app's bold font, and other styles pass through.
+        if (typeFaceStyle == Typeface.BOLD) {
             super.setTypeface(Fonts.getBoldTypeface(getContext()));
         } else {
             super.setTypeface(typeFace, typeFaceStyle);

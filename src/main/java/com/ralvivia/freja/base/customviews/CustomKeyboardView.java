@@ -1,6 +1,7 @@
 package com.ralvivia.freja.base.customviews;
 
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class CustomKeyboardView extends LinearLayout {
 
     public CustomKeyboardView(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(ScreenIds.customKeyboardView, this, true);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ScreenIds.customKeyboardView, this, true);
         this.keyClickListener = new OnClickListener() {
             public void onClick(View v) {
                 // Taps are dropped while no listener is set.
@@ -90,11 +91,10 @@ public class CustomKeyboardView extends LinearLayout {
         // only.
         this.shiftButton = ShiftKeyboardButton.create(getContext());
         this.shiftButton.setLayoutParams(this.keyLayoutParams);
-        // -5 and -3 are Keyboard.KEYCODE_DELETE and KEYCODE_CANCEL.
-        KeyboardButton backspaceButton = KeyboardButton.createIconKey(getContext(), ViewIds.keyBackspace, -5, getResources().getDrawable(DrawableIds.icBackspace));
+        KeyboardButton backspaceButton = KeyboardButton.createIconKey(getContext(), ViewIds.keyBackspace, Keyboard.KEYCODE_DELETE, getResources().getDrawable(DrawableIds.icBackspace));
         backspaceButton.setLayoutParams(specialKeysLayoutParams);
         backspaceButton.setOnClickListener(this.keyClickListener);
-        KeyboardButton returnButton = KeyboardButton.createLabelKey(getContext(), ViewIds.keyCancel, getResources().getString(StringIds.keyboardCancel), -3);
+        KeyboardButton returnButton = KeyboardButton.createLabelKey(getContext(), ViewIds.keyCancel, getResources().getString(StringIds.keyboardCancel), Keyboard.KEYCODE_CANCEL);
         returnButton.setLayoutParams(specialKeysLayoutParams);
         returnButton.setOnClickListener(this.keyClickListener);
         // The digit row has no shift listener, so its keys never toggle.
@@ -146,30 +146,30 @@ public class CustomKeyboardView extends LinearLayout {
         try {
             // Any stored value other than "numeric" opens the alpha layout.
             boolean isNumericMode = ConfigStore.getConfig().getKeyboard().equals("numeric");
-            // 4 is INVISIBLE, which keeps the layout's space; 0 is VISIBLE.
-            this.alphaLayout.setVisibility(isNumericMode ? 4 : 0);
+            // INVISIBLE keeps the layout's space.
+            this.alphaLayout.setVisibility(isNumericMode ? View.INVISIBLE : View.VISIBLE);
             this.alphaButton.setSelected(!isNumericMode);
-            this.numericLayout.setVisibility(isNumericMode ? 0 : 4);
+            this.numericLayout.setVisibility(isNumericMode ? View.VISIBLE : View.INVISIBLE);
             this.numericButton.setSelected(isNumericMode);
         } catch (FmcInternalException e) {
             Log2.logError(TAG, "get Config failed: ", e);
         }
         boolean shouldShowModeSwitch = getResources().getBoolean(BoolIds.showKeyboardModeSwitch);
-        // 8 is GONE, which removes the switch from the layout entirely.
-        modeSwitchLayout.setVisibility(shouldShowModeSwitch ? 0 : 8);
+        // GONE removes the switch from the layout entirely.
+        modeSwitchLayout.setVisibility(shouldShowModeSwitch ? View.VISIBLE : View.GONE);
         if (shouldShowModeSwitch) {
             OnClickListener modeSwitchListener = new OnClickListener() {
                 public void onClick(View view) {
                     // One listener serves both buttons; the clicked view decides the mode.
                     boolean isNumeric = view == CustomKeyboardView.this.numericButton;
                     if (isNumeric) {
-                        CustomKeyboardView.this.alphaLayout.setVisibility(4);
-                        CustomKeyboardView.this.numericLayout.setVisibility(0);
+                        CustomKeyboardView.this.alphaLayout.setVisibility(View.INVISIBLE);
+                        CustomKeyboardView.this.numericLayout.setVisibility(View.VISIBLE);
                         // Leaving alpha mode releases shift so letters come back lowercase.
                         CustomKeyboardView.this.releaseShift();
                     } else {
-                        CustomKeyboardView.this.alphaLayout.setVisibility(0);
-                        CustomKeyboardView.this.numericLayout.setVisibility(4);
+                        CustomKeyboardView.this.alphaLayout.setVisibility(View.VISIBLE);
+                        CustomKeyboardView.this.numericLayout.setVisibility(View.INVISIBLE);
                     }
                     CustomKeyboardView.this.numericButton.setSelected(isNumeric);
                     CustomKeyboardView.this.alphaButton.setSelected(!isNumeric);

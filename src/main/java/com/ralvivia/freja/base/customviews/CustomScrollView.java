@@ -25,8 +25,7 @@ public class CustomScrollView extends ScrollView {
         // Hides the custom keyboard when the user lifts a finger on the scroll view
         setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // 1 is MotionEvent.ACTION_UP.
-                if (event.getActionMasked() != 1) {
+                if (event.getActionMasked() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 BaseActivity activity = (BaseActivity) activityReference.get();

@@ -48,8 +48,8 @@ public class CustomToolbar extends Toolbar {
     }
 
     public void showBackButton() {
-        // 0 is VISIBLE; no method here hides it again.
-        this.backButton.setVisibility(0);
+        // No method here hides it again.
+        this.backButton.setVisibility(View.VISIBLE);
     }
 
     @Override

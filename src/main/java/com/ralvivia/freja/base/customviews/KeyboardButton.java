@@ -109,11 +109,10 @@ public class KeyboardButton extends Button implements KeyboardController.ShiftLi
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setBackgroundColor(this.pressedColor);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 setBackgroundColor(this.normalColor);
                 break;
         }

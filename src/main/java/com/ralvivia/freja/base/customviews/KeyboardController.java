@@ -60,7 +60,7 @@ public class KeyboardController {
 				Editable editable = editText.getText();
 
 				// next field
-				if (primaryCode == -3) {
+				if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 
 					
 					// With fields a, b, c and focus on c, (2 + 1) % 3 = 0, which completes and
@@ -201,12 +201,12 @@ public class KeyboardController {
 			editText.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(final View v, MotionEvent event) {
-					// Input type 0 lets the touch move focus and cursor without opening the system
+					// TYPE_NULL lets the touch move focus and cursor without opening the system
 					// keyboard. The original type is then restored, the cursor moved to the end,
 					// and the typeface reapplied because setInputType can change it.
 					EditText et = (EditText) v;
 					int inType = et.getInputType();
-					et.setInputType(0);
+					et.setInputType(InputType.TYPE_NULL);
 					et.onTouchEvent(event);
 					et.setInputType(inType);
 					et.setSelection(et.getText().length());
