@@ -126,7 +126,6 @@ public class AnimatedImageView extends AppCompatImageView implements ProgressAni
             // An unknown id leaves the current image and background as they were.
             setImageDrawable(getResources().getDrawable(drawableId));
         } catch (Resources.NotFoundException e) {
-            e.getMessage();
         }
     }
 }

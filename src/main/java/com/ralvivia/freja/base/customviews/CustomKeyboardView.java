@@ -55,7 +55,6 @@ public class CustomKeyboardView extends LinearLayout {
                         // Shift is released after each key, so it applies to one character only.
                         CustomKeyboardView.this.releaseShift();
                     } catch (ClassCastException e) {
-                        e.getMessage();
                     }
                 }
             }
@@ -78,14 +77,11 @@ public class CustomKeyboardView extends LinearLayout {
         Context context = getContext();
         int keyMargin = context.getResources().getDimensionPixelSize(DimenIds.keyboardKeyMargin);
         // Ten keys per row across the screen width, minus the margins on both sides
-        int keyWidth = ((Integer) ByteWiper.getScreenSize(getContext()).first).intValue() / 10 - (keyMargin * 2);
+        int keyWidth = ByteWiper.getScreenSize(getContext()).first / 10 - (keyMargin * 2);
         this.keyLayoutParams = new LayoutParams(keyWidth, getContext().getResources().getDimensionPixelSize(DimenIds.keyboardKeyHeight));
-        LayoutParams layoutParams = this.keyLayoutParams;
-        layoutParams.setMargins(keyMargin, keyMargin, keyMargin, keyMargin);
+        this.keyLayoutParams.setMargins(keyMargin, keyMargin, keyMargin, keyMargin);
         // Special keys are 1.5 key widths, e.g. 100 px becomes 150 px.
-        double d = (double) keyWidth;
-        Double.isNaN(d);
-        LayoutParams specialKeysLayoutParams = new LayoutParams((int) (d * 1.5d), getContext().getResources().getDimensionPixelSize(DimenIds.keyboardKeyHeight));
+        LayoutParams specialKeysLayoutParams = new LayoutParams((int) (keyWidth * 1.5d), getContext().getResources().getDimensionPixelSize(DimenIds.keyboardKeyHeight));
         specialKeysLayoutParams.setMargins(keyMargin, keyMargin, keyMargin, keyMargin);
         // One shift button is shared by all letter rows and is added to the view in the second row
         // only.

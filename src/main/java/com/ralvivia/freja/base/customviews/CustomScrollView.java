@@ -28,7 +28,7 @@ public class CustomScrollView extends ScrollView {
                 if (event.getActionMasked() != MotionEvent.ACTION_UP) {
                     return false;
                 }
-                BaseActivity activity = (BaseActivity) activityReference.get();
+                BaseActivity activity = activityReference.get();
                 if (activity == null) {
                     return false;
                 }

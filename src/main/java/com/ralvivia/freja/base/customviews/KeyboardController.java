@@ -32,7 +32,6 @@ public class KeyboardController {
 	private int focusIndex = 0;
 	private CustomKeyboardView keyboardView;
 	private BaseActivity activity;
-	private static final String TAG = "b";
 	
 	public KeyboardController(final BaseActivity activity) {
 		this.activity = activity;
@@ -78,8 +77,6 @@ public class KeyboardController {
 					View nextFocus = getActivity().findViewById(
 							getFieldIds().get(focusIndex));
 					if (nextFocus != null) {
-						getTag();
-						nextFocus.getId();
 						nextFocus.requestFocus();
 					}
 					}
@@ -232,9 +229,5 @@ public class KeyboardController {
 
 	private List<Integer> getFieldIds() {
 		return fieldIds;
-	}
-
-	private static String getTag() {
-		return TAG;
 	}
 }

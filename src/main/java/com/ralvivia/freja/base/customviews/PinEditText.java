@@ -54,7 +54,6 @@ public class PinEditText extends EditText implements TextWatcher {
             }
             return;
         }
-        s.toString().length();
     }
 
     @Override
@@ -82,9 +81,8 @@ public class PinEditText extends EditText implements TextWatcher {
         synchronized (this.pinDigits) {
             int i = this.pinLength;
             if (i > 0) {
-                byte[] digits = this.pinDigits;
                 this.pinLength = i - 1;
-                digits[i - 1] = -1;
+                this.pinDigits[i - 1] = -1;
                 refreshMask();
             }
         }

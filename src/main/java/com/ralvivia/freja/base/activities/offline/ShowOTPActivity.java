@@ -108,8 +108,7 @@ public class ShowOTPActivity extends BaseActivity implements LeakingProgressBar.
 		{
 			configuration = FmcManager.getFmcManager().getFmcConfiguration();
 			// The countdown length comes from the offline token's time increment.
-			final int timeIncrement = getOfflineToken().getTimeIncrement();
-			progressBar.startCountdown(timeIncrement);
+			progressBar.startCountdown(getOfflineToken().getTimeIncrement());
 		}
 		catch (final FmcInternalException | FmcCodeException e)
 		{
@@ -130,7 +129,6 @@ public class ShowOTPActivity extends BaseActivity implements LeakingProgressBar.
 	protected void onResume()
 	{
 		super.onResume();
-		progressBar.getProgress();
 		// If time ran out while paused, the code on screen is stale, so leave as if Back were
 		// pressed.
 		if (progressBar.isExpired())

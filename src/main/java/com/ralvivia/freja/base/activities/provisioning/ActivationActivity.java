@@ -178,7 +178,6 @@ public class ActivationActivity extends FormActivity
 				if (responseObject instanceof FmcPollingResponse)
 				{
 					final FmcPollingResponse pollingResponse = (FmcPollingResponse) responseObject;
-					pollingResponse.getTimeout();
 					// The timeout is used as a delay in milliseconds. For example, 3000 means the
 					// next poll runs three seconds later.
 					activity.handler.postDelayed(activity.pollRunnable, pollingResponse.getTimeout());

@@ -238,10 +238,8 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 			clearFields();
 			progressScreen.setVisibility(View.GONE);
 
-			boolean success = !result.isFailed();
-			if (success) {
-				boolean pinCheckTask = !submit;
-				if (pinCheckTask) {
+			if (!result.isFailed()) {
+				if (!submit) {
 					// validatePins reads this policy, so it must be set before any submit.
 					pinPolicy = (FmcPinPolicy) result.getValue();
 					pinPolicy.getMin();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
-import com.ralvivia.freja.mobile.core.wsHandler.beans.general.response.FmcPinPolicy;
 
 import app.common.Result2;
 import app.common.ScreenIds;
@@ -70,8 +69,7 @@ public class ChangePinAcivity extends BasePinActivity {
     public Result2 execute2(boolean fetchPinPolicy, Void ignore) throws FmcCodeException, FmcInternalException {
 
         if (!fetchPinPolicy) {
-            FmcPinPolicy pinPolicy = FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy();
-            return new Result2(pinPolicy);
+            return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
         } else {
             FmcManager.getFmcManager().getFmcWSHandler().changePin(pinBytes, newPinBytes);
             return new Result2("OK");

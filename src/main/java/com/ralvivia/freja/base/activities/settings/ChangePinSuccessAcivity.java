@@ -74,7 +74,6 @@ public class ChangePinSuccessAcivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Go home if the countdown has already run out
-        progressBar.getProgress();
         if (progressBar.isExpired()) {
             navigateToHome();
         } else {

@@ -116,8 +116,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 		// False fetches the PIN policy. True calls changePin with the entered PIN as both old and
 		// new PIN, read from the field at that moment.
 		if (!getPinPolicy) {
-			FmcPinPolicy pinPolicy = FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy();
-			return new Result2(pinPolicy);
+			return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
 		} else {
 			FmcManager.getFmcManager().getFmcWSHandler().changePin(pinInput.getPinBytes(), pinInput.getPinBytes());
 			return new Result2("OK");

@@ -16,7 +16,6 @@ import com.ralvivia.freja.mobile.core.touchid.FmcTouchIdManager;
 
 import app.common.BoolIds;
 import app.common.ConfigStore;
-import app.common.FlowNavigator;
 import app.common.FmcConfig;
 import app.common.ScreenIds;
 import app.common.ViewIds;
@@ -158,7 +157,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onBackPressed() {
 		// Goes to the navigator's previous screen if it has one. Without one, goes home only when
 		// opened with the sentFromNewFeature extra. The activity always finishes.
-		FlowNavigator flowNavigator = this.flowNavigator;
 		Intent intent = flowNavigator != null ? flowNavigator.createReturnIntent() : null;
 
 		if (intent != null) {

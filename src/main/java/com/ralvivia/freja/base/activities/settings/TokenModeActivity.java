@@ -84,8 +84,7 @@ public class TokenModeActivity extends BaseActivity {
                 // The default token's usage decides which token fills the view.
                 final boolean defaultIsOnline = defaultToken.getUsage() == FmcTokenUsageEnum.ONLINE;
 
-                FmcToken tokenInView = defaultIsOnline ? onlineToken : offlineToken;
-                showToken(tokenInView);
+                showToken(defaultIsOnline ? onlineToken : offlineToken);
 
             }
         } catch (FmcInternalException | FmcCodeException e) {

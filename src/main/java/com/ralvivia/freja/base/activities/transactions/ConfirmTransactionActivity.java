@@ -188,10 +188,9 @@ public class ConfirmTransactionActivity extends BaseActivity
             progressView.setDurationInSecs(transactionRemainingTimeInSecs);
             secondaryProgressView.setDurationInSecs(transactionRemainingTimeInSecs);
 
-            ConfirmTransactionActivity activity = ConfirmTransactionActivity.this;
             // When the primary countdown finishes, the navigator's next screen opens and this one
             // finishes.
-            progressView.setAllAnimationsFinishedListener(() -> activity.proceedToNextScreen());
+            progressView.setAllAnimationsFinishedListener(() -> proceedToNextScreen());
             progressView.animate(false, false, this);
             secondaryProgressView.animate(false, false, this);
         }

@@ -199,8 +199,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
      * The clearing runs on the UI thread whatever thread calls this.
      */
     private void clearPinOnUiThread() {
-        ConfirmTransactionEnterPinActivity activity = ConfirmTransactionEnterPinActivity.this;
-        activity.runOnUiThread(()->activity.clearPinInput());
+        runOnUiThread(()->clearPinInput());
     }
 
     @Override
@@ -347,8 +346,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
         if (transactionRemainingTimeInSecs != -1) {
             primaryProgressView.setDurationInSecs(transactionRemainingTimeInSecs);
             secondaryProgressView.setDurationInSecs(transactionRemainingTimeInSecs);
-            ConfirmTransactionEnterPinActivity activity = ConfirmTransactionEnterPinActivity.this;
-            primaryProgressView.setAllAnimationsFinishedListener(() -> activity.onAnimationsFinished());
+            primaryProgressView.setAllAnimationsFinishedListener(() -> onAnimationsFinished());
             primaryProgressView.animate(false, false, this);
             secondaryProgressView.animate(false, false, this);
         }

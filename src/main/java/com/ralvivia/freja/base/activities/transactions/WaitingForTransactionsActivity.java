@@ -242,7 +242,6 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
    @Override
    public void onItemClick(int listIndex) {
       FmcTransactionResponse t = transactionsList.getTransaction(listIndex);
-      t.getTransactionText();
       openTransaction(t, false);
    }
 
@@ -288,11 +287,10 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
          });
          // Animates the container from its current measured width to the screen width when items
          // appear, or to 0 when they disappear.
-         ValueAnimator widthShrink = ValueAnimator.ofInt(animatedView.getMeasuredWidth(), hasTransactions ? (Integer) ByteWiper.getScreenSize(getApplicationContext()).first
+         ValueAnimator widthShrink = ValueAnimator.ofInt(animatedView.getMeasuredWidth(), hasTransactions ? ByteWiper.getScreenSize(getApplicationContext()).first
             : 0);
          widthShrink.addUpdateListener(vi -> applyAnimatedWidth(vi));
-         int duration = WaitingForTransactionsActivity.this.getResources().getInteger(IntResIds.animationDuration);
-         widthShrink.setDuration(duration);
+         widthShrink.setDuration(getResources().getInteger(IntResIds.animationDuration));
          Handler handler = new Handler();
          // Waits for the configured delay while the image is still animating, so the two
          // animations do not overlap.
@@ -339,9 +337,8 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
          // Clears all of this app's notifications before every fetch.
          nMgr.cancelAll();
          try {
-            Object returnedObject = FmcManager.getFmcManager().getFmcWSHandler()
-               .getTransactionList();
-            return new Result2(returnedObject);
+            return new Result2(FmcManager.getFmcManager().getFmcWSHandler()
+               .getTransactionList());
          } catch (Exception e) {
             activity.handleError(e);
             return new Result2(e);
@@ -364,7 +361,6 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
                if (activity.pollAttemptsLeft > 0) {
                   activity.pollAttemptsLeft--;
                   FmcPollingResponse pollResponse = (FmcPollingResponse) response;
-                  pollResponse.getTimeout();
                   activity.handler.postDelayed(activity.refreshRunnable, pollResponse.getTimeout());
                } else {
                   // Once the attempts are used up, an empty list is shown instead of polling
@@ -376,12 +372,6 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
 
                FmcTransactionListResponse transactionListResponse = (FmcTransactionListResponse) response;
                List<FmcTransactionResponse> transactions = transactionListResponse.getTransactions();
-               if (Log2.isDebugEnabled()) {
-                  transactions.size();
-                  for (FmcTransactionResponse t : transactions) {
-                     t.getTransactionText();
-                  }
-               }
                // Only these are listed: every TRANSACTION, every SECURE_TRANSACTION, and
                // SECURE_MSG items whose status is not DELIVERED_TO_MOBILE. Any other type is
                // dropped.

@@ -152,8 +152,7 @@ public class TransactionsListView extends ListView {
 
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         // Uses the paging slop, which is larger than the ordinary touch slop.
-        final int paginationTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
-        touchSlop = paginationTouchSlop;
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
 
         touchHandler = new SwipeTouchListener(this, itemResId, emptyResId);
         touchHandler.setRightOffset(rightOffset);
@@ -245,7 +244,6 @@ public class TransactionsListView extends ListView {
         try {
             super.layoutChildren();
         } catch (IllegalStateException e) {
-            e.getMessage();
         }
     }
 
