@@ -121,7 +121,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public Result2 execute2(final boolean isOffline, final String code) throws FmcCodeException, FmcInternalException
+	public Result2 execute2(final boolean showResultOnFinish, final String code) throws FmcCodeException, FmcInternalException
 	{
 		// Runs in the background. The value is read back as a String in onPostExecute2.
 		return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
@@ -143,7 +143,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public void onPostExecute2(final Result2 result, final boolean isOffline)
+	public void onPostExecute2(final Result2 result, final boolean showResultOnFinish)
 	{
 		// The progress screen is hidden on both success and failure.
 		progressScreen.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public void onPreExecute2(final boolean isOffline)
+	public void onPreExecute2(final boolean showProgressBar)
 	{
 		progressScreen.setVisibility(View.VISIBLE);
 	}

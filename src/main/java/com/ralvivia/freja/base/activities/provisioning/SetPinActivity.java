@@ -177,7 +177,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public Result2 execute2(final boolean isOffline, final Void arg1) throws FmcCodeException, FmcInternalException
+	public Result2 execute2(final boolean showResultOnFinish, final Void ignore) throws FmcCodeException, FmcInternalException
 	{
 		// Runs off the main thread. The "OK" value below only marks the result as not failed.
 		FmcManager.getFmcManager().getFmcWSHandler().verifyProvisioning(pinBytes);
@@ -202,7 +202,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onTransactionFinished(final boolean isCheckBoxActive)
+	public void onTransactionFinished(final boolean showResultOnFinish)
 	{
 		clearPinFields();
 		progressScreen.setVisibility(View.GONE);
@@ -241,12 +241,12 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onPostExecute2(Result2 result, boolean isOffline)
+	public void onPostExecute2(Result2 result, boolean showResultOnFinish)
 	{
 		if (!result.isFailed())
 		{
 			// On success the progress screen stays visible. onTransactionFinished hides it.
-			new OfflineFallbackTask(this, this, pinBytes, isOffline).start();
+			new OfflineFallbackTask(this, this, pinBytes, showResultOnFinish).start();
 		}
 		else
 		{
@@ -256,7 +256,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onPreExecute2(boolean isOffline)
+	public void onPreExecute2(boolean showProgressBar)
 	{
 		progressScreen.setVisibility(View.VISIBLE);
 	}

@@ -40,7 +40,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * routing and extras use the server's copy. Server errors propagate as exceptions.
      */
     @Override
-    public Result2 execute2(boolean cancelled, Void currentTaskData) throws FmcCodeException, FmcInternalException {
+    public Result2 execute2(boolean showResultOnFinish, Void ignore) throws FmcCodeException, FmcInternalException {
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
 							&& transactionResponse.getTransactionStatus() == FmcTransactionStatusEnum.DELIVERED_TO_MOBILE
         		&& approveTransaction) {
@@ -60,7 +60,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * wiped in finally on every path, including thrown exceptions.
      */
     @Override
-    public void onPostExecute2(Result2 result, boolean cancelled) {
+    public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
         try {
             if (result.isFailed()) {
                 progressScreen2.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	}
 
 	@Override
-	public void onPreExecute2(boolean submit) {
+	public void onPreExecute2(boolean showProgressBar) {
 		progressScreen.setVisibility(View.VISIBLE);
 
 	}

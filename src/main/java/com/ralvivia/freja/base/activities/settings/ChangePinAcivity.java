@@ -66,9 +66,9 @@ public class ChangePinAcivity extends BasePinActivity {
      * exceptions.
      */
     @Override
-    public Result2 execute2(boolean fetchPinPolicy, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result2 execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
 
-        if (!fetchPinPolicy) {
+        if (!submit) {
             return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
         } else {
             FmcManager.getFmcManager().getFmcWSHandler().changePin(pinBytes, newPinBytes);

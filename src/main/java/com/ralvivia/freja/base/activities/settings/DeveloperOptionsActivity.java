@@ -107,7 +107,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	//region TaskCallback
 
 	@Override
-	public Result2 execute2(boolean fetchPinPolicy, String code)	throws FmcCodeException, FmcInternalException {		
+	public Result2 execute2(boolean showResultOnFinish, String code)	throws FmcCodeException, FmcInternalException {		
 		// The boolean is not used; the code passed to execute() is sent and the server's response
 		// becomes the result.
 		return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
@@ -123,7 +123,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	}
 
 	@Override
-	public void onPostExecute2(Result2 result, boolean cancelled) {
+	public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
 		// Hidden for success and failure alike; on failure the field is also cleared for a new
 		// attempt.
 		progressScreen.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	}
 
 	@Override
-	public void onPreExecute2(boolean fetchPinPolicy) {
+	public void onPreExecute2(boolean showProgressBar) {
 		progressScreen.setVisibility(View.VISIBLE);
 	}
 	

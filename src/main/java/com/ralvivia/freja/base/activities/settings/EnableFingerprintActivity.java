@@ -111,11 +111,11 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public Result2 execute2(boolean getPinPolicy, byte[] requestData)
+	public Result2 execute2(boolean postPin, byte[] requestData)
 			throws FmcInternalException, FmcCodeException {
 		// False fetches the PIN policy. True calls changePin with the entered PIN as both old and
 		// new PIN, read from the field at that moment.
-		if (!getPinPolicy) {
+		if (!postPin) {
 			return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
 		} else {
 			FmcManager.getFmcManager().getFmcWSHandler().changePin(pinInput.getPinBytes(), pinInput.getPinBytes());
@@ -154,7 +154,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public void onPreExecute2(boolean postPin) {
+	public void onPreExecute2(boolean showProgressBar) {
 		progressScreen.setVisibility(View.VISIBLE);
 	}
 

@@ -203,7 +203,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public Result2 execute2(boolean showAppInbetweenTransactions, Void param) throws FmcCodeException,
+    public Result2 execute2(boolean showResultOnFinish, Void param) throws FmcCodeException,
             FmcInternalException {
         // Online approval sends the PIN to the server here. Offline approval happens later in
         // onPostExecute2.
@@ -227,7 +227,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onTransactionFinished(boolean showAppInbetweenTransactions) {
+    public void onTransactionFinished(boolean showResultOnFinish) {
         clearPinOnUiThread();
         primaryProgressView.cancelTimer();
         secondaryProgressView.cancelTimer();
@@ -236,7 +236,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
         if (!MTApp.getInstance().isStandalone()) {
             Intent mainIntent = flowNavigator.getMainIntent();
             mainIntent.putExtra(TransactionNotificationActivity.EXTRA_ACTION_TYPE,
-                    showAppInbetweenTransactions);
+                    showResultOnFinish);
             launchActivity(mainIntent);
         } else {
             setResult(RESULT_OK);
