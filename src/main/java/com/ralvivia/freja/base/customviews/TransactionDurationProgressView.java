@@ -328,15 +328,15 @@ public class TransactionDurationProgressView extends View {
         final int height = MeasureSpec.getSize(heightMeasureSpec);
 
         final float halfStroke = strokeWidth / 2f;
-        final float halfUnfShipofinished = unfinishedStrokeWidth / 2f;
+        final float halfUnfinishedStroke = unfinishedStrokeWidth / 2f;
         // Offset insets the thinner circle so both strokes share one centre line. Widths 4 and 10
         // give an offset of 3, so the circle inset is 2 + 3 = 5, matching the arc's inset of 5.
-        float offset = Math.abs(halfStroke - halfUnfShipofinished);
+        float offset = Math.abs(halfStroke - halfUnfinishedStroke);
 
         circleBounds.set(halfStroke + offset, halfStroke + offset, width - halfStroke - offset,
                 height - halfStroke - offset);
-        progressBounds.set(halfUnfShipofinished, halfUnfShipofinished,
-                width - halfUnfShipofinished, height - halfUnfShipofinished);
+        progressBounds.set(halfUnfinishedStroke, halfUnfinishedStroke,
+                width - halfUnfinishedStroke, height - halfUnfinishedStroke);
     }
 
     @Override

@@ -31,8 +31,8 @@ import app.common.ViewIds;
 public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnterPinActivity {
 
     private final static String LOG_TAG = ConfirmSecureMessageEnterPINActivity.class.getSimpleName();
-    private PinTask pinTask2;
-    private WittyProgressScreen progressScreen2;
+    private PinTask pinTask;
+    private WittyProgressScreen progressScreen;
 
     /**
      * Approves only a SECURE_TRANSACTION still DELIVERED_TO_MOBILE and opened for approval. Every
@@ -63,7 +63,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
     public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
         try {
             if (result.isFailed()) {
-                progressScreen2.setVisibility(View.GONE);
+                progressScreen.setVisibility(View.GONE);
             } else {
                 Intent intent;
                 // SECURE_MSG and a non-approving SECURE_TRANSACTION go to the next screen with the
@@ -129,7 +129,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
         findViewById(ViewIds.LOGO_IMAGE).setVisibility(View.VISIBLE);
 
         // The progress screen the parent shows while the task runs.
-        progressScreen2 = findViewById(ViewIds.PROGRESS_SCREEN);
+        progressScreen = findViewById(ViewIds.PROGRESS_SCREEN);
         TextView titleView = findViewById(ViewIds.TITLE_VIEW);
         // Same condition as the approve branch of execute2: the title is hidden only
         // for a pending approval.
@@ -157,8 +157,8 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
                         pinBytes = pinEditText.getPinBytes();
                         // As the parent's submit: the countdown no longer leaves while verifying.
                         pinSubmitted = true;
-                        pinTask2 = new PinTask(ConfirmSecureMessageEnterPINActivity.this, ConfirmSecureMessageEnterPINActivity.this);
-                        pinTask2.execute();
+                        pinTask = new PinTask(ConfirmSecureMessageEnterPINActivity.this, ConfirmSecureMessageEnterPINActivity.this);
+                        pinTask.execute();
                     } catch (Exception e) {
                         handleError(e);
                     } finally {

@@ -259,9 +259,9 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	}
 
 	@TargetApi(23)
-	private void setupTouchIdPin(byte[] newPinBytes2) {
+	private void setupTouchIdPin(byte[] newPin) {
 		// Works on a separate copy, which is cleared when this method returns.
-		byte[] touchidPin = ByteWiper.copyOf(newPinBytes2);
+		byte[] touchIdPin = ByteWiper.copyOf(newPin);
 		try {
 			FmcTouchIdManager manager = FmcManager.getFmcManager().getFmcTouchIdManager(this);
 
@@ -269,7 +269,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 				manager.setAlertView(alertFactory.createAlertView(this, StringIds.TOUCH_ID_ALERT_TEXT));
 				// Any stored fingerprint PIN is removed before the new one is set.
 				manager.deletePin();
-				manager.setPin(touchidPin, (pin) -> onTouchIdPinSet(pin), (code, msg) -> onTouchIdError(code, msg),
+				manager.setPin(touchIdPin, (pin) -> onTouchIdPinSet(pin), (code, msg) -> onTouchIdError(code, msg),
 						new SpannableString(getResources().getString(StringIds.TOUCH_ID_PROMPT_TEXT)),
 						() -> onTouchIdCancelled());
 			} else {
@@ -280,7 +280,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 		} catch (FmcInternalException ex) {
 			handleError(ex);
 		} finally {
-			ByteWiper.wipe(touchidPin);
+			ByteWiper.wipe(touchIdPin);
 		}
 
 	}
@@ -290,19 +290,19 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	 * true only here.
 	 */
 	private void onTouchIdPinSet(byte[] pin) {
-		savePin(true);
+		saveTouchIdChoice(true);
 	}
 
 	private void onTouchIdError(int errorCode, String message) {
-		savePin(false);
+		saveTouchIdChoice(false);
 	}
 
 	private void onTouchIdCancelled() {
 		Log2.info(TAG, "User has cancelled TouchId functionality");
-		savePin(false);
+		saveTouchIdChoice(false);
 	}
 
-	private void savePin(boolean useTouchId) {
+	private void saveTouchIdChoice(boolean useTouchId) {
 		try {
 			ConfigStore.updateFlag(useTouchId);
 			finishWithSuccess();

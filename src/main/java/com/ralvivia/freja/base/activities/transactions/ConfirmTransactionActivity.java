@@ -119,10 +119,10 @@ public class ConfirmTransactionActivity extends BaseActivity
         // PIN entry needs visible text. A null or whitespace-only text shows error 5010 and keeps
         // this screen open.
         if (transactionResponse.getTransactionText() != null && !transactionResponse.getTransactionText().trim().isEmpty()) {
-            Intent ato = new Intent(ConfirmTransactionActivity.this, ConfirmTransactionEnterPinActivity.class);
-            ato.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_OFFLINE_MODE, offlineMode);
-            ato.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
-            launchIntent(ato);
+            Intent intent = new Intent(ConfirmTransactionActivity.this, ConfirmTransactionEnterPinActivity.class);
+            intent.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_OFFLINE_MODE, offlineMode);
+            intent.putExtra(ConfirmTransactionEnterPinActivity.EXTRA_TRANSACTION_RESPONSE, transactionResponse);
+            launchIntent(intent);
             finish();
         } else {
             // Finish with error
@@ -296,9 +296,9 @@ public class ConfirmTransactionActivity extends BaseActivity
         /**
          * Both flags are stored in fields inherited from BackgroundTask.
          */
-        public ConfirmTransactionTask(ConfirmTransactionActivity a, TaskCallback c, boolean showResultOnFinish,
+        public ConfirmTransactionTask(ConfirmTransactionActivity activity, TaskCallback callback, boolean showResultOnFinish,
                                       boolean showProgressOnStart) {
-            super(a, c);
+            super(activity, callback);
             this.showProgressOnStart = showProgressOnStart;
             this.showResultOnFinish = showResultOnFinish;
         }

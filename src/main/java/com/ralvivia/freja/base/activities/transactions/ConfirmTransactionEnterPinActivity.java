@@ -393,8 +393,8 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     private static class PinVerificationTask extends BackgroundTask {
-        public PinVerificationTask(ConfirmTransactionEnterPinActivity a, TaskCallback c, boolean showProgressOnStart) {
-            super(a, c);
+        public PinVerificationTask(ConfirmTransactionEnterPinActivity activity, TaskCallback callback, boolean showProgressOnStart) {
+            super(activity, callback);
             this.showProgressOnStart = showProgressOnStart;
         }
     }

@@ -287,14 +287,14 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
          });
          // Animates the container from its current measured width to the screen width when items
          // appear, or to 0 when they disappear.
-         ValueAnimator widthShrink = ValueAnimator.ofInt(animatedView.getMeasuredWidth(), hasTransactions ? ByteWiper.getScreenSize(getApplicationContext()).first
+         ValueAnimator widthAnimator = ValueAnimator.ofInt(animatedView.getMeasuredWidth(), hasTransactions ? ByteWiper.getScreenSize(getApplicationContext()).first
             : 0);
-         widthShrink.addUpdateListener(vi -> applyAnimatedWidth(vi));
-         widthShrink.setDuration(getResources().getInteger(IntResIds.animationDuration));
+         widthAnimator.addUpdateListener(animator -> applyAnimatedWidth(animator));
+         widthAnimator.setDuration(getResources().getInteger(IntResIds.animationDuration));
          Handler handler = new Handler();
          // Waits for the configured delay while the image is still animating, so the two
          // animations do not overlap.
-         handler.postDelayed(() -> startAnimations(fadeAnim, widthShrink), animatedImage.isAnimating() ? getResources().getInteger(IntResIds.animationDelay)
+         handler.postDelayed(() -> startAnimations(fadeAnim, widthAnimator), animatedImage.isAnimating() ? getResources().getInteger(IntResIds.animationDelay)
             : 0L);
       } else {
          // No flip: show the idle state when empty, the loading state otherwise.
@@ -307,10 +307,10 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       findViewById(ViewIds.emptyLayout).setVisibility(hasTransactions ? View.GONE : View.VISIBLE);
    }
 
-   private void applyAnimatedWidth(ValueAnimator vi) {
-      int val = (Integer) vi.getAnimatedValue();
+   private void applyAnimatedWidth(ValueAnimator animator) {
+      int width = (Integer) animator.getAnimatedValue();
       ViewGroup.LayoutParams layoutParams = animatedView.getLayoutParams();
-      layoutParams.width = val;
+      layoutParams.width = width;
       animatedView.setLayoutParams(layoutParams);
    }
 
@@ -333,9 +333,9 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
          if (activity == null) {
             return null;
          }
-         NotificationManager nMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
          // Clears all of this app's notifications before every fetch.
-         nMgr.cancelAll();
+         notificationManager.cancelAll();
          try {
             return new Result2(FmcManager.getFmcManager().getFmcWSHandler()
                .getTransactionList());
@@ -655,9 +655,9 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       qrScanLauncher.startForResult(20173);
    }
 
-   private void startAnimations(Animation fadeAnim, ValueAnimator widthShrink) {
+   private void startAnimations(Animation fadeAnim, ValueAnimator widthAnimator) {
       animatedImage.startAnimation(fadeAnim);
-      widthShrink.start();
+      widthAnimator.start();
    }
 
    private void onFilterChanged(RadioGroup group, int checkedId) {
