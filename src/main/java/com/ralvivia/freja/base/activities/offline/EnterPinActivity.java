@@ -139,7 +139,7 @@ public class EnterPinActivity extends FormActivity
 	}
 
 
-	private KeyboardController createPinScreen()
+	private KeyboardController createKeyboardController()
 	{
 		final KeyboardController keyboardController = new KeyboardController(this);
 		actionListener = this::submitPin;
@@ -284,7 +284,7 @@ public class EnterPinActivity extends FormActivity
 			onTouchIdButtonClick(view);
 		});
 		setupButtons();
-		keyboardController = createPinScreen();
+		keyboardController = createKeyboardController();
 		try
 		{
 			userSettings = ConfigStore.getConfig();

@@ -22,7 +22,7 @@ public class ProvissioningSuccesActivity extends BaseActivity
 {
 	private Handler  handler      = new Handler();
 	private Runnable redirectRunnable;
-	private int      resultCode   = DrawableIds.provisioningSuccess;
+	private int      resultType   = DrawableIds.provisioningSuccess;
 
 
 	private void onDoneClicked(final View view)
@@ -35,7 +35,7 @@ public class ProvissioningSuccesActivity extends BaseActivity
 	{
 		final Intent intent = createNextIntent();
 		// The drawable id is passed on as the previous-type extra.
-		intent.putExtra(TransactionNotificationActivity.EXTRA_PREVIOUS_TYPE, resultCode);
+		intent.putExtra(TransactionNotificationActivity.EXTRA_PREVIOUS_TYPE, resultType);
 		// When the app state is not started, the next screen opens as a new task and clears the
 		// old stack.
 		if (!MTApp.getAppState().isStarted())

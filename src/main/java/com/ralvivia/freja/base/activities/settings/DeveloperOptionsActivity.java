@@ -56,7 +56,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 
 	private void startVerifyTask() {
 		// The field is read when the task starts, so it is checked here as well: a verification
-		// posted again by resumeListener finds the field as the last result left it.
+		// posted again by retryListener finds the field as the last result left it.
 		if (validateInput()) {
 			verifyTask = new ActivationTask(this, this);
 			verifyTask.execute(codeInput.getText().toString());
@@ -159,7 +159,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 		
 	/****** Activity lifecycle management ******/
 	
-	private ActivityListener resumeListener = new ActivityListener() {
+	private ActivityListener retryListener = new ActivityListener() {
 		
 		// A wrong-code error reported through this listener posts verification again with the
 		// field's current text, which is checked when the task starts.
@@ -171,7 +171,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	
 	@Override
 	public ActivityListener getActivityListener() {
-		return this.resumeListener;
+		return this.retryListener;
 	}
 	
 	@Override

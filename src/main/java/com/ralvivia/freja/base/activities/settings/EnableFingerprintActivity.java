@@ -36,7 +36,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 
 	private static final String LOG_TAG = EnableFingerprintActivity.class.getSimpleName();
 	private WittyProgressScreen progressScreen;
-	private FingerprintPinTask pinPolicyTask;
+	private FingerprintPinTask pinTask;
 	private PinEditText pinInput;
 	private AlertFactory alertFactory = new AlertFactory();
 
@@ -93,8 +93,8 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	 * Runs on open, with the flag false, to load the PIN policy.
 	 */
 	private void fetchPinPolicy() {
-		pinPolicyTask = new FingerprintPinTask(this, this, false);
-		pinPolicyTask.execute();
+		pinTask = new FingerprintPinTask(this, this, false);
+		pinTask.execute();
 	}
 
 	private void submitPinChange() {
@@ -106,8 +106,8 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 			return;
 		}
 
-		pinPolicyTask = new FingerprintPinTask(this, this, true);
-		pinPolicyTask.execute();
+		pinTask = new FingerprintPinTask(this, this, true);
+		pinTask.execute();
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class TokenModeActivity extends BaseActivity {
         bindViews();
         try {
             configuration = FmcManager.getFmcManager().getFmcConfiguration();
-            boolean hasTokens = configuration.existsDefaultToken();
+            boolean hasDefaultToken = configuration.existsDefaultToken();
 
-            if (hasTokens) {
+            if (hasDefaultToken) {
                 offlineToken = configuration.getOfflineToken();
                 onlineToken = configuration.getOnlineToken();
 

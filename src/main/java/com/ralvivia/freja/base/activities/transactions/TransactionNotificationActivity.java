@@ -37,7 +37,7 @@ public class TransactionNotificationActivity extends BaseActivity {
     private static final String TAG = TransactionNotificationActivity.class.getSimpleName();
     private int resultType;
     private AnimatedImageView animatedImage;
-    private Runnable hideRunnable;
+    private Runnable timeoutRunnable;
     private Handler handler = new Handler();
 
     private void onNextClicked(View view) {
@@ -58,7 +58,7 @@ public class TransactionNotificationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Removing the callback stops the timeout from opening the main screen a second time.
-        handler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         openNextActivity();
     }
 
@@ -71,7 +71,7 @@ public class TransactionNotificationActivity extends BaseActivity {
         resultType = showApproveImage ? DrawableIds.APPROVED_IMAGE : DrawableIds.REJECTED_IMAGE;
         TextView resultText = findViewById(ViewIds.RESULT_TEXT);
         resultText.setText(showApproveImage ? StringIds.APPROVED_TEXT : StringIds.REJECTED_TEXT);
-        hideRunnable = () -> onTimeout();
+        timeoutRunnable = () -> onTimeout();
 
         Button nextButton = findViewById(ViewIds.NEXT_BUTTON);
         nextButton.setOnClickListener((v) -> onNextClicked(v));
@@ -84,7 +84,7 @@ public class TransactionNotificationActivity extends BaseActivity {
     protected void onPause() {
         // The pending timeout is dropped on pause. onResume posts it again, so a paused screen
         // never navigates on its own.
-        handler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         super.onPause();
     }
 
@@ -93,7 +93,7 @@ public class TransactionNotificationActivity extends BaseActivity {
         super.onResume();
         animatedImage.startAnimation(true, isAnimationEnabled());
         // The 5000 ms timeout counts from the latest resume, not from creation.
-        handler.postDelayed(hideRunnable, 5000);
+        handler.postDelayed(timeoutRunnable, 5000);
     }
 
     @Override
