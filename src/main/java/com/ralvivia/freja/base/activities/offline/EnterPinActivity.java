@@ -255,7 +255,7 @@ public class EnterPinActivity extends FormActivity
 			{
 				FmcManager.getFmcManager().restart();
 			}
-			catch (final com.ralvivia.freja.mobile.core.exceptions.FmcInternalException e)
+			catch (final FmcInternalException e)
 			{
 				Log2.logError(logTag, e.getMessage(), e);
 			}

@@ -194,7 +194,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 			{
 				FmcManager.getFmcManager().restart();
 			}
-			catch (final com.ralvivia.freja.mobile.core.exceptions.FmcInternalException e)
+			catch (final FmcInternalException e)
 			{
 				Log2.logError(logTag, e.getMessage(), e);
 			}
