@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
  * Runs tasks one at a time, in order, on a background thread of the current ExecutorFactory.
  */
 final class BackgroundExecutor implements Executor {
-    private final ExecutorService executor = ExecutorProvider2.getExecutor()
+    private final ExecutorService executor = ExecutorFactoryProvider.getFactory()
             .newExecutor(task -> new Thread(new PriorityRunnable(task, 0)), PowerMode.LOW_POWER);
 
     @Override

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Provides the factory for background executors.
  */
-public class ExecutorProvider2 {
+public class ExecutorFactoryProvider {
 
     private static final ExecutorFactory DEFAULT_FACTORY = new DefaultExecutorFactory();
 
@@ -30,7 +30,7 @@ public class ExecutorProvider2 {
      *
      * @return executor factory
      */
-    public static ExecutorFactory getExecutor() {
+    public static ExecutorFactory getFactory() {
         return factory;
     }
 
