@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.util.Log;
@@ -20,7 +21,7 @@ public final class BeepPlayer {
     * Volume keys are tied to the same stream type that createPlayer plays on.
     */
    public BeepPlayer(Activity activity) {
-      activity.setVolumeControlStream(3);
+      activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       this.context = activity.getApplicationContext();
    }
 
@@ -30,7 +31,7 @@ public final class BeepPlayer {
     */
    public MediaPlayer createPlayer() {
       MediaPlayer mediaPlayer = new MediaPlayer();
-      mediaPlayer.setAudioStreamType(3);
+      mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
       mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
          @Override
          public void onCompletion(MediaPlayer player) {
@@ -78,7 +79,7 @@ public final class BeepPlayer {
       }
 
       if (this.vibrateEnabled) {
-         Vibrator vibrator = (Vibrator)this.context.getSystemService("vibrator");
+         Vibrator vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
          if (vibrator != null) {
             vibrator.vibrate(200L);
          }
