@@ -9,6 +9,7 @@ import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 import java.text.SimpleDateFormat;
@@ -143,8 +144,7 @@ public class ByteWiper {
         ServiceAvailability availability = ServiceAvailability.getInstance();
         int result = availability.getStatus(context);
 
-        // Only status 0 counts as available.
-        return result == 0;
+        return result == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -186,14 +186,6 @@ public class ByteWiper {
      */
     public static Pair<Integer, Integer> getScreenSize(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width, height;
-
-        int widthPixels = displayMetrics.widthPixels;
-        int heightPixels = displayMetrics.heightPixels;
-
-        width = widthPixels;
-        height = heightPixels;
-
-        return new Pair<>(width, height);
+        return new Pair<>(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 }
