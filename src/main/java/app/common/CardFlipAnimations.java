@@ -296,7 +296,7 @@ public class CardFlipAnimations {
 	 */
 	private static AnimatorSet createSlideAnimation(final ProgressAnimator ui, final boolean keepContentOnAnimator, Context ctx) {
 		// The first element of the screen size is used as the container width.
-		int containerWidth = (Integer) ByteWiper.getScreenSize(ctx).first;
+		int containerWidth = ByteWiper.getScreenSize(ctx).first;
 		final int startingWidth = ui.getStartingWidth();
 		final int finalWidth = ui.getFinalWidth();
 

@@ -39,8 +39,8 @@ public class InfoDialog extends DialogFragment {
 
     public void onStart() {
         super.onStart();
-        Pair screenSize = ByteWiper.getScreenSize(getContext());
+        Pair<Integer, Integer> screenSize = ByteWiper.getScreenSize(getContext());
         // Sets a minimum of 90% of the first value of ByteWiper.getScreenSize; 1080 gives 972.
-        this.contentView.setMinimumWidth((int) (((double) ((Integer) screenSize.first).intValue()) * 0.9d));
+        this.contentView.setMinimumWidth((int) (screenSize.first * 0.9d));
     }
 }
