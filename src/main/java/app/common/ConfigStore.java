@@ -36,18 +36,18 @@ public class ConfigStore {
         ConfigSetup.apply();
     }
 
-    public static void updateFlag(boolean touchIdFlag) throws FmcInternalException {
+    public static void setUseTouchId(boolean useTouchId) throws FmcInternalException {
         // Reloads from the file rather than using the cache, so the edit does not touch the cached
         // object until it is saved.
-        FmcConfig configurationManager = ConfigStore.getConfigForWrite();
-        configurationManager.setUseTouchId(touchIdFlag);
-        ConfigStore.saveConfig(configurationManager);
+        FmcConfig config = ConfigStore.getConfigForWrite();
+        config.setUseTouchId(useTouchId);
+        ConfigStore.saveConfig(config);
     }
 
-    public static void setEntry(String provisionedClientCode) throws FmcInternalException {
-        FmcConfig configurationManager = ConfigStore.getConfigForWrite();
-        configurationManager.setProvisionedClientCode(provisionedClientCode);
-        ConfigStore.saveConfig(configurationManager);
+    public static void setProvisionedClientCode(String provisionedClientCode) throws FmcInternalException {
+        FmcConfig config = ConfigStore.getConfigForWrite();
+        config.setProvisionedClientCode(provisionedClientCode);
+        ConfigStore.saveConfig(config);
     }
 
     public static void saveConfig(FmcConfig config) throws FmcInternalException {

@@ -64,7 +64,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 	{
 		try
 		{
-			ConfigStore.updateFlag(useTouchId);
+			ConfigStore.setUseTouchId(useTouchId);
 			launchIntent(flowNavigator.createNextIntent());
 			finish();
 		}

@@ -304,7 +304,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 
 	private void saveTouchIdChoice(boolean useTouchId) {
 		try {
-			ConfigStore.updateFlag(useTouchId);
+			ConfigStore.setUseTouchId(useTouchId);
 			finishWithSuccess();
 		} catch (FmcInternalException ex) {
 			handleError(ex);

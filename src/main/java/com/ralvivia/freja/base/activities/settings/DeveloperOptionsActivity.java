@@ -133,7 +133,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 			try {
 				// The code is stored before navigation; if storing throws, the error is shown and
 				// this screen stays open.
-				ConfigStore.setEntry(codeInput.getText().toString());
+				ConfigStore.setProvisionedClientCode(codeInput.getText().toString());
 				
 				Intent intent = flowNavigator.createNextIntent();
 				// The result value is cast to String and passed on as the activation value.

@@ -78,7 +78,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	 */
 	private void saveFingerprintState(boolean state) {
 		try {
-			ConfigStore.updateFlag(state);
+			ConfigStore.setUseTouchId(state);
 			finish();
 		} catch (FmcInternalException e) {
 			handleError(e);

@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				touchIdManager.deletePin();
 				try {
-					ConfigStore.updateFlag(false);
+					ConfigStore.setUseTouchId(false);
 				} catch (FmcInternalException e) {
 					handleError(e);
 				}

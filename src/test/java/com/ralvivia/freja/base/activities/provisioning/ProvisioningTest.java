@@ -116,8 +116,8 @@ public class ProvisioningTest {
 
     @Test
     public void theEnvironmentDeveloperOptionsStoreOutlastsThePinStepsSave() throws Exception {
-        ConfigStore.setEntry("TEST");
-        ConfigStore.updateFlag(false);
+        ConfigStore.setProvisionedClientCode("TEST");
+        ConfigStore.setUseTouchId(false);
         assertEquals("TEST", ConfigStore.getConfig().getProvisionedClientCode());
     }
 
