@@ -21,7 +21,7 @@ final class ConnectionCallbacksAdapter implements ServiceConnection.ConnectionCa
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
-        this.delegate.onConnectionSuspended(i);
+    public final void onConnectionSuspended(int cause) {
+        this.delegate.onConnectionSuspended(cause);
     }
 }

@@ -14,9 +14,9 @@ public final class EventHandlerProxy extends BinderProxy implements RemoteServic
     public final int getVersion() throws RemoteException {
         // The reply is recycled after the single int is read.
         Parcel reply = transactForReply(2, obtainRequestParcel());
-        int readInt = reply.readInt();
+        int version = reply.readInt();
         reply.recycle();
-        return readInt;
+        return version;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class GenerateEventIdTask extends ServiceTask {
     final ServiceBinder owner;
     final EventIdListener callback;
 
-    GenerateEventIdTask(ServiceBinder servicebinder, EventIdListener listener) {
-        super(servicebinder, true);
-        owner = servicebinder;
+    GenerateEventIdTask(ServiceBinder serviceBinder, EventIdListener listener) {
+        super(serviceBinder, true);
+        owner = serviceBinder;
         callback = listener;
     }
 

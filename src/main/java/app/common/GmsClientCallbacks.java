@@ -15,9 +15,9 @@ public final class GmsClientCallbacks extends GmsClientCallback {
     private ServiceConnection connection;
     private final int requestId;
 
-    public GmsClientCallbacks(@NonNull ServiceConnection serviceConnection, int i) {
-        this.connection = serviceConnection;
-        this.requestId = i;
+    public GmsClientCallbacks(@NonNull ServiceConnection connection, int requestId) {
+        this.connection = connection;
+        this.requestId = requestId;
     }
 
     /**
@@ -25,28 +25,28 @@ public final class GmsClientCallbacks extends GmsClientCallback {
      */
     @Override
     @BinderThread
-    public final void onDeprecatedAccountValidation(int i, @Nullable Bundle bundle) {
+    public final void onDeprecatedAccountValidation(int statusCode, @Nullable Bundle extras) {
         Log.wtf("GmsClient", "received deprecated onAccountValidationComplete callback, ignoring", new Exception());
     }
 
     @Override
     @BinderThread
-    public final void onPostInitCompleteWithConnectionInfo(int i, @NonNull IBinder iBinder, @NonNull ConnectionInfo connectionInfo) {
+    public final void onPostInitCompleteWithConnectionInfo(int statusCode, @NonNull IBinder binder, @NonNull ConnectionInfo connectionInfo) {
         // Applies the connection info, then delegates, so the connection is cleared here too.
         ServiceConnection serviceConnection = this.connection;
         Preconditions.checkNotNull(serviceConnection, "onPostInitCompleteWithConnectionInfo can be called only once per call togetRemoteService");
         Preconditions.checkNotNull(connectionInfo);
         ServiceConnection.applyConnectionInfo(serviceConnection, connectionInfo);
-        onPostInitComplete(i, iBinder, connectionInfo.bundle);
+        onPostInitComplete(statusCode, binder, connectionInfo.bundle);
     }
 
     @Override
     @BinderThread
-    public final void onPostInitComplete(int i, @NonNull IBinder iBinder, @Nullable Bundle bundle) {
+    public final void onPostInitComplete(int statusCode, @NonNull IBinder binder, @Nullable Bundle extras) {
         // The connection is cleared after the first call, so a second call fails this check.
         ServiceConnection serviceConnection = this.connection;
         Preconditions.checkNotNull(serviceConnection, "onPostInitComplete can be called only once per call to getRemoteService");
-        serviceConnection.onPostInitHandler(i, iBinder, bundle, this.requestId);
+        serviceConnection.onPostInitHandler(statusCode, binder, extras, this.requestId);
         this.connection = null;
     }
 }

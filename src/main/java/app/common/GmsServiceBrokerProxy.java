@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 final class GmsServiceBrokerProxy implements GmsServiceBroker {
     private final IBinder remote;
 
-    GmsServiceBrokerProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    GmsServiceBrokerProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     public final IBinder asBinder() {
@@ -24,12 +24,12 @@ final class GmsServiceBrokerProxy implements GmsServiceBroker {
         try {
             // The remote side checks this token before reading the rest of the parcel.
             data.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
-            IBinder iBinder = null;
+            IBinder callbacksBinder = null;
             if (serviceCallbacks != null) {
-                iBinder = serviceCallbacks.asBinder();
+                callbacksBinder = serviceCallbacks.asBinder();
             }
             // Null callbacks are written as a null binder.
-            data.writeStrongBinder(iBinder);
+            data.writeStrongBinder(callbacksBinder);
             // The 1/0 flag tells the remote whether a request follows.
             if (serviceRequest != null) {
                 data.writeInt(1);
