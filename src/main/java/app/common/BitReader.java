@@ -10,10 +10,10 @@ public final class BitReader {
     private int bytePos;
     private int bitPos;
 
-    public BitReader(byte abyte0[]) {
+    public BitReader(byte bytes[]) {
         bytePos = 0;
         bitPos = 0;
-        data = abyte0;
+        data = bytes;
     }
 
     /**
@@ -51,8 +51,8 @@ public final class BitReader {
             }
             int shift = rest - use;
             int mask = (255 >> (8 - use)) << shift;
-            int getByte = data[bytePos];
-            result = (getByte & mask) >> shift;
+            int current = data[bytePos];
+            result = (current & mask) >> shift;
             i -= use;
             if ((bitPos = (bitPos + use)) == 8) {
                 bitPos = 0;
@@ -68,8 +68,8 @@ public final class BitReader {
 
             if (i > 0) {
                 int rest = 8 - i;
-                int getByte = ((255 >> rest) << rest) & data[bytePos];
-                result = result << i | (getByte >> rest);
+                int top = ((255 >> rest) << rest) & data[bytePos];
+                result = result << i | (top >> rest);
                 bitPos += i;
             }
         }

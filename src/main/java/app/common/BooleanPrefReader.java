@@ -6,10 +6,10 @@ import java.util.concurrent.Callable;
 
 final class BooleanPrefReader implements Callable {
 
-    BooleanPrefReader(SharedPreferences sharedprefs, String s, Boolean boolean1) {
-        preferences = sharedprefs;
-        key = s;
-        defaultValue = boolean1;
+    BooleanPrefReader(SharedPreferences preferences, String key, Boolean defaultValue) {
+        this.preferences = preferences;
+        this.key = key;
+        this.defaultValue = defaultValue;
     }
 
     public final Object call() throws Exception {

@@ -155,9 +155,9 @@ public class FmcConfig {
     public void logProperties() throws FmcInternalException {
         if (Log2.isDebugEnabled()) {
             Properties properties = toProperties();
-            Enumeration<?> E_Keys = properties.propertyNames();
-            while (E_Keys.hasMoreElements()) {
-                String prop = (String) E_Keys.nextElement();
+            Enumeration<?> names = properties.propertyNames();
+            while (names.hasMoreElements()) {
+                String prop = (String) names.nextElement();
                 properties.getProperty(prop);
             }
         }
