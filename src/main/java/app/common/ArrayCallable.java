@@ -11,7 +11,6 @@ public final class ArrayCallable implements Callable {
 
   @Override
   public final Object call() {
-    Source source = this.source;
     // Each call wraps source.items in a new JsList.
     return new JsList(source.items);
   }

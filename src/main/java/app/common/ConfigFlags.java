@@ -13,10 +13,8 @@ public final class ConfigFlags implements Supplier {
     private final Supplier provider;
 
     public ConfigFlags() {
-
-        Supplier provider = Suppliers.ofInstance(new FlagSetImpl());
         // Memoized, so get() keeps returning the first supplied set.
-        this.provider = Suppliers.memoize(provider);
+        this.provider = Suppliers.memoize(Suppliers.ofInstance(new FlagSetImpl()));
     }
 
     /**

@@ -39,7 +39,7 @@ final class ExtendableData implements Cloneable {
             Object obj = this.value;
             if (obj != null) {
                 if (obj instanceof ProtoMessage) {
-                    extendableData.value = (ProtoMessage) ((ProtoMessage) obj).clone();
+                    extendableData.value = ((ProtoMessage) obj).clone();
                 } else if (obj instanceof byte[]) {
                     extendableData.value = ((byte[]) obj).clone();
                 } else if (obj instanceof byte[][]) {
@@ -47,7 +47,7 @@ final class ExtendableData implements Cloneable {
                     byte[][] copy = new byte[source.length][];
                     extendableData.value = copy;
                     for (int i = 0; i < source.length; i++) {
-                        copy[i] = (byte[]) source[i].clone();
+                        copy[i] = source[i].clone();
                     }
                 } else if (obj instanceof boolean[]) {
                     extendableData.value = ((boolean[]) obj).clone();
