@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 
 import com.ralvivia.freja.base.activities.BaseActivity;
+import com.ralvivia.freja.mobile.core.ErrorCode;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
@@ -98,9 +99,9 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
                     return result2;
                 } catch (Exception e) {
                     exception = e;
-                    // Only FmcCodeException code 5006 is retried, after a one-second pause. Any
-                    // other exception ends the loop at once.
-                    if (exception instanceof FmcCodeException && ((FmcCodeException) exception).getCode() == 5006) {
+                    // Only a connection timeout is retried, after a one-second pause. Any other
+                    // exception ends the loop at once.
+                    if (exception instanceof FmcCodeException && ((FmcCodeException) exception).getCode() == ErrorCode.ERROR_CONNECTION_TIMEOUT.getCode()) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
