@@ -2,19 +2,19 @@ package app.common;
 
 final class FallbackDecoder {
 
-    private static final int[] ENCODING_VERSIONS = {1, 1, 2};
+    private static final int[] EXTENSION_START_PATTERN = {1, 1, 2};
 
     private final PrimaryExtensionDecoder primaryDecoder = new PrimaryExtensionDecoder();
-    private final SecondaryExtensionDecoder fallbackDecoder = new SecondaryExtensionDecoder();
+    private final SecondaryExtensionDecoder secondaryDecoder = new SecondaryExtensionDecoder();
 
-    DecodeResult decode(int width, BitRow content, int height) throws BarcodeNotFoundException {
-        int[] versionNumbers = ProductCodeReader.findGuardPattern(content, height, false, ENCODING_VERSIONS);
+    DecodeResult decode(int rowNumber, BitRow row, int offset) throws BarcodeNotFoundException {
+        int[] guard = ProductCodeReader.findGuardPattern(row, offset, false, EXTENSION_START_PATTERN);
         // The secondary decoder runs first. On ScanException the primary decoder gets the same
         // guard result, and whatever it throws propagates.
         try {
-            return fallbackDecoder.decode(width, content, versionNumbers);
+            return secondaryDecoder.decode(rowNumber, row, guard);
         } catch (ScanException ignored) {
-            return primaryDecoder.decode(width, content, versionNumbers);
+            return primaryDecoder.decode(rowNumber, row, guard);
         }
     }
 }
