@@ -229,9 +229,9 @@ public class CardFlipAnimations {
 
 
 			// animation sequence
-			ObjectAnimator LeftShakeStart = ObjectAnimator.ofFloat(flipper, "rotationY", 0, 90);
-			LeftShakeStart.setDuration(shakeDuration);
-			LeftShakeStart.addListener(new AnimatorListenerAdapter() {
+			ObjectAnimator leftShakeStart = ObjectAnimator.ofFloat(flipper, "rotationY", 0, 90);
+			leftShakeStart.setDuration(shakeDuration);
+			leftShakeStart.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					// Swapped at 90 degrees, when the image is edge-on, so the change is hidden.
@@ -242,26 +242,26 @@ public class CardFlipAnimations {
 			ObjectAnimator rightShakeStart = ObjectAnimator.ofFloat(flipper, "rotationY", 270, 360);
 			rightShakeStart.setDuration(shakeDuration);
 
-			ObjectAnimator LeftShakeEnd = ObjectAnimator.ofFloat(flipper, "rotationY", 0, -90);
-			LeftShakeEnd.setDuration(shakeDuration);
-			LeftShakeEnd.addListener(new AnimatorListenerAdapter() {
+			ObjectAnimator leftShakeEnd = ObjectAnimator.ofFloat(flipper, "rotationY", 0, -90);
+			leftShakeEnd.setDuration(shakeDuration);
+			leftShakeEnd.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					flipper.setImageDrawable(drawableStart);
 				}
 			});
 			// Holds the new side visible for one second before turning back.
-			LeftShakeEnd.setStartDelay(changeSideDelay);
+			leftShakeEnd.setStartDelay(changeSideDelay);
 
 			ObjectAnimator rightShakeEnd = ObjectAnimator.ofFloat(flipper, "rotationY", -270, -360);
 			rightShakeEnd.setDuration(shakeDuration);
 
 			// animations changing the alpha of the scratch container
-			ObjectAnimator op = ObjectAnimator.ofFloat(scratchContainer, "alpha", 0);
-			op.setDuration(fadeDuration);
+			ObjectAnimator fadeOut = ObjectAnimator.ofFloat(scratchContainer, "alpha", 0);
+			fadeOut.setDuration(fadeDuration);
 
-			ObjectAnimator op1 = ObjectAnimator.ofFloat(scratchContainer, "alpha", 1);
-			op1.setDuration(fadeDuration);
+			ObjectAnimator fadeIn = ObjectAnimator.ofFloat(scratchContainer, "alpha", 1);
+			fadeIn.setDuration(fadeDuration);
 
 			rightShakeEnd.addListener(new AnimatorListenerAdapter() {
 				@Override
@@ -274,9 +274,9 @@ public class CardFlipAnimations {
 			set.setInterpolator(new AccelerateDecelerateInterpolator());
 			// The chain runs 0 to 90, 270 to 360, a 1000 ms pause, 0 to -90, then -270 to -360;
 			// the container fades in with the first step and out with the third.
-			set.play(LeftShakeStart).before(rightShakeStart).with(op1);
-			set.play(rightShakeStart).before(LeftShakeEnd);
-			set.play(LeftShakeEnd).before(rightShakeEnd).with(op);
+			set.play(leftShakeStart).before(rightShakeStart).with(fadeIn);
+			set.play(rightShakeStart).before(leftShakeEnd);
+			set.play(leftShakeEnd).before(rightShakeEnd).with(fadeOut);
 		}
 		set.start();
 
@@ -335,10 +335,10 @@ public class CardFlipAnimations {
 
 		// Slides until fully off the left edge, so the content change in showProgress is not
 		// visible.
-		ObjectAnimator hackAnimator = ObjectAnimator.ofFloat(ui, "x", startingPosX, -startingWidth);
+		ObjectAnimator slideOutAnimator = ObjectAnimator.ofFloat(ui, "x", startingPosX, -startingWidth);
 		long duration = ctx.getResources().getInteger(IntResIds.slideDuration);
-		hackAnimator.setDuration(duration);
-		hackAnimator.addListener(new AnimatorListenerAdapter() {
+		slideOutAnimator.setDuration(duration);
+		slideOutAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animator) {
 				ui.showProgress();
@@ -351,7 +351,7 @@ public class CardFlipAnimations {
 		slideInAnimation.setDuration(duration);
 
 		slide.setInterpolator(new AccelerateDecelerateInterpolator());
-		slide.play(hackAnimator).before(slideInAnimation);
+		slide.play(slideOutAnimator).before(slideInAnimation);
 		return slide;
 	}
 }
