@@ -7,10 +7,10 @@ final class ApiClientBuilder extends ServiceApi.ClientBuilder
 {
 
     @Override
-    public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig config, Object optionsObj, ConnectionEventHandler eventHandler, ConnectionFailureHandler callbacks)
+    public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig config, Object optionsObj, ConnectionEventHandler eventHandler, ConnectionFailureHandler failureHandler)
     {
         // Throws ClassCastException if optionsObj is not a FlagSet. A null passes the cast.
         FlagSet options = (FlagSet)optionsObj;
-        return new ApiClient(context, looper, config, options, eventHandler, callbacks);
+        return new ApiClient(context, looper, config, options, eventHandler, failureHandler);
     }
 }

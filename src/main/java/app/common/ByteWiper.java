@@ -108,9 +108,9 @@ public class ByteWiper {
         clipboard.setPrimaryClip(clip);
     }
 
-    public static void wipeAll(byte[] cvc, byte[] pin) {
-        wipe(cvc);
-        wipe(pin);
+    public static void wipeAll(byte[] first, byte[] second) {
+        wipe(first);
+        wipe(second);
     }
 
     /**
