@@ -1,24 +1,24 @@
 package app.common;
 
 /**
- * The count starts at zero and only rises by one per increment; the target is fixed at
- * construction.
+ * The count starts at zero and only rises by one per increment; the finder pattern is fixed
+ * at construction.
  */
 final class CountedEntry extends DataChar {
-    private final FinderPatternInfo target;
+    private final FinderPatternInfo finderPattern;
     private int count;
 
-    CountedEntry(int first, int second, FinderPatternInfo target) {
-        super(first, second);
-        this.target = target;
+    CountedEntry(int value, int checksumPortion, FinderPatternInfo finderPattern) {
+        super(value, checksumPortion);
+        this.finderPattern = finderPattern;
     }
 
     int getCount() {
         return this.count;
     }
 
-    FinderPatternInfo getTarget() {
-        return this.target;
+    FinderPatternInfo getFinderPattern() {
+        return this.finderPattern;
     }
 
     void incrementCount() {

@@ -57,7 +57,7 @@ public final class Rss14Reader extends RssReaderBase {
         // above 72 and one above 8, so 9*7+0 = 63 becomes 62.
         int checkValue = (left.getChecksumPortion() + (16 * right.getChecksumPortion())) % 79;
         int targetCheckValue =
-                9 * left.getTarget().getValue() + right.getTarget().getValue();
+                9 * left.getFinderPattern().getValue() + right.getFinderPattern().getValue();
         if (targetCheckValue > 72) {
             targetCheckValue--;
         }
@@ -95,8 +95,8 @@ public final class Rss14Reader extends RssReaderBase {
             checkDigit = 0;
         }
         buffer.append(checkDigit);
-        ImagePoint[] leftPoints = left.getTarget().getResultPoints();
-        ImagePoint[] rightPoints = right.getTarget().getResultPoints();
+        ImagePoint[] leftPoints = left.getFinderPattern().getResultPoints();
+        ImagePoint[] rightPoints = right.getFinderPattern().getResultPoints();
         // The result points are the first two points of each finder pattern.
         return new DecodeResult(
                 buffer.toString(),
