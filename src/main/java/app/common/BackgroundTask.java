@@ -75,7 +75,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
         }
     }
 
-    protected Result2 doInBackground(T... paramParams) {
+    protected Result2 doInBackground(T... params) {
         BaseActivity activity = this.activityRef.get();
         Result2 result2 = null;
         if (activity != null) {
@@ -92,7 +92,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
                     } else {
                         // Only the first parameter is used; with no parameters the callback gets
                         // null.
-                        result2 = this.callback.execute2(this.showResultOnFinish, paramParams.length == 0 ? null : paramParams[0]);
+                        result2 = this.callback.execute2(this.showResultOnFinish, params.length == 0 ? null : params[0]);
                     }
                     // Returns on success and on cancellation; a cancelled task returns null
                     // without calling the callback.
