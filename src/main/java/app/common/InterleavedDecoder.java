@@ -64,6 +64,6 @@ public final class InterleavedDecoder {
          }
       }
 
-      return Result.parse(result);
+      return DataMatrixTextParser.parse(result);
    }
 }

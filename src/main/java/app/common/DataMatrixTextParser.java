@@ -6,7 +6,7 @@ package app.common;
  * the C40, Text, X12, EDIFACT and Base 256 encodations latched to from it. An FNC1, ECI or macro
  * codeword is a FormatException.
  */
-final class Result {
+final class DataMatrixTextParser {
 
     static DecodedBytes parse(byte[] codewords) throws FormatException {
         StringBuilder text = new StringBuilder(codewords.length);
