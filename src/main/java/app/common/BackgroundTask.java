@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * The activity is held weakly, and every callback is skipped once it has been collected.
  */
-public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
+public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
     private TaskCallback callback;
     private WeakReference<BaseActivity> activityRef;
     protected boolean showProgressOnStart = true;
@@ -26,11 +26,11 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
     }
 
     public interface TaskCallback<T> {
-        Result2 execute2(boolean showResult, T param) throws FmcCodeException, FmcInternalException;
+        Result execute2(boolean showResult, T param) throws FmcCodeException, FmcInternalException;
 
         void onCancel();
 
-        void onPostExecute2(Result2 result2, boolean showResult);
+        void onPostExecute2(Result result2, boolean showResult);
 
         void onPreExecute2(boolean showProgress);
 
@@ -40,7 +40,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
     /**
      * Background operation is cancelled.
      */
-    protected void onCancelled(Result2 result2) {
+    protected void onCancelled(Result result2) {
         BaseActivity activity = this.activityRef.get();
         if (activity != null) {
             this.callback.onCancel();
@@ -51,7 +51,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
      * This method is invoked on the UI thread after the background computation finishes. The result
      * of the background computation is passed to this step as a parameter.
      */
-    protected void onPostExecute(Result2 result2) {
+    protected void onPostExecute(Result result2) {
         // A cancelled task never reaches onPostExecute2; onCancelled reports it instead.
         if (!this.isCancelled()) {
             BaseActivity activity = this.activityRef.get();
@@ -75,9 +75,9 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
         }
     }
 
-    protected Result2 doInBackground(T... params) {
+    protected Result doInBackground(T... params) {
         BaseActivity activity = this.activityRef.get();
-        Result2 result2 = null;
+        Result result2 = null;
         if (activity != null) {
             // The attempt count comes from a resource. If it is zero, the loop never runs and
             // handleError receives null.
@@ -116,7 +116,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result2> {
             // Reached after the last failed retry or the first non-retryable error; the error goes
             // to the activity and into the result.
             activity.handleError(exception);
-            result2 = new Result2(exception);
+            result2 = new Result(exception);
         }
         return result2;
     }

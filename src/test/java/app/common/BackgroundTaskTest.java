@@ -49,7 +49,7 @@ public class BackgroundTaskTest {
         }
 
         @Override
-        public Result2 execute2(boolean showResult, String param) throws FmcCodeException, FmcInternalException {
+        public Result execute2(boolean showResult, String param) throws FmcCodeException, FmcInternalException {
             if (failure instanceof FmcCodeException) {
                 throw (FmcCodeException) failure;
             }
@@ -59,7 +59,7 @@ public class BackgroundTaskTest {
         public void onCancel() {
         }
 
-        public void onPostExecute2(Result2 result2, boolean showResult) {
+        public void onPostExecute2(Result result2, boolean showResult) {
         }
 
         public void onPreExecute2(boolean showProgress) {
@@ -69,7 +69,7 @@ public class BackgroundTaskTest {
         }
     }
 
-    private static Result2 run(Screen screen, Exception failure) {
+    private static Result run(Screen screen, Exception failure) {
         return new BackgroundTask<String>(screen, new FailingWork(failure)) { }.doInBackground("code");
     }
 

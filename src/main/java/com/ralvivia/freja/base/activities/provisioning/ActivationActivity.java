@@ -13,7 +13,7 @@ import com.ralvivia.freja.mobile.core.wsHandler.beans.general.response.FmcPollin
 import java.lang.ref.WeakReference;
 
 import common.FormActivity;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -128,7 +128,7 @@ public class ActivationActivity extends FormActivity
 	 * Static and holding only a weak reference, so a pending request does not keep a finished
 	 * activity alive.
 	 */
-	private static class PinPolicyTask extends AsyncTask<Void, Void, Result2>
+	private static class PinPolicyTask extends AsyncTask<Void, Void, Result>
 	{
 		private WeakReference<ActivationActivity> activityRef;
 
@@ -140,7 +140,7 @@ public class ActivationActivity extends FormActivity
 
 
 		@Override
-		protected Result2 doInBackground(final Void... args)
+		protected Result doInBackground(final Void... args)
 		{
 			final ActivationActivity activity = activityRef.get();
 			if (activity == null)
@@ -151,20 +151,20 @@ public class ActivationActivity extends FormActivity
 			}
 			try
 			{
-				return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy());
+				return new Result(FmcManager.getFmcManager().getFmcWSHandler().getProvisioningPinPolicy());
 			}
 			catch (final Exception e)
 			{
 				// A failed result ends polling, because onPostExecute reschedules only on a
 				// successful polling response.
 				activity.handleError(e);
-				return new Result2(e);
+				return new Result(e);
 			}
 		}
 
 
 		@Override
-		protected void onPostExecute(final Result2 result)
+		protected void onPostExecute(final Result result)
 		{
 			super.onPostExecute(result);
 			final ActivationActivity activity = activityRef.get();

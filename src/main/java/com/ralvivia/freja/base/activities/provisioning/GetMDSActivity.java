@@ -19,7 +19,7 @@ import app.common.ByteWiper;
 import app.common.DialogBuilder;
 import common.FormActivity;
 import app.common.Log2;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -121,10 +121,10 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public Result2 execute2(final boolean showResultOnFinish, final String code) throws FmcCodeException, FmcInternalException
+	public Result execute2(final boolean showResultOnFinish, final String code) throws FmcCodeException, FmcInternalException
 	{
 		// Runs in the background. The value is read back as a String in onPostExecute2.
-		return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
+		return new Result(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
 	}
 
 
@@ -143,7 +143,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public void onPostExecute2(final Result2 result, final boolean showResultOnFinish)
+	public void onPostExecute2(final Result result, final boolean showResultOnFinish)
 	{
 		// The progress screen is hidden on both success and failure.
 		progressScreen.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import app.common.ConfigStore;
 import app.common.DialogBuilder;
 import common.FormActivity;
 import app.common.OfflineFallbackTask;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.TransactionCallback;
@@ -177,11 +177,11 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public Result2 execute2(final boolean showResultOnFinish, final Void ignore) throws FmcCodeException, FmcInternalException
+	public Result execute2(final boolean showResultOnFinish, final Void ignore) throws FmcCodeException, FmcInternalException
 	{
 		// Runs off the main thread. The "OK" value below only marks the result as not failed.
 		FmcManager.getFmcManager().getFmcWSHandler().verifyProvisioning(pinBytes);
-		return new Result2("OK");
+		return new Result("OK");
 	}
 
 
@@ -241,7 +241,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onPostExecute2(Result2 result, boolean showResultOnFinish)
+	public void onPostExecute2(Result result, boolean showResultOnFinish)
 	{
 		if (!result.isFailed())
 		{

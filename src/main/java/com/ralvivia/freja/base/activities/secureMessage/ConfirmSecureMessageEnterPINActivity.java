@@ -20,7 +20,7 @@ import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTr
 import app.common.BackgroundTask;
 import app.common.ByteWiper;
 import app.common.DialogBuilder;
-import app.common.Result2;
+import app.common.Result;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -40,7 +40,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * routing and extras use the server's copy. Server errors propagate as exceptions.
      */
     @Override
-    public Result2 execute2(boolean showResultOnFinish, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result execute2(boolean showResultOnFinish, Void ignore) throws FmcCodeException, FmcInternalException {
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
 							&& transactionResponse.getTransactionStatus() == FmcTransactionStatusEnum.DELIVERED_TO_MOBILE
         		&& approveTransaction) {
@@ -52,7 +52,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
 			transactionResponse = newTransactionResponse;
 		}
 
-        return new Result2("OK");
+        return new Result("OK");
     }
 
     /**
@@ -60,7 +60,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * wiped in finally on every path, including thrown exceptions.
      */
     @Override
-    public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
+    public void onPostExecute2(Result result, boolean showResultOnFinish) {
         try {
             if (result.isFailed()) {
                 progressScreen.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import app.common.ByteWiper;
 import app.common.ConfigStore;
 import app.common.DialogBuilder;
 import app.common.Log2;
-import app.common.Result2;
+import app.common.Result;
 import app.common.StringIds;
 import app.common.ViewIds;
 
@@ -233,7 +233,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	 * PinCheckTask.
 	 */
 	@Override
-	public void onPostExecute2(Result2 result, boolean submit) {
+	public void onPostExecute2(Result result, boolean submit) {
 		try {
 			clearFields();
 			progressScreen.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 
@@ -66,13 +66,13 @@ public class ChangePinAcivity extends BasePinActivity {
      * exceptions.
      */
     @Override
-    public Result2 execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
 
         if (!submit) {
-            return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
+            return new Result(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
         } else {
             FmcManager.getFmcManager().getFmcWSHandler().changePin(pinBytes, newPinBytes);
-            return new Result2("OK");
+            return new Result("OK");
         }
     }
 

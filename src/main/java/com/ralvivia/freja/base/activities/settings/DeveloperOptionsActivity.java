@@ -19,7 +19,7 @@ import app.common.ArrayIds;
 import app.common.BackgroundTask;
 import app.common.ConfigStore;
 import app.common.DialogBuilder;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -107,10 +107,10 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	//region TaskCallback
 
 	@Override
-	public Result2 execute2(boolean showResultOnFinish, String code)	throws FmcCodeException, FmcInternalException {		
+	public Result execute2(boolean showResultOnFinish, String code)	throws FmcCodeException, FmcInternalException {		
 		// The boolean is not used; the code passed to execute() is sent and the server's response
 		// becomes the result.
-		return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
+		return new Result(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	}
 
 	@Override
-	public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
+	public void onPostExecute2(Result result, boolean showResultOnFinish) {
 		// Hidden for success and failure alike; on failure the field is also cleared for a new
 		// attempt.
 		progressScreen.setVisibility(View.GONE);

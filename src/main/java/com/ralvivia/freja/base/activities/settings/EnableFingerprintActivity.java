@@ -23,7 +23,7 @@ import app.common.ByteWiper;
 import app.common.ConfigStore;
 import app.common.DialogBuilder;
 import app.common.Log2;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -111,15 +111,15 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public Result2 execute2(boolean postPin, byte[] requestData)
+	public Result execute2(boolean postPin, byte[] requestData)
 			throws FmcInternalException, FmcCodeException {
 		// False fetches the PIN policy. True calls changePin with the entered PIN as both old and
 		// new PIN, read from the field at that moment.
 		if (!postPin) {
-			return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
+			return new Result(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());
 		} else {
 			FmcManager.getFmcManager().getFmcWSHandler().changePin(pinInput.getPinBytes(), pinInput.getPinBytes());
-			return new Result2("OK");
+			return new Result("OK");
 		}
 	}
 
@@ -133,7 +133,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public void onPostExecute2(Result2 result2, boolean postPin) {
+	public void onPostExecute2(Result result2, boolean postPin) {
 		try {
 			progressScreen.setVisibility(View.GONE);
 			if (result2.isFailed()) {

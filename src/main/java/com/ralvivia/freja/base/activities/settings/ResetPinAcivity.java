@@ -6,7 +6,7 @@ import com.ralvivia.freja.mobile.core.FmcManager;
 import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 
@@ -76,14 +76,14 @@ public class ResetPinAcivity extends BasePinActivity{
 
 
     @Override
-    public Result2 execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
         // The fetch asks for the reset-specific policy. The submit passes both byte arrays, which
         // the base class wipes after the result.
         if (!submit) {
-            return new Result2(FmcManager.getFmcManager().getFmcWSHandler().getResetPinPinPolicy());
+            return new Result(FmcManager.getFmcManager().getFmcWSHandler().getResetPinPinPolicy());
         } else {
             FmcManager.getFmcManager().getFmcWSHandler().resetPin(pinBytes, newPinBytes);
-            return new Result2("OK");
+            return new Result("OK");
         }
     }
 }

@@ -17,7 +17,7 @@ import com.ralvivia.freja.mobile.core.wsHandler.beans.transaction.response.FmcTr
 
 import app.common.BackgroundTask;
 import app.common.ByteWiper;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.TransactionCallback;
 import app.common.ViewIds;
@@ -203,7 +203,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public Result2 execute2(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
+    public Result execute2(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
         // Cancel the transaction on the server when rejected online
         if (!offlineMode) {
             // false marks a rejection. Only online rejections cancel the transaction on the
@@ -213,7 +213,7 @@ public class ConfirmTransactionActivity extends BaseActivity
                         .getTransactionReference());
             }
         }
-        return new Result2("OK");
+        return new Result("OK");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
+    public void onPostExecute2(Result result, boolean showResultOnFinish) {
         // A failed result leaves the screen open with the timers already running.
         if (!result.isFailed()) {
             onTransactionFinished(showResultOnFinish);

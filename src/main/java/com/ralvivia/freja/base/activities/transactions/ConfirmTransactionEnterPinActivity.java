@@ -30,7 +30,7 @@ import app.common.ConfigStore;
 import app.common.DialogBuilder;
 import app.common.MessageDialogBuilder;
 import app.common.OfflineFallbackTask;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.TransactionCallback;
@@ -203,7 +203,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public Result2 execute2(boolean showResultOnFinish, Void param) throws FmcCodeException,
+    public Result execute2(boolean showResultOnFinish, Void param) throws FmcCodeException,
             FmcInternalException {
         // Online approval sends the PIN to the server here. Offline approval happens later in
         // onPostExecute2.
@@ -211,7 +211,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
             FmcManager.getFmcManager().getFmcWSHandler().approveTransactionByReference(pinBytes, transactionResponse
                     .getTransactionReference());
         }
-        return new Result2("OK");
+        return new Result("OK");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onPostExecute2(Result2 result, boolean showResultOnFinish) {
+    public void onPostExecute2(Result result, boolean showResultOnFinish) {
         try {
             // Offline, the transaction text is signed locally with the PIN and shown as an OTP. If
             // signing fails, the error is shown and this screen stays open.

@@ -55,7 +55,7 @@ import app.common.ItemClickListener;
 import app.common.Log2;
 import app.common.QrScanLauncher;
 import app.common.ResourceIds2;
-import app.common.Result2;
+import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ThemeAttrIds;
@@ -319,7 +319,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
     * activity alive. A cleared weak reference stays cleared, so a null result from doInBackground
     * always meets the null check in onPostExecute first.
     */
-   private static class TransactionListTask extends AsyncTask<Void, Void, Result2> {
+   private static class TransactionListTask extends AsyncTask<Void, Void, Result> {
 
       private WeakReference<WaitingForTransactionsActivity> activityRef;
 
@@ -328,7 +328,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       }
 
       @Override
-      protected Result2 doInBackground(Void... arg0) {
+      protected Result doInBackground(Void... arg0) {
          WaitingForTransactionsActivity activity = activityRef.get();
          if (activity == null) {
             return null;
@@ -337,16 +337,16 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
          // Clears all of this app's notifications before every fetch.
          notificationManager.cancelAll();
          try {
-            return new Result2(FmcManager.getFmcManager().getFmcWSHandler()
+            return new Result(FmcManager.getFmcManager().getFmcWSHandler()
                .getTransactionList());
          } catch (Exception e) {
             activity.handleError(e);
-            return new Result2(e);
+            return new Result(e);
          }
       }
 
       @Override
-      protected void onPostExecute(Result2 result) {
+      protected void onPostExecute(Result result) {
          super.onPostExecute(result);
          WaitingForTransactionsActivity activity = activityRef.get();
          if (activity == null) {
