@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * Blocks a thread until the task ends; success, failure and cancel all release it alike, and the
  * result or exception is discarded.
  */
-final class LatchCallback<T> implements ResultCallback3<T> {
+final class LatchCallback<T> implements TaskOutcomeListener<T> {
   private final CountDownLatch latch = new CountDownLatch(1);
 
   /**

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Told how a task ended: with a result, a failure, or cancelled.
  */
-interface ResultCallback3<T> {
+interface TaskOutcomeListener<T> {
     void onSuccess(T result);
 
     void onFailure(@NonNull Exception e);
