@@ -5,11 +5,11 @@ import androidx.annotation.NonNull;
 /**
  * Generic over TResult, the result type of the PendingTask.
  */
-public interface TaskListener2<TResult> {
+public interface PendingTaskListener<TResult> {
     /**
      * Called with the given task.
      *
-     * @param listener {@link PendingTask} passed to this listener
+     * @param task {@link PendingTask} passed to this listener
      */
-    void addListener(@NonNull PendingTask<TResult> listener);
+    void addListener(@NonNull PendingTask<TResult> task);
 }
