@@ -54,7 +54,7 @@ import app.common.IntResIds;
 import app.common.ItemClickListener;
 import app.common.Log2;
 import app.common.QrScanLauncher;
-import app.common.ResourceIds2;
+import app.common.ResourceIds;
 import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
@@ -145,7 +145,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
 
       refreshRunnable = () -> startFetch();
 
-      TypedArray attributes = getTheme().obtainStyledAttributes(ResourceIds2.baseTheme, new int[]{
+      TypedArray attributes = getTheme().obtainStyledAttributes(ResourceIds.baseTheme, new int[]{
          ThemeAttrIds.listMode
       });
       // The theme must set listMode to 0 or 1. Any other value, including the -1 fallback when the
