@@ -4,13 +4,13 @@ package app.common;
  * Owner of the script "log" function: hands its messages to the logger it is given.
  */
 final class LogModule {
-    private final ResultCallback logger;
+    private final ScriptLogger logger;
 
-    LogModule(ResultCallback logger) {
+    LogModule(ScriptLogger logger) {
         this.logger = logger;
     }
 
-    static ResultCallback getLogger(LogModule module) {
+    static ScriptLogger getLogger(LogModule module) {
         return module.logger;
     }
 }
