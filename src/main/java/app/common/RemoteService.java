@@ -10,5 +10,5 @@ import android.os.RemoteException;
 public interface RemoteService extends IInterface {
     int getVersion() throws RemoteException;
 
-    void logEvent(String str, String str2, Bundle bundle, long j) throws RemoteException;
+    void logEvent(String source, String name, Bundle bundle, long time) throws RemoteException;
 }

@@ -11,8 +11,8 @@ import android.os.RemoteException;
  * this object directly.
  */
 public class StubBinder extends Binder implements IInterface {
-    protected StubBinder(String str) {
-        attachInterface(this, str);
+    protected StubBinder(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -23,22 +23,22 @@ public class StubBinder extends Binder implements IInterface {
     /**
      * By default no transaction is handled, so every code reports false.
      */
-    protected boolean handleTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above 0xFFFFFF, the last user transaction code, are system codes that Binder
         // handles first; user codes must carry a matching interface token, or enforceInterface
         // throws.
-        if (i > 16777215) {
-            if (super.onTransact(i, parcel, parcel2, i2)) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
         } else {
-            parcel.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
         }
-        return handleTransaction(i, parcel, parcel2, i2);
+        return handleTransaction(code, data, reply, flags);
     }
 }
