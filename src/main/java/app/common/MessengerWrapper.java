@@ -28,13 +28,11 @@ public final class MessengerWrapper implements Parcelable {
     }
 
     public final IBinder getBinder() {
-        Messenger messenger = this.messenger;
         // Relies on one of the two fields being non-null.
         return messenger != null ? messenger.getBinder() : this.legacyService.asBinder();
     }
 
     public final void send(Message message) throws RemoteException {
-        Messenger messenger = this.messenger;
         if (messenger != null) {
             messenger.send(message);
         } else {
@@ -68,8 +66,7 @@ public final class MessengerWrapper implements Parcelable {
         return getBinder().hashCode();
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
-        Messenger messenger = this.messenger;
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Only the binder is written, so the reading side can rebuild the wrapper from it alone.
         parcel.writeStrongBinder(messenger != null ? messenger.getBinder() : this.legacyService.asBinder());
     }

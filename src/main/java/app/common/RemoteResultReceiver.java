@@ -52,7 +52,6 @@ public class RemoteResultReceiver implements Parcelable {
 
         @Override
         public void send(int resultCode, Bundle resultData) {
-            Handler handler = RemoteResultReceiver.this.handler;
             // With a handler, delivery runs on that handler's thread. Without one, it runs on the
             // binder thread that made the call.
             if (handler != null) {
@@ -67,9 +66,9 @@ public class RemoteResultReceiver implements Parcelable {
         final int resultCode;
         final Bundle resultData;
 
-        ResultRunnable(int resultCode2, Bundle resultData2) {
-            this.resultCode = resultCode2;
-            this.resultData = resultData2;
+        ResultRunnable(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         public void run() {
@@ -82,9 +81,8 @@ public class RemoteResultReceiver implements Parcelable {
     public void send(int resultCode, Bundle resultData) {
         // When synchronous, the result is delivered locally and nothing is sent over the binder.
         if (this.synchronous) {
-            Handler handler2 = this.handler;
-            if (handler2 != null) {
-                handler2.post(new ResultRunnable(resultCode, resultData));
+            if (this.handler != null) {
+                this.handler.post(new ResultRunnable(resultCode, resultData));
             } else {
                 onReceiveResult(resultCode, resultData);
             }
