@@ -18,7 +18,7 @@ abstract class PendingIntentHandler extends ListenerCallback {
 
   @BinderThread
   protected PendingIntentHandler(ServiceConnection serviceConnection, int errorCode, Bundle extras) {
-    super(serviceConnection, Boolean.valueOf(true));
+    super(serviceConnection, true);
     this.serviceConnection = serviceConnection;
     this.errorCode = errorCode;
     this.extras = extras;
@@ -33,10 +33,10 @@ abstract class PendingIntentHandler extends ListenerCallback {
       if (shouldSkip()) {
         return;
       }
-      ServiceConnection.updateState(this.serviceConnection, 1, null);
+      ServiceConnection.updateState(this.serviceConnection, ServiceConnection.STATE_DISCONNECTED, null);
       status = new ConnectionStatus(8, null);
     } else {
-      ServiceConnection.updateState(this.serviceConnection, 1, null);
+      ServiceConnection.updateState(this.serviceConnection, ServiceConnection.STATE_DISCONNECTED, null);
       // A non-zero code keeps the pendingIntent extra, or null when there are no extras.
       status = new ConnectionStatus(this.errorCode, extras != null ? (PendingIntent) extras.getParcelable("pendingIntent") : null);
     }

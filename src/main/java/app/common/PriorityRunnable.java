@@ -10,7 +10,7 @@ final class PriorityRunnable implements Runnable {
      * Every run sets the calling thread to default priority before running the task.
      */
     public final void run() {
-        android.os.Process.setThreadPriority(0); // THREAD_PRIORITY_DEFAULT
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         task.run();
     }
 
