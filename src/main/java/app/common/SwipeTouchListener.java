@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lets list rows be dragged or flung sideways to reveal a back view, and later slid back. The open
- * state and open side are kept per position in openStates and pendingStates.
+ * state and open side are kept per position in openStates and openToRight.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
 
@@ -44,11 +44,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
 	private float rightOffset = 0f;
 	private int pendingPosition;
 	/**
-	 * openStates marks a row as open, and pendingStates holds the side it opened to (true means
+	 * openStates marks a row as open, and openToRight holds the side it opened to (true means
 	 * right). initStates must run before touches reach isOpen.
 	 */
 	private List<Boolean> openStates;
-	private List<Boolean> pendingStates;
+	private List<Boolean> openToRight;
 	private boolean locked;
 
 	private TransactionsListView listView;
@@ -170,17 +170,17 @@ public class SwipeTouchListener implements View.OnTouchListener {
 		synchronized (lock) {
 			if (isOpen(position)) {
 				if (open) {
-					translationX = ((int) 0);
+					translationX = 0;
 				} else {
-					float offset = getOffset(pendingStates.get(position));
-					translationX = ((int) offset);
+					float offset = getOffset(openToRight.get(position));
+					translationX = (int) offset;
 				}
 			} else {
 				if (!open) {
-					translationX = ((int) 0);
+					translationX = 0;
 				} else {
 					float offset = getOffset(right);
-					translationX = ((int) offset);
+					translationX = (int) offset;
 				}
 			}
 		}
@@ -197,19 +197,19 @@ public class SwipeTouchListener implements View.OnTouchListener {
 							synchronized (lock) {
 								openStates.set(position, !openStates.get(position));
 								if (openStates.get(position))
-									pendingStates.set(position, right);
+									openToRight.set(position, right);
 							}
 						}
 					}
 				});
 	}
 
-	private boolean isPending(int position) {
+	private boolean isOpenToRight(int position) {
 		synchronized (lock) {
-			if (pendingStates.size() <= position) {
+			if (openToRight.size() <= position) {
 				return false;
 			}
-			return pendingStates.get(position);
+			return openToRight.get(position);
 		}
 	}
 
@@ -269,8 +269,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
 		if (swipeState == OPEN) {
 			frontView.setTranslationX(moveX);
 			// Alpha fades to 0 at half the width, e.g. width 1000 and a move of 250 give 0.5.
-			frontView.setAlpha(Math.max((float) 0, Math.min(1,
-					1 - 2 * Math.abs(moveX) / (float) viewWidth)));
+			frontView.setAlpha(Math.max(0f, Math.min(1,
+					1 - 2 * Math.abs(moveX) / viewWidth)));
 		} else {
 			backView.setTranslationX(moveX);
 		}
@@ -358,8 +358,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
 					isSwiping = false;
 				} else if (minFlingVelocity <= velocityX && velocityX <= maxFlingVelocity && velocityY < velocityX) {
 					// Flinging further toward the side already open does not change the row.
-					if ((isOpen(pendingPosition) && pendingStates.get(pendingPosition) && swipingRight)
-							|| (isOpen(pendingPosition) && !pendingStates.get(pendingPosition) && !swipingRight)) {
+					if ((isOpen(pendingPosition) && openToRight.get(pendingPosition) && swipingRight)
+							|| (isOpen(pendingPosition) && !openToRight.get(pendingPosition) && !swipingRight)) {
 						isSwiping = false;
 					}
 				} else if (Math.abs(deltaX) > viewWidth / 2) {
@@ -386,7 +386,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 				float deltaX = event.getRawX() - downX;
 				boolean swipingRight = deltaX > 0;
 				// Dragging right on a row opened to the left marks it closed at once.
-				if (isPending(pendingPosition) && swipingRight && !pendingStates.get(pendingPosition)) {
+				if (isOpenToRight(pendingPosition) && swipingRight && !openToRight.get(pendingPosition)) {
 					openStates.set(pendingPosition, false);
 				}
 
@@ -439,7 +439,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 					if (isOpen(pendingPosition)) {
 						// On an open row the drag is relative to its open offset, e.g. offset -120
 						// and a drag of +50 put it at -70.
-						deltaMoveX = getOffset(pendingStates.get(pendingPosition)) + deltaMoveX;
+						deltaMoveX = getOffset(openToRight.get(pendingPosition)) + deltaMoveX;
 					}
 					moveFront(deltaMoveX);
 					return true;
@@ -456,12 +456,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
 	public void initStates() {
 		synchronized (lock) {
 			openStates = new ArrayList<>();
-			pendingStates = new ArrayList<>();
+			openToRight = new ArrayList<>();
 			if (listView.getAdapter() != null) {
 				int count = listView.getAdapter().getCount();
 				for (int i = 0; i < count; i++) {
 					openStates.add(false);
-					pendingStates.add(false);
+					openToRight.add(false);
 				}
 			}
 		}
@@ -485,7 +485,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 	public void removeItemState(int position) {
 		synchronized (lock) {
 			openStates.remove(position);
-			pendingStates.remove(position);
+			openToRight.remove(position);
 		}
 	}
 
