@@ -5,31 +5,31 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public final class StringListCreator implements Parcelable.Creator {
-    public final Object createFromParcel(Parcel parcel) {
+public final class StringListCreator implements Parcelable.Creator<StringListEntity> {
+    public final StringListEntity createFromParcel(Parcel parcel) {
         // The returned end position bounds the field loop.
         int end = ParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        ArrayList<String> arrayList = null;
+        String string = null;
+        ArrayList<String> strings = null;
         while (parcel.dataPosition() < end) {
             int header = ParcelReader.readHeader(parcel);
             int fieldId = ParcelReader.getFieldId(header);
             // Field 1 holds the string list and field 2 the string. Other fields are skipped, and
             // absent ones stay null.
             if (fieldId == 1) {
-                arrayList = ParcelReader.createStringList(parcel, header);
+                strings = ParcelReader.createStringList(parcel, header);
             } else if (fieldId != 2) {
                 ParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = ParcelReader.createString(parcel, header);
+                string = ParcelReader.createString(parcel, header);
             }
         }
         // Fails unless reading stopped exactly at the end position.
         ParcelReader.ensureAtEnd(parcel, end);
-        return new StringListEntity(arrayList, str);
+        return new StringListEntity(strings, string);
     }
 
-    public final Object[] newArray(int i) {
-        return new StringListEntity[i];
+    public final StringListEntity[] newArray(int size) {
+        return new StringListEntity[size];
     }
 }

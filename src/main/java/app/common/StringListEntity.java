@@ -11,7 +11,6 @@ import java.util.ArrayList;
  * A string list (field 1) and a string (field 2), read back by StringListCreator.
  */
 public final class StringListEntity extends ParcelableBase implements ParcelPayload {
-    @SuppressWarnings("unchecked")
     public static final Parcelable.Creator<StringListEntity> CREATOR = new StringListCreator();
 
     @Nullable
