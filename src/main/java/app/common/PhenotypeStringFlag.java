@@ -16,11 +16,7 @@ final class PhenotypeStringFlag extends PhenotypeFlag {
         try {
             return sharedPreferences.getString(this.name, null);
         } catch (ClassCastException e) {
-            String tag = "PhenotypeFlag";
-            String prefix = "Invalid string value in SharedPreferences for ";
-            String flagName = String.valueOf(this.name);
-            // With an empty flag name, only the prefix is logged.
-            Log.e(tag, flagName.length() != 0 ? prefix.concat(flagName) : new String(prefix), e);
+            Log.e("PhenotypeFlag", "Invalid string value in SharedPreferences for " + this.name, e);
             return null;
         }
     }

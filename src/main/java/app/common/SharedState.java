@@ -8,8 +8,7 @@ public final class SharedState implements Supplier {
     private static final SharedState INSTANCE = new SharedState();
 
     public SharedState() {
-        Supplier source = Suppliers.ofInstance(new DefaultFeatureFlags());
-        this.delegate = Suppliers.memoize(source);
+        this.delegate = Suppliers.memoize(Suppliers.ofInstance(new DefaultFeatureFlags()));
     }
 
     @Override
