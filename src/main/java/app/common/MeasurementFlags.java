@@ -11,13 +11,13 @@ public final class MeasurementFlags implements MeasurementFlagSource {
     static {
         // The static block builds all four flags from one builder before any instance method can
         // run.
-        FlagBuilder f = new FlagBuilder(FlagUris.forPackage("com.google.android.gms.measurement")).configure();
+        FlagBuilder builder = new FlagBuilder(FlagUris.forPackage("com.google.android.gms.measurement")).configure();
 
-        extendUserPropertySizeFlag = f.createBooleanFlag("measurement.sdk.collection.enable_extend_user_property_size", true);
-        lastDeepLinkReferrerFlag = f.createBooleanFlag("measurement.sdk.collection.last_deep_link_referrer2", true);
-        lastDeepLinkReferrerCampaignFlag = f.createBooleanFlag("measurement.sdk.collection.last_deep_link_referrer_campaign2", false);
+        extendUserPropertySizeFlag = builder.createBooleanFlag("measurement.sdk.collection.enable_extend_user_property_size", true);
+        lastDeepLinkReferrerFlag = builder.createBooleanFlag("measurement.sdk.collection.last_deep_link_referrer2", true);
+        lastDeepLinkReferrerCampaignFlag = builder.createBooleanFlag("measurement.sdk.collection.last_deep_link_referrer_campaign2", false);
         // A long flag defaulting to 0L. The others are booleans with the defaults given.
-        deepLinkReferrerIdFlag = f.createLongFlag("measurement.id.sdk.collection.last_deep_link_referrer2", 0L);
+        deepLinkReferrerIdFlag = builder.createLongFlag("measurement.id.sdk.collection.last_deep_link_referrer2", 0L);
     }
     @Override
     public final boolean isLastDeepLinkReferrerCampaignEnabled() {
