@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.zxing.oned.rss.RSSUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -325,8 +327,8 @@ public final class Rss14Reader extends RssReaderBase {
             int group = (12 - oddSum) / 2;
             int oddWidest = ODD_SUBSET[group];
             int evenWidest = 9 - oddWidest;
-            int vOdd = RssUtil.getRssValue(oddCounts, oddWidest, false);
-            int vEven = RssUtil.getRssValue(evenCounts, evenWidest, true);
+            int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, false);
+            int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, true);
             int tEven = OUTSIDE_WIDTHS[group];
             int gSum = OUTSIDE_TOTALS[group];
             // Group 1 with vOdd 2 and vEven 3 gives 2*10+3+161 = 184.
@@ -338,8 +340,8 @@ public final class Rss14Reader extends RssReaderBase {
             int group = (10 - evenSum) / 2;
             int oddWidest = EVEN_SUBSET[group];
             int evenWidest = 9 - oddWidest;
-            int vOdd = RssUtil.getRssValue(oddCounts, oddWidest, true);
-            int vEven = RssUtil.getRssValue(evenCounts, evenWidest, false);
+            int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, true);
+            int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, false);
             int tOdd = INSIDE_WIDTHS[group];
             int gSum = INSIDE_TOTALS[group];
             // Inside reverses the roles: vEven times tOdd, plus vOdd, plus the group base.
