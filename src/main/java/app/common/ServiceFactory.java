@@ -2,6 +2,7 @@ package app.common;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.common.base.Preconditions;
 
 /**
@@ -11,14 +12,14 @@ import com.google.common.base.Preconditions;
 public final class ServiceFactory implements TypedRequest<ChangeListener> {
 
     private final InstanceProvider<Context> contextProvider;
-    private final InstanceProvider<ServiceStrategy> strategyProvider;
+    private final InstanceProvider<EventStore> eventStoreProvider;
     private final InstanceProvider<ServiceNotifier> notifierProvider;
     private final InstanceProvider<TimeSource> timeSourceProvider;
 
 
-    public ServiceFactory(InstanceProvider<Context> contextProvider, InstanceProvider<ServiceStrategy> strategyProvider, InstanceProvider<ServiceNotifier> notifierProvider, InstanceProvider<TimeSource> timeSourceProvider) {
+    public ServiceFactory(InstanceProvider<Context> contextProvider, InstanceProvider<EventStore> eventStoreProvider, InstanceProvider<ServiceNotifier> notifierProvider, InstanceProvider<TimeSource> timeSourceProvider) {
         this.contextProvider = contextProvider;
-        this.strategyProvider = strategyProvider;
+        this.eventStoreProvider = eventStoreProvider;
         this.notifierProvider = notifierProvider;
         this.timeSourceProvider = timeSourceProvider;
     }
@@ -26,14 +27,14 @@ public final class ServiceFactory implements TypedRequest<ChangeListener> {
     /**
      * Same as calling the constructor directly.
      */
-    public static ServiceFactory create(InstanceProvider<Context> contextProvider, InstanceProvider<ServiceStrategy> strategyProvider, InstanceProvider<ServiceNotifier> notifierProvider, InstanceProvider<TimeSource> timeSourceProvider) {
-        return new ServiceFactory(contextProvider, strategyProvider, notifierProvider, timeSourceProvider);
+    public static ServiceFactory create(InstanceProvider<Context> contextProvider, InstanceProvider<EventStore> eventStoreProvider, InstanceProvider<ServiceNotifier> notifierProvider, InstanceProvider<TimeSource> timeSourceProvider) {
+        return new ServiceFactory(contextProvider, eventStoreProvider, notifierProvider, timeSourceProvider);
     }
 
 
-    public static ChangeListener provideService(Context context, ServiceStrategy strategy, ServiceNotifier notifier, TimeSource timeSource) {
+    public static ChangeListener provideService(Context context, EventStore eventStore, ServiceNotifier notifier, TimeSource timeSource) {
         return Preconditions.checkNotNull(
-                ServiceModule.createService(context, strategy, notifier, timeSource),
+                ServiceModule.createService(context, eventStore, notifier, timeSource),
                 "Cannot return null from a non-@Nullable @Provides method"
         );
     }
@@ -41,10 +42,10 @@ public final class ServiceFactory implements TypedRequest<ChangeListener> {
 
     @Override
     public ChangeListener get() {
-        // Providers are queried in argument order: context, strategy, notifier, then time source.
+        // Providers are queried in argument order: context, event store, notifier, then time source.
         return provideService(
                 contextProvider.get(),
-                strategyProvider.get(),
+                eventStoreProvider.get(),
                 notifierProvider.get(),
                 timeSourceProvider.get()
         );

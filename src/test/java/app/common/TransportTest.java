@@ -10,6 +10,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.SystemClock;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.StringReader;
@@ -47,8 +48,8 @@ public class TransportTest {
     @Test
     public void changeSchedulesUploadJob() {
         Context context = RuntimeEnvironment.getApplication();
-        ServiceStrategy store = (ServiceStrategy) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ServiceStrategy.class}, (proxy, method, args) -> 0L);
+        EventStore store = (EventStore) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {EventStore.class}, (proxy, method, args) -> 0L);
         TimeSource clock = new SystemTimeSource();
         ChangeListener listener = ServiceFactory.create(() -> context, () -> store, () -> new ServiceNotifier(clock),
                 () -> clock).get();

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -80,14 +82,14 @@ public class ValueTypesTest {
         assertSame(SingletonProvider.getInstance(), SingletonProvider.getInstance());
         assertNotNull(SingletonProvider.getInstance().get());
         List<String> calls = new ArrayList<>();
-        ServiceStrategy store = (ServiceStrategy) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ServiceStrategy.class}, (proxy, method, args) -> calls.add(method.getName()));
+        EventStore store = (EventStore) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {EventStore.class}, (proxy, method, args) -> calls.add(method.getName()));
         new SessionHolder() {
             SessionManager getManager() {
                 throw new AssertionError();
             }
 
-            ServiceStrategy getStore() {
+            EventStore getStore() {
                 return store;
             }
         }.close();
