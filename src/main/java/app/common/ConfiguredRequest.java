@@ -1,13 +1,17 @@
 package app.common;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.TransportScheduleCallback;
+
 final class ConfiguredRequest<T> implements TaskListener<T> {
     private final TransportTarget endpoint;
     private final String tag;
-    private final PayloadEncoding cache;
-    private final PayloadTransformer<T, byte[]> encoder;
+    private final Encoding cache;
+    private final Transformer<T, byte[]> encoder;
     private final RequestSender transport;
 
-    ConfiguredRequest(TransportTarget endpoint, String tag, PayloadEncoding cache, PayloadTransformer<T, byte[]> encoder, RequestSender transport) {
+    ConfiguredRequest(TransportTarget endpoint, String tag, Encoding cache, Transformer<T, byte[]> encoder, RequestSender transport) {
         this.endpoint = endpoint;
         this.tag = tag;
         this.cache = cache;
@@ -28,7 +32,7 @@ final class ConfiguredRequest<T> implements TaskListener<T> {
      * Each call builds a new request from the fields fixed at construction plus the given event.
      * The outcome goes to the callback.
      */
-    public void execute(TaskResult<T> event, ScheduleCallback callback) {
+    public void execute(TaskResult<T> event, TransportScheduleCallback callback) {
         transport.send(OutgoingRequest.builder()
                 .setTarget(endpoint)
                 .setEvent(event)

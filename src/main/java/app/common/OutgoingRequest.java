@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
 import com.google.auto.value.AutoValue;
 
 /**
@@ -14,14 +16,14 @@ public abstract class OutgoingRequest {
 
     abstract TaskResult<?> getEvent();
 
-    abstract PayloadTransformer<?, byte[]> getTransformer();
+    abstract Transformer<?, byte[]> getTransformer();
 
-    public abstract PayloadEncoding getEncoding();
+    public abstract Encoding getEncoding();
 
     /** The event's payload as the transformer encodes it. */
     @SuppressWarnings("unchecked")
     public byte[] getPayload() {
-        return ((PayloadTransformer<Object, byte[]>) getTransformer()).apply(getEvent().getPayload());
+        return ((Transformer<Object, byte[]>) getTransformer()).apply(getEvent().getPayload());
     }
 
     public static Builder builder() {
@@ -36,9 +38,9 @@ public abstract class OutgoingRequest {
 
         abstract Builder setEvent(TaskResult<?> event);
 
-        abstract Builder setTransformer(PayloadTransformer<?, byte[]> transformer);
+        abstract Builder setTransformer(Transformer<?, byte[]> transformer);
 
-        abstract Builder setEncoding(PayloadEncoding encoding);
+        abstract Builder setEncoding(Encoding encoding);
 
         public abstract OutgoingRequest build();
     }

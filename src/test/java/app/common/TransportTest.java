@@ -10,6 +10,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.SystemClock;
+import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class TransportTest {
         List<OutgoingRequest> sent = new ArrayList<>();
         List<Exception> outcomes = new ArrayList<>();
         TransportTarget target = new TransportTarget("backend");
-        ConfiguredRequest<String> transport = new ConfiguredRequest<>(target, "log", PayloadEncoding.of("utf8"),
+        ConfiguredRequest<String> transport = new ConfiguredRequest<>(target, "log", Encoding.of("utf8"),
                 text -> text.getBytes(StandardCharsets.UTF_8), (request, callback) -> {
                     sent.add(request);
                     callback.onSchedule(null);
@@ -41,7 +42,7 @@ public class TransportTest {
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), sent.get(0).getPayload());
         assertEquals("log", sent.get(0).getName());
         assertEquals(target, sent.get(0).getTarget());
-        assertEquals(PayloadEncoding.of("utf8"), sent.get(1).getEncoding());
+        assertEquals(Encoding.of("utf8"), sent.get(1).getEncoding());
         assertNull(outcomes.get(0));
     }
 
