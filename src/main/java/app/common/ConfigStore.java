@@ -1,5 +1,7 @@
 package app.common;
 
+import android.util.AtomicFile;
+
 import com.ralvivia.freja.base.activities.MTApp;
 import com.ralvivia.freja.mobile.core.StreamUtils;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
@@ -165,13 +167,13 @@ public class ConfigStore {
     private static void saveProperties(Properties properties, String fileName) throws FmcInternalException {
         // Serializes writers so concurrent saves do not interleave on the same file.
         synchronized (lock) {
-            SafeFile atomicFile = null;
+            AtomicFile atomicFile = null;
             FileOutputStream fileOutputStream = null;
 
             File f = MTApp.getInstance().getFileStreamPath(fileName);
 
             try {
-                atomicFile = new SafeFile(f);
+                atomicFile = new AtomicFile(f);
                 fileOutputStream = atomicFile.startWrite();
                 properties.store(new OutputStreamWriter(fileOutputStream, "UTF-8"), "");
                 // finishWrite runs only after store completes. Any exception goes to failWrite
