@@ -3,10 +3,12 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 /**
  * A named, versioned API feature that a service request requires or can use.
  */
-public final class ApiFeature extends ParcelableBase {
+public final class ApiFeature extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ApiFeature> CREATOR = new Parcelable.Creator<ApiFeature>() {
         @Override
         public ApiFeature createFromParcel(Parcel parcel) {

@@ -6,10 +6,12 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 /**
  * What the broker tells a client about its new connection, along with the post-init reply.
  */
-public final class ConnectionInfo extends ParcelableBase {
+public final class ConnectionInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionInfo> CREATOR = new Parcelable.Creator<ConnectionInfo>() {
         @Override
         public ConnectionInfo createFromParcel(Parcel parcel) {

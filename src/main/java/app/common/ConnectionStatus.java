@@ -6,13 +6,15 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import java.util.Objects;
 
 /**
  * Outcome of connecting to a service: a status code, 0 for success, and for a failure the user can
  * resolve, the PendingIntent that starts the resolution.
  */
-public final class ConnectionStatus extends ParcelableBase {
+public final class ConnectionStatus extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionStatus> CREATOR = new Parcelable.Creator<ConnectionStatus>() {
         @Override
         public ConnectionStatus createFromParcel(Parcel parcel) {

@@ -5,10 +5,12 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 /**
  * Immutable; every field is set once in the constructor.
  */
-public class RetryPolicy extends ParcelableBase {
+public class RetryPolicy extends AbstractSafeParcelable {
     private final int code;
     private final boolean enabled;
     private final boolean locked;

@@ -10,12 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcelable service request. The constructor turns null inputs into empty values and picks where
  * the account comes from by version.
  */
-public class ServiceRequest extends ParcelableBase {
+public class ServiceRequest extends AbstractSafeParcelable {
 
     static final Scope[] EMPTY_SCOPES = new Scope[0];
     static final ApiFeature[] EMPTY_FEATURES = new ApiFeature[0];

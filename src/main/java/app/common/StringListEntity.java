@@ -5,12 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import java.util.ArrayList;
 
 /**
  * A string list (field 1) and a string (field 2), read back by StringListCreator.
  */
-public final class StringListEntity extends ParcelableBase implements ParcelPayload {
+public final class StringListEntity extends AbstractSafeParcelable implements ParcelPayload {
     public static final Parcelable.Creator<StringListEntity> CREATOR = new StringListCreator();
 
     @Nullable

@@ -3,7 +3,9 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class VersionedPayload extends ParcelableBase {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public final class VersionedPayload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<VersionedPayload> CREATOR = new ParcelCreator();
     final int version;
     final ParcelPayload payload;
