@@ -87,7 +87,7 @@ public class ByteWiper {
     public static void vibrate(Activity activity, long milliseconds) {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        if(Log2.isEnabled()){
+        if(AppLog.isEnabled()){
             audio.getRingerMode();
         }
 

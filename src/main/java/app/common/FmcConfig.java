@@ -153,7 +153,7 @@ public class FmcConfig {
      * When debug logging is enabled, reads every configuration property.
      */
     public void logProperties() throws FmcInternalException {
-        if (Log2.isDebugEnabled()) {
+        if (AppLog.isDebugEnabled()) {
             Properties properties = toProperties();
             Enumeration<?> names = properties.propertyNames();
             while (names.hasMoreElements()) {

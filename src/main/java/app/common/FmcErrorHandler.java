@@ -265,16 +265,16 @@ public class FmcErrorHandler {
             public void run()
             {
                 if (exception instanceof FmcInternalException) {
-                    Log2.logError(TAG, "FmcInternalException ", exception);
+                    AppLog.logError(TAG, "FmcInternalException ", exception);
                 } else if (exception instanceof FmcCodeException) {
-                    Log2.logError(TAG, "FmcCodeException: %s", exception, exception.getMessage());
+                    AppLog.logError(TAG, "FmcCodeException: %s", exception, exception.getMessage());
                     FmcErrorHandler.showCodeError(activity, (FmcCodeException)exception);
                     // Return so a code error is not followed by the generic dialog too.
                     return;
                 } else if (exception instanceof IllegalStateException) {
-                    Log2.logError(TAG, "IllegalStateException ", exception);
+                    AppLog.logError(TAG, "IllegalStateException ", exception);
                 } else {
-                    Log2.logError(TAG, "UnknownException ", exception);
+                    AppLog.logError(TAG, "UnknownException ", exception);
                 }
 
                 DialogBuilder.showDialog(activity, ErrorStrings.errorTitle, ErrorStrings.errorGeneric, -1, null, ErrorStrings.buttonOk,
@@ -296,19 +296,19 @@ public class FmcErrorHandler {
             public void run()
             {
                 if (exception instanceof FmcInternalException) {
-                    Log2.logError(TAG, "FmcInternalException ", exception);
+                    AppLog.logError(TAG, "FmcInternalException ", exception);
                 } else if (exception instanceof FmcCodeException) {
-                    Log2.logError(TAG, "FmcCodeException %s", exception, exception.getMessage());
+                    AppLog.logError(TAG, "FmcCodeException %s", exception, exception.getMessage());
                     FmcErrorHandler.handleCodeError(activity, (FmcCodeException)exception);
                     return;
                 } else if (exception instanceof IllegalStateException) {
-                    Log2.logError(TAG, "IllegalStateException ", exception);
+                    AppLog.logError(TAG, "IllegalStateException ", exception);
                     Intent intent = activity.createHomeIntent();
                     activity.startActivity(intent);
                     activity.finish();
                     return;
                 } else {
-                    Log2.logError(TAG, "UnknownException ", exception);
+                    AppLog.logError(TAG, "UnknownException ", exception);
                 }
                 DialogBuilder.showDialog(activity, ErrorStrings.errorTitle, ErrorStrings.errorGeneric, -1, null, ErrorStrings.buttonOk,
                         DialogBuilder.restartListener(activity), -1, null);

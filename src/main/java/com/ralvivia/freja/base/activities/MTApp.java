@@ -7,7 +7,7 @@ import com.ralvivia.freja.mobile.core.exceptions.FmcCodeException;
 import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 import app.common.ConfigStore;
-import app.common.Log2;
+import app.common.AppLog;
 
 /**
  * The application: sets up the app's settings and the core when the process starts.
@@ -27,7 +27,7 @@ public class MTApp extends Application {
             ConfigStore.ensureLoaded();
             FmcManager.setContext(this);
         } catch (FmcInternalException | FmcCodeException e) {
-            Log2.logError(TAG, "setup failed", e);
+            AppLog.logError(TAG, "setup failed", e);
         }
     }
 

@@ -12,7 +12,7 @@ import com.ralvivia.freja.mobile.core.exceptions.FmcInternalException;
 
 import app.common.ConfigStore;
 import app.common.FmcConfig;
-import app.common.Log2;
+import app.common.AppLog;
 
 /**
  * The app's start, shown by nothing: without a token it opens provisioning (GetMDSActivity); with
@@ -51,7 +51,7 @@ public class StartActivity extends Activity {
                 return true;
             }
         } catch (FmcInternalException | FmcCodeException e) {
-            Log2.logError(TAG, "no configuration", e);
+            AppLog.logError(TAG, "no configuration", e);
         }
         return false;
     }
@@ -64,7 +64,7 @@ public class StartActivity extends Activity {
                         ? ".transactions.WaitingForTransactionsActivity" : ".offline.EnterPinActivity";
             }
         } catch (FmcInternalException | FmcCodeException e) {
-            Log2.logError(TAG, "no configuration", e);
+            AppLog.logError(TAG, "no configuration", e);
         }
         return ".provisioning.GetMDSActivity";
     }

@@ -17,7 +17,7 @@ import app.common.ConfigStore;
 import common.DimenIds;
 import app.common.DrawableIds;
 import app.common.FmcConfig;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -148,7 +148,7 @@ public class CustomKeyboardView extends LinearLayout {
             this.numericLayout.setVisibility(isNumericMode ? View.VISIBLE : View.INVISIBLE);
             this.numericButton.setSelected(isNumericMode);
         } catch (FmcInternalException e) {
-            Log2.logError(TAG, "get Config failed: ", e);
+            AppLog.logError(TAG, "get Config failed: ", e);
         }
         boolean shouldShowModeSwitch = getResources().getBoolean(BoolIds.showKeyboardModeSwitch);
         // GONE removes the switch from the layout entirely.
@@ -176,7 +176,7 @@ public class CustomKeyboardView extends LinearLayout {
                         config.setKeyboard(isNumeric ? "numeric" : "alpha");
                         ConfigStore.saveConfig(config);
                     } catch (FmcInternalException e) {
-                        Log2.logError(CustomKeyboardView.TAG, "get Config failed: ", e);
+                        AppLog.logError(CustomKeyboardView.TAG, "get Config failed: ", e);
                     }
                 }
             };

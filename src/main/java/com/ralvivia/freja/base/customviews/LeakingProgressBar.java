@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import app.common.Log2;
+import app.common.AppLog;
 import com.ralvivia.freja.base.activities.BaseActivity;
 
 public class LeakingProgressBar extends ProgressBar {
@@ -52,7 +52,7 @@ public class LeakingProgressBar extends ProgressBar {
                 try {
                     LeakingProgressBar.this.countdown(duration);
                 } catch (InterruptedException e) {
-                    Log2.warn(" LeakingProgress", "StopThread : InterruptedException ", e);
+                    AppLog.warn(" LeakingProgress", "StopThread : InterruptedException ", e);
                 } finally {
                     // The thread clears its own reference, so stopCountdown after it ends does
                     // nothing; a countdown started since then keeps its reference.

@@ -24,7 +24,7 @@ import app.common.ConfigStore;
 import app.common.DialogBuilder;
 import app.common.FmcConfig;
 import common.FormActivity;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.MessageDialogBuilder;
 import app.common.ScreenIds;
 import app.common.StringIds;
@@ -257,7 +257,7 @@ public class EnterPinActivity extends FormActivity
 			}
 			catch (final FmcInternalException e)
 			{
-				Log2.logError(logTag, e.getMessage(), e);
+				AppLog.logError(logTag, e.getMessage(), e);
 			}
 			finally
 			{

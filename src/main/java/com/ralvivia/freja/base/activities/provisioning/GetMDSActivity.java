@@ -18,7 +18,7 @@ import app.common.BackgroundTask;
 import app.common.ByteWiper;
 import app.common.DialogBuilder;
 import common.FormActivity;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
@@ -196,7 +196,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 			}
 			catch (final FmcInternalException e)
 			{
-				Log2.logError(logTag, e.getMessage(), e);
+				AppLog.logError(logTag, e.getMessage(), e);
 			}
 			finally
 			{

@@ -13,7 +13,7 @@ import java.util.Calendar;
 import app.common.ClipboardHelper;
 import app.common.ConfigStore;
 import app.common.FmcConfig;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.ScreenIds;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity {
 			versionName = config.getApplicationVersion();
 			buildNumber = config.getSvnRevision();
 		} catch (FmcInternalException e) {
-			Log2.logError(LOG_TAG, "Cannot read configuration file", e);
+			AppLog.logError(LOG_TAG, "Cannot read configuration file", e);
 		}
         
         final TextView versionTextView = findViewById(ViewIds.VERSION_VIEW);        

@@ -23,7 +23,7 @@ import app.common.BackgroundTask;
 import app.common.ByteWiper;
 import app.common.ConfigStore;
 import app.common.DialogBuilder;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.Result;
 import app.common.StringIds;
 import app.common.ViewIds;
@@ -298,7 +298,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	}
 
 	private void onTouchIdCancelled() {
-		Log2.info(TAG, "User has cancelled TouchId functionality");
+		AppLog.info(TAG, "User has cancelled TouchId functionality");
 		saveTouchIdChoice(false);
 	}
 

@@ -22,7 +22,7 @@ import app.common.BackgroundTask;
 import app.common.ByteWiper;
 import app.common.ConfigStore;
 import app.common.DialogBuilder;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.Result;
 import app.common.ScreenIds;
 import app.common.StringIds;
@@ -61,7 +61,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	 * Error and cancel both store false; only success stores true.
 	 */
 	private void onFingerprintError(int errorCode, String errorMessage) {
-		Log2.logErrorFormat(LOG_TAG, "errorCode: %d, errorMessage: %s", errorCode, errorMessage);
+		AppLog.logErrorFormat(LOG_TAG, "errorCode: %d, errorMessage: %s", errorCode, errorMessage);
 		saveFingerprintState(false);
 	}
 

@@ -52,7 +52,7 @@ import app.common.DialogBuilder;
 import app.common.FilterMapper;
 import app.common.IntResIds;
 import app.common.ItemClickListener;
-import app.common.Log2;
+import app.common.AppLog;
 import app.common.QrScanLauncher;
 import app.common.ResourceIds;
 import app.common.Result;
@@ -541,7 +541,7 @@ public class WaitingForTransactionsActivity extends CommonActivity implements
       try {
          FmcManager.getFmcManager().restart();
       } catch (FmcInternalException e) {
-         Log2.logError(TAG, e.getMessage(), e);
+         AppLog.logError(TAG, e.getMessage(), e);
       } finally {
          handler.removeCallbacks(refreshRunnable);
          super.onBackPressed();

@@ -6,12 +6,12 @@ import android.util.Log;
  * The app's logger over android.util.Log. Messages may be format patterns filled from the extra
  * arguments. Debug output is off in this build.
  */
-public final class Log2 {
+public final class AppLog {
 
     private static final boolean enabled = true;
     private static final boolean debugEnabled = false;
 
-    private Log2() {
+    private AppLog() {
     }
 
     public static boolean isEnabled() {
