@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable reply that holds a connection outcome and an optional account accessor binder.
@@ -76,13 +77,13 @@ public final class AccountRequest extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // Ids 1 to 5 identify each value in the parcel, so changing an id or type changes what
         // readers see.
-        int sizeToken = ParcelWriter.beginHeader(dest);
+        int sizeToken = SafeParcelWriter.beginObjectHeader(dest);
 
-        ParcelWriter.writeInt(dest, 1, versionCode);
-        ParcelWriter.writeBinder(dest, 2, binder, false);
-        ParcelWriter.writeParcelable(dest, 3, result, flags, false);
-        ParcelWriter.writeBoolean(dest, 4, useDefaultAccount);
-        ParcelWriter.writeBoolean(dest, 5, clientRequestedAccount);
-        ParcelWriter.finishHeader(dest, sizeToken);
+        SafeParcelWriter.writeInt(dest, 1, versionCode);
+        SafeParcelWriter.writeIBinder(dest, 2, binder, false);
+        SafeParcelWriter.writeParcelable(dest, 3, result, flags, false);
+        SafeParcelWriter.writeBoolean(dest, 4, useDefaultAccount);
+        SafeParcelWriter.writeBoolean(dest, 5, clientRequestedAccount);
+        SafeParcelWriter.finishObjectHeader(dest, sizeToken);
     }
 }

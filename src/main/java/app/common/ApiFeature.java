@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A named, versioned API feature that a service request requires or can use.
@@ -12,18 +14,18 @@ public final class ApiFeature extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ApiFeature> CREATOR = new Parcelable.Creator<ApiFeature>() {
         @Override
         public ApiFeature createFromParcel(Parcel parcel) {
-            int end = ParcelReader.validateObjectHeader(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             String name = null;
             long version = 0;
             while (parcel.dataPosition() < end) {
-                int header = ParcelReader.readHeader(parcel);
-                switch (ParcelReader.getFieldId(header)) {
-                    case 1: name = ParcelReader.createString(parcel, header); break;
-                    case 2: version = ParcelReader.readLong(parcel, header); break;
-                    default: ParcelReader.skipUnknownField(parcel, header);
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1: name = SafeParcelReader.createString(parcel, header); break;
+                    case 2: version = SafeParcelReader.readLong(parcel, header); break;
+                    default: SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
-            ParcelReader.ensureAtEnd(parcel, end);
+            SafeParcelReader.ensureAtEnd(parcel, end);
             return new ApiFeature(name, version);
         }
 
@@ -43,9 +45,9 @@ public final class ApiFeature extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = ParcelWriter.beginHeader(dest);
-        ParcelWriter.writeString(dest, 1, name, false);
-        ParcelWriter.writeLong(dest, 2, version);
-        ParcelWriter.finishHeader(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, name, false);
+        SafeParcelWriter.writeLong(dest, 2, version);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -7,6 +7,8 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Objects;
 
@@ -18,18 +20,18 @@ public final class ConnectionStatus extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionStatus> CREATOR = new Parcelable.Creator<ConnectionStatus>() {
         @Override
         public ConnectionStatus createFromParcel(Parcel parcel) {
-            int end = ParcelReader.validateObjectHeader(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int code = 0;
             PendingIntent resolution = null;
             while (parcel.dataPosition() < end) {
-                int header = ParcelReader.readHeader(parcel);
-                switch (ParcelReader.getFieldId(header)) {
-                    case 1: code = ParcelReader.readInt(parcel, header); break;
-                    case 2: resolution = ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR); break;
-                    default: ParcelReader.skipUnknownField(parcel, header);
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1: code = SafeParcelReader.readInt(parcel, header); break;
+                    case 2: resolution = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR); break;
+                    default: SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
-            ParcelReader.ensureAtEnd(parcel, end);
+            SafeParcelReader.ensureAtEnd(parcel, end);
             return new ConnectionStatus(code, resolution);
         }
 
@@ -68,9 +70,9 @@ public final class ConnectionStatus extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = ParcelWriter.beginHeader(dest);
-        ParcelWriter.writeInt(dest, 1, code);
-        ParcelWriter.writeParcelable(dest, 2, resolution, flags, false);
-        ParcelWriter.finishHeader(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, code);
+        SafeParcelWriter.writeParcelable(dest, 2, resolution, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

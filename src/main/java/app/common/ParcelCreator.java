@@ -3,6 +3,8 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads a VersionedPayload back: the version (field 1) and its payload (field 2).
  */
@@ -10,18 +12,18 @@ public final class ParcelCreator implements Parcelable.Creator<VersionedPayload>
 
     @Override
     public VersionedPayload createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
         ParcelPayload payload = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
-                case 1: version = ParcelReader.readInt(parcel, header); break;
-                case 2: payload = ParcelReader.createParcelable(parcel, header, StringListEntity.CREATOR); break;
-                default: ParcelReader.skipUnknownField(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1: version = SafeParcelReader.readInt(parcel, header); break;
+                case 2: payload = SafeParcelReader.createParcelable(parcel, header, StringListEntity.CREATOR); break;
+                default: SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new VersionedPayload(version, payload);
     }
 

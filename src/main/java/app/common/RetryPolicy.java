@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Immutable; every field is set once in the constructor.
@@ -49,14 +50,14 @@ public class RetryPolicy extends AbstractSafeParcelable {
     public final void writeToParcel(@NonNull Parcel dest, int flags) {
         // Each value is written under ids 1 to 5 inside a size header. The reading side must use
         // the same ids and types.
-        int sizeToken = ParcelWriter.beginHeader(dest);
+        int sizeToken = SafeParcelWriter.beginObjectHeader(dest);
 
-        ParcelWriter.writeInt(dest, 1, getCode());
-        ParcelWriter.writeBoolean(dest, 2, isEnabled());
-        ParcelWriter.writeBoolean(dest, 3, isLocked());
-        ParcelWriter.writeInt(dest, 4, getTimeout());
-        ParcelWriter.writeInt(dest, 5, getRetryCount());
-        ParcelWriter.finishHeader(dest, sizeToken);
+        SafeParcelWriter.writeInt(dest, 1, getCode());
+        SafeParcelWriter.writeBoolean(dest, 2, isEnabled());
+        SafeParcelWriter.writeBoolean(dest, 3, isLocked());
+        SafeParcelWriter.writeInt(dest, 4, getTimeout());
+        SafeParcelWriter.writeInt(dest, 5, getRetryCount());
+        SafeParcelWriter.finishObjectHeader(dest, sizeToken);
     }
 
     @NonNull

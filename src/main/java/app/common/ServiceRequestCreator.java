@@ -7,6 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Writes a ServiceRequest field by field, and reads it back the same way.
@@ -14,27 +16,27 @@ import com.google.android.gms.common.api.Scope;
 public final class ServiceRequestCreator implements Parcelable.Creator<ServiceRequest> {
 
     static void write(ServiceRequest request, Parcel parcel, int flags) {
-        int start = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, request.versionCode);
-        ParcelWriter.writeInt(parcel, 2, request.minApkVersion);
-        ParcelWriter.writeInt(parcel, 3, request.sessionId);
-        ParcelWriter.writeString(parcel, 4, request.packageName, false);
-        ParcelWriter.writeBinder(parcel, 5, request.callbackBinder, false);
-        ParcelWriter.writeTypedArray(parcel, 6, request.scopes, flags, false);
-        ParcelWriter.writeBundle(parcel, 7, request.extras, false);
-        ParcelWriter.writeParcelable(parcel, 8, request.account, flags, false);
-        ParcelWriter.writeTypedArray(parcel, 10, request.requiredFeatures, flags, false);
-        ParcelWriter.writeTypedArray(parcel, 11, request.optionalFeatures, flags, false);
-        ParcelWriter.writeBoolean(parcel, 12, request.notifyAuthFailure);
-        ParcelWriter.writeInt(parcel, 13, request.authApiVersion);
-        ParcelWriter.writeBoolean(parcel, 14, request.defaultAccount);
-        ParcelWriter.writeString(parcel, 15, request.getAttributionTag(), false);
-        ParcelWriter.finishHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, request.versionCode);
+        SafeParcelWriter.writeInt(parcel, 2, request.minApkVersion);
+        SafeParcelWriter.writeInt(parcel, 3, request.sessionId);
+        SafeParcelWriter.writeString(parcel, 4, request.packageName, false);
+        SafeParcelWriter.writeIBinder(parcel, 5, request.callbackBinder, false);
+        SafeParcelWriter.writeTypedArray(parcel, 6, request.scopes, flags, false);
+        SafeParcelWriter.writeBundle(parcel, 7, request.extras, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, request.account, flags, false);
+        SafeParcelWriter.writeTypedArray(parcel, 10, request.requiredFeatures, flags, false);
+        SafeParcelWriter.writeTypedArray(parcel, 11, request.optionalFeatures, flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 12, request.notifyAuthFailure);
+        SafeParcelWriter.writeInt(parcel, 13, request.authApiVersion);
+        SafeParcelWriter.writeBoolean(parcel, 14, request.defaultAccount);
+        SafeParcelWriter.writeString(parcel, 15, request.getAttributionTag(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     @Override
     public ServiceRequest createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int versionCode = 0;
         int minApkVersion = 0;
         int sessionId = 0;
@@ -50,26 +52,26 @@ public final class ServiceRequestCreator implements Parcelable.Creator<ServiceRe
         boolean defaultAccount = false;
         String attributionTag = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
-                case 1: versionCode = ParcelReader.readInt(parcel, header); break;
-                case 2: minApkVersion = ParcelReader.readInt(parcel, header); break;
-                case 3: sessionId = ParcelReader.readInt(parcel, header); break;
-                case 4: packageName = ParcelReader.createString(parcel, header); break;
-                case 5: callbackBinder = ParcelReader.readBinder(parcel, header); break;
-                case 6: scopes = ParcelReader.createTypedArray(parcel, header, Scope.CREATOR); break;
-                case 7: extras = ParcelReader.createBundle(parcel, header); break;
-                case 8: account = ParcelReader.createParcelable(parcel, header, Account.CREATOR); break;
-                case 10: requiredFeatures = ParcelReader.createTypedArray(parcel, header, ApiFeature.CREATOR); break;
-                case 11: optionalFeatures = ParcelReader.createTypedArray(parcel, header, ApiFeature.CREATOR); break;
-                case 12: notifyAuthFailure = ParcelReader.readBoolean(parcel, header); break;
-                case 13: authApiVersion = ParcelReader.readInt(parcel, header); break;
-                case 14: defaultAccount = ParcelReader.readBoolean(parcel, header); break;
-                case 15: attributionTag = ParcelReader.createString(parcel, header); break;
-                default: ParcelReader.skipUnknownField(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1: versionCode = SafeParcelReader.readInt(parcel, header); break;
+                case 2: minApkVersion = SafeParcelReader.readInt(parcel, header); break;
+                case 3: sessionId = SafeParcelReader.readInt(parcel, header); break;
+                case 4: packageName = SafeParcelReader.createString(parcel, header); break;
+                case 5: callbackBinder = SafeParcelReader.readIBinder(parcel, header); break;
+                case 6: scopes = SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR); break;
+                case 7: extras = SafeParcelReader.createBundle(parcel, header); break;
+                case 8: account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR); break;
+                case 10: requiredFeatures = SafeParcelReader.createTypedArray(parcel, header, ApiFeature.CREATOR); break;
+                case 11: optionalFeatures = SafeParcelReader.createTypedArray(parcel, header, ApiFeature.CREATOR); break;
+                case 12: notifyAuthFailure = SafeParcelReader.readBoolean(parcel, header); break;
+                case 13: authApiVersion = SafeParcelReader.readInt(parcel, header); break;
+                case 14: defaultAccount = SafeParcelReader.readBoolean(parcel, header); break;
+                case 15: attributionTag = SafeParcelReader.createString(parcel, header); break;
+                default: SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ServiceRequest(versionCode, minApkVersion, sessionId, packageName, callbackBinder, scopes, extras,
                 account, requiredFeatures, optionalFeatures, notifyAuthFailure, authApiVersion, defaultAccount, attributionTag);
     }

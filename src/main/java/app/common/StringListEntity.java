@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 
@@ -27,9 +28,9 @@ public final class StringListEntity extends AbstractSafeParcelable implements Pa
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = ParcelWriter.beginHeader(dest);
-        ParcelWriter.writeStringList(dest, 1, strings, false);
-        ParcelWriter.writeString(dest, 2, string, false);
-        ParcelWriter.finishHeader(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeStringList(dest, 1, strings, false);
+        SafeParcelWriter.writeString(dest, 2, string, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

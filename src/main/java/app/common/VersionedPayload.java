@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class VersionedPayload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<VersionedPayload> CREATOR = new ParcelCreator();
@@ -19,9 +20,9 @@ public final class VersionedPayload extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel out, int flags) {
         // Field ids 1 and 2 are part of the written format; the offset from beginHeader must close
         // the same header.
-        int start = ParcelWriter.beginHeader(out);
-        ParcelWriter.writeInt(out, 1, this.version);
-        ParcelWriter.writeParcelable(out, 2, payload, flags, false);
-        ParcelWriter.finishHeader(out, start);
+        int start = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeParcelable(out, 2, payload, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, start);
     }
 }

@@ -10,6 +10,8 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,11 +66,11 @@ public class SafeParcelTest {
     @Test
     public void readerSkipsUnknownFields() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, 9);
-        ParcelWriter.writeString(parcel, 42, "added later", false);
-        ParcelWriter.writeInt(parcel, 5, 2);
-        ParcelWriter.finishHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 9);
+        SafeParcelWriter.writeString(parcel, 42, "added later", false);
+        SafeParcelWriter.writeInt(parcel, 5, 2);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         RetryPolicy policy = RetryPolicy.CREATOR.createFromParcel(parcel);
         assertEquals(9, policy.getCode());
