@@ -26,13 +26,13 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
     }
 
     public interface TaskCallback<T> {
-        Result execute2(boolean showResult, T param) throws FmcCodeException, FmcInternalException;
+        Result execute(boolean showResult, T param) throws FmcCodeException, FmcInternalException;
 
         void onCancel();
 
-        void onPostExecute2(Result result2, boolean showResult);
+        void onPostExecute(Result result2, boolean showResult);
 
-        void onPreExecute2(boolean showProgress);
+        void onPreExecute(boolean showProgress);
 
         void onProgress();
     }
@@ -52,11 +52,11 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
      * of the background computation is passed to this step as a parameter.
      */
     protected void onPostExecute(Result result2) {
-        // A cancelled task never reaches onPostExecute2; onCancelled reports it instead.
+        // A cancelled task never reaches the callback's onPostExecute; onCancelled reports it instead.
         if (!this.isCancelled()) {
             BaseActivity activity = this.activityRef.get();
             if (activity != null) {
-                this.callback.onPostExecute2(result2, this.showResultOnFinish);
+                this.callback.onPostExecute(result2, this.showResultOnFinish);
             }
         }
     }
@@ -64,7 +64,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
     protected void onPreExecute() {
         BaseActivity activity = this.activityRef.get();
         if (activity != null) {
-            this.callback.onPreExecute2(this.showProgressOnStart);
+            this.callback.onPreExecute(this.showProgressOnStart);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
                     } else {
                         // Only the first parameter is used; with no parameters the callback gets
                         // null.
-                        result2 = this.callback.execute2(this.showResultOnFinish, params.length == 0 ? null : params[0]);
+                        result2 = this.callback.execute(this.showResultOnFinish, params.length == 0 ? null : params[0]);
                     }
                     // Returns on success and on cancellation; a cancelled task returns null
                     // without calling the callback.

@@ -49,7 +49,7 @@ public class BackgroundTaskTest {
         }
 
         @Override
-        public Result execute2(boolean showResult, String param) throws FmcCodeException, FmcInternalException {
+        public Result execute(boolean showResult, String param) throws FmcCodeException, FmcInternalException {
             if (failure instanceof FmcCodeException) {
                 throw (FmcCodeException) failure;
             }
@@ -59,10 +59,10 @@ public class BackgroundTaskTest {
         public void onCancel() {
         }
 
-        public void onPostExecute2(Result result2, boolean showResult) {
+        public void onPostExecute(Result result2, boolean showResult) {
         }
 
-        public void onPreExecute2(boolean showProgress) {
+        public void onPreExecute(boolean showProgress) {
         }
 
         public void onProgress() {

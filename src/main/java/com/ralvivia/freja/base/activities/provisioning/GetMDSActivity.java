@@ -121,9 +121,9 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public Result execute2(final boolean showResultOnFinish, final String code) throws FmcCodeException, FmcInternalException
+	public Result execute(final boolean showResultOnFinish, final String code) throws FmcCodeException, FmcInternalException
 	{
-		// Runs in the background. The value is read back as a String in onPostExecute2.
+		// Runs in the background. The value is read back as a String in onPostExecute.
 		return new Result(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
 	}
 
@@ -143,7 +143,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public void onPostExecute2(final Result result, final boolean showResultOnFinish)
+	public void onPostExecute(final Result result, final boolean showResultOnFinish)
 	{
 		// The progress screen is hidden on both success and failure.
 		progressScreen.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class GetMDSActivity extends FormActivity implements BackgroundTask.TaskC
 
 
 	@Override
-	public void onPreExecute2(final boolean showProgressBar)
+	public void onPreExecute(final boolean showProgressBar)
 	{
 		progressScreen.setVisibility(View.VISIBLE);
 	}

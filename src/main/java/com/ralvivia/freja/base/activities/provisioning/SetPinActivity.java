@@ -177,7 +177,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public Result execute2(final boolean showResultOnFinish, final Void ignore) throws FmcCodeException, FmcInternalException
+	public Result execute(final boolean showResultOnFinish, final Void ignore) throws FmcCodeException, FmcInternalException
 	{
 		// Runs off the main thread. The "OK" value below only marks the result as not failed.
 		FmcManager.getFmcManager().getFmcWSHandler().verifyProvisioning(pinBytes);
@@ -241,7 +241,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onPostExecute2(Result result, boolean showResultOnFinish)
+	public void onPostExecute(Result result, boolean showResultOnFinish)
 	{
 		if (!result.isFailed())
 		{
@@ -256,7 +256,7 @@ public class SetPinActivity extends FormActivity implements TransactionCallback,
 
 
 	@Override
-	public void onPreExecute2(boolean showProgressBar)
+	public void onPreExecute(boolean showProgressBar)
 	{
 		progressScreen.setVisibility(View.VISIBLE);
 	}

@@ -40,7 +40,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * routing and extras use the server's copy. Server errors propagate as exceptions.
      */
     @Override
-    public Result execute2(boolean showResultOnFinish, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result execute(boolean showResultOnFinish, Void ignore) throws FmcCodeException, FmcInternalException {
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
 							&& transactionResponse.getTransactionStatus() == FmcTransactionStatusEnum.DELIVERED_TO_MOBILE
         		&& approveTransaction) {
@@ -60,7 +60,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
      * wiped in finally on every path, including thrown exceptions.
      */
     @Override
-    public void onPostExecute2(Result result, boolean showResultOnFinish) {
+    public void onPostExecute(Result result, boolean showResultOnFinish) {
         try {
             if (result.isFailed()) {
                 progressScreen.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class ConfirmSecureMessageEnterPINActivity extends ConfirmTransactionEnte
         // The progress screen the parent shows while the task runs.
         progressScreen = findViewById(ViewIds.PROGRESS_SCREEN);
         TextView titleView = findViewById(ViewIds.TITLE_VIEW);
-        // Same condition as the approve branch of execute2: the title is hidden only
+        // Same condition as the approve branch of execute: the title is hidden only
         // for a pending approval.
         if (transactionResponse.getTransactionType() == FmcTransactionType.SECURE_TRANSACTION
                 && transactionResponse.getTransactionStatus() == FmcTransactionStatusEnum.DELIVERED_TO_MOBILE

@@ -169,7 +169,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	}
 
 	@Override
-	public void onPreExecute2(boolean showProgressBar) {
+	public void onPreExecute(boolean showProgressBar) {
 		progressScreen.setVisibility(View.VISIBLE);
 
 	}
@@ -177,7 +177,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	@Override
 	public void onCancel() {
 		clearFields();
-		// Wipes the PIN bytes for cancelled runs, as onPostExecute2 does for finished ones.
+		// Wipes the PIN bytes for cancelled runs, as onPostExecute does for finished ones.
 		ByteWiper.wipeAll(pinBytes, newPinBytes);
 	}
 
@@ -233,7 +233,7 @@ public abstract class BasePinActivity extends BaseActivity implements Background
 	 * PinCheckTask.
 	 */
 	@Override
-	public void onPostExecute2(Result result, boolean submit) {
+	public void onPostExecute(Result result, boolean submit) {
 		try {
 			clearFields();
 			progressScreen.setVisibility(View.GONE);

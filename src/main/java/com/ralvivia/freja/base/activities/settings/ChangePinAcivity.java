@@ -66,7 +66,7 @@ public class ChangePinAcivity extends BasePinActivity {
      * exceptions.
      */
     @Override
-    public Result execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result execute(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
 
         if (!submit) {
             return new Result(FmcManager.getFmcManager().getFmcWSHandler().getChangePinPinPolicy());

@@ -107,7 +107,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	//region TaskCallback
 
 	@Override
-	public Result execute2(boolean showResultOnFinish, String code)	throws FmcCodeException, FmcInternalException {		
+	public Result execute(boolean showResultOnFinish, String code)	throws FmcCodeException, FmcInternalException {		
 		// The boolean is not used; the code passed to execute() is sent and the server's response
 		// becomes the result.
 		return new Result(FmcManager.getFmcManager().getFmcWSHandler().getActivationCode(code));
@@ -123,7 +123,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	}
 
 	@Override
-	public void onPostExecute2(Result result, boolean showResultOnFinish) {
+	public void onPostExecute(Result result, boolean showResultOnFinish) {
 		// Hidden for success and failure alike; on failure the field is also cleared for a new
 		// attempt.
 		progressScreen.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements  Backgroun
 	}
 
 	@Override
-	public void onPreExecute2(boolean showProgressBar) {
+	public void onPreExecute(boolean showProgressBar) {
 		progressScreen.setVisibility(View.VISIBLE);
 	}
 	

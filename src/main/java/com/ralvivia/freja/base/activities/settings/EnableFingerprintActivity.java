@@ -111,7 +111,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public Result execute2(boolean postPin, byte[] requestData)
+	public Result execute(boolean postPin, byte[] requestData)
 			throws FmcInternalException, FmcCodeException {
 		// False fetches the PIN policy. True calls changePin with the entered PIN as both old and
 		// new PIN, read from the field at that moment.
@@ -133,7 +133,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public void onPostExecute2(Result result2, boolean postPin) {
+	public void onPostExecute(Result result2, boolean postPin) {
 		try {
 			progressScreen.setVisibility(View.GONE);
 			if (result2.isFailed()) {
@@ -154,7 +154,7 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public void onPreExecute2(boolean showProgressBar) {
+	public void onPreExecute(boolean showProgressBar) {
 		progressScreen.setVisibility(View.VISIBLE);
 	}
 

@@ -76,7 +76,7 @@ public class ResetPinAcivity extends BasePinActivity{
 
 
     @Override
-    public Result execute2(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
+    public Result execute(boolean submit, Void ignore) throws FmcCodeException, FmcInternalException {
         // The fetch asks for the reset-specific policy. The submit passes both byte arrays, which
         // the base class wipes after the result.
         if (!submit) {

@@ -163,7 +163,7 @@ public class ConfirmTransactionActivity extends BaseActivity
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // showResultOnFinish is false here, which execute2 treats as a
+                // showResultOnFinish is false here, which execute treats as a
                 // rejection. showProgressOnStart is true.
                 confirmTask = new ConfirmTransactionTask(ConfirmTransactionActivity.this,
                         ConfirmTransactionActivity.this,
@@ -203,7 +203,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public Result execute2(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
+    public Result execute(boolean showResultOnFinish, byte[] param) throws FmcCodeException, FmcInternalException {
         // Cancel the transaction on the server when rejected online
         if (!offlineMode) {
             // false marks a rejection. Only online rejections cancel the transaction on the
@@ -245,7 +245,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public void onPostExecute2(Result result, boolean showResultOnFinish) {
+    public void onPostExecute(Result result, boolean showResultOnFinish) {
         // A failed result leaves the screen open with the timers already running.
         if (!result.isFailed()) {
             onTransactionFinished(showResultOnFinish);
@@ -253,7 +253,7 @@ public class ConfirmTransactionActivity extends BaseActivity
     }
 
     @Override
-    public void onPreExecute2(boolean showProgressBar) {
+    public void onPreExecute(boolean showProgressBar) {
     }
 
     @Override

@@ -203,10 +203,10 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public Result execute2(boolean showResultOnFinish, Void param) throws FmcCodeException,
+    public Result execute(boolean showResultOnFinish, Void param) throws FmcCodeException,
             FmcInternalException {
         // Online approval sends the PIN to the server here. Offline approval happens later in
-        // onPostExecute2.
+        // onPostExecute.
         if (!offlineMode) {
             FmcManager.getFmcManager().getFmcWSHandler().approveTransactionByReference(pinBytes, transactionResponse
                     .getTransactionReference());
@@ -245,7 +245,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onPostExecute2(Result result, boolean showResultOnFinish) {
+    public void onPostExecute(Result result, boolean showResultOnFinish) {
         try {
             // Offline, the transaction text is signed locally with the PIN and shown as an OTP. If
             // signing fails, the error is shown and this screen stays open.
@@ -295,7 +295,7 @@ public class ConfirmTransactionEnterPinActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onPreExecute2(boolean showProgressBar) {
+    public void onPreExecute(boolean showProgressBar) {
         progressScreen.setVisibility(showProgressBar ? View.VISIBLE : View.GONE);
     }
 
