@@ -128,7 +128,7 @@ public class CustomKeyboardView extends LinearLayout {
     private void setClickListeners(View view, int... buttonIds) {
         // Every id must resolve to a KeyboardButton in the given view.
         for (int id : buttonIds) {
-            view.findViewById(id).setOnClickListener(this.keyClickListener);
+            ((KeyboardButton) view.findViewById(id)).setOnClickListener(this.keyClickListener);
         }
     }
 
