@@ -30,7 +30,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
 
         void onCancel();
 
-        void onPostExecute(Result result2, boolean showResult);
+        void onPostExecute(Result result, boolean showResult);
 
         void onPreExecute(boolean showProgress);
 
@@ -40,7 +40,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
     /**
      * Background operation is cancelled.
      */
-    protected void onCancelled(Result result2) {
+    protected void onCancelled(Result result) {
         BaseActivity activity = this.activityRef.get();
         if (activity != null) {
             this.callback.onCancel();
@@ -51,12 +51,12 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
      * This method is invoked on the UI thread after the background computation finishes. The result
      * of the background computation is passed to this step as a parameter.
      */
-    protected void onPostExecute(Result result2) {
+    protected void onPostExecute(Result result) {
         // A cancelled task never reaches the callback's onPostExecute; onCancelled reports it instead.
         if (!this.isCancelled()) {
             BaseActivity activity = this.activityRef.get();
             if (activity != null) {
-                this.callback.onPostExecute(result2, this.showResultOnFinish);
+                this.callback.onPostExecute(result, this.showResultOnFinish);
             }
         }
     }
@@ -77,7 +77,7 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
 
     protected Result doInBackground(T... params) {
         BaseActivity activity = this.activityRef.get();
-        Result result2 = null;
+        Result result = null;
         if (activity != null) {
             // The attempt count comes from a resource. If it is zero, the loop never runs and
             // handleError receives null.
@@ -88,15 +88,15 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
                 this.publishProgress(new Void[0]);
                 try {
                     if (this.isCancelled()) {
-                        result2 = null;
+                        result = null;
                     } else {
                         // Only the first parameter is used; with no parameters the callback gets
                         // null.
-                        result2 = this.callback.execute(this.showResultOnFinish, params.length == 0 ? null : params[0]);
+                        result = this.callback.execute(this.showResultOnFinish, params.length == 0 ? null : params[0]);
                     }
                     // Returns on success and on cancellation; a cancelled task returns null
                     // without calling the callback.
-                    return result2;
+                    return result;
                 } catch (Exception e) {
                     exception = e;
                     // Only a connection timeout is retried, after a one-second pause. Any other
@@ -106,7 +106,6 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
                             // The interrupt is swallowed and the retry loop goes on.
-                            exception.getMessage();
                         }
                     } else {
                         break;
@@ -116,8 +115,8 @@ public abstract class BackgroundTask<T> extends AsyncTask<T, Void, Result> {
             // Reached after the last failed retry or the first non-retryable error; the error goes
             // to the activity and into the result.
             activity.handleError(exception);
-            result2 = new Result(exception);
+            result = new Result(exception);
         }
-        return result2;
+        return result;
     }
 }

@@ -7,14 +7,14 @@ import com.google.android.datatransport.TransportScheduleCallback;
 final class ConfiguredRequest<T> implements TaskListener<T> {
     private final TransportTarget endpoint;
     private final String tag;
-    private final Encoding cache;
+    private final Encoding encoding;
     private final Transformer<T, byte[]> encoder;
     private final RequestSender transport;
 
-    ConfiguredRequest(TransportTarget endpoint, String tag, Encoding cache, Transformer<T, byte[]> encoder, RequestSender transport) {
+    ConfiguredRequest(TransportTarget endpoint, String tag, Encoding encoding, Transformer<T, byte[]> encoder, RequestSender transport) {
         this.endpoint = endpoint;
         this.tag = tag;
-        this.cache = cache;
+        this.encoding = encoding;
         this.encoder = encoder;
         this.transport = transport;
     }
@@ -38,7 +38,7 @@ final class ConfiguredRequest<T> implements TaskListener<T> {
                 .setEvent(event)
                 .setName(tag)
                 .setTransformer(encoder)
-                .setEncoding(cache)
+                .setEncoding(encoding)
                 .build(), callback);
     }
 }

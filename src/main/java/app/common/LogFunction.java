@@ -27,13 +27,13 @@ final class LogFunction extends ScriptFunction {
             LogModule.getLogger(this.owner).onEvent(defaultLevel, scope.resolve((ScriptValue) args.get(0)).asString(), Collections.emptyList(), this.includeTag, this.includeStack);
         } else {
             // Maps the numeric level argument to a log priority.
-            int i = ScriptArgs.toInt(scope.resolve((ScriptValue) args.get(0)).asNumber());
+            int levelArgument = ScriptArgs.toInt(scope.resolve((ScriptValue) args.get(0)).asNumber());
             // 2→4, 3→1, 5→5, 6→2, and any other value → 3. For example, a level argument of 6 logs
             // at priority 2.
-            int level = i != 2 ? i != 3 ? i != 5 ? i != 6 ? 3 : 2 : 5 : 1 : 4;
-            String nlevel = scope.resolve((ScriptValue) args.get(1)).asString();
+            int level = levelArgument != 2 ? levelArgument != 3 ? levelArgument != 5 ? levelArgument != 6 ? 3 : 2 : 5 : 1 : 4;
+            String message = scope.resolve((ScriptValue) args.get(1)).asString();
             if (args.size() == 2) {
-                LogModule.getLogger(this.owner).onEvent(level, nlevel, Collections.emptyList(), this.includeTag, this.includeStack);
+                LogModule.getLogger(this.owner).onEvent(level, message, Collections.emptyList(), this.includeTag, this.includeStack);
             } else {
                 int index = 2;
                 List tags = new ArrayList();
@@ -44,7 +44,7 @@ final class LogFunction extends ScriptFunction {
                     tags.add(scope.resolve((ScriptValue) args.get(index)).asString());
                     index++;
                 }
-                LogModule.getLogger(this.owner).onEvent(level, nlevel, tags, this.includeTag, this.includeStack);
+                LogModule.getLogger(this.owner).onEvent(level, message, tags, this.includeTag, this.includeStack);
             }
         }
         // The result is always UNDEFINED, whatever was logged.

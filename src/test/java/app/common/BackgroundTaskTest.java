@@ -59,7 +59,7 @@ public class BackgroundTaskTest {
         public void onCancel() {
         }
 
-        public void onPostExecute(Result result2, boolean showResult) {
+        public void onPostExecute(Result result, boolean showResult) {
         }
 
         public void onPreExecute(boolean showProgress) {

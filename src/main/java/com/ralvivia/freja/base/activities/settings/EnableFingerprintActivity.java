@@ -133,15 +133,15 @@ public class EnableFingerprintActivity extends BaseActivity implements Backgroun
 	}
 
 	@Override
-	public void onPostExecute(Result result2, boolean postPin) {
+	public void onPostExecute(Result result, boolean postPin) {
 		try {
 			progressScreen.setVisibility(View.GONE);
-			if (result2.isFailed()) {
+			if (result.isFailed()) {
 				return;
 			}
 
 			if (!postPin) {
-				FmcPinPolicy pinPolicy = (FmcPinPolicy) result2.getValue();
+				FmcPinPolicy pinPolicy = (FmcPinPolicy) result.getValue();
 				pinPolicy.getMin();
 				pinPolicy.getMax();
 

@@ -72,12 +72,12 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
 
     @Override
     @NonNull
-    public String generateOtpQr(byte[] referenceData) throws FmcCodeException, FmcInternalException {
+    public String generateOtpQr(byte[] pin) throws FmcCodeException, FmcInternalException {
         try {
             final StoredToken onlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
             if (onlineToken != null) {
-                return MassWsClient.generateOnlineOtpQrData(referenceData, onlineToken.getSerialNumber());
+                return MassWsClient.generateOnlineOtpQrData(pin, onlineToken.getSerialNumber());
             } else {
                 throw new IllegalStateException("Illegal state. Online token doesn't exist");
             }
@@ -86,7 +86,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
 
             // Retries the whole call with no counter, until success or until handleException
             // throws.
-            return generateOtpQr(referenceData);
+            return generateOtpQr(pin);
         }
     }
 
@@ -110,7 +110,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
     }
 
     @Override
-    public FmcTransactionResponse readTransactionByReference(byte[] referenceData, String transactionReference) throws FmcCodeException, FmcInternalException {
+    public FmcTransactionResponse readTransactionByReference(byte[] pin, String transactionReference) throws FmcCodeException, FmcInternalException {
         try {
             FmcTransactionResponse result;
             checkReadyForRead("readTransactionByReference", transactionReference);
@@ -121,23 +121,23 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
             // A pending new token key switches to the key-change variant of reading the secure
             // message.
             if (transactionStore.getNewTokenKey() == null) {
-                result = TransactionClient.readSecureMessage(taggedConfigEntry, transactionReference, referenceData);
+                result = TransactionClient.readSecureMessage(taggedConfigEntry, transactionReference, pin);
             } else {
                 // The key is already known to be non-null here, so this repeats the checks under
                 // the key-change name.
                 checkReadyForKeyChange("readTransactionByRefKeyChange", transactionReference);
-                result = TransactionClient.readSecureMessageKeyChange(taggedConfigEntry, transactionReference, referenceData);
+                result = TransactionClient.readSecureMessageKeyChange(taggedConfigEntry, transactionReference, pin);
             }
             return result;
         } catch (FmcCodeException fmcException) {
             handleException(fmcException);
 
-            return readTransactionByReference(referenceData, transactionReference);
+            return readTransactionByReference(pin, transactionReference);
         }
     }
 
     @Override
-    public boolean startReprovisioning(byte[] referenceData, boolean omitUserDataDownload) throws FmcCodeException, FmcInternalException {
+    public boolean startReprovisioning(byte[] pin, boolean omitUserDataDownload) throws FmcCodeException, FmcInternalException {
         try {
             final StoredToken onlineToken = ConfigurationStore.getToken(FmcTokenUsageEnum.ONLINE, false);
 
@@ -145,7 +145,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
                 final TaggedConfigEntry config = getActiveConfigEntry(FlowType.TRANSACTION);
                 // Generated inside the try, so every retry computes the OTP value again rather
                 // than reusing it.
-                String onlineOTPValue = FmcManager.getFmcManager().generateOnlineOtpValue(referenceData);
+                String onlineOTPValue = FmcManager.getFmcManager().generateOnlineOtpValue(pin);
 
                 return MassWsClient.startReprovisioning(
                         config,
@@ -159,7 +159,7 @@ public class OnlineTokenHandler extends TransactionReferenceHandler {
         } catch (FmcCodeException fmcException) {
             handleException(fmcException);
 
-            return startReprovisioning(referenceData, omitUserDataDownload);
+            return startReprovisioning(pin, omitUserDataDownload);
         }
     }
 }
