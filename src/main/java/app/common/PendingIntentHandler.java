@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.annotation.BinderThread;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Turns a binder reply into a ConnectionStatus and hands it to deliver.
  */
@@ -27,14 +29,14 @@ abstract class PendingIntentHandler extends ListenerCallback {
   @Override
   protected final void handleResult(Object result) {
     ConnectionStatus status;
-    // Code 0 gives status 8 unless shouldSkip returns true. In that case neither the state nor the
+    // Code 0 gives INTERNAL_ERROR unless shouldSkip returns true. In that case neither the state nor the
     // callback is touched.
     if (this.errorCode == 0) {
       if (shouldSkip()) {
         return;
       }
       ServiceConnection.updateState(this.serviceConnection, ServiceConnection.STATE_DISCONNECTED, null);
-      status = new ConnectionStatus(8, null);
+      status = new ConnectionStatus(ConnectionResult.INTERNAL_ERROR, null);
     } else {
       ServiceConnection.updateState(this.serviceConnection, ServiceConnection.STATE_DISCONNECTED, null);
       // A non-zero code keeps the pendingIntent extra, or null when there are no extras.
